@@ -1,0 +1,8 @@
+package com.weltatra.yizhiliao.callback;
+
+/**
+ * With no arguments, onEvent receives an empty array, not null.
+ */
+public interface Callback2<T> {
+    void onEvent(T... objects);
+}

@@ -1,0 +1,10 @@
+package com.weltatra.yizhiliao.callback;
+
+/**
+ * Discards all events. Because it uses the raw type, any argument types are accepted.
+ */
+public class NoOpCallback implements Callback2 {
+    @Override
+    public void onEvent(Object... objs) {
+    }
+}

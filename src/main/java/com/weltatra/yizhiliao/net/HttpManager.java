@@ -1,0 +1,46 @@
+package com.weltatra.yizhiliao.net;
+
+/**
+ * Thin instance facade over the static HttpUtil methods.
+ */
+public class HttpManager {
+
+    private static HttpManager instance = new HttpManager();
+
+    /**
+     * The field is set when the class loads and is never reassigned to null, so every call returns
+     * the same object.
+     */
+    public static synchronized HttpManager getInstance() {
+        if (instance == null) {
+            instance = new HttpManager();
+        }
+
+        return instance;
+    }
+
+    /**
+     * post 请求
+     */
+    public String postJson(String url, String jsonData) {
+        return HttpUtil.postJson(url, jsonData);
+    }
+
+    /**
+     * get请求
+     */
+    public String getJson(String url) {
+        return HttpUtil.getJson(url);
+    }
+
+    /**
+     * 文件上传
+     *
+     * @param url        服务器url
+     * @param uploadFile 本地文件地址
+     */
+    public String uploadFile(String url, String uploadFile) {
+
+        return HttpUtil.uploadFile(url, uploadFile);
+    }
+}

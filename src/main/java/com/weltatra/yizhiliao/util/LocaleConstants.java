@@ -1,0 +1,28 @@
+package com.weltatra.yizhiliao.util;
+
+import java.util.Locale;
+
+/**
+ * Utilities for common locale related tasks.
+ */
+public class LocaleConstants {
+    /**
+     * Mutable and static, so a change is seen by every reader.
+     */
+    public static String mapStyle = "simple_map";
+
+    /**
+     * The Locale constructor lowercases the language and uppercases the country, so this is
+     * language "ind" with country "IND".
+     */
+    public final static Locale indLocale = new Locale("IND", "ind", "");
+    public final static Locale arLocale = new Locale("AR", "ar", "");
+    public final static Locale viLocale = new Locale("VI", "vi", "");
+
+    /**
+     * Entries pair by position with localeCodes. The first locale is the device default at class
+     * load time.
+     */
+    public final static Locale[] supportedLocales = { Locale.getDefault(), indLocale, arLocale, viLocale };
+    public final static String[] localeCodes = { "en-us", "id-id" , "ar-sa", "vn-am"};
+}

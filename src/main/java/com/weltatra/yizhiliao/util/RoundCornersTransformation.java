@@ -1,0 +1,66 @@
+package com.weltatra.yizhiliao.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
+
+import java.security.MessageDigest;
+
+/**
+ * Rounds bitmap corners with a radius given in dp.
+ */
+public class RoundCornersTransformation extends com.bumptech.glide.c.d.a.e{
+
+    /**
+     * Static, so all instances share it and each constructor overwrites it.
+     */
+    private static float cornerRadius = 0;
+
+    public RoundCornersTransformation(Context context, int dp){
+        super(context);
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        // dp to pixels with the system density: 8 dp at density 2.0 gives 16 px.
+        cornerRadius = dp * metrics.density;
+    }
+
+    @Override
+    protected Bitmap a(com.bumptech.glide.c.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // Rounding is done on the bitmap returned here, not on toTransform directly.
+        Bitmap bitmap = com.bumptech.glide.c.d.a.u.a(pool, toTransform, outWidth, outHeight);
+        return applyRoundCorners(pool, bitmap);
+    }
+
+    private static Bitmap applyRoundCorners(com.bumptech.glide.c.b.a.e pool,Bitmap source) {
+        if (source == null) {
+            return null;
+        }
+        // The result has the source's size; if the pool returns null a new ARGB_8888 bitmap is
+        // made.
+        Bitmap result = pool.a(source.getWidth(),source.getHeight(), Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(
+                new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+        // 加上抗锯齿
+        paint.setAntiAlias(true);
+        RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
+        // Only the rounded rectangle is painted; the corners keep what the result bitmap already
+        // held, and ARGB_8888 lets them stay transparent.
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+        return result;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+
+    }
+}
