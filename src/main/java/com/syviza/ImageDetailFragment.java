@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.live.toya.R;
+import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.util.ImageLoader;
 
 /**

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.live.toya.R;
+import com.weltatra.yizhiliao.R;
 
 /**
  * Pages through the "image_urls" extra and starts at "image_index", which defaults to 0.

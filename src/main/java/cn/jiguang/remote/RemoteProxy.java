@@ -117,6 +117,7 @@ final class RemoteProxy implements RemoteInterface {
     // Reverses the rolling five-key XOR applied to embedded strings.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
+        if(chars.length == 0) return "";
         int index = 0;
         do {
             int key;

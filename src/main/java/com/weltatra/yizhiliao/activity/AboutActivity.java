@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void preAttachEvent() {
-        AppUtils.setMainTab(PrefsManager.getInstance().getInt("language"));
+        MyApplication.getInstance().setLanguage(PrefsManager.getInstance().getInt("language"));
     }
     @Override
     protected void deInitUIandEvent() {

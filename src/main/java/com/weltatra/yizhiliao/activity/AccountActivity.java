@@ -101,9 +101,9 @@ public class AccountActivity extends BaseActivity {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listview.getLayoutParams();
         // The list is 120dp tall for serverCountry 2 and 250dp tall otherwise.
         if (serverCountry != 2) {
-            params.height = DensityUtil.dp2px(AccountActivity.this, 250);
+            params.height = DensityUtil.dip2px(AccountActivity.this, 250);
         } else {
-            params.height = DensityUtil.dp2px(AccountActivity.this, 120);
+            params.height = DensityUtil.dip2px(AccountActivity.this, 120);
         }
         listview.setLayoutParams(params);
     }

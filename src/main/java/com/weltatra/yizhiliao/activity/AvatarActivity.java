@@ -14,15 +14,15 @@ import butterknife.OnClick;
 
 import com.weltatra.web.base.HttpCallback;
 import com.weltatra.yizhiliao.R;
-import com.weltatra.yizhiliao.api.ApiManager;
+import com.weltatra.yizhiliao.api.ApiService;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.model.TakePhotosManager;
 import com.weltatra.yizhiliao.result.BaseResult;
 import com.weltatra.yizhiliao.util.DialogUtils;
-import com.weltatra.yizhiliao.util.ImageLoadUtils;
-import com.weltatra.yizhiliao.util.JsonUtils;
+import com.weltatra.yizhiliao.util.ImageLoader;
+import com.weltatra.yizhiliao.util.GsonUtils;
 import com.weltatra.yizhiliao.util.LogUtils;
-import com.weltatra.yizhiliao.util.ScreenUtils;
+import com.weltatra.yizhiliao.util.AppUtil;
 
 import java.io.File;
 import java.util.Map;
@@ -115,15 +115,15 @@ public class AvatarActivity extends BaseActivity {
         // Width and height both come from screen width, so a 1080-px-wide screen gives a 1080×1080
         // image.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) avatarImg.getLayoutParams();
-        avatarWidth = ScreenUtils.getInstance().screenWidth;
-        avatarHeight = ScreenUtils.getInstance().screenWidth;
+        avatarWidth = AppUtil.getInstance().screenWidth;
+        avatarHeight = AppUtil.getInstance().screenWidth;
         topBarTitleTv.setTextColor(getResources().getColor(R.color.black));
         params.height = avatarHeight;
         params.width = avatarWidth;
         intentData = getIntent().getStringExtra("intend_data");
         // An empty or missing extra leaves the layout's own image in place.
         if (!TextUtils.isEmpty(intentData)) {
-            ImageLoadUtils.loadAvatar(this, intentData, 1, avatarImg, R.mipmap.default_avatar);
+            ImageLoader.loadAvatar(this, intentData, 1, avatarImg, R.mipmap.default_avatar);
         }
 
         // The manager reports back through uiHandler. Message 400 carries the cropped picture path
@@ -154,7 +154,7 @@ public class AvatarActivity extends BaseActivity {
                 DialogUtils.dismissLoading();
                 LogUtils.logError("abc",(String) msg.obj);
 
-                BaseResult baseResult = JsonUtils.fromJson3((String) msg.obj, BaseResult.class);
+                BaseResult baseResult = GsonUtils.fromJson3((String) msg.obj, BaseResult.class);
                 if (baseResult != null) {
                     // Result 35 shows the under-review dialog. Any other non-zero code shows the
                     // server's message. Zero shows nothing. An unparsable reply counts as a
@@ -183,7 +183,7 @@ public class AvatarActivity extends BaseActivity {
 
     private void uploadAvatar() {
         // Both outcomes are posted to uiHandler, so UI work happens in doHandler.
-        ApiManager.getInstance().updatePortrait(photosManager.getAliyunPath(), new HttpCallback() {
+        ApiService.getInstance().updatePortrait(photosManager.getAliyunPath(), new HttpCallback() {
             @Override
             public void onSuccess(String t) {
                 uiHandler.obtainMessage(101, t).sendToTarget();

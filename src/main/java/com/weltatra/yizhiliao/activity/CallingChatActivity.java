@@ -169,7 +169,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 
 	private void configEngine2(String encryptionKey, String encryptionMode) {
 		int PROFILE_IDX = ConstantApp.VIDEO_PROFILES[3];
-		PROFILE_IDX = (appState > 1) ? ConstantApp.VIDEO_PROFILES[2]
+		PROFILE_IDX = (MyApplication.appState > 1) ? ConstantApp.VIDEO_PROFILES[2]
 				: PROFILE_IDX;
 		worker().configEngine(PROFILE_IDX, encryptionKey, encryptionMode);
 	}
@@ -219,7 +219,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				layoutGiftList(2);
 			}
 		});
-		mohuImg.setOnClickListener(mohuClickListener);
+		mohuImg.setOnClickListener(blurClickListener);
 		Handler handler = new Handler();
 		// The local preview starts 200 ms after init, into the big container.
 		handler.postDelayed(new Runnable() {
@@ -244,7 +244,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		if(ringPlayer != null) {
 			ringPlayer.stopSound(1);
 		}
-		ApiService.getInstance().endCall(channelName, joinEndCallback);
+		ApiService.getInstance().endVideo(channelName, joinEndCallback);
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	}
 
 	private void setupKeyboardListener() {
-		ApiService.getInstance().renewKey(channelName, new HttpCallback() {
+		ApiService.getInstance().renewVideo(channelName, new HttpCallback() {
 
 			@Override
 			public void onSuccess(String obj) {
@@ -398,7 +398,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	}
 
 	private void fitSmallVideo() {
-		ApiService.getInstance().requestJoinKey(channelName, new HttpCallback() {
+		ApiService.getInstance().joinVideo(channelName, new HttpCallback() {
 
 			@Override
 			public void onSuccess(String obj) {
@@ -453,7 +453,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	}
 
 	private void refuseCall() {
-		ApiService.getInstance().cancelCall(channelName, new HttpCallback() {
+		ApiService.getInstance().cancelVideo(channelName, new HttpCallback() {
 
 			@Override
 			public void onSuccess(String obj) {
@@ -957,7 +957,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	}
 
 	private void confirmHangUp() {
-		DialogUtils.showCancelableConfirmDialog(this, true, R.string.prompt,
+		DialogUtils.showConfirmDialog(this, true, R.string.prompt,
 				R.string.loginout_chat, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1005,7 +1005,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 
 			@Override
 			public void onNoMoney() {
-				DialogUtils.showTipDialog(
+				DialogUtils.showConfirmDialog(
 						CallingChatActivity.this,
 						getResources().getString(R.string.prompt),
 						getResources().getString(R.string.custom_not_enough),

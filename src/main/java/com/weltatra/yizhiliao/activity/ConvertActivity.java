@@ -195,7 +195,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
         //关键：保存了apikey
         PrefsManager.getInstance().putString("apikey", apiKey);
 
-        AppUtils.pendingValue = "";
+        AppUtils.appkey = "";
         try {
             JPushInterface.setAliasAndTags(getApplicationContext(), jpushAlias, null, null);
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
     }
 
     private void applyServerCountry(int saveId) {
-        AppUtils.setMainTab(saveId);
+        MyApplication.getInstance().setLanguage(saveId);
         configManager.setServerConfig(saveId);
         PrefsManager.getInstance().putInt("serverCountry", saveId);
         PrefsManager.getInstance().putBoolean("select_language", false);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.google.gson.JsonSyntaxException;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.base.BaseActivity;
@@ -401,18 +401,18 @@ public class FindRippleActivity extends BaseActivity
             }
         });
 
-        com.a.a.c set = new com.a.a.c();
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
 
         //逐渐显示
-        j alpha = j.a(view, "alpha", new float[] {0, 1});
-        j scaleX = j.a(view, "scaleX", new float[] {0, 1});
-        j scaleY = j.a(view, "scaleY", new float[] {0, 1});
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", new float[] {0, 1});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", new float[] {0, 1});
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", new float[] {0, 1});
 
 
-        set.a(new com.a.a.a_2.a_3()
+        set.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener()
         {
             @Override
-            public void a(com.a.a.a_2 animation)
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation)
             {
                 // The slot is made visible and its portrait loaded here. An empty portrait URL
                 // skips loading.
@@ -424,7 +424,7 @@ public class FindRippleActivity extends BaseActivity
             }
 
             @Override
-            public void b(com.a.a.a_2 animation)
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation)
             {
                 try
                 {
@@ -443,22 +443,22 @@ public class FindRippleActivity extends BaseActivity
             }
 
             @Override
-            public void c(com.a.a.a_2 animation)
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation)
             {
 
             }
 
             @Override
-            public void d(com.a.a.a_2 animation)
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation)
             {
 
             }
         });
 
-        set.b(1000);
-        set.a(new DecelerateInterpolator());
-        set.a(alpha, scaleX, scaleY);
-        set.a();
+        set.setDuration(1000);
+        set.setInterpolator(new DecelerateInterpolator());
+        set.playTogether(alpha, scaleX, scaleY);
+        set.start();
     }
     // </editor-fold>
 

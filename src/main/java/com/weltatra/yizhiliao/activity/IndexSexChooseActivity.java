@@ -76,7 +76,7 @@ public class IndexSexChooseActivity extends BaseActivity
     {
         // This api key stays pending until enterMain stores it in prefs. Backing out clears it.
         intentData = getIntent().getStringExtra("intend_data");
-        AppUtils.pendingApiKey = intentData;
+        AppUtils.appkey = intentData;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class IndexSexChooseActivity extends BaseActivity
 
         // The api key is persisted only here, after login, and then the pending copy is cleared.
         PrefsManager.getInstance().putString("apikey", intentData);
-        AppUtils.pendingApiKey = "";
+        AppUtils.appkey = "";
         try
         {
             // jpushAlias is read in checkLogin before this runs. Any exception is only printed, so
@@ -253,7 +253,7 @@ public class IndexSexChooseActivity extends BaseActivity
         super.onBackPressed();
         // Leaving this screen discards both the stored and the pending api key.
         PrefsManager.getInstance().putString("apikey", "");
-        AppUtils.pendingApiKey = "";
+        AppUtils.appkey = "";
     }
 
     class SexLoginTask extends BaseAsyncTask

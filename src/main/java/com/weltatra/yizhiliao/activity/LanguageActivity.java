@@ -121,9 +121,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The main tab is set before applyLanguage, which ends by killing the
+                        // The language is stored before applyLanguage, which ends by killing the
                         // process.
-                        AppUtils.setMainTab(index);
+                        MyApplication.getInstance().setLanguage(index);
                         applyLanguage(index);
                     }
                 }, new DialogInterface.OnClickListener() {

@@ -30,8 +30,8 @@ import butterknife.Unbinder;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.a_2;
-import com.a.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -126,10 +126,10 @@ public class LoginActivity extends FragmentActivity {
                 }
             }
         }
-        MyApplication.googleSignInClient = GoogleSignIn.getClient(this,new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .a(getString(R.string.server_client_id))
-                .d());
+        MyApplication.googleSignInClient = GoogleSignIn.getClient(this,new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.server_client_id))
+                .build());
 
     }
 
@@ -143,7 +143,7 @@ public class LoginActivity extends FragmentActivity {
         LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                final String token = loginResult.a().d();
+                final String token = loginResult.getAccessToken().getToken();
                 loginFacebookToServer(token, "facebook");
             }
             @Override
@@ -258,13 +258,13 @@ public class LoginActivity extends FragmentActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.googleLoginLayout: {
-                startActivityForResult(MyApplication.googleSignInClient.a(),1001);
+                startActivityForResult(MyApplication.googleSignInClient.getSignInIntent(),1001);
                 break;
             }
             case R.id.facebookLoginLayout:
                 if (AccessToken.getCurrentAccessToken() != null) {
                     try {
-                        LoginManager.getInstance().d();
+                        LoginManager.getInstance().logOut();
                         AccessToken.setCurrentAccessToken(null);
                     }catch (Exception e)
                     {
@@ -274,11 +274,11 @@ public class LoginActivity extends FragmentActivity {
 
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken != null) {
-                    if (!accessToken.l()) {
+                    if (!accessToken.isExpired()) {
                         return;
                     }
                 }
-                LoginManager.getInstance().a(this, Arrays.asList("public_profile", "email", "user_friends"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends"));
                 break;
             case R.id.instagramLoginLayout:
 
@@ -319,7 +319,7 @@ public class LoginActivity extends FragmentActivity {
         PrefsManager.getInstance().putBoolean("select_language", false);
         ConfigManager configManager = new ConfigManager();
         configManager.setServerConfig(id);
-        AppUtils.setMainTab(0);
+        MyApplication.getInstance().setLanguage(0);
         AgoraOnlySignal.getInstance().releaseLoginCallback();
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -386,15 +386,15 @@ public class LoginActivity extends FragmentActivity {
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight();
         int second = height / 2;
-        n animator = n.b(new int[]{-second, 0}).c(1000);
-        animator.a(new n.b() {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{-second, 0}).setDuration(1000);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 try {
-                    int progress = -(int) Float.parseFloat(animation.k().toString());
+                    int progress = -(int) Float.parseFloat(animation.getAnimatedValue().toString());
                     float percent = progress / (second * 1.0f);
-                    com.a.c.a_2.d(bottomLayout, progress);
-                    com.a.c.a_2.a(bottomLayout, 1.0f - percent);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(bottomLayout, progress);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(bottomLayout, 1.0f - percent);
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -402,21 +402,21 @@ public class LoginActivity extends FragmentActivity {
 
             }
         });
-        animator.a(new com.a.a.b() {
+        animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 if (bottomLayout != null) {
                     bottomLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
 
             }
         });
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.a();
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.start();
     }
 
     @Override
@@ -467,20 +467,20 @@ public class LoginActivity extends FragmentActivity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
-            LogUtils.logError("abc","tokenid:" +account.a());
+            LogUtils.logError("abc","tokenid:" +account.getId());
             RegisterModel model = new RegisterModel();
             GoogleModel googleModel = new GoogleModel();;
-            if (TextUtils.isEmpty(account.b())){
+            if (TextUtils.isEmpty(account.getIdToken())){
                 googleModel.setId_token("eyJhbGciOiJSUzI1NiIsImtpZCI6ImM2YWY3Y2FhMDg5NWZkMDFlNz");
             }else{
-                googleModel.setId_token(account.b());
+                googleModel.setId_token(account.getIdToken());
             }
-            model.setId(account.a());
+            model.setId(account.getId());
             model.setPlatform("googlepuls");
             model.setToken(googleModel.getToken());
-            model.setCover(account.h().toString());
+            model.setCover(account.getPhotoUrl().toString());
 
-            model.setNickname(account.e());
+            model.setNickname(account.getDisplayName());
             loginWithAccount(model);
 
         } catch (ApiException e) {

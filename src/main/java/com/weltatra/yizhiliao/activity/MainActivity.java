@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
                 final int num = i;
                 if (!pendingOrders[index].get(i).notified) {
                     count++;
-                    ApiService.getInstance().notifyPayment(url, pendingOrders[index].get(i).data,
+                    ApiService.getInstance().verifyPurchase(url, pendingOrders[index].get(i).data,
                             pendingOrders[index].get(i).sign, new HttpCallback() {
                                 @Override
                                 public void onSuccess(String s) {
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadGifts() {
-        ApiService.getInstance().getGifts(new HttpCallback() {
+        ApiService.getInstance().getAppConfig(new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 GiftsResult dataResult = GsonUtils.fromJson3(s, GiftsResult.class);
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadBroadcasterInfo() {
         switchTab(currentTab);
-        ApiService.getInstance().getBroadcasterInfo(new HttpCallback() {
+        ApiService.getInstance().getProfile(new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 LogUtils.logError("loginRongCloud", s);
@@ -208,6 +208,7 @@ public class MainActivity extends BaseActivity {
                     if (broadcasterInfoResult != null && broadcasterInfoResult.getResult() == 0
                             && broadcasterInfoResult.getData() != null) {
                         MyApplication.setAccount(broadcasterInfoResult.getData());
+                        uiHandler.obtainMessage(300003).sendToTarget();
                     } else {
                         LogUtils.logError("loginRongCloud", "解析失败");
                     }
@@ -218,7 +219,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateRongUserInfo() {
         LogUtils.logError("loginRongCloud", MyApplication.getAccount().toString());
-        ApiService.getInstance().getRongToken(MyApplication.getAccount().getNickname(), MyApplication.getAccount().getPortrait(), new HttpCallback() {
+        ApiService.getInstance().updateProfile(MyApplication.getAccount().getNickname(), MyApplication.getAccount().getPortrait(), new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkPreviousCall() {
-        ApiService.getInstance().endLastCall(new HttpCallback() {
+        ApiService.getInstance().getMyInfo(new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 LogUtils.logError("MainActivity", "结束上次没有结束的通话" + s);
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppUtils.setMainTab(PrefsManager.getInstance().getInt("language"));
+        MyApplication.getInstance().setLanguage(PrefsManager.getInstance().getInt("language"));
         uiHandler.obtainMessage(5).sendToTarget();
     }
 
@@ -774,8 +775,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             handler.postDelayed(userStatusTask, 60000);
-            if (!AppUtil.getInstance().isAppInForeground(MainActivity.this)) {
-                ApiService.getInstance().request(ApiUrls.heartbeatUrl, null, new HttpCallback() {
+            if (AppUtil.getInstance().isAppInBackground(MainActivity.this)) {
+                ApiService.getInstance().post(ApiUrls.heartbeatUrl, null, new HttpCallback() {
                 });
             }
         }

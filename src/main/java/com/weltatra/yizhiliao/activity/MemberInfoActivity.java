@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.OnClick;
 
-import com.anim.helper.AnimUtil;
+import com.common.anim.AnimUtil;
 import com.weltatra.web.base.HttpCallback;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.api.ApiService;
@@ -633,10 +633,10 @@ public class MemberInfoActivity extends BaseActivity {
         if (broadcaster.getLeaderboardArrs() != null && broadcaster.getLeaderboardArrs().size() > 0) {
             view_ranking_list.setVisibility(View.VISIBLE);
             int count = 0;
-            int width = DensityUtil.dpToPx(MemberInfoActivity.this, 40.0f);
-            int height = DensityUtil.dpToPx(MemberInfoActivity.this, 40.0f);
+            int width = DensityUtil.dip2px(MemberInfoActivity.this, 40.0f);
+            int height = DensityUtil.dip2px(MemberInfoActivity.this, 40.0f);
             LinearLayout.LayoutParams marginlayoutParams = new LinearLayout.LayoutParams(width, height);
-            marginlayoutParams.setMarginEnd(DensityUtil.dpToPx(MemberInfoActivity.this, 4.0f));
+            marginlayoutParams.setMarginEnd(DensityUtil.dip2px(MemberInfoActivity.this, 4.0f));
             // Old views are removed first so that a second bind does not add duplicate avatars.
             view_ranking_list.removeAllViews();
             for (LeaderboardArr leader : broadcaster.getLeaderboardArrs()) {
@@ -701,7 +701,7 @@ public class MemberInfoActivity extends BaseActivity {
                 // onPreDraw fires before every frame and the listener is never removed, so this
                 // flag keeps sizing and listener setup to a single run.
                 if (!cursorInitialized) {
-                    int borderStroke = DensityUtil.dpToPx(MemberInfoActivity.this, 2);
+                    int borderStroke = DensityUtil.dip2px(MemberInfoActivity.this, 2);
                     // The cursor spans half the title row minus the stroke. Example: a 720 px row
                     // with a 2 dp stroke of 4 px gives 720 / 2 - 4 = 356 px.
                     cursorWidth = titleLayout.getWidth() / 2 - borderStroke;

@@ -56,7 +56,7 @@ public class PayWebActivity extends BaseActivity {
 
     @Override
     protected void preAttachEvent() {
-        AppUtils.setMainTab(PrefsManager.getInstance().getInt("language"));
+        MyApplication.getInstance().setLanguage(PrefsManager.getInstance().getInt("language"));
     }
 
     @Override

@@ -177,7 +177,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                 vSettings().mChannelName = channelName;
                 vSettings().mEncryptionKey = "";
                 callTimer.stopSound(1);
-                ApiService.getInstance().acceptCall(channelName, joinListener);
+                ApiService.getInstance().joinVideo(channelName, joinListener);
                 DialogUtils.showLoading(RemoteVideoCallActy.this);
             }
         });
@@ -208,7 +208,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                                     showToastMSg(getResources().getString(R.string.coustom_cutDown));
                                 }
                                 DialogUtils.showLoading(RemoteVideoCallActy.this);
-                                ApiService.getInstance().refuseCall(channelName, refuseListener);
+                                ApiService.getInstance().refuseVideo(channelName, refuseListener);
                             }
                         });
 
@@ -269,7 +269,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     private void hangUp() {
         clearNotifications();
         DialogUtils.showLoading(this);
-        ApiService.getInstance().hangUpCall(channelName, hangupListener);
+        ApiService.getInstance().refuseVideo(channelName, hangupListener);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                             }).setNegativeButton(R.string.cancle ,new DialogInterface.OnClickListener() { //设置取消按钮
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ApiService.getInstance().refuseCall(channelName, refuseListener);
+                                    ApiService.getInstance().refuseVideo(channelName, refuseListener);
                                     showToastMSg(joinKeyResult1.getMessage());
                                 }
                             }).show();
@@ -436,7 +436,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //点击完确定后，触发这个事件
-                                    ApiService.getInstance().refuseCall(channelName, refuseListener);
+                                    ApiService.getInstance().refuseVideo(channelName, refuseListener);
                                     showToastMSg(joinKeyResult1.getMessage());
                                 }
                             }).show();
@@ -448,7 +448,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //点击完确定后，触发这个事件
-                                    ApiService.getInstance().refuseCall(channelName, refuseListener);
+                                    ApiService.getInstance().refuseVideo(channelName, refuseListener);
                                     showToastMSg(joinKeyResult1 != null ? joinKeyResult1.getMessage()
                                             : getString(R.string.request_net_err));
                                 }

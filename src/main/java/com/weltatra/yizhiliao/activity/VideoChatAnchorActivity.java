@@ -153,7 +153,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     };
 
     private void updateChargeUi() {
-        banlanceTv.setText(String.valueOf(MyApplication.getUser().getDeposit()));
+        banlanceTv.setText(String.valueOf(MyApplication.getAccount().getDeposit()));
         nameTv.setText(broadcaster.getNickname());
     }
 
@@ -184,7 +184,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     private void registerReceivers() {
-        ApiService.getInstance().endChat(channelName, new HttpCallback() {
+        ApiService.getInstance().endVideo(channelName, new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 JoinEndModel model = GsonUtils.fromJson3(s, JoinEndModel.class);
@@ -208,7 +208,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     private void applyEngineConfig(String encryptionKey, String encryptionMode) {
         // Profile index 3 is the default; index 2 is used when videoProfileLevel is above 1.
         int profileIndex2 = ConstantApp.VIDEO_PROFILES[3];
-        if (MyApplication.videoProfileLevel > 1) {
+        if (MyApplication.appState > 1) {
             profileIndex2 = ConstantApp.VIDEO_PROFILES[2];
         }
         worker().configEngine(profileIndex2, encryptionKey, encryptionMode);
@@ -265,8 +265,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             @Override
             public void onGiftSelected(int position) {
                 // An empty gift list sends nothing. The position must be within the list.
-                if (MyApplication.giftList.size() > 0) {
-                    Gifts gift = MyApplication.giftList.get(position);
+                if (MyApplication.gifts.size() > 0) {
+                    Gifts gift = MyApplication.gifts.get(position);
                     sendGift(gift, peerUid, 1);
                 }
             }
@@ -278,7 +278,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 layoutGiftList(2);
             }
         });
-        mohuImg.setOnClickListener(mohuClickListener);
+        mohuImg.setOnClickListener(blurClickListener);
         // Both counters start from zero for each call.
         extraCharge = 0;
         unusedStaticCount = 0;
@@ -419,7 +419,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     private void setupKeyboardListener() {
-        ApiService.getInstance().renewChatKey(channelName, new HttpCallback() {
+        ApiService.getInstance().renewVideo(channelName, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 uiHandler.obtainMessage(20104, response).sendToTarget();
@@ -439,7 +439,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             balance = objStr.getDeposit();
             // The same balance is written to both balance views and to the current user.
             balanceTv.setText(String.format(getResources().getString(R.string.my_count2), balance + ""));
-            MyApplication.getUser().setDeposit(balance);
+            MyApplication.getAccount().setDeposit(balance);
             banlanceTv.setText(balance + "");
             try {
                 // -1 is skipped. Any other value up to 2 shows the remaining-time text and the
@@ -458,7 +458,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             }
             try {
                 if (isFreeCall) {
-                    int values = MyApplication.getUser().getChargeValues();
+                    int values = MyApplication.getAccount().getChargeValues();
                     if (values > 0) {
                         jingbiLayout.setVisibility(View.VISIBLE);
                         updateJingbi(lastPageIndex, values);
@@ -485,12 +485,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         fitSmallVideo();
         finish();
         Intent intent = new Intent(this, CallingEnd.class);
-        intent.putExtra("calltype", MyApplication.getUser().getAuth());
+        intent.putExtra("calltype", MyApplication.getAccount().getAuth());
         intent.putExtra("calltime", timeTv.getText().toString());
         // Auth 2 receives the video and gift totals separately. Every other auth value receives
         // their sum plus the broadcaster's portrait and nickname, so broadcaster must be set by
         // this point.
-        if (MyApplication.getUser().getAuth() == 2) {
+        if (MyApplication.getAccount().getAuth() == 2) {
             intent.putExtra("giftCandy", spareState);
             intent.putExtra("videoCandy", pageIndex);
         } else {
@@ -615,7 +615,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     jingbiLayout.setVisibility(View.VISIBLE);
                     // During a free call, the diamonds of each received gift add to extraCharge.
                     extraCharge += currGiftInfo.getDiamonds();
-                    int values = MyApplication.getUser().getChargeValues();
+                    int values = MyApplication.getAccount().getChargeValues();
                     if (values > 0 ) {
                         updateJingbi(lastPageIndex, values);
                     }
@@ -639,7 +639,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
                             }
                             balance = result.getData().getDeposit();
-                            MyApplication.getUser().setDeposit(balance);
+                            MyApplication.getAccount().setDeposit(balance);
                             banlanceTv.setText(String.valueOf(balance));
                             break;
                         case 8:

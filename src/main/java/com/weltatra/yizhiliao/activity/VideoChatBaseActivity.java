@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.a.j;
 import com.google.gson.reflect.TypeToken;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.adapter.GiftGridAdapter;
@@ -46,6 +45,7 @@ import com.weltatra.yizhiliao.entity.MessageBase;
 import com.weltatra.yizhiliao.entity.VideoCallRecordEntity;
 import com.weltatra.yizhiliao.net.task.ChatRecordTask;
 import com.weltatra.yizhiliao.model.SoftKeyBoardListener;
+import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.AppUtil;
 import com.weltatra.yizhiliao.util.DensityUtil;
@@ -75,8 +75,8 @@ import org.json.JSONObject;
  * 视频基类
  */
 public class VideoChatBaseActivity extends BaseActivity {
-    protected static int sharedState;
-    protected static long sharedTimestamp;
+    protected static int unusedStaticCount;
+    protected static long lastSendTime;
 
     @BindView(R.id.remote_video_view_container)
     protected FrameLayout bigContainer;   //大视频
@@ -217,6 +217,21 @@ public class VideoChatBaseActivity extends BaseActivity {
     }
 
     protected void onForbidCutdown() {
+    }
+
+    /**
+     * Ends the signalling invite, so the peer learns that the call is over.
+     */
+    protected void notifyCallEnded(String peerUid) {
+        AgoraOnlySignal.getInstance().cutDownInvite(channelName, peerUid);
+    }
+
+    /**
+     * Records the call in the chat with the peer and uploads the stored call records.
+     */
+    protected void onCallEnded() {
+        saveChatRecord(peerUid);
+        uploadCallRecords();
     }
 
     protected void onKeyboardShown(int height){
@@ -489,40 +504,40 @@ public class VideoChatBaseActivity extends BaseActivity {
 
     }
 
-    com.a.a.c animatorSet = new com.a.a.c();
+    com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
 
     public void startTransAnimation(final View target) {
-        if (animatorSet.c()) {
-            animatorSet.b();
+        if (animatorSet.isRunning()) {
+            animatorSet.cancel();
         }
 
-        j translationAnimator = j.a(target, "translationX", new float[]{0f, -1000f});
-        j alphaAnimator = j.a(target, "alpha", new float[]{1.0f, 0.5f});
-        translationAnimator.b(10 * 1000);
-        translationAnimator.a(new OvershootInterpolator());
-        alphaAnimator.b(1000);
-        animatorSet.a(new com.a.a.a_2.a_3() {
+        com.nineoldandroids.animation.ObjectAnimator translationAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "translationX", new float[]{0f, -1000f});
+        com.nineoldandroids.animation.ObjectAnimator alphaAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha", new float[]{1.0f, 0.5f});
+        translationAnimator.setDuration(10 * 1000);
+        translationAnimator.setInterpolator(new OvershootInterpolator());
+        alphaAnimator.setDuration(1000);
+        animatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 target.setVisibility(View.VISIBLE);
                 target.setAlpha(1.0f);
             }
 
             @Override
-            public void b(com.a.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 target.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void c(com.a.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void d(com.a.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             }
         });
-        animatorSet.b(translationAnimator, alphaAnimator);
-        animatorSet.a();
+        animatorSet.playSequentially(translationAnimator, alphaAnimator);
+        animatorSet.start();
     }
 
     protected void updateJingbi(int minutes, int second) {
@@ -878,46 +893,46 @@ public class VideoChatBaseActivity extends BaseActivity {
     }
 
     protected void playChargeAnimation() {
-        com.a.a.c animSet = new com.a.a.c();
-        j alphaVisible = j.a(chargeLayout, "alpha", new float[]{0f, 1f});
-        alphaVisible.b(2000);
-        alphaVisible.a(new DecelerateInterpolator());
-        alphaVisible.a(new com.a.a.b() {
+        com.nineoldandroids.animation.AnimatorSet animSet = new com.nineoldandroids.animation.AnimatorSet();
+        com.nineoldandroids.animation.ObjectAnimator alphaVisible = com.nineoldandroids.animation.ObjectAnimator.ofFloat(chargeLayout, "alpha", new float[]{0f, 1f});
+        alphaVisible.setDuration(2000);
+        alphaVisible.setInterpolator(new DecelerateInterpolator());
+        alphaVisible.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void b(com.a.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationEnd(animation);
             }
 
             @Override
-            public void a(com.a.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationStart(animation);
                 chargeLayout.setVisibility(View.VISIBLE);
             }
         });
 
-        j alphaGone = j.a(chargeLayout, "alpha", new float[]{1.0f, 0f});
-        alphaGone.b(3000);
-        alphaGone.e(2000);
-        alphaGone.a(new com.a.a.b() {
+        com.nineoldandroids.animation.ObjectAnimator alphaGone = com.nineoldandroids.animation.ObjectAnimator.ofFloat(chargeLayout, "alpha", new float[]{1.0f, 0f});
+        alphaGone.setDuration(3000);
+        alphaGone.setStartDelay(2000);
+        alphaGone.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void b(com.a.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationEnd(animation);
                 chargeLayout.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void a(com.a.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationStart(animation);
             }
         });
 
-        animSet.a(new com.a.a.a_2[]{alphaVisible});
-        animSet.a();
+        animSet.playTogether(new com.nineoldandroids.animation.Animator[]{alphaVisible});
+        animSet.start();
     }
 
     protected void layoutGiftList(int num) {
 
-        int dp50 = DensityUtil.dp2px(VideoChatBaseActivity.this, 50);
+        int dp50 = DensityUtil.dip2px(VideoChatBaseActivity.this, 50);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llgiftcontent.getLayoutParams();
         params.topMargin = AppUtil.getInstance().screenHeight / num - dp50;
         llgiftcontent.setLayoutParams(params);

@@ -134,7 +134,7 @@ public class VideoUpLoadActivity extends BaseActivity {
         // The same "intend_data" key is used when handing the path to VideoViewPlayActivity.
         videoPath = getIntent().getStringExtra("intend_data");
         // 300 dp in pixels, e.g. 600 px at density 2.0. The preview is cropped to that square.
-        int iconImageSize = DensityUtil.dpToPx(VideoUpLoadActivity.this, 300.0F);
+        int iconImageSize = DensityUtil.dip2px(VideoUpLoadActivity.this, 300.0F);
         Bitmap bitmap = loadVideoFrame(videoPath, iconImageSize, iconImageSize, 3);
         videoView.setImageBitmap(bitmap);
 

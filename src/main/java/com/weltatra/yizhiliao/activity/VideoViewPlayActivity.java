@@ -37,7 +37,7 @@ import com.weltatra.yizhiliao.util.ImageLoader;
 import com.weltatra.yizhiliao.util.LogUtils;
 import com.weltatra.yizhiliao.util.MessageFactory;
 import com.weltatra.yizhiliao.util.PrefsManager;
-import com.pili.pldroid.player.j;
+import com.pili.pldroid.player.PLOnPreparedListener;
 import com.pili.pldroid.player.widget.PLVideoView;
 
 import java.util.Date;
@@ -97,9 +97,9 @@ public class VideoViewPlayActivity extends BaseActivity {
     private Broadcaster broadcaster;
     private String[] chatAutoMessages;
 
-    com.pili.pldroid.player.g errorListener = new com.pili.pldroid.player.g() {
+    com.pili.pldroid.player.PLOnErrorListener errorListener = new com.pili.pldroid.player.PLOnErrorListener() {
         @Override
-        public boolean a(int i) {
+        public boolean onError(int i) {
             // Stopping here ends the progress polling loop.
             isPlaybackStopped = true;
             DialogUtils.showMessage(VideoViewPlayActivity.this, R.string.prompt, R.string.video_loading_failed);
@@ -107,16 +107,16 @@ public class VideoViewPlayActivity extends BaseActivity {
         }
     };
 
-    j preparedListener = new j() {
+    PLOnPreparedListener preparedListener = new PLOnPreparedListener() {
         @Override
-        public void a(int i) {
+        public void onPrepared(int i) {
             img_bg.setVisibility(View.GONE);
             progressbar_degree.setVisibility(View.VISIBLE);
             try {
                 // Acts only while the activity is resumed. If preparation finishes during a pause,
                 // onResume makes the same call instead.
                 if(isResumed) {
-                    videoView.d();
+                    videoView.start();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -135,7 +135,7 @@ public class VideoViewPlayActivity extends BaseActivity {
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
             if(msg.what == 0) {
-                if(videoView!=null && videoView.b()) {
+                if(videoView!=null && videoView.isPlaying()) {
                     long time = videoView.getCurrentPosition();
                     long total = videoView.getDuration();
                     // Multiplying before dividing keeps the percentage from truncating to 0; for
@@ -256,9 +256,9 @@ public class VideoViewPlayActivity extends BaseActivity {
         btn_replay.setVisibility(View.VISIBLE);
         pb_load.setVisibility(View.VISIBLE);
         // All listeners are attached before setVideoURI so no callback is missed.
-        videoView.setOnCompletionListener(new com.pili.pldroid.player.f() {
+        videoView.setOnCompletionListener(new com.pili.pldroid.player.PLOnCompletionListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 isPlaybackStopped = true;
                 // The user's own video closes the screen when it ends. Others' videos stay open,
                 // and the end overlay shows only while active.
@@ -286,8 +286,8 @@ public class VideoViewPlayActivity extends BaseActivity {
         // Cleared first so a prepared callback arriving during the pause does not act.
         isResumed = false;
         if(videoView!=null) {
-            if(videoView.b()) {
-                videoView.c();
+            if(videoView.isPlaying()) {
+                videoView.pause();
             }
         }
     }
@@ -300,8 +300,8 @@ public class VideoViewPlayActivity extends BaseActivity {
         super.onResume();
         isActive = true;
         if(videoView!=null) {
-            if(videoView.a() && !isPlayFinished) {
-                videoView.d();
+            if(videoView.canPause() && !isPlayFinished) {
+                videoView.start();
             }
         }
     }
@@ -314,7 +314,7 @@ public class VideoViewPlayActivity extends BaseActivity {
     }
 
     private void releaseAndFinish(){
-        videoView.e();
+        videoView.stopPlayback();
         finish();
     }
 
@@ -419,7 +419,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 break;
             case R.id.img_like:
                 // Liking yourself is refused before any follow change.
-                if (broadcaster.getUid().equals(MyApplication.getCurrentUser().getUid())) {
+                if (broadcaster.getUid().equals(MyApplication.getAccount().getUid())) {
                     showToastMSg(getResources().getString(R.string.cannot_like_self));
                     return ;
                 }
@@ -439,7 +439,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 break;
             case R.id.btn_replay:
                 play_finish.setVisibility(View.GONE);
-                videoView.d();
+                videoView.start();
                 // Cleared so onResume resumes playback again.
                 isPlayFinished = false;
                 break;
@@ -452,7 +452,7 @@ public class VideoViewPlayActivity extends BaseActivity {
             showToastMSg(getResources().getString(R.string.request_err));
             return;
         }
-        if (MyApplication.getCurrentUser() != null && MyApplication.getCurrentUser().getUid().equals(broadcaster.getUid())) {
+        if (MyApplication.getAccount() != null && MyApplication.getAccount().getUid().equals(broadcaster.getUid())) {
             showToastMSg(getResources().getString(R.string.cannot_chat_self));
             return;
         }
@@ -478,7 +478,7 @@ public class VideoViewPlayActivity extends BaseActivity {
             }
         }
 
-        int mDeposit = MyApplication.getCurrentUser().getDeposit();
+        int mDeposit = MyApplication.getAccount().getDeposit();
 
         // A deposit below the price offers a purchase dialog instead of calling. Declining does
         // nothing.
@@ -571,7 +571,7 @@ public class VideoViewPlayActivity extends BaseActivity {
         MessageFactory.createChatRecordFromText(message, broadcaster.getUid() + "_" +ts,
                 broadcaster.getUid());
 
-        MessageFactory.createFollowRecord(broadcaster.getUid(), getString(R.string.fouse_message)
+        MessageFactory.createChatRecordFromText(broadcaster.getUid(), getString(R.string.fouse_message)
         );
 
         // Lets the receiver registered for "main_activity_receive" pick up the new records.

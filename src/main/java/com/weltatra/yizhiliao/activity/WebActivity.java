@@ -155,7 +155,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void preAttachEvent() {
-        AppUtils.setMainTab(PrefsManager.getInstance().getInt("language"));
+        MyApplication.getInstance().setLanguage(PrefsManager.getInstance().getInt("language"));
     }
 
     public static class UrlParts {

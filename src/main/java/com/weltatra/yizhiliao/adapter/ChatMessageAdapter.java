@@ -402,10 +402,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void startSpin(View view) {
-        com.a.a.j rotationAnimation = com.a.a.j.a(view, "rotation", new float[]{0.0F, 360.0F});
-        rotationAnimation.a(Animation.INFINITE);
-        rotationAnimation.b(500);
-        rotationAnimation.a();
+        com.nineoldandroids.animation.ObjectAnimator rotationAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
+        rotationAnimation.setRepeatCount(Animation.INFINITE);
+        rotationAnimation.setDuration(500);
+        rotationAnimation.start();
     }
 
     /**

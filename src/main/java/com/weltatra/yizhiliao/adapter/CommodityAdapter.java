@@ -38,7 +38,7 @@ public class CommodityAdapter extends BaseAdapter {
         this.context = context;
         // Keeps the caller's list, not a copy; changes to it show after notifyDataSetChanged.
         this.commodities = commodities;
-        iconSizePx = DensityUtil.dp2px(context, 20.0f);
+        iconSizePx = DensityUtil.dip2px(context, 20.0f);
         // Read once at construction; when true, getView passes the first-top-up tag to rotateView.
         vipEnabled = MyApplication.getInstance().isRtlLanguage();
 
@@ -172,6 +172,6 @@ public class CommodityAdapter extends BaseAdapter {
     }
 
     private void rotateView(View view) {
-        com.a.c.a_2.b(view, 90.0F);
+        com.nineoldandroids.view.ViewHelper.setRotation(view, 90.0F);
     }
 }

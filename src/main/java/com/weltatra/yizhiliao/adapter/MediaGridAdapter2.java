@@ -41,7 +41,7 @@ public class MediaGridAdapter2 extends BaseAdapter {
     public MediaGridAdapter2(Context context, List<MediaEntity> entities) {
         this.context = context;
         this.entities = entities;
-        padding = DensityUtil.dp2px(context, 4);
+        padding = DensityUtil.dip2px(context, 4);
         // Example: screenWidth 1080 and 4dp = 12px give 1080 / 3 - 24 = 336px per side.
         itemWidth = AppUtil.getInstance().screenWidth / 3 - padding * 2;
         itemHeight = itemWidth;

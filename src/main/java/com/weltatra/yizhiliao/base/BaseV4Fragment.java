@@ -17,8 +17,8 @@ import butterknife.Unbinder;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.c;
-import com.facebook.n;
+import com.umeng.analytics.MobclickAgent;
+import com.facebook.FacebookSdk;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.handler.MessageCallback;
 import com.weltatra.yizhiliao.handler.WeakHandler;
@@ -73,7 +73,7 @@ public abstract class BaseV4Fragment extends Fragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        c.a(getClass().getSimpleName());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
     }
 
     @Override
@@ -85,7 +85,7 @@ public abstract class BaseV4Fragment extends Fragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        c.b(getClass().getSimpleName());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
 
     public void navigateTo(Class<?> cls) {
@@ -125,7 +125,7 @@ public abstract class BaseV4Fragment extends Fragment implements View.OnClickLis
         //关闭agora 信令
         AgoraOnlySignal.getInstance().loginOut();
         //关闭极光推送
-        JPushInterface.stopPush(n.f());
+        JPushInterface.stopPush(FacebookSdk.getApplicationContext());
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

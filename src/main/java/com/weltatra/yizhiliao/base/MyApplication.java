@@ -13,15 +13,15 @@ import android.util.DisplayMetrics;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.facebook.n;
-import com.google.android.gms.auth.api.signin.c;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.activity.ConvertActivity;
 import com.weltatra.yizhiliao.dao.ChatRecordDao;
 import com.weltatra.yizhiliao.dao.SimpleBroadcasterDao;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.Gifts;
-import com.weltatra.yizhiliao.util.AppContextHolder;
+import com.weltatra.yizhiliao.util.AppUtil;
 import com.weltatra.yizhiliao.util.FileUtils;
 import com.weltatra.yizhiliao.util.GsonUtils;
 import com.weltatra.yizhiliao.util.LocaleConstants;
@@ -51,7 +51,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static int appState = 1;
     public static boolean sessionReady;
-    public static c googleSignInClient;
+    public static GoogleSignInClient googleSignInClient;
     public static boolean loginPending;
     public static String deviceToken;
     public static long lastAccountTime;
@@ -145,16 +145,16 @@ public class MyApplication extends MultiDexApplication {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         sessionManager = new SoundPlayer(this);
         PrefsManager.getInstance().init(this);
-        AppContextHolder.getInstance().init(this);
+        AppUtil.getInstance().init(this);
         // resources and configuration must be set before initLanguage, which changes and applies
         // them.
         resources = getApplicationContext().getResources();
         configuration = resources.getConfiguration();
         initLanguage();
-        n.a(getApplicationContext());
-        com.facebook.a.g.a(this);
-        com.b.a.c.a(this, com.b.a.c.a_2.E_UM_NORMAL);
-        com.b.a.c.a(false);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
+        com.umeng.analytics.MobclickAgent.setScenarioType(this, com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
 
         //create storage root directory
         FileUtils.createDirectory(AppUtils.storageRoot);
@@ -224,16 +224,16 @@ public class MyApplication extends MultiDexApplication {
             int locale = PrefsManager.getInstance().getInt("language");
             setLanguage(locale);
             if (locale <= 3) {
-                com.b.b.a_2.a(this, getString(R.string.umeng_appkey), AppUtils.channelIds[locale], 0, "");
+                com.umeng.commonsdk.UMConfigure.init(this, getString(R.string.umeng_appkey), AppUtils.channelIds[locale], 0, "");
             } else {
-                com.b.b.a_2.a(this, getString(R.string.umeng_appkey), AppUtils.channelIds[0], 0, "");
+                com.umeng.commonsdk.UMConfigure.init(this, getString(R.string.umeng_appkey), AppUtils.channelIds[0], 0, "");
             }
 
             AgoraOnlySignal.getInstance().init(getApplicationContext());
             return;
         }
 
-        com.b.b.a_2.a(this, getString(R.string.umeng_appkey), AppUtils.channelIds[0], 0, "");
+        com.umeng.commonsdk.UMConfigure.init(this, getString(R.string.umeng_appkey), AppUtils.channelIds[0], 0, "");
         // In follow-system mode only "id-id", "ar-sa" and "vn-am" change the configuration (index
         // 1, 2, 3). Any other code keeps the current locale.
         DisplayMetrics dm = resources.getDisplayMetrics();

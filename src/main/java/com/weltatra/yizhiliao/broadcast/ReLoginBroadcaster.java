@@ -7,9 +7,10 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.facebook.a_2;
-import com.facebook.login.l;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.weltatra.yizhiliao.activity.ConvertActivity;
+import com.weltatra.yizhiliao.activity.DialogActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.util.PrefsManager;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
@@ -41,8 +42,8 @@ public class ReLoginBroadcaster extends BroadcastReceiver {
             try {
                 // Each sign-out step has its own try, so a failure there still lets push stop and
                 // navigation run.
-                l.c().d();
-                a_2.a(null);
+                LoginManager.getInstance().logOut();
+                AccessToken.setCurrentAccessToken(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -56,6 +57,12 @@ public class ReLoginBroadcaster extends BroadcastReceiver {
             // NEW_TASK is required because a receiver's context is not an Activity.
             toWelcome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(toWelcome);
+        } else if ("com.miumiu.yizhiliao.account.forbid".equals(action)) {
+            // The raw response body goes on to DialogActivity, which shows the ban reason.
+            Intent toDialog = new Intent(context, DialogActivity.class);
+            toDialog.putExtra("intend_data", info);
+            toDialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(toDialog);
         }
 
     }

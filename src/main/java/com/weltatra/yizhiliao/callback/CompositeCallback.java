@@ -27,7 +27,7 @@ public class CompositeCallback extends BaseDispatcher {
     }
 
     @Override
-    public void onEvent(Object... objs) {
+    public void dispatchVarargs(Object... objs) {
     }
 
     @Override

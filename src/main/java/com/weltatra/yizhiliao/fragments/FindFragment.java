@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.BindView;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.weltatra.web.base.HttpCallback;
@@ -624,8 +624,8 @@ public class FindFragment extends BaseV4Fragment {
                         if (broadcasters.size() > selectedIndex) {
                             MatchBroadcaster chosen = broadcasters.get(selectedIndex);
                             final String costStr = getChargeText(chosen.getCharge(), false);
-                            if (MyApplication.getUser() != null) {
-                                int userBalance = MyApplication.getUser().getDeposit();
+                            if (MyApplication.getAccount() != null) {
+                                int userBalance = MyApplication.getAccount().getDeposit();
                                 // costStr is "0" when no charge matches, so that fee never blocks.
                                 // A value that is not an integer string throws
                                 // NumberFormatException.
@@ -758,15 +758,15 @@ public class FindFragment extends BaseV4Fragment {
                     navigateTo(MemberInfoActivity.class, "" + uid);
                 }
             });
-            com.a.a.c animSet = new com.a.a.c();
-            j alpha = j.a(targetLayout, "alpha", new float[]{0, 1f});
-            j scaleX = j.a(targetLayout, "scaleX", new float[]{0, 1f});
-            j scaleY = j.a(targetLayout, "scaleY", new float[]{0, 1f});
+            com.nineoldandroids.animation.AnimatorSet animSet = new com.nineoldandroids.animation.AnimatorSet();
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(targetLayout, "alpha", new float[]{0, 1f});
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(targetLayout, "scaleX", new float[]{0, 1f});
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(targetLayout, "scaleY", new float[]{0, 1f});
 
-            animSet.a(new com.a.a.a_2.a_3() {
+            animSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
                 @Override
-                public void b(com.a.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     // No ripple ticks start once matching has been released or stopped.
                     if (!isActive) {
                         return;
@@ -786,7 +786,7 @@ public class FindFragment extends BaseV4Fragment {
                 }
 
                 @Override
-                public void a(com.a.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                     // Both checks stop work once the fragment is detached, when getContext would
                     // be null.
                     if (!isAdded()) return;
@@ -809,19 +809,19 @@ public class FindFragment extends BaseV4Fragment {
                 }
 
                 @Override
-                public void c(com.a.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void d(com.a.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });
-            animSet.b(1000L);
-            animSet.a(new DecelerateInterpolator());
-            animSet.a(alpha, scaleX, scaleY);
-            animSet.a();
+            animSet.setDuration(1000L);
+            animSet.setInterpolator(new DecelerateInterpolator());
+            animSet.playTogether(alpha, scaleX, scaleY);
+            animSet.start();
         }
     }
 

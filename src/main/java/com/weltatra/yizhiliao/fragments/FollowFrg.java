@@ -94,9 +94,9 @@ public class FollowFrg extends BaseV4Fragment {
         adapter = new BaseListAdapter<Broadcaster>(getContext(), broadcasters, R.layout.item_follow) {
             @Override
             public void bindView(CommonViewHolder holder, Broadcaster obj, int pos) {
-                holder.setText(R.id.txt_nickname, obj.getNickname());
+                holder.setText2(R.id.txt_nickname, obj.getNickname());
                 ImageLoader.loadCircleImage(FollowFrg.this.getContext(), obj.getPortrait(), (ImageView) holder.findView(R.id.view_avatar));
-                holder.setImageResource(R.id.img_state, R.drawable.dot_offline);
+                holder.setImageResource2(R.id.img_state, R.drawable.dot_offline);
                 // Auth value 2 shows the verified badge. The same value picks the broadcaster
                 // endpoint in requestBroadcasters.
                 if (obj.getAuth() == 2) {
@@ -108,7 +108,7 @@ public class FollowFrg extends BaseV4Fragment {
                 // in do-not-disturb. Otherwise the offline dot set above stays, which also resets
                 // recycled rows.
                 if (AppUtils.formatElapsed(FollowFrg.this.getContext(), obj.getLastActiveAt()).equals("-1") && !obj.isDND()) {
-                    holder.setImageResource(R.id.img_state, R.drawable.dot_online);
+                    holder.setImageResource2(R.id.img_state, R.drawable.dot_online);
                 }
             }
         };
@@ -150,9 +150,9 @@ public class FollowFrg extends BaseV4Fragment {
         // Accounts with auth 2 get the broadcaster follow list. Everyone else, including a null
         // account, gets the user list. Each request asks for 200 items.
         if (MyApplication.getAccount() != null && MyApplication.getAccount().getAuth() == 2) {
-            ApiService.getInstance().fetchFollowsAsBroadcaster(page, 200, responseCallback);
+            ApiService.getInstance().fetchFollowerList(page, 200, responseCallback);
         } else {
-            ApiService.getInstance().fetchFollowsAsUser(page, 200, responseCallback);
+            ApiService.getInstance().fetchFollowedList(page, 200, responseCallback);
         }
         DialogUtils.showLoading(getContext());
     }

@@ -146,11 +146,11 @@ public class GalleryFragment extends MediaFragment {
                         if (position == i) mediaList.get(i).setSelected(true);
                         else mediaList.get(i).setSelected(false);
                     }
-                    adapter.setData(mediaList);
+                    adapter.setMedia(mediaList);
                 } else {
                     // position must still index the item the menu was opened on.
                     mediaList.remove(position);
-                    adapter.setData(mediaList);
+                    adapter.setMedia(mediaList);
                 }
                 adapter.notifyDataSetChanged();
                 break;

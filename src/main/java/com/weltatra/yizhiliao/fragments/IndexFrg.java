@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.OnClick;
 
-import com.anim.util.AnimUtil;
+import com.common.anim.AnimUtil;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.activity.MessageActivity;
 import com.weltatra.yizhiliao.activity.SearchActivity;
@@ -152,9 +152,9 @@ public class IndexFrg extends BaseV4Fragment {
                 titles[pos].getPaint().setFakeBoldText(true);
 
                 if (language == 2) {
-                    AnimUtil.translateX(cursorLine, offLeft);
+                    AnimUtil.setTranslationX(cursorLine, offLeft);
                 } else {
-                    AnimUtil.translateX(cursorLine, -offLeft);
+                    AnimUtil.setTranslationX(cursorLine, -offLeft);
                 }
                 break;
             case 1:
@@ -167,7 +167,7 @@ public class IndexFrg extends BaseV4Fragment {
                 titles[pos].setTextColor(getResources().getColor(R.color.main_title_select));
                 titles[pos].getPaint().setFakeBoldText(true);
 
-                AnimUtil.translateX(cursorLine, 0);
+                AnimUtil.setTranslationX(cursorLine, 0);
                 break;
             case 2:
                 if (followFrg == null) {
@@ -180,9 +180,9 @@ public class IndexFrg extends BaseV4Fragment {
                 titles[pos].getPaint().setFakeBoldText(true);
 
                 if (language == 2) {
-                    AnimUtil.translateX(cursorLine, -offLeft);
+                    AnimUtil.setTranslationX(cursorLine, -offLeft);
                 } else {
-                    AnimUtil.translateX(cursorLine, offLeft);
+                    AnimUtil.setTranslationX(cursorLine, offLeft);
                 }
                 break;
             default:

@@ -165,7 +165,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
      */
     private void requestData() {
         // Each page asks for 18 broadcasters, which is six full rows of the 3-column grid.
-        ApiService.getInstance().fetchIndexPage(offset, 18, requestCallback);
+        ApiService.getInstance().fetchRecommendList(offset, 18, requestCallback);
         DialogUtils.showLoading(getContext());
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.animation.view.AnimUtil;
+import com.common.anim.AnimUtil;
 import com.weltatra.web.base.HttpCallback;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.activity.AccountVipActivity;

@@ -22,7 +22,7 @@ import com.weltatra.yizhiliao.dialog.ActionSheetDialog;
 import com.weltatra.yizhiliao.entity.AliyunKey;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.MediaEntity;
-import com.weltatra.yizhiliao.http.HttpManager;
+import com.weltatra.yizhiliao.api.ApiService;
 import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.DialogUtils;
 import com.weltatra.yizhiliao.util.FileUtils;
@@ -44,8 +44,8 @@ import java.util.List;
 import java.util.Map;
 
 import vn.tungdx.mediapicker.activities.MediaPickerActivity;
-import vn.tungdx.mediapicker.c;
-import vn.tungdx.mediapicker.d;
+import vn.tungdx.mediapicker.MediaItem;
+import vn.tungdx.mediapicker.MediaOptions;
 
 public class VideoGalleryFragment extends MediaFragment {
 
@@ -146,7 +146,7 @@ public class VideoGalleryFragment extends MediaFragment {
     private void fetchVideos(String uid) {
         //请求数据
         DialogUtils.showLoading(getActivity(), true);
-        HttpManager
+        ApiService
                 .getInstance()
                 .setLocked("video", uid, true, new HttpCallback() {
                     @Override
@@ -208,7 +208,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 // The lock flag is flipped locally instead of reloading the list, so it must match
                 // what the server just applied.
                 mediaList.get(position).setLocked(!mediaList.get(position).isLocked());
-                adapter.setData(mediaList);
+                adapter.setMedia(mediaList);
                 break;
             }
             case 20104: {// upload failed
@@ -291,7 +291,7 @@ public class VideoGalleryFragment extends MediaFragment {
             // arg1 1), cover upload (1200 with arg1 2), then the server save (20103). Each step
             // starts only from the previous step's message.
             case 20105: {// transcoding done, request the storage key
-                HttpManager
+                ApiService
                         .getInstance()
                         .makePublic("", new HttpCallback() {
                             @Override
@@ -318,10 +318,10 @@ public class VideoGalleryFragment extends MediaFragment {
                             mediaList.get(i).setSelected(false);
                         }
                     }
-                    adapter.setData(mediaList);
+                    adapter.setMedia(mediaList);
                 } else {
                     mediaList.remove(position);
-                    adapter.setData(mediaList);
+                    adapter.setMedia(mediaList);
                 }
                 adapter.notifyDataSetChanged();
 
@@ -343,7 +343,7 @@ public class VideoGalleryFragment extends MediaFragment {
     private String remoteCoverPath;
     private AliyunKey aliyunKey;
     private AliyunManager aliyunManager;
-    private List<c> selectedMedia;
+    private List<MediaItem> selectedMedia;
 
     private void showUploadDialog() {
         ActionSheetDialog actionSheetDialog = new ActionSheetDialog(getActivity())
@@ -361,10 +361,10 @@ public class VideoGalleryFragment extends MediaFragment {
             @Override
             public void onSheetItemClick(int which) {
                 try {
-                    d options = new d.a_2().a()
-                            .a(false)
-                            .b();
-                    MediaPickerActivity.a(VideoGalleryFragment.this, 1, options);
+                    MediaOptions options = new MediaOptions.Builder().selectVideo()
+                            .canSelectMultiVideo(false)
+                            .build();
+                    MediaPickerActivity.open(VideoGalleryFragment.this, 1, options);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -385,7 +385,7 @@ public class VideoGalleryFragment extends MediaFragment {
     }
 
     private void saveVideoInfo() {
-        HttpManager
+        ApiService
                 .getInstance()
                 .publishMedia("video", remoteCoverPath, remoteVideoPath, remoteVideoName, new HttpCallback() {
                     @Override
@@ -452,9 +452,9 @@ public class VideoGalleryFragment extends MediaFragment {
             // Request code 1 is the one passed to MediaPickerActivity in showUploadDialog. Only
             // the first selected item is used.
             if (requestCode == 1) {
-                selectedMedia = MediaPickerActivity.a(data);
+                selectedMedia = MediaPickerActivity.getMediaItemSelected(data);
                 if (selectedMedia != null && selectedMedia.size() > 0) {
-                    localVideoPath = selectedMedia.get(0).a(getActivity());
+                    localVideoPath = selectedMedia.get(0).getPathOrigin(getActivity());
                     coverFileName = new Date().getTime() + ".png";
                     localCoverPath = AppUtils.getStoragePath(coverFileName);
 

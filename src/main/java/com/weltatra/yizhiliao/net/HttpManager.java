@@ -1,5 +1,8 @@
 package com.weltatra.yizhiliao.net;
 
+import com.weltatra.web.base.HttpCallback;
+import com.weltatra.yizhiliao.api.ApiService;
+
 /**
  * Thin instance facade over the static HttpUtil methods.
  */
@@ -42,5 +45,13 @@ public class HttpManager {
     public String uploadFile(String url, String uploadFile) {
 
         return HttpUtil.uploadFile(url, uploadFile);
+    }
+
+    /**
+     * Codapay 交易结果查询: the same request as ApiService.queryTransaction (TxnId), answered on the
+     * callback.
+     */
+    public void checkCodapayResult(String txnId, HttpCallback callback) {
+        ApiService.getInstance().queryTransaction(txnId, callback);
     }
 }

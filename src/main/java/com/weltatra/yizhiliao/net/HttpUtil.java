@@ -80,8 +80,8 @@ public class HttpUtil {
         // 设置请求头部
         httpPost.addHeader("Content-Type", "application/json");
         String appkey = PrefsManager.getInstance().getString("apikey");
-        // A non-empty static AppUtils.appKey wins. Otherwise the key saved under "apikey" is sent.
-        httpPost.addHeader("appkey", TextUtils.isEmpty(AppUtils.appKey) ? appkey : AppUtils.appKey);
+        // A non-empty static AppUtils.appkey wins. Otherwise the key saved under "apikey" is sent.
+        httpPost.addHeader("appkey", TextUtils.isEmpty(AppUtils.appkey) ? appkey : AppUtils.appkey);
         httpPost.addHeader("user-agent", AppUtil.getInstance().getUserAgent());
         httpPost.addHeader("user-language", MyApplication.getInstance().getSavedLanguage());
         httpPost.addHeader("system", "-1");
@@ -164,7 +164,7 @@ public class HttpUtil {
         LogUtils.logInfo("HttpClient", "要上传的url-->" + url);
         HttpGet httpGet = new HttpGet(url);
         String appkey = PrefsManager.getInstance().getString("apikey");
-        httpGet.addHeader("appkey", TextUtils.isEmpty(AppUtils.appKey) ? appkey : AppUtils.appKey);
+        httpGet.addHeader("appkey", TextUtils.isEmpty(AppUtils.appkey) ? appkey : AppUtils.appkey);
         // Header names match the POST ones apart from letter case, which HTTP treats as the same
         // name. Unlike the POST, no "system" header is sent here.
         httpGet.addHeader("user-Agent", AppUtil.getInstance().getUserAgent());
@@ -212,7 +212,7 @@ public class HttpUtil {
      */
     public static String uploadFile(String url, String uploadFile) {
         // Sends the file as a multipart part named "pic". Only the saved "apikey" is sent, never
-        // AppUtils.appKey, and only the language header goes with it.
+        // AppUtils.appkey, and only the language header goes with it.
         DefaultHttpClient httpClient = new DefaultHttpClient();
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);

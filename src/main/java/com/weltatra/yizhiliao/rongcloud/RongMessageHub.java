@@ -85,7 +85,7 @@ public class RongMessageHub {
                             ((ImageMessage) message.getContent()).getRemoteUri().toString(),
                             buildExtraKey(0, message), stripLocalePrefix(message.getTargetId()));
                 } else if(message.getContent().getClass() == VideoMessage.class){
-                    chatRecord = MessageFactory.createVideoChatRecord(
+                    chatRecord = MessageFactory.createChatRecordFromVideo(
                             (VideoMessage) message.getContent(),
                             buildExtraKey(0, message), stripLocalePrefix(message.getTargetId()));
                 }
@@ -138,6 +138,8 @@ public class RongMessageHub {
     }
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
+        context = com.weltatra.yizhiliao.base.MyApplication.getInstance();
+        RongIMClient.setOnReceiveMessageListener(messageListener);
         client = RongIMClient.connect(token, callback);
     }
 

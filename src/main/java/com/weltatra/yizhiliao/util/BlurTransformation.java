@@ -32,7 +32,7 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     public BlurTransformation(Context context, @FloatRange(from = 0.0) float radius, int color) {
-        super(context);
+        super();
         this.context = context;
 
         // The blur script accepts a radius of at most 25. A larger radius is split into a shrink
@@ -62,7 +62,7 @@ public class BlurTransformation extends BitmapTransformation {
             scaledWidth = (int) (scaledWidth / downSampling);
             scaledHeight = (int) (scaledHeight / downSampling);
         }
-        Bitmap bitmap = pool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         // When the pool call yields null, a new ARGB_8888 bitmap of the scaled size is created.
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);

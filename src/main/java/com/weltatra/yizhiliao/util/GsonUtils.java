@@ -56,6 +56,26 @@ public class GsonUtils {
         return null;
     }
 
+    public static String toJson(Object src) {
+        return toJson2(src);
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return fromJson3(json, clazz);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return fromJson2(json, type);
+    }
+
+    public static <T> T fromJsonClass(String json, Class<T> clazz) {
+        return fromJson3(json, clazz);
+    }
+
+    public static <T> T fromJsonType(String json, Type type) {
+        return fromJson2(json, type);
+    }
+
     /**
      * A new Gson is built on every call.
      */

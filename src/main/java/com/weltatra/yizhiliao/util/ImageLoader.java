@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.weltatra.yizhiliao.R;
 
 /**
@@ -20,45 +20,45 @@ public class ImageLoader {
     public static void loadAvatar(Context context, String url, int radius, ImageView imageView, int default_res){
         // default_res goes to both option calls; radius is in dp and converted by
         // RoundCornersTransformation.
-        c_2.b(context)
-                .a(ApiUrls.appendImageStyle(url))
-                .a(new com.bumptech.glide.f.e()
-                        .a(default_res)
-                        .b(default_res)
-                        .b(new RoundCornersTransformation(context,radius))
-                ).a(imageView);
+        Glide.with(context)
+                .load(ApiUrls.appendImageStyle(url))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(default_res)
+                        .error(default_res)
+                        .transform(new RoundCornersTransformation(context,radius))
+                ).into(imageView);
     }
 
     public static void loadImage(Context context, String url, ImageView imageView, int default_res){
         // Uses the URL unchanged, without appendImageStyle.
-        c_2.b(context)
-                .a(url)
-                .a(new com.bumptech.glide.f.e()
-                        .a(default_res)
-                        .b(default_res)
-                ).a(imageView);
+        Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(default_res)
+                        .error(default_res)
+                ).into(imageView);
     }
 
     public static void loadImageWithThumbnail(Context context, String url, ImageView imageView, int default_res){
         // Request for the styled URL, handed to the main request for the unchanged URL below.
-        com.bumptech.glide.i<Drawable> thumbnailRequest = c_2
-                .b(context)
-                .a(ApiUrls.appendImageStyle(url));
-        c_2.b(context)
-                .a(url)
-                .a(thumbnailRequest)
-                .a(new com.bumptech.glide.f.e()
-                        .a(default_res)
-                        .b(default_res)
-                ).a(imageView);
+        com.bumptech.glide.RequestBuilder<Drawable> thumbnailRequest = Glide
+                .with(context)
+                .load(ApiUrls.appendImageStyle(url));
+        Glide.with(context)
+                .load(url)
+                .thumbnail(thumbnailRequest)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(default_res)
+                        .error(default_res)
+                ).into(imageView);
     }
 
     public static void loadCircleImage(Context context, String url, ImageView imageView){
         // With a null context nothing is loaded and the view keeps its current image.
         if(context!=null) {
-            c_2.b(context)
-                    .a(ApiUrls.appendImageStyle(url))
-                    .a(com.bumptech.glide.f.e.a(new com.bumptech.glide.c.d.a.i()).b(R.mipmap.point_org).a(R.mipmap.point_org)).a(imageView);
+            Glide.with(context)
+                    .load(ApiUrls.appendImageStyle(url))
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).error(R.mipmap.point_org).placeholder(R.mipmap.point_org)).into(imageView);
         }
     }
 
@@ -69,22 +69,22 @@ public class ImageLoader {
 
     public static void loadRoundImage(Context context, String url, ImageView imageView, float radius){
         // radius goes to BlurTransformation; this overload sets no default image.
-        c_2.b(context)
-                .a(ApiUrls.appendImageStyle(url))
-                .a(new com.bumptech.glide.f.e()
-                        .b( new BlurTransformation(context, radius) )
+        Glide.with(context)
+                .load(ApiUrls.appendImageStyle(url))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .transform( new BlurTransformation(context, radius) )
                 )
-                .a(imageView);
+                .into(imageView);
     }
     public static void loadRoundImage(Context context, String url, ImageView imageView, int default_res){
         // Fixed radius of 10f.
-        c_2.b(context)
-                .a(ApiUrls.appendImageStyle(url))
-                .a(new com.bumptech.glide.f.e()
-                        .a(default_res)
-                        .b(default_res)
-                        .b(new BlurTransformation(context,10f))
+        Glide.with(context)
+                .load(ApiUrls.appendImageStyle(url))
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(default_res)
+                        .error(default_res)
+                        .transform(new BlurTransformation(context,10f))
                 )
-                .a(imageView);
+                .into(imageView);
     }
 }

@@ -14,7 +14,7 @@ import java.security.MessageDigest;
 /**
  * Rounds bitmap corners with a radius given in dp.
  */
-public class RoundCornersTransformation extends com.bumptech.glide.c.d.a.e{
+public class RoundCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation{
 
     /**
      * Static, so all instances share it and each constructor overwrites it.
@@ -22,26 +22,26 @@ public class RoundCornersTransformation extends com.bumptech.glide.c.d.a.e{
     private static float cornerRadius = 0;
 
     public RoundCornersTransformation(Context context, int dp){
-        super(context);
+        super();
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         // dp to pixels with the system density: 8 dp at density 2.0 gives 16 px.
         cornerRadius = dp * metrics.density;
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.c.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Rounding is done on the bitmap returned here, not on toTransform directly.
-        Bitmap bitmap = com.bumptech.glide.c.d.a.u.a(pool, toTransform, outWidth, outHeight);
+        Bitmap bitmap = com.bumptech.glide.load.resource.bitmap.TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         return applyRoundCorners(pool, bitmap);
     }
 
-    private static Bitmap applyRoundCorners(com.bumptech.glide.c.b.a.e pool,Bitmap source) {
+    private static Bitmap applyRoundCorners(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool,Bitmap source) {
         if (source == null) {
             return null;
         }
         // The result has the source's size; if the pool returns null a new ARGB_8888 bitmap is
         // made.
-        Bitmap result = pool.a(source.getWidth(),source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(),source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -60,7 +60,7 @@ public class RoundCornersTransformation extends com.bumptech.glide.c.d.a.e{
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

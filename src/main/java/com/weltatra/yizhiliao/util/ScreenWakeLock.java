@@ -1,0 +1,52 @@
+package com.weltatra.yizhiliao.util;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.PowerManager;
+
+/**
+ * Keeps the screen on and the keyguard off while "screen locked" is set, e.g. for an incoming
+ * call.
+ */
+public class ScreenWakeLock {
+
+    private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
+    private boolean screenLocked;
+
+    public ScreenWakeLock(Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
+                | PowerManager.SCREEN_DIM_WAKE_LOCK, "memechat");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        keyguardLock = keyguardManager.newKeyguardLock("memechat");
+    }
+
+    public boolean isScreenLocked() {
+        return screenLocked;
+    }
+
+    /**
+     * true wakes the screen and disables the keyguard; false only records the state, the locks
+     * are given back by clearScreenLocked and releaseWakeLock.
+     */
+    public void setScreenLocked(boolean screenLocked) {
+        this.screenLocked = screenLocked;
+        if (screenLocked) {
+            keyguardLock.disableKeyguard();
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire();
+            }
+        }
+    }
+
+    public void clearScreenLocked() {
+        keyguardLock.reenableKeyguard();
+    }
+
+    public void releaseWakeLock() {
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+}
