@@ -59,7 +59,7 @@ import backend.BackendState.Order;
 
 public final class BackendServer {
 
-    public static final int PORT = 18089;
+    public static final int PORT = Integer.getInteger("backend.port", 18089);
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
 
     private static final Pattern SIGN_IN_TOKEN = Pattern.compile("local-([A-Za-z0-9]+)-(.+)");
