@@ -9,7 +9,7 @@
  * 0 ok, 1 refused (the message says why), 2 token expired (missing, wrong or expired appkey header),
  * 8 not enough coins, 24 banned (data.reason, data.durationInHours), 35 under review.
  * Sign-in takes the sign-in stand-ins' tokens "local-<platform>-<id>". Coins come only from purchases the
- * billing stand-in knows (InAppBillingService.isKnownPurchase) or from a test's own setCoins call.
+ * billing stand-in knows (InAppBillingService.isKnownPurchase) or from a test's own setCoins / payOrder call.
  * It also serves the web pages ApiUrls names (web/...), placeholder images (media/*.png) and an object
  * store for uploads (oss/<bucket>/<key>, PUT and GET).
  */
@@ -153,11 +153,56 @@ public final class BackendServer {
         }
     }
 
+    /** A test's own call, standing for the operator's review: account uid becomes a verified broadcaster (auth 2). */
+    public static void approveBroadcaster(long uid) {
+        BackendServer s = start();
+        synchronized (s) {
+            s.account(uid).auth = 2;
+        }
+    }
+
+    /** How many users have reported account uid (since its last ban), as the server holds it. */
+    public static int reportCount(long uid) {
+        BackendServer s = start();
+        synchronized (s) {
+            return s.account(uid).reportedBy.size();
+        }
+    }
+
     /** The coin balance of account uid, as the server holds it. */
     public static int getCoins(long uid) {
         BackendServer s = start();
         synchronized (s) {
             return s.account(uid).deposit;
+        }
+    }
+
+    /** A test's own call, standing for the operator publishing a release: what api/version answers from now on. */
+    public static void publishVersion(int version, String url) {
+        BackendServer s = start();
+        synchronized (s) {
+            JsonObject v = s.st.seed.getAsJsonObject("version");
+            v.addProperty("version", version);
+            v.addProperty("url", url);
+        }
+    }
+
+    /**
+     * A test's own call, standing for a web payment provider (Codapay, UniPin) that reports order oid
+     * paid: the order is marked paid and its coins are credited to the buyer.
+     */
+    public static void payOrder(int oid) {
+        BackendServer s = start();
+        synchronized (s) {
+            Order o = s.st.orders.get(oid);
+            JsonObject item = o == null ? null : s.st.find("commodities", "uid", o.item);
+            if (item == null || !o.state.equals("created")) {
+                throw new IllegalArgumentException("no unpaid coin order " + oid);
+            }
+            Account a = s.account(o.uid);
+            a.deposit += item.get("coins").getAsInt() + item.get("bonus").getAsInt();
+            a.totalInpour += o.price;
+            o.state = "paid";
         }
     }
 
@@ -239,10 +284,11 @@ public final class BackendServer {
         api("api/pay/google/subscription/notify", true, r -> googlePurchase(r, true));
         api("api/pay/codapay/verify", true, this::codapay);
         api("api/pay/unipin", true, this::unipin);
+        api("api/invite/logs", true, this::inviteLogs);
         api("api/storage/apply", true, this::storageKey);
         api("api/config", false, r -> one("config", st.seed.get("config")));
         api("api/version", false, this::version);
-        api("api/cities", false, r -> st.array("countries"));
+        api("api/cities", false, r -> one("countries", st.array("countries")));
         api("api/robot/messages", true, this::robotMessages);
         api("api/rong/token", true, this::rongToken);
     }
@@ -276,6 +322,8 @@ public final class BackendServer {
                 } else {
                     send(ex, 200, "text/html; charset=utf-8", html);
                 }
+            } else if (path.equals("codapayments.com/airtime/complete")) {
+                send(ex, 200, "text/html; charset=utf-8", html("Codapay", "<p>Payment finished.</p>"));
             } else if (path.startsWith("oss/")) {
                 storeObject(ex, path, body);
             } else if (path.startsWith("media/") && path.endsWith(".png")) {
@@ -520,6 +568,16 @@ public final class BackendServer {
             a.city = city;
             changed = true;
         }
+        if (r.p.containsKey("preferOnlineOption") || r.p.containsKey("preferOfflineOption")) {
+            int on = (int) r.num("preferOnlineOption");
+            int off = (int) r.num("preferOfflineOption");
+            if (on < 0 || off > 23 || on >= off) {
+                throw new Fail(1, "online hours must be 0 to 23, online before offline");
+            }
+            a.preferOnlineOption = on;
+            a.preferOfflineOption = off;
+            changed = true;
+        }
         if (r.p.containsKey("portrait")) {
             a.pendingPortrait = r.str("portrait");
             throw new Fail(35, "your new portrait is under review");
@@ -685,6 +743,8 @@ public final class BackendServer {
         o.addProperty("auth", a.auth);
         o.addProperty("charge", a.charge);
         o.add("charges", st.array("charges"));
+        o.addProperty("preferOnlineOption", a.preferOnlineOption);
+        o.addProperty("preferOfflineOption", a.preferOfflineOption);
         o.addProperty("state", stateOf(a));
         o.addProperty("lastActiveAt", a.alwaysOnline ? now : a.lastActiveAt);
         o.addProperty("registerTime", a.registerTime);
@@ -701,7 +761,8 @@ public final class BackendServer {
             SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             o.addProperty("beginDate", day.format(new Date(a.vipBegin)));
             o.addProperty("effectiveDate", day.format(new Date(a.vipBegin)));
-            o.addProperty("endDate", day.format(new Date(a.vipEndTime)));
+            // AccountActivity reads endDate as milliseconds (Long.parseLong).
+            o.addProperty("endDate", String.valueOf(a.vipEndTime));
         }
         JsonArray photos = mediaList(a.uid, "photo", withLocked, viewer);
         JsonArray videos = mediaList(a.uid, "video", withLocked, viewer);
@@ -1375,6 +1436,37 @@ public final class BackendServer {
         return orderJson(ownOrder(r, "orderId"));
     }
 
+    /** One page of the invite log of the caller: the users they invited, newest first. */
+    private JsonElement inviteLogs(Req r) throws Fail {
+        int page = r.opt("page") == null ? 0 : (int) r.num("page");
+        int count = r.opt("count") == null ? 20 : (int) r.num("count");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : st.array("invites")) {
+            JsonObject i = e.getAsJsonObject();
+            Account invitee = st.accounts.get(i.get("invitee").getAsLong());
+            if (i.get("inviter").getAsLong() == r.me.uid && invitee != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("nickname", invitee.nickname);
+                o.addProperty("portrait", invitee.portrait);
+                o.addProperty("categoryId", i.get("categoryId").getAsInt());
+                o.addProperty("value", i.get("value").getAsInt());
+                o.addProperty("score", i.get("score").getAsInt());
+                o.addProperty("createdAt", invitee.registerTime + i.get("afterDays").getAsLong() * 24 * 60 * MINUTE);
+                mine.add(o);
+            }
+        }
+        mine.sort(Comparator.comparingLong((JsonObject o) -> o.get("createdAt").getAsLong()).reversed());
+        JsonArray logs = new JsonArray();
+        mine.stream().skip((long) page * count).limit(count).forEach(logs::add);
+        JsonObject paging = new JsonObject();
+        paging.addProperty("hasNext", (long) (page + 1) * count < mine.size());
+        paging.addProperty("remain", Math.max(0, mine.size() - (page + 1) * count));
+        JsonObject d = new JsonObject();
+        d.add("logs", logs);
+        d.add("page", paging);
+        return d;
+    }
+
     private JsonElement storageKey(Req r) {
         JsonObject storage = st.settings.getAsJsonObject("storage");
         boolean priv = "true".equals(r.opt("private")) && !"true".equals(r.opt("public"));
@@ -1458,11 +1550,25 @@ public final class BackendServer {
                 }
                 return html(name.equals("feedback") ? "Feedback" : "Contact us", sent
                         + "<form method=\"post\"><textarea name=\"text\"></textarea><button type=\"submit\">Send</button></form>");
+            case "codapay":
+                Order paying;
+                try {
+                    paying = st.orders.get(Integer.parseInt(String.valueOf(r.opt("orderId")).trim()));
+                } catch (NumberFormatException e) {
+                    paying = null;
+                }
+                if (paying == null) {
+                    return html("Codapay", "<p>No such order.</p>");
+                }
+                String done = BASE + "codapayments.com/airtime/complete?TxnId=" + paying.oid;
+                return html("Codapay", "<p>Order " + paying.oid + ", price " + esc(r.opt("price")) + "</p>"
+                        + (paying.state.equals("paid") ? "<p><a id=\"done\" href=\"" + done + "\">Payment complete, continue</a></p>"
+                        : "<p id=\"status\">Waiting for the airtime payment.</p><p><a href=\"" + done + "\">Check payment</a></p>"));
             case "unipin":
                 return html("UniPin", "<p>Order " + esc(r.opt("orderId")) + ", price " + esc(r.opt("price")) + "</p><p id=\"status\">Checking...</p>"
                         + "<script>function onOrder(res){var o=JSON.parse(res);document.getElementById('status').innerText="
                         + "o.result==0?('Order state: '+o.data.state):o.message;}"
-                        + "app.Ajax('post','api/pay/unipin',JSON.stringify({orderId:'" + esc(r.opt("orderId")) + "'}),'onOrder');</script>");
+                        + "app.Ajax('post','api/pay/unipin','{\"orderId\":\"" + esc(r.opt("orderId")) + "\"}','onOrder');</script>");
             default:
                 return null;
         }

@@ -56,6 +56,8 @@ final class BackendState {
         long registerTime;
         long lastActiveAt;
         boolean alwaysOnline;
+        int preferOnlineOption = 9;
+        int preferOfflineOption = 21;
         String apikey;
         long apikeyExpire;
         String agoraToken;

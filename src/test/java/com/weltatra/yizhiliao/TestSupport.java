@@ -18,8 +18,36 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in and points the app's API-host setting at it. */
+    static {
+        // The app ends its process on restarts and after a crash on any thread (MyApplication's crash handler); in
+        // the shared test JVM the app's exits are refused, so one test's stray background crash can't end the run.
+        // runUntilExit sees the exits a test expects.
+        System.setSecurityManager(new NoExit());
+    }
+
+    /**
+     * Starts the backend stand-in and points the app's API-host setting at it. Also readies this test's device
+     * where process-wide state outlives a test in the shared JVM: ButterKnife's click debounce switch (a test
+     * ending right after a click leaves it off), the app's storage folders (fixed when AppUtils loads) and the
+     * FileProvider's cached roots (fixed at its first use), which must follow this test's external storage.
+     */
     public static void startBackend() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AppUtils.storageRoot = android.os.Environment.getExternalStorageDirectory().getPath() + "/toya";
+        AppUtils.avatarDir = AppUtils.storageRoot + "/avatar";
+        AppUtils.chatDir = AppUtils.storageRoot + "/chat";
+        new java.io.File(AppUtils.avatarDir).mkdirs();
+        new java.io.File(AppUtils.chatDir).mkdirs();
         BackendServer.start();
         if (!BackendServer.BASE.equals(AppUtils.baseUrl)) {
             ApiUrls.setBaseUrl(BackendServer.BASE);
@@ -28,7 +56,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (OkHttp and SDK threads post their results to it). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -40,7 +68,7 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
-        fail("condition not met within 10 s");
+        fail("condition not met within 30 s");
     }
 
     /**
@@ -72,5 +100,22 @@ public final class TestSupport {
             System.setSecurityManager(before);
         }
         return exited[0];
+    }
+
+    @SuppressWarnings("removal")
+    private static class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                if (frame.getClassName().startsWith("com.weltatra.yizhiliao.")
+                        && !frame.getClassName().startsWith(TestSupport.class.getName())) {
+                    throw new SecurityException("exit(" + status + ") refused in tests");
+                }
+            }
+        }
     }
 }

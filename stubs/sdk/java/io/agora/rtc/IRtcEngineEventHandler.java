@@ -22,4 +22,12 @@ public abstract class IRtcEngineEventHandler {
 
     public void onUserOffline(int uid, int reason) {
     }
+
+    /** The token the engine joined or renewed with has expired: the app is to renew it. */
+    public void onRequestToken() {
+    }
+
+    /** The engine lost its connection to the channel and left it. */
+    public void onConnectionLost() {
+    }
 }

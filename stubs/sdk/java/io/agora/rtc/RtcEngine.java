@@ -21,6 +21,10 @@ import java.util.Map;
  *   onFirstRemoteVideoDecoded for each other (the size follows the sender's video profile; video is decoded
  *   only between engines with the same encryption secret and mode).
  * - leaveChannel gives the others onUserOffline(uid, USER_OFFLINE_QUIT).
+ * - A token is valid for TOKEN_LIFETIME_MS from the join or the last renewToken; an engine still in the channel
+ *   with an expired token gets onRequestToken.
+ * - dropConnection is a test's own call standing for a lost network: the engine leaves its channel (the others
+ *   get onUserOffline) and gets onConnectionLost.
  * - Events are posted to the main looper, never run inside the call.
  * Camera, preview and renderers are plain: renderer views are plain SurfaceViews, and the engine keeps the
  * canvases, preview and camera state it is given. create makes a new engine on each call (a test makes its
@@ -36,6 +40,9 @@ public class RtcEngine {
     public static final int VIDEO_PROFILE_720P = 50;
 
     public static final int USER_OFFLINE_QUIT = 0;
+
+    /** How long a join key lasts: the backend bills and renews calls by the minute. */
+    public static final long TOKEN_LIFETIME_MS = 60_000L;
 
     /** Return codes of this stand-in. */
     public static final int ERR_OK = 0;
@@ -136,7 +143,41 @@ public class RtcEngine {
             return ERR_INVALID_ARGUMENT;
         }
         token = newToken;
+        watchToken();
         return ERR_OK;
+    }
+
+    /** Reports onRequestToken when the current token, in the current channel, has outlived TOKEN_LIFETIME_MS. */
+    private synchronized void watchToken() {
+        final String watched = token;
+        final String watchedChannel = channel;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (RtcEngine.this) {
+                    if (channel == null || !channel.equals(watchedChannel) || !watched.equals(token)) {
+                        return;
+                    }
+                }
+                if (handler != null) {
+                    handler.onRequestToken();
+                }
+            }
+        }, TOKEN_LIFETIME_MS);
+    }
+
+    /** A test's own call: the network drops, so the engine leaves its channel and reports onConnectionLost. */
+    public void dropConnection() {
+        if (channel == null) {
+            return;
+        }
+        leaveChannel();
+        post(handler, new Event() {
+            @Override
+            public void to(IRtcEngineEventHandler h) {
+                h.onConnectionLost();
+            }
+        });
     }
 
     public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
@@ -155,6 +196,7 @@ public class RtcEngine {
                 channel = channelName;
                 uid = optionalUid != 0 ? optionalUid : nextUid++;
                 joinedAt = SystemClock.elapsedRealtime();
+                watchToken();
             }
             final int joinedUid = uid;
             post(handler, new Event() {

@@ -242,13 +242,13 @@ public class AvatarActivity extends BaseActivity {
     }
 
     /**
-     * A result is set only when resultPath is non-empty. Otherwise the activity finishes with no
+     * A result is set only when picturePath (the cropped picture sent on message 400) is non-empty. Otherwise the activity finishes with no
      * result set.
      */
     private void returnResult() {
-        if (!TextUtils.isEmpty(resultPath)) {
+        if (!TextUtils.isEmpty(picturePath)) {
             Intent intent = new Intent();
-            intent.putExtra("intend_data", resultPath);
+            intent.putExtra("intend_data", picturePath);
             setResult(RESULT_OK, intent);
             finish();
         } else {

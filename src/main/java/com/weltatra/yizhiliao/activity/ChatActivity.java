@@ -382,7 +382,7 @@ public class ChatActivity extends MessageChatActivity {
                 // Plays directly when chatType is 1, when the media is already unlocked, or when
                 // the account is valid with level 2 or higher. Otherwise the server is asked
                 // whether this viewer has unlocked it.
-                if (chatRecords.get(position).getChatType() == 1 || mediaEntity.isLocked()
+                if (chatRecords.get(position).getChatType() == 1 || !mediaEntity.isLocked()
                         || (MyApplication.getAccount() != null && MyApplication.getAccount().getIsValid() == 1
                         && MyApplication.getAccount().getLevel() >= 2)) {
                     openVideoPlayer(mediaEntity.getUrl(), mediaEntity.getCover());
@@ -668,9 +668,9 @@ public class ChatActivity extends MessageChatActivity {
     public void doHandler(android.os.Message msg) {
         switch (msg.what) {
             case 5:
-                // Only messages whose target is this chat's uid trigger a reload.
+                // Only messages whose target, without its locale prefix, is this chat's uid trigger a reload.
                 io.rong.imlib.model.Message message = (io.rong.imlib.model.Message) msg.obj;
-                if (message.getTargetId().equals(String.valueOf(targetUid2)))
+                if (RongMessageHub.stripLocalePrefix(message.getTargetId()).equals(String.valueOf(targetUid2)))
                     loadNewMessages();
                 break;
             case 400: // 照片压缩成功,发送消息
@@ -895,7 +895,7 @@ public class ChatActivity extends MessageChatActivity {
         ChatRecord chatRecord = MessageFactory.toChatRecord(targetUid2, messageBase, 1);
         addChatRecord(chatRecord);
         CropAvatarTask cropAvatarTask = new CropAvatarTask(BitmapUtil.loadBitmap(filePath), messageBase.getMessageID());
-        cropAvatarTask.execute("");
+        cropAvatarTask.execute(new String[]{""});
     }
 
     class CropAvatarTask extends AsyncTask {

@@ -568,9 +568,8 @@ public class MemberInfoActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The label shows getCharge, while startCall checks the balance against
-            // getChargeValues.
-            int price = broadcaster.getCharge();
+            // The label shows the per-minute price that startCall checks the balance against.
+            int price = broadcaster.getChargeValues();
             // A price of zero or less hides the label with INVISIBLE, which keeps its space in the
             // layout.
             if (price <= 0) {

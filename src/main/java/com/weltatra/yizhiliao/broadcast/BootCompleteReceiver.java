@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.weltatra.yizhiliao.activity.HooliganActivity;
+import com.weltatra.yizhiliao.model.PowerManager;
 
 /**
  * Screen on/off receiver, registered by MainActivity. While the screen is off the 1 px
- * HooliganActivity keeps the app in the foreground; it is closed again when the screen turns on.
+ * HooliganActivity keeps the app in the foreground; it is closed again when the screen turns on, and
+ * PowerManager gives back the keyguard and wake lock it holds.
  */
 public class BootCompleteReceiver extends BroadcastReceiver {
     @Override
@@ -18,6 +20,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             HooliganActivity.startHooligan();
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             HooliganActivity.stopHooligan();
+            PowerManager.getInstance().releasePower();
+            PowerManager.getInstance().releaseWake();
         }
     }
 }

@@ -320,7 +320,7 @@ public class FindFragment extends BaseV4Fragment {
 
     @Override
     protected void initListeners() {
-        // nothing needed
+        findMitLayout.setOnClickListener(this);
     }
 
     @Override

@@ -50,15 +50,6 @@ public class SecondFragment extends BaseV4Fragment {
         messageLayout.setOnClickListener(findFragment);
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        // FindFragment's views exist from here on; its match button goes to its onClick.
-        if (findFragment.findMitLayout != null) {
-            findFragment.findMitLayout.setOnClickListener(findFragment);
-        }
-    }
-
     /**
      * Called by MainActivity once the RTC worker thread is ready: opens the camera preview.
      */

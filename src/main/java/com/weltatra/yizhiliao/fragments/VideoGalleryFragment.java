@@ -163,7 +163,8 @@ public class VideoGalleryFragment extends MediaFragment {
                             if (resultEntity != null) {
                                 if (resultEntity.getResult() == 0) {//0-请求正常
                                     mediaList = resultEntity.getData();
-                                    MyApplication.getAccount().setVideos(mediaList);
+                                    // A copy: 20103 adds a new video to both lists, the same list would get it twice.
+                                    MyApplication.getAccount().setVideos(new java.util.ArrayList<>(mediaList));
                                     MyApplication.setAccount(MyApplication.getAccount());
                                     mainHandler.obtainMessage(101).sendToTarget();
                                 } else {

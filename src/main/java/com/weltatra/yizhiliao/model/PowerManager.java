@@ -24,6 +24,7 @@ public class PowerManager {
      */
     public void init(Context context){
        this.context = context;
+       powerUtil = new ScreenWakeLock(context);
     }
     /**
      * Returns true while the keyguard is restricting input.

@@ -125,7 +125,7 @@ public class RongMessageHub {
      * Drops the first five characters, so "ar-sa1001" becomes "1001". An id with no dash, or of
      * five characters or fewer, gives an empty string.
      */
-    private static String stripLocalePrefix(String targetId) {
+    public static String stripLocalePrefix(String targetId) {
         if (targetId.contains("-") && targetId.length() > 5) {
             return targetId.substring(5);
         } else {

@@ -5,6 +5,10 @@ package io.agora.openvcall.model;
  * screen hears from the shared WorkerThread's engine, registered through MyEngineEventHandler.
  */
 public interface AGEventHandler {
+    /** onExtraCallback types: the engine lost its connection; the join key expired. */
+    int EVENT_TYPE_ON_CONNECTION_LOST = 14;
+    int EVENT_TYPE_ON_REQUEST_TOKEN = 19;
+
     void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed);
 
     void onJoinChannelSuccess(String channel, int uid, int elapsed);

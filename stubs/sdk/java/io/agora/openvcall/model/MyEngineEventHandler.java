@@ -7,7 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the MyEngineEventHandler of Agora's OpenVCall sample: the registry of AGEventHandlers
  * (BaseActivity.event()). The WorkerThread's engine reports to mRtcEventHandler, which passes each event on to
- * every registered handler.
+ * every registered handler; the token and connection events go out as onExtraCallback with the type numbers
+ * the call screens handle (19 renews the key, 14 ends the call).
  */
 public class MyEngineEventHandler {
 
@@ -33,6 +34,20 @@ public class MyEngineEventHandler {
         public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
             for (AGEventHandler handler : mEventHandlerList) {
                 handler.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
+            }
+        }
+
+        @Override
+        public void onRequestToken() {
+            for (AGEventHandler handler : mEventHandlerList) {
+                handler.onExtraCallback(AGEventHandler.EVENT_TYPE_ON_REQUEST_TOKEN);
+            }
+        }
+
+        @Override
+        public void onConnectionLost() {
+            for (AGEventHandler handler : mEventHandlerList) {
+                handler.onExtraCallback(AGEventHandler.EVENT_TYPE_ON_CONNECTION_LOST);
             }
         }
 

@@ -527,6 +527,7 @@ public class AgoraOnlySignal {
 								ChatRecord chatRecord = new ChatRecord();
 								String content = mb.getContent() + context.getResources().getString(R.string.system_push);
 								chatRecord.setLtime(mb.getTime());
+								chatRecord.setMessageID(messageId);
 								chatRecord.setUid(account);
 								chatRecord.setMessage(content);
 								chatRecord.setReadState(1);

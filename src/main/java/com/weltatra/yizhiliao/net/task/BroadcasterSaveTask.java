@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Writes the given broadcasters to the DAO off the main thread.
  */
-public class BroadcasterSaveTask extends AsyncTask<Object, Object, Object> {
+public class BroadcasterSaveTask extends AsyncTask<String, Object, Object> {
 	private List<SimpleBroadcaster> anchors = new ArrayList<SimpleBroadcaster>();
 
 	public BroadcasterSaveTask(List<SimpleBroadcaster> anchors) {
@@ -28,8 +28,8 @@ public class BroadcasterSaveTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected String doInBackground(Object... arg0) {
-		return saveBroadcasters((String[]) arg0);
+	protected String doInBackground(String... arg0) {
+		return saveBroadcasters(arg0);
 	}
 
 	protected String saveBroadcasters(String... result) {

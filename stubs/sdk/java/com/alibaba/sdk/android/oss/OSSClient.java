@@ -32,7 +32,8 @@ import java.util.concurrent.ThreadFactory;
  * this device under the app's files directory, as files/oss/{bucket}/{objectKey}, and read back
  * from there. Requests run on a pool of ClientConfiguration.maxConcurrentRequest threads and the
  * callbacks are called on that thread, as the SDK does. presignPublicObjectURL gives the object's
- * file:// URI, which Glide and the video view can load.
+ * file:// URI, which Glide and the video view can load. When the endpoint is a web address (the
+ * backend stand-in's object store) a put is also sent there, so the server's media URLs load too.
  */
 public class OSSClient implements OSS {
 
@@ -100,6 +101,7 @@ public class OSSClient implements OSS {
                 for (int attempt = 0; attempt <= maxErrorRetry; attempt++) {
                     try {
                         String eTag = copy(request, source, target);
+                        sendToEndpoint(request, target);
                         callback.onSuccess(request, new PutObjectResult(eTag));
                         return;
                     } catch (FileNotFoundException e) {
@@ -113,6 +115,37 @@ public class OSSClient implements OSS {
                 callback.onFailure(request, new ClientException(failure.getMessage(), failure), null);
             }
         });
+    }
+
+    /**
+     * Where the endpoint is a web address (the backend's object store), the object is also PUT there at
+     * endpoint/bucket/key, so the URLs the server builds for published media load.
+     */
+    private void sendToEndpoint(PutObjectRequest request, File stored) throws IOException {
+        if (endpoint == null || !endpoint.startsWith("http")) {
+            return;
+        }
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(endpoint.replaceAll("/+$", "")
+                + "/" + request.getBucketName() + "/" + request.getObjectKey().replaceAll("^/+", "")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        OutputStream out = put.getOutputStream();
+        InputStream in = new FileInputStream(stored);
+        try {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        int code = put.getResponseCode();
+        put.disconnect();
+        if (code / 100 != 2) {
+            throw new IOException("PUT " + request.getObjectKey() + " answered " + code);
+        }
     }
 
     /**

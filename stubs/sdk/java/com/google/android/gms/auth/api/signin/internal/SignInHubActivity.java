@@ -43,7 +43,7 @@ public class SignInHubActivity extends Activity {
         if (getIntent().getStringExtra(EXTRA_SERVER_CLIENT_ID) != null) {
             result.putExtra(EXTRA_ID_TOKEN, "local-google-" + id);
         }
-        result.putExtra(EXTRA_DISPLAY_NAME, "user" + id.substring(id.length() - 6));
+        result.putExtra(EXTRA_DISPLAY_NAME, "user" + id.substring(Math.max(0, id.length() - 6)));
         result.putExtra(EXTRA_PHOTO_URL, ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName()
                 + "/" + getApplicationInfo().icon);
         setResult(RESULT_OK, result);
