@@ -34,12 +34,11 @@ import com.weltatra.yizhiliao.activity.SelfInfoActivity;
 import com.weltatra.yizhiliao.activity.SexSelectActivity;
 import com.weltatra.yizhiliao.api.ApiService;
 import com.weltatra.yizhiliao.base.MyApplication;
+import com.weltatra.yizhiliao.entity.ApiKeyEntity;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.fragments.SelfNewFragment;
-import com.weltatra.yizhiliao.model.RegisterModel;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.model.clip.ClipImageActivity;
-import com.weltatra.yizhiliao.result.ApiKeyResult;
 import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.AppUtils;
@@ -124,25 +123,13 @@ public class SelfProfileTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        RegisterModel model = new RegisterModel();
-        model.setId(id);
-        model.setPlatform(platform);
-        model.setToken("local-" + platform + "-" + id);
-        AtomicReference<String> body = new AtomicReference<>();
-        ApiService.getInstance().register(model, new HttpCallback() {
-            @Override
-            public void onSuccess(String s) {
-                body.set(s);
-            }
-        });
-        TestSupport.waitUntil(() -> body.get() != null);
-        ApiKeyResult r = GsonUtils.fromJson3(body.get(), ApiKeyResult.class);
-        String uid = String.valueOf(r.getData().getUid());
-        PrefsManager.getInstance().putString("apikey", r.getData().getAppkey());
-        PrefsManager.getInstance().putString("token", r.getData().getToken());
+        ApiKeyEntity key = HomeJobsTest.register(platform, id);
+        String uid = String.valueOf(key.getUid());
+        PrefsManager.getInstance().putString("apikey", key.getAppkey());
+        PrefsManager.getInstance().putString("token", key.getToken());
         PrefsManager.getInstance().putString("my_userid", uid);
         AgoraOnlySignal.getInstance().init(RuntimeEnvironment.getApplication());
-        AgoraOnlySignal.getInstance().login(uid, r.getData().getToken());
+        AgoraOnlySignal.getInstance().login(uid, key.getToken());
         TestSupport.waitUntil(() -> AgoraOnlySignal.getInstance().isOnline());
         Broadcaster me = profile();
         MyApplication.setAccount(me);

@@ -9,18 +9,14 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.provider.Settings;
 
-import com.weltatra.web.base.HttpCallback;
 import com.weltatra.yizhiliao.activity.ConvertActivity;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
-import com.weltatra.yizhiliao.api.ApiService;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.dao.ChatRecordDao;
 import com.weltatra.yizhiliao.entity.ApiKeyEntity;
 import com.weltatra.yizhiliao.entity.Broadcaster;
-import com.weltatra.yizhiliao.model.RegisterModel;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
-import com.weltatra.yizhiliao.result.ApiKeyResult;
 import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.AppUtils;
 import com.weltatra.yizhiliao.util.FileUtils;
@@ -152,19 +148,7 @@ public class StartJobsTest {
         regionChosen(1);
         new com.weltatra.yizhiliao.model.ConfigManager().setServerConfig(1);
         AgoraOnlySignal.getInstance().init(app());
-        RegisterModel model = new RegisterModel();
-        model.setId(id);
-        model.setPlatform(platform);
-        model.setToken("local-" + platform + "-" + id);
-        AtomicReference<String> body = new AtomicReference<>();
-        ApiService.getInstance().register(model, new HttpCallback() {
-            @Override
-            public void onSuccess(String s) {
-                body.set(s);
-            }
-        });
-        TestSupport.waitUntil(() -> body.get() != null);
-        ApiKeyEntity key = GsonUtils.fromJson3(body.get(), ApiKeyResult.class).getData();
+        ApiKeyEntity key = HomeJobsTest.register(platform, id);
         PrefsManager.getInstance().putString("token", key.getToken());
         PrefsManager.getInstance().putString("my_userid", String.valueOf(key.getUid()));
         PrefsManager.getInstance().putString("jpushAlias", key.getJpushAlias());
