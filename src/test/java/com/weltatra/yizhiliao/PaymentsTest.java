@@ -139,7 +139,7 @@ public class PaymentsTest {
     }
 
     /** Runs Play's purchase screen that `activity` started and hands its answer back to the activity. */
-    static void answerPurchaseScreen(Activity activity) {
+    public static void answerPurchaseScreen(Activity activity) {
         TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Activity buy = Robolectric.buildActivity(InAppBillingService.BuyScreen.class, request.intent).setup().get();

@@ -414,8 +414,7 @@ public class ChatJobsTest {
 
     @Test
     public void c4_c5_photoAndVideoNeedVip() throws Exception {
-        String me = signIn("facebook", "budi");
-        Peer sinta = peer("1001");
+        signIn("facebook", "budi");
         Peer andi = peer("2002");
         // a plain user to a plain user: not VIP, the dialog leads to AccountActivity
         ChatActivity plain = openChat("2002");
@@ -426,6 +425,59 @@ public class ChatJobsTest {
         assertDialogLeadsToAccount(plain, R.string.vip_send_video);
         assertTrue(andi.received.isEmpty());
         plain.finish();
+    }
+
+    /** Buys the VIP plan 102 the way AccountVipActivity does (the test's own purchase stands behind it). */
+    static void buyVip() {
+        com.android.vending.billing.InAppBillingService.getInstance().recordPurchase("inapp", "102");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.weltatra.yizhiliao.activity.AccountVipActivity.class)
+                .putExtra("intend_data", "0");
+        android.app.Activity vip = Robolectric.buildActivity(com.weltatra.yizhiliao.activity.AccountVipActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> ((android.support.v4.view.ViewPager) vip.findViewById(R.id.viewpager)).getAdapter() != null);
+        click(vip.findViewById(R.id.btn_right));
+        click(vip.findViewById(R.id.btn_subscribe));
+        com.weltatra.yizhiliao.PaymentsTest.answerPurchaseScreen(vip);
+        TestSupport.waitUntil(() -> MyApplication.getAccount().getIsValid() == 1);
+    }
+
+    @Test
+    public void c4_vipSendsAGalleryPhotoCompressedUploadedToOssAndSent() throws Exception {
+        String me = signIn("facebook", "budi");
+        Peer andi = peer("2002");
+        buyVip();
+        ChatActivity chat = openChat("2002");
+        ChatJobsTest.waitPeer("2002");
+        pickFromGallery(chat, galleryPicture("blue.png"));
+        TestSupport.waitUntil(() -> andi.received.size() == 1);
+        MessageBase sent = andi.received.get(0);
+        assertEquals(2, sent.getType());
+        assertEquals(chat.getString(R.string.receive_image_upgrade), sent.getContent());
+        ChatRecord stored = ChatRecordDao.getInstance().getByMessageId(sent.getMessageID());
+        assertEquals(sent.getImage(), stored.getMessage());
+        String key = stored.getMessage().substring(stored.getMessage().indexOf("u" + me + "/media/"));
+        assertTrue(key, ossObject("yzl-public", key).isFile());
+        // the rule: with the store unable to write, the upload fails and the photo's row is removed
+        java.io.File store = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "oss");
+        deleteTree(store);
+        assertTrue(store.createNewFile());
+        pickFromGallery(chat, galleryPicture("red.png"));
+        TestSupport.waitUntil(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list(chat).getAdapter().getItemCount());
+        assertEquals(1, andi.received.size());
+    }
+
+    @Test
+    public void rules_chatFee_vipAccountHasNoTenMessageLimit() {
+        signIn("facebook", "budi");
+        Peer andi = peer("2002");
+        buyVip();
+        ChatActivity chat = openChat("2002");
+        ChatJobsTest.waitPeer("2002");
+        for (int i = 1; i <= 11; i++) {
+            typeAndSend(chat, "note " + i);
+            pause();
+        }
+        TestSupport.waitUntil(() -> andi.received.size() == 11);
     }
 
     static void deleteTree(java.io.File f) {

@@ -203,6 +203,7 @@ public class ChatReceiveTest {
         assertEquals(3, video.getMessageType());
         assertTrue(video.getExtra().contains("sinta_2.mp4"));
         assertTrue(broadcasts().contains("gift_broadcast"));
+        TestSupport.waitUntil(() -> list(chat).getAdapter().getItemCount() == 4);   // the open chat shows them
     }
 
     @Test

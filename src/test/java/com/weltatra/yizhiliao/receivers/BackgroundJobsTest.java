@@ -9,10 +9,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.entity.MessageBase;
+import com.weltatra.yizhiliao.activity.AvatarActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
+import com.weltatra.yizhiliao.model.clip.ClipImageActivity;
 import com.weltatra.yizhiliao.api.ApiService;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.dao.SimpleBroadcasterDao;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -341,6 +345,23 @@ public class BackgroundJobsTest {
         new GetObjectSamples(oss, key.getBucket(), object).asyncGetObjectSample();
         waitUntil(() -> out.length() == 4);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, java.nio.file.Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void b11_cameraPhotoGoesToTheCropScreen() throws Exception {
+        signIn("facebook", "budi");
+        AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class, new Intent().putExtra("intend_data", "")).setup().get();
+        avatar.findViewById(R.id.cameraLayout).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(avatar).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        android.net.Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app().getContentResolver().openOutputStream(output)) { // the camera app saves there
+            out.write(new byte[]{5, 6, 7});
+        }
+        shadowOf(avatar).receiveResult(shot.intent, android.app.Activity.RESULT_OK, null);
+        Intent toClip = shadowOf(avatar).getNextStartedActivity();
+        assertEquals(ClipImageActivity.class.getName(), toClip.getComponent().getClassName());
+        assertArrayEquals(new byte[]{5, 6, 7}, java.nio.file.Files.readAllBytes(new File(toClip.getStringExtra("image_path")).toPath()));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.weltatra.yizhiliao.activity.DialogActivity;
 import com.weltatra.yizhiliao.activity.HooliganActivity;
 import com.weltatra.yizhiliao.activity.IndexSexChooseActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
+import com.weltatra.yizhiliao.activity.MessageActivity;
 import com.weltatra.yizhiliao.activity.RemoteVideoCallActy;
 import com.weltatra.yizhiliao.activity.VideoUpLoadActivity;
 import com.weltatra.yizhiliao.api.ApiService;
@@ -36,6 +37,7 @@ import com.weltatra.yizhiliao.model.RegisterModel;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.net.task.RobotMessageTask;
 import com.weltatra.yizhiliao.result.ApiKeyResult;
+import com.weltatra.yizhiliao.rongcloud.TalkeeNotificationReceiver;
 import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.AppUtils;
 import com.weltatra.yizhiliao.util.GsonUtils;
@@ -63,6 +65,8 @@ import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
+import io.rong.push.notification.PushMessageReceiver;
+import io.rong.push.notification.PushNotificationMessage;
 
 import static com.weltatra.yizhiliao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -334,6 +338,10 @@ public class ReceiverJobsTest {
     public void r8_chatReceiverReloadsMessagesAndSendStates() {
         signIn("facebook", "budi");
         chats().deleteAll();
+        ActivityController<MessageActivity> inbox = Robolectric.buildActivity(MessageActivity.class).setup();
+        SCREENS.add(inbox);
+        android.support.v7.widget.RecyclerView rows = inbox.get().findViewById(R.id.swipe_target);
+        assertEquals(0, rows.getAdapter().getItemCount()); // then the chat opens over the message list
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("intend_data", "1001")).setup().get();
         idleFor(600); // the chat registers its receiver 500 ms after opening
@@ -344,6 +352,25 @@ public class ReceiverJobsTest {
         // receive_message: the open chat appends the new record and marks it read
         waitUntil(() -> chats().countUnread("1001") == 0);
         assertFalse(chat.isFinishing());
+        // the same broadcast reloads the message list behind the chat
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void r13_rongPushLeftToTheSdkShowsANotificationWhoseTapOpensTheApp() throws Exception {
+        Intent push = new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED).setPackage(app().getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new PushNotificationMessage("1001", "hi budi"));
+        assertTrue(shadowOf(app()).getReceiversForIntent(push).stream().anyMatch(r -> r instanceof TalkeeNotificationReceiver));
+        app().sendBroadcast(push);
+        idleFor(10);
+        // the receiver returns false: the SDK shows the push, and its tap (also left to the SDK) opens the app
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(Application.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("hi budi", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        shown.contentIntent.send();
+        idleFor(10);
+        assertEquals(com.weltatra.yizhiliao.activity.ConvertActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

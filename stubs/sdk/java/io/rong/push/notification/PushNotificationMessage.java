@@ -16,6 +16,14 @@ public class PushNotificationMessage implements Parcelable {
         this.pushContent = pushContent;
     }
 
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getPushContent() {
+        return pushContent;
+    }
+
     protected PushNotificationMessage(Parcel in) {
         targetId = in.readString();
         pushContent = in.readString();
