@@ -140,11 +140,21 @@ public class PaymentsTest {
 
     /** Runs Play's purchase screen that `activity` started and hands its answer back to the activity. */
     public static void answerPurchaseScreen(Activity activity) {
-        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        TestSupport.waitUntil(() -> purchaseScreenStarted(activity));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Activity buy = Robolectric.buildActivity(InAppBillingService.BuyScreen.class, request.intent).setup().get();
         assertTrue(buy.isFinishing());
         shadowOf(activity).receiveResult(request.intent, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
+    }
+
+    /** Whether Play's purchase screen was started for a result; plain starts of earlier screens are passed over. */
+    static boolean purchaseScreenStarted(Activity activity) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+        if (next != null && next.requestCode < 0) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            return false;
+        }
+        return next != null;
     }
 
     static int owned(String type) {
@@ -240,7 +250,7 @@ public class PaymentsTest {
         InAppBillingService.getInstance().recordPurchase("inapp", sku);
         PaySelectActivity pay = openCoinList(1);
         tapRow(pay, row);
-        TestSupport.waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        TestSupport.waitUntil(() -> purchaseScreenStarted(pay));
         BackendServer.reset();
         answerPurchaseScreen(pay);
         TestSupport.waitUntil(() -> !PrefsManager.getInstance().getString("errorder").isEmpty());
