@@ -64,6 +64,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         AgoraOnlySignal.getInstance().loginOut();
     }
 

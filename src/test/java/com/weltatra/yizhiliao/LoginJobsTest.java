@@ -66,6 +66,7 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         start.tearDown();
     }
 

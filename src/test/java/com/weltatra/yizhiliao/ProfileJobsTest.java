@@ -66,6 +66,7 @@ public class ProfileJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         AgoraOnlySignal.getInstance().loginOut();
     }
 

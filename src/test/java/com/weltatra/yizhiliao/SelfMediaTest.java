@@ -27,6 +27,7 @@ import com.weltatra.yizhiliao.model.clip.ClipImageActivity;
 import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.PrefsManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs O5-O7: my photos, my videos and the broadcaster video verification. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -47,6 +47,7 @@ import com.weltatra.yizhiliao.util.GsonUtils;
 import com.weltatra.yizhiliao.util.PrefsManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs O1-O4 and O8-O11, W3, W4: the "me" tab, editing the profile, and the settings it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfProfileTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
 
     @Before
     public void setUp() {

@@ -68,6 +68,7 @@ public class StartJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         signallingOffline();
     }
 

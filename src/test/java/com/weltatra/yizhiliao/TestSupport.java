@@ -54,6 +54,16 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Lets the app's AsyncTasks still running end within this test: a result posted after the test would run while
+     * the next test's application is set up, against this test's context.
+     */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (OkHttp and SDK threads post their results to it). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

@@ -54,6 +54,7 @@ public class MatchTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         if (screen != null && !screen.get().isDestroyed()) {
             screen.pause().stop().destroy();
         }

@@ -96,6 +96,7 @@ public class VideoCallTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         for (Peer p : peers) {
             p.close();
         }

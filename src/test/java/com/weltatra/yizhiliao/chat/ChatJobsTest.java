@@ -253,6 +253,7 @@ public class ChatJobsTest {
     @After
     @SuppressWarnings("removal")
     public void tearDown() {
+        TestSupport.settle();
         System.setSecurityManager(null);
         logoutAll();
     }

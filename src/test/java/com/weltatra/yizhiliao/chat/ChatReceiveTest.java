@@ -70,6 +70,7 @@ public class ChatReceiveTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         ChatJobsTest.logoutAll();
     }
 

@@ -92,6 +92,7 @@ public class BackgroundJobsTest {
 
     @After
     public void tearDown() {
+        com.weltatra.yizhiliao.TestSupport.settle();
         new ReceiverJobsTest().tearDown();
     }
 

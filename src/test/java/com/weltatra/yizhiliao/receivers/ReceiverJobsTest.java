@@ -95,6 +95,7 @@ public class ReceiverJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         AgoraOnlySignal.getInstance().loginOut();
         for (AgoraAPIOnlySignal p : PEERS) {
             p.logout();
