@@ -108,14 +108,19 @@ public class ProfileJobsTest {
         as(from, cb -> ApiService.getInstance().sendGift(String.valueOf(giftId), "1001", "1", cb));
     }
 
-    @Test
-    public void p1_profileHeaderPhotosInfoVideosLeaderboard() {
+    /** Andi gives gift 3 and budi, signed in, gift 1 to Sinta; budi opens her profile from the home list. */
+    static MemberInfoActivity sintaAfterTwoGifts() {
         ApiKeyEntity andi = register("google", "andi");
         BackendServer.setCoins(2002, 500);
         giveGift(andi, 3);
         MainActivity main = main("facebook", "budi");
         giveGift(null, 1);
-        MemberInfoActivity p = profile(main, "1001");
+        return profile(main, "1001");
+    }
+
+    @Test
+    public void p1_profileHeaderPhotosInfoVideosLeaderboard() {
+        MemberInfoActivity p = sintaAfterTwoGifts();
         assertEquals("Sinta", text(p, R.id.txt_nickname));
         assertEquals("1001", text(p, R.id.memeTv));
         assertEquals("31", text(p, R.id.sexTv));
@@ -298,12 +303,7 @@ public class ProfileJobsTest {
 
     @Test
     public void p8_rankingList() {
-        ApiKeyEntity andi = register("google", "andi");
-        BackendServer.setCoins(2002, 500);
-        giveGift(andi, 3);
-        MainActivity main = main("facebook", "budi");
-        giveGift(null, 1);
-        MemberInfoActivity p = profile(main, "1001");
+        MemberInfoActivity p = sintaAfterTwoGifts();
         tap(p.findViewById(R.id.view_ranking_list));
         Intent in = next(p, RankActivity.class);
         RankActivity rank = Robolectric.buildActivity(RankActivity.class, in).setup().get();

@@ -66,12 +66,7 @@ public class SelfMediaTest {
 
     @Before
     public void setUp() {
-        TestSupport.startBackend();
-        BackendServer.reset();
-        PrefsManager.getInstance().putInt("language", 0);
-        PrefsManager.getInstance().putInt("serverCountry", 0);
-        SelfProfileTest.enableClicks();
-        SelfProfileTest.storageDirs();
+        new SelfProfileTest().setUp();
     }
 
     @org.junit.After

@@ -344,10 +344,7 @@ public class ChatJobsTest {
         Peer sinta = peer("1001");
         ChatActivity chat = openChat("1001");
         ChatJobsTest.waitPeer("1001");
-        for (int i = 1; i <= 10; i++) {
-            typeAndSend(chat, "msg " + i);
-            pause();
-        }
+        sendTexts(chat, "msg ", 10);
         TestSupport.waitUntil(() -> sinta.received.size() == 10);
         assertEquals("msg 1", sinta.received.get(0).getContent());
         assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
@@ -369,6 +366,14 @@ public class ChatJobsTest {
             Thread.sleep(3);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Types and sends prefix 1 .. prefix count, one after the other. */
+    static void sendTexts(ChatActivity chat, String prefix, int count) {
+        for (int i = 1; i <= count; i++) {
+            typeAndSend(chat, prefix + i);
+            pause();
         }
     }
 
@@ -474,10 +479,7 @@ public class ChatJobsTest {
         buyVip();
         ChatActivity chat = openChat("2002");
         ChatJobsTest.waitPeer("2002");
-        for (int i = 1; i <= 11; i++) {
-            typeAndSend(chat, "note " + i);
-            pause();
-        }
+        sendTexts(chat, "note ", 11);
         TestSupport.waitUntil(() -> andi.received.size() == 11);
     }
 

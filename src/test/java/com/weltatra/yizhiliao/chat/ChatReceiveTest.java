@@ -274,10 +274,7 @@ public class ChatReceiveTest {
 
         ChatActivity toUser = openChat("2001");
         ChatJobsTest.waitPeer("2001");
-        for (int i = 1; i <= 11; i++) {
-            typeAndSend(toUser, "note " + i);
-            ChatJobsTest.pause();
-        }
+        ChatJobsTest.sendTexts(toUser, "note ", 11);
         TestSupport.waitUntil(() -> budi.received.size() == 11);
         assertEquals(11, ChatRecordDao.getInstance().countSingleChats("2001"));
     }
