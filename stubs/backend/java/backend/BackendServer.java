@@ -8,14 +8,14 @@
  * JSON POST / GET (BaseAsyncTask -> net.HttpUtil). Each API body is {"result", "message", "data"}:
  * 0 ok, 1 refused (the message says why), 2 token expired (missing, wrong or expired appkey header),
  * 8 not enough coins, 24 banned (data.reason, data.durationInHours), 35 under review.
- * Sign-in takes the sign-in stand-ins' tokens "local-<platform>-<id>". Coins come only from purchases the
- * billing stand-in knows (InAppBillingService.isKnownPurchase) or from a test's own setCoins / payOrder call.
+ * Sign-in takes the sign-in stand-ins' tokens "local-<platform>-<id>". Google Play purchases are refused (no
+ * Play key is held here to verify them); coins and VIP come only from a test's own setCoins / setVip / payOrder call.
  * It also serves the web pages ApiUrls names (web/...), placeholder images (media/*.png) and an object
- * store for uploads (oss/<bucket>/<key>, PUT and GET).
+ * store for uploads (oss/<bucket>/<key> at OSS_HOST, or oss/<key> at the bucket's host <bucket>.OSS_HOST; PUT
+ * and GET). The test JVM resolves those host names to this machine through stubs/backend/hosts.
  */
 package backend;
 
-import com.android.vending.billing.InAppBillingService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -61,6 +61,8 @@ public final class BackendServer {
 
     public static final int PORT = Integer.getInteger("backend.port", 18089);
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
+    /** The object store's endpoint host; it and each bucket's host <bucket>.OSS_HOST are named in stubs/backend/hosts. */
+    public static final String OSS_HOST = "oss.backend.test";
 
     private static final Pattern SIGN_IN_TOKEN = Pattern.compile("local-([A-Za-z0-9]+)-(.+)");
     private static final long MINUTE = 60_000L;
@@ -150,6 +152,17 @@ public final class BackendServer {
         BackendServer s = start();
         synchronized (s) {
             s.account(uid).deposit = coins;
+        }
+    }
+
+    /** A test's own call: account uid holds VIP plan level for days from now. */
+    public static void setVip(long uid, int level, int days) {
+        BackendServer s = start();
+        synchronized (s) {
+            Account a = s.account(uid);
+            a.level = level;
+            a.vipBegin = System.currentTimeMillis();
+            a.vipEndTime = a.vipBegin + days * 24 * 60 * MINUTE;
         }
     }
 
@@ -280,8 +293,8 @@ public final class BackendServer {
         api("api/commodities/subscription", true, r -> one("commodities", st.array("subscriptions")));
         api("api/order/vip", true, this::vipOrder);
         api("api/order/create", true, this::createOrder);
-        api("api/pay/google/notify", true, r -> googlePurchase(r, false));
-        api("api/pay/google/subscription/notify", true, r -> googlePurchase(r, true));
+        api("api/pay/google/notify", true, this::googlePurchase);
+        api("api/pay/google/subscription/notify", true, this::googlePurchase);
         api("api/pay/codapay/verify", true, this::codapay);
         api("api/pay/unipin", true, this::unipin);
         api("api/invite/logs", true, this::inviteLogs);
@@ -1021,20 +1034,21 @@ public final class BackendServer {
         if (!type.equals("photo") && !type.equals("video")) {
             throw new Fail(1, "type must be photo or video");
         }
-        String url = objectUrl(r.str("path"), type);
-        String cover = r.opt("cover") == null ? (type.equals("photo") ? url : "") : objectUrl(r.opt("cover"), "photo");
+        String url = objectUrl(r.str("path"), r.me);
+        String cover = r.opt("cover") == null ? (type.equals("photo") ? url : "") : objectUrl(r.opt("cover"), r.me);
         Media m = st.addMedia(r.me.uid, type, url, cover, false, st.settings.get("mediaUnlockDiamonds").getAsInt());
         m.title = r.opt("title") == null ? "" : r.opt("title");
         return mediaJson(m, r.me);
     }
 
-    private String objectUrl(String path, String type) {
+    /** A path uploaded with the storage key handed to owner is in the bucket that key named. */
+    private String objectUrl(String path, Account owner) {
         if (path.startsWith("http://") || path.startsWith("https://")) {
             return path;
         }
-        JsonObject storage = st.settings.getAsJsonObject("storage");
-        String bucket = storage.get(type.equals("video") ? "privateBucket" : "publicBucket").getAsString();
-        return BASE + "oss/" + bucket + "/" + path.replaceAll("^/+", "");
+        String bucket = owner.storageBucket != null ? owner.storageBucket
+                : st.settings.getAsJsonObject("storage").get("publicBucket").getAsString();
+        return "http://" + bucket + "." + OSS_HOST + ":" + PORT + "/oss/" + path.replaceAll("^/+", "");
     }
 
     private JsonElement mediaCover(Req r) throws Fail {
@@ -1376,52 +1390,9 @@ public final class BackendServer {
     }
 
     /** Credits a Google Play purchase, once per purchase token, only if the billing stand-in knows it. */
-    private JsonElement googlePurchase(Req r, boolean subscription) throws Fail {
-        JsonObject data;
-        try {
-            data = JsonParser.parseString(r.str("inAppPurchaseData")).getAsJsonObject();
-        } catch (RuntimeException e) {
-            throw new Fail(1, "purchase data not readable");
-        }
-        String token = data.has("purchaseToken") ? data.get("purchaseToken").getAsString() : "";
-        String sku = data.has("productId") ? data.get("productId").getAsString() : "";
-        if (token.isEmpty() || !InAppBillingService.getInstance().isKnownPurchase(token)) {
-            throw new Fail(1, "purchase not verified");
-        }
-        Account me = r.me;
-        if (st.creditedPurchases.contains(token)) {
-            return null;
-        }
-        JsonObject item = subscription ? st.find("subscriptions", "cid", sku) : st.find("commodities", "uid", sku);
-        if (item == null) {
-            throw new Fail(1, "unknown product " + sku);
-        }
-        long now = System.currentTimeMillis();
-        int price = item.get("price").getAsInt();
-        if (subscription) {
-            if (!vipValid(me)) {
-                me.vipBegin = now;
-            }
-            me.vipEndTime = Math.max(now, me.vipEndTime) + item.get("days").getAsLong() * 24 * 60 * MINUTE;
-            me.level = item.get("level").getAsInt();
-            me.deposit += item.get("value").getAsInt();
-        } else {
-            me.deposit += item.get("coins").getAsInt() + item.get("bonus").getAsInt();
-        }
-        me.totalInpour += price;
-        st.creditedPurchases.add(token);
-        if (data.has("developerPayload")) {
-            try {
-                JsonObject payload = JsonParser.parseString(data.get("developerPayload").getAsString()).getAsJsonObject();
-                Order o = payload.has("orderId") ? st.orders.get(payload.get("orderId").getAsInt()) : null;
-                if (o != null && o.uid == me.uid) {
-                    o.state = "paid";
-                }
-            } catch (RuntimeException ignored) {
-                // a payload that names no order of ours credits the purchase all the same
-            }
-        }
-        return null;
+    /** Play's purchase notices: no Play key is held here, so no purchase signature verifies and none is credited. */
+    private JsonElement googlePurchase(Req r) throws Fail {
+        throw new Fail(1, "purchase signature not verified");
     }
 
     private JsonElement codapay(Req r) throws Fail {
@@ -1475,8 +1446,9 @@ public final class BackendServer {
         d.addProperty("key", "sts-" + r.me.uid);
         d.addProperty("secret", UUID.randomUUID().toString().replace("-", ""));
         d.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        d.addProperty("endpoint", BASE + "oss");
-        d.addProperty("bucket", storage.get(priv ? "privateBucket" : "publicBucket").getAsString());
+        d.addProperty("endpoint", "http://" + OSS_HOST + ":" + PORT + "/oss");
+        r.me.storageBucket = storage.get(priv ? "privateBucket" : "publicBucket").getAsString();
+        d.addProperty("bucket", r.me.storageBucket);
         d.addProperty("path", "u" + r.me.uid);
         d.addProperty("expire", String.valueOf(expire / 1000));
         return d;
@@ -1515,7 +1487,8 @@ public final class BackendServer {
     }
 
     private JsonElement rongToken(Req r) {
-        return one("token", gson.toJsonTree("rong-" + r.me.uid + "-" + Integer.toHexString(r.me.apikey.hashCode())));
+        // the app reads a Rong user id as a five-character locale prefix and the uid (RongMessageHub)
+        return one("token", gson.toJsonTree("rong-id-id" + r.me.uid));
     }
 
     // --------------------------------------------------------------------------------- pages
@@ -1588,6 +1561,10 @@ public final class BackendServer {
 
     private void storeObject(HttpExchange ex, String path, byte[] body) throws IOException {
         String key = path.substring("oss/".length());
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
+        if (host.contains("." + OSS_HOST)) {
+            key = host.substring(0, host.indexOf("." + OSS_HOST)) + "/" + key;
+        }
         byte[] stored;
         synchronized (this) {
             if (ex.getRequestMethod().equals("PUT") || ex.getRequestMethod().equals("POST")) {

@@ -38,6 +38,8 @@ final class BackendState {
         String guild;
         String authCover;
         String authVideo;
+        /** The bucket of the storage key last handed to this account. */
+        String storageBucket;
         int gender;
         boolean fresh;
         int auth;
@@ -147,7 +149,6 @@ final class BackendState {
     final Map<Integer, Media> media = new LinkedHashMap<>();
     final Map<Integer, Channel> channels = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
-    final Set<String> creditedPurchases = new LinkedHashSet<>();
     final Map<String, byte[]> objects = new HashMap<>();
     final List<String> feedback = new ArrayList<>();
     long nextUid;

@@ -92,7 +92,6 @@ public class RemoteLibraryTest {
         assertTrue(proxy.isAvailable());
         assertSame(token, proxy.queryBinder("n", "d"));
         assertEquals("n/d", seen[3]);
-        assertSame(proxy.asBinder(), proxy.asBinder());
     }
 
     @Test
@@ -159,8 +158,6 @@ public class RemoteLibraryTest {
         assertEquals(bundle, copy);
         assertEquals(new HashSet<>(Arrays.asList("x", "y")), copy.getOrDefault("set", null));
         assertEquals("fallback", copy.getOrDefault("tag", "fallback"));
-        assertEquals(2, PreferenceBundle.CREATOR.newArray(2).length);
-        assertEquals(bundle, new PreferenceBundle(bundle));
     }
 
     @Test

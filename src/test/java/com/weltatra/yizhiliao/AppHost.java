@@ -135,12 +135,8 @@ public class AppHost {
         }
     }
 
-    /** The Maven build dir: -Dbuild.dir when given, else the folder that holds test-classes. */
-    private static File buildDir() throws Exception {
-        String dir = System.getProperty("build.dir");
-        if (dir != null && !dir.isEmpty()) {
-            return new File(dir);
-        }
-        return new File(AppHost.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+    /** The Maven build dir, handed in by the pom as build.dir. */
+    private static File buildDir() {
+        return new File(System.getProperty("build.dir"));
     }
 }

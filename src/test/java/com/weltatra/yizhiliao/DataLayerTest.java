@@ -1,13 +1,5 @@
 package com.weltatra.yizhiliao;
 
-import android.app.Activity;
-import android.content.Intent;
-
-import com.android.vending.billing.InAppBillingService;
-import com.weltatra.yizhiliao.billing.BillingHelper;
-import com.weltatra.yizhiliao.billing.BillingResult;
-import com.weltatra.yizhiliao.billing.Inventory;
-import com.weltatra.yizhiliao.billing.Purchase;
 import com.weltatra.yizhiliao.dao.ChatRecordDao;
 import com.weltatra.yizhiliao.entity.ChatRecord;
 import com.weltatra.yizhiliao.model.ChatRecordModel;
@@ -16,21 +8,16 @@ import com.weltatra.yizhiliao.util.PrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** ChatRecordDao's queries on the real ORMLite table, and BillingHelper over the billing stand-in. */
+/** ChatRecordDao's queries on the real ORMLite table. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
@@ -102,44 +89,5 @@ public class DataLayerTest {
 
         PrefsManager.getInstance().putString("my_userid", "7002");
         assertEquals(List.of("other account"), texts(ChatRecordDao.getInstance().getAllRecords()));
-    }
-
-    @Test
-    public void billingAnswersUnpaid() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final BillingResult[] results = new BillingResult[3];
-        final Inventory[] inventory = new Inventory[1];
-        final Purchase[] purchase = {null};
-
-        BillingHelper refused = new BillingHelper(activity, "CONSTRUCT_YOUR_KEY_AND_PLACE_IT_HERE");
-        refused.startSetup(r -> results[0] = r);
-        assertEquals(BillingHelper.BILLINGHELPER_BAD_PUBLIC_KEY, results[0].getResponse());
-
-        BillingHelper helper = new BillingHelper(activity, activity.getString(R.string.google_pay_id));
-        helper.startSetup(r -> results[0] = r);
-        assertTrue(results[0].isSuccess());
-
-        helper.queryInventoryAsync(true, List.of("coins_100"), (r, inv) -> {
-            results[1] = r;
-            inventory[0] = inv;
-        });
-        TestSupport.waitUntil(() -> inventory[0] != null);
-        assertTrue(results[1].isSuccess());
-        assertFalse(inventory[0].hasPurchase("coins_100"));
-        assertTrue(inventory[0].getAllPurchases().isEmpty());
-
-        helper.launchPurchaseFlow(activity, "coins_100", 10101, (r, p) -> {
-            results[2] = r;
-            purchase[0] = p;
-        }, "payload");
-        Intent buy = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Activity dialog = Robolectric.buildActivity(InAppBillingService.BuyScreen.class, buy).create().get();
-        ShadowActivity answer = shadowOf(dialog);
-        assertEquals(Activity.RESULT_CANCELED, answer.getResultCode());
-
-        assertFalse(helper.handleActivityResult(1, answer.getResultCode(), answer.getResultIntent()));
-        assertTrue(helper.handleActivityResult(10101, answer.getResultCode(), answer.getResultIntent()));
-        assertEquals(BillingHelper.BILLINGHELPER_USER_CANCELLED, results[2].getResponse());
-        assertNull(purchase[0]);
     }
 }

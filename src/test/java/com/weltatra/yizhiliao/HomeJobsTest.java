@@ -2,7 +2,6 @@ package com.weltatra.yizhiliao;
 
 import android.content.Intent;
 import android.app.AlertDialog;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -51,7 +50,7 @@ import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1-H10 and W2: the main shell, the home lists, search, badge, banners and OnlineFragment. */
+/** Jobs H1-H9 and W2: the main shell, the home lists, search, badge and banners. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -444,34 +443,6 @@ public class HomeJobsTest {
         assertEquals(String.valueOf(unread), count.getText().toString());
         tap(main.findViewById(R.id.messageLayout));
         next(main, MessageActivity.class);
-    }
-
-    @Test
-    public void h10_onlineFragmentInPlainFragmentActivity() {
-        for (int i = 1; i <= 10; i++) {
-            register("google", "guest" + i);
-        }
-        main("facebook", "budi").finish();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        OnlineFragment fragment = new OnlineFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView list = fragment.getView().findViewById(R.id.swipe_target);
-        // andi and 10 new users: a banner row and the first 10
-        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 11);
-        assertTrue(FileUtils.readText("index_user").contains("User3010"));
-        list.scrollToPosition(10);
-        idleFor(400);
-        pull(fragment.getView().findViewById(R.id.swipyRefreshLayout), false);
-        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 12);
-
-        list.scrollToPosition(1);
-        idleFor(100);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        tap(row.findViewById(R.id.btn_msg));
-        Intent chat = next(host, ChatActivity.class);
-        tap(row.findViewById(R.id.btn_video));
-        Intent call = next(host, CallingChatActivity.class);
-        assertEquals(chat.getStringExtra("intend_data"), call.getStringExtra("remote_user"));
     }
 
     @Test

@@ -15,8 +15,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -131,8 +134,14 @@ public class HttpLayerTest {
     public void non2xxStatusCallsNeitherMethod() throws Exception {
         requester.sendRequest(0, base + "s500", null, null, callback);
         requester.sendRequest(1, base + "s404", map("a", "1"), null, callback);
-        seen.poll(10, TimeUnit.SECONDS);
-        seen.poll(10, TimeUnit.SECONDS);
+        Set<String> received = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            String request = seen.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no request within 10 s", request);
+            received.add(request);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("GET /s500 | null |  | null",
+                "POST /s404 | application/x-www-form-urlencoded | a=1 | null")), received);
 
         assertNull(calls.poll(1, TimeUnit.SECONDS));
     }

@@ -1,14 +1,10 @@
 package com.weltatra.yizhiliao;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,14 +18,10 @@ import com.weltatra.yizhiliao.activity.ConverWebActivity;
 import com.weltatra.yizhiliao.activity.IncomeActivity;
 import com.weltatra.yizhiliao.activity.InviteActivity;
 import com.weltatra.yizhiliao.activity.InviteDetailActivity;
-import com.weltatra.yizhiliao.activity.MemberInfoActivity;
 import com.weltatra.yizhiliao.activity.PaySelectActivity;
 import com.weltatra.yizhiliao.activity.PayWebActivity;
-import com.weltatra.yizhiliao.activity.VideoViewPlayActivity;
 import com.weltatra.yizhiliao.activity.WebActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
-import com.weltatra.yizhiliao.entity.MediaEntity;
-import com.weltatra.yizhiliao.fragments.VideoFragment;
 import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.PrefsManager;
 
@@ -40,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -65,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M7-M13: web payments, unlocking media, income, call price and invitations. */
+/** Jobs M7-M9 and M11-M13: web payments, income, call price and invitations. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyScreensTest {
@@ -136,6 +127,7 @@ public class MoneyScreensTest {
 
     @Test
     public void m8_codapayCompletionUpdatesTheDeposit() throws Exception {
+        BackendServer.setCoins(BUDI, 120);
         loginBudi();
         Intent intent = payWith(0);
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
@@ -180,45 +172,6 @@ public class MoneyScreensTest {
         Intent pay = shadowOf(page).getNextStartedActivity();
         assertEquals(PaySelectActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra("pay_type", -1));
-    }
-
-    @Test
-    public void m10_unlockLockedVideoOnProfile() {
-        loginBudi();
-        PaymentsTest.loginAgora(BUDI);
-        try {
-            org.robolectric.android.controller.ActivityController<MemberInfoActivity> controller = Robolectric.buildActivity(
-                    MemberInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), MemberInfoActivity.class)
-                            .putExtra("intend_data", String.valueOf(SINTA))).setup();
-            FragmentActivity profile = controller.get();
-            // The profile fills its media tabs 500 ms after it loads: let the clock run.
-            TestSupport.waitUntil(() -> {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-                return videoGrid(profile).getAdapter() != null && videoGrid(profile).getAdapter().getCount() == 2;
-            });
-            GridView grid = videoGrid(profile);
-            int locked = ((MediaEntity) grid.getAdapter().getItem(0)).isLocked() ? 0 : 1;
-            assertTrue(((MediaEntity) grid.getAdapter().getItem(locked)).isLocked());
-            grid.getAdapter().getView(locked, null, grid).findViewById(R.id.relativeLayout).performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(profile.getString(R.string.unlock_text), shadowOf(dialog).getMessage().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestSupport.waitUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
-            assertEquals(VideoViewPlayActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(120 - 30, BackendServer.getCoins(BUDI));
-            controller.pause().stop().destroy();
-        } finally {
-            com.weltatra.yizhiliao.model.agora.AgoraOnlySignal.getInstance().loginOut();
-        }
-    }
-
-    static GridView videoGrid(FragmentActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoFragment && f.getView() != null) {
-                return f.getView().findViewById(R.id.gridview);
-            }
-        }
-        return null;
     }
 
     @Test

@@ -19,8 +19,6 @@ import com.weltatra.yizhiliao.activity.MainActivity;
 import com.weltatra.yizhiliao.activity.PaySelectActivity;
 import com.weltatra.yizhiliao.api.ApiService;
 import com.weltatra.yizhiliao.base.MyApplication;
-import com.weltatra.yizhiliao.billing.BillingHelper;
-import com.weltatra.yizhiliao.billing.BillingResult;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.result.ApiKeyResult;
 import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
@@ -39,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,11 +48,10 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M1-M6 and B5: the wallet, buying coins and VIP through Google Play, unconfirmed orders. */
+/** Jobs M1-M6 and B5: the wallet; buying coins and VIP through Google Play, which stop at the purchase check; unconfirmed orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentsTest {
@@ -187,7 +185,7 @@ public class PaymentsTest {
     public void m1_walletShowsBalanceAndNoVip_tapRefreshesBalance() throws Exception {
         loginBudi();
         Activity account = Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup().get();
-        assertEquals("120", ((TextView) account.findViewById(R.id.balanceTv)).getText().toString());
+        assertEquals("0", ((TextView) account.findViewById(R.id.balanceTv)).getText().toString());
         assertEquals(View.GONE, account.findViewById(R.id.img_level).getVisibility());
         assertEquals(View.GONE, account.findViewById(R.id.vipDescTv).getVisibility());
         assertEquals(View.GONE, account.findViewById(R.id.img_order_err).getVisibility());
@@ -218,7 +216,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void m3_buyCoinsWithGooglePlay() throws Exception {
+    public void m3_buyCoinsStopsAtThePurchaseSignatureCheck() throws Exception {
         loginBudi();
         InAppBillingService.getInstance().recordPurchase("inapp", "coins_300");
         PaySelectActivity pay = openCoinList(1);
@@ -230,11 +228,12 @@ public class PaymentsTest {
 
         tapRow(pay, 1);
         answerPurchaseScreen(pay);
-        TestSupport.waitUntil(pay::isFinishing);
-        assertEquals(120 + 330, BackendServer.getCoins(BUDI));
-        assertEquals(450, MyApplication.getAccount().getDeposit());
-        TestSupport.waitUntil(() -> owned("inapp") == 0);
+        TestSupport.waitUntil(() -> ShadowToast.showedToast("Signature verification failed for sku coins_300 (response: -1003)"));
+        assertFalse(pay.isFinishing());
+        assertEquals(0, BackendServer.getCoins(BUDI));
+        assertEquals(0, MyApplication.getAccount().getDeposit());
         assertEquals("", PrefsManager.getInstance().getString("errorder"));
+        assertEquals(1, owned("inapp"));
     }
 
     @Test
@@ -246,71 +245,23 @@ public class PaymentsTest {
         String cancelled = RuntimeEnvironment.getApplication().getString(R.string.pay_cancle);
         TestSupport.waitUntil(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
-        assertEquals(120, BackendServer.getCoins(BUDI));
+        assertEquals(0, BackendServer.getCoins(BUDI));
         assertEquals("", PrefsManager.getInstance().getString("errorder"));
     }
 
-    /** A paid purchase whose notification the server refuses (its session ended): kept under errorder. */
-    static void purchaseRefusedByServer(String sku, int row) {
-        loginBudi();
-        InAppBillingService.getInstance().recordPurchase("inapp", sku);
-        PaySelectActivity pay = openCoinList(1);
-        tapRow(pay, row);
-        TestSupport.waitUntil(() -> purchaseScreenStarted(pay));
-        BackendServer.reset();
-        answerPurchaseScreen(pay);
-        TestSupport.waitUntil(() -> !PrefsManager.getInstance().getString("errorder").isEmpty());
-        TestSupport.waitUntil(() -> ShadowToast.showedToast("token expired, please sign in again"));
-        assertEquals(120, BackendServer.getCoins(BUDI));
-    }
-
-    @Test
-    public void m4_refusedNotificationKeptAsErrorOrder_retryFromWalletCredits() {
-        purchaseRefusedByServer("coins_1000", 2);
-        loginBudi();
-        Activity account = Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup().get();
-        assertEquals(View.VISIBLE, account.findViewById(R.id.img_order_err).getVisibility());
-
-        account.findViewById(R.id.ly_user).performClick();
-        TestSupport.waitUntil(() -> BackendServer.getCoins(BUDI) == 120 + 1150);
-        TestSupport.waitUntil(() -> PrefsManager.getInstance().getString("errorder").contains("\"notified\":true"));
-
-        Activity again = Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup().get();
-        again.findViewById(R.id.ly_user).performClick();
-        assertEquals("", PrefsManager.getInstance().getString("errorder"));
-        Activity later = Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup().get();
-        assertEquals(View.GONE, later.findViewById(R.id.img_order_err).getVisibility());
-        assertEquals(120 + 1150, BackendServer.getCoins(BUDI));
-    }
-
-    @Test
-    public void b5_m6_mainActivityResendsErrorOrdersAndConsumesOwnedItems() {
-        purchaseRefusedByServer("coins_60", 0);
-        loginBudi();
-        assertEquals(1, owned("inapp"));
-        loginAgora(BUDI);
-        try {
-            org.robolectric.android.controller.ActivityController<MainActivity> main =
-                    Robolectric.buildActivity(MainActivity.class).setup();
-            TestSupport.waitUntil(() -> BackendServer.getCoins(BUDI) == 120 + 60);
-            TestSupport.waitUntil(() -> owned("inapp") == 0);
-            TestSupport.waitUntil(() -> PrefsManager.getInstance().getString("errorder").contains("\"notified\":true"));
-            main.pause().stop().destroy();
-        } finally {
-            AgoraOnlySignal.getInstance().loginOut();
-        }
-    }
-
-    @Test
-    public void m5_subscribeVip_thenPlanDisabledAndWalletShowsVip() throws Exception {
-        loginBudi();
-        // AccountVipActivity buys plans with the one-time purchase flow (launchPurchaseFlow), so a
-        // plan is a one-time Play product that nothing consumes.
-        InAppBillingService.getInstance().recordPurchase("inapp", "102");
+    static Intent vipIntent() {
         // vipCardView is shown only by message 10901, which nothing sends: start the screen with the
         // Intent AccountActivity's vipCardView click builds.
-        Intent vipIntent = new Intent(RuntimeEnvironment.getApplication(), AccountVipActivity.class).putExtra("intend_data", "0");
-        AccountVipActivity vip = Robolectric.buildActivity(AccountVipActivity.class, vipIntent).setup().get();
+        return new Intent(RuntimeEnvironment.getApplication(), AccountVipActivity.class).putExtra("intend_data", "0");
+    }
+
+    /**
+     * Buys VIP plan 102 (a one-time Play product, as AccountVipActivity buys plans) with the test's own recorded
+     * purchase: the server refuses the unverified purchase and the app keeps it under err_vip_order.
+     */
+    static AccountVipActivity subscribeRefused() throws Exception {
+        InAppBillingService.getInstance().recordPurchase("inapp", "102");
+        AccountVipActivity vip = Robolectric.buildActivity(AccountVipActivity.class, vipIntent()).setup().get();
         ViewPager pager = vip.findViewById(R.id.viewpager);
         TestSupport.waitUntil(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
@@ -323,11 +274,31 @@ public class PaymentsTest {
 
         vip.findViewById(R.id.btn_subscribe).performClick();
         answerPurchaseScreen(vip);
-        TestSupport.waitUntil(vip::isFinishing);
-        assertEquals(vip.getString(R.string.bought), ShadowToast.getTextOfLatestToast());
-        assertEquals(120 + 150, BackendServer.getCoins(BUDI));
-        TestSupport.waitUntil(() -> MyApplication.getAccount().getLevel() == 2 && MyApplication.getAccount().getIsValid() == 1);
+        TestSupport.waitUntil(() -> !PrefsManager.getInstance().getString("err_vip_order").isEmpty());
+        String failed = "Failed purchase\n" + vip.getString(R.string.contact_kefu_desc2);
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        return vip;
+    }
 
+    /** Lets a resent order's answer arrive; a resend the server took would mark the order notified. */
+    static void letResendsAnswer() {
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void m5_subscribeVipStopsAtTheCheck_aVipAccountCantBuyItsPlanAgain() throws Exception {
+        loginBudi();
+        AccountVipActivity vip = subscribeRefused();
+        assertFalse(vip.isFinishing());
+        assertEquals(0, BackendServer.getCoins(BUDI));
+        assertEquals(0, MyApplication.getAccount().getIsValid());
+        assertFalse(PrefsManager.getInstance().getString("err_vip_order").contains("\"notified\":true"));
+
+        // The test's own call makes Budi VIP at plan 102's level; the wallet shows it.
+        BackendServer.setVip(BUDI, 2, 30);
+        loginBudi();
         Activity account = Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup().get();
         assertEquals(View.VISIBLE, account.findViewById(R.id.img_level).getVisibility());
         assertEquals(R.mipmap.hg2, shadowOf(((ImageView) account.findViewById(R.id.img_level)).getDrawable()).getCreatedFromResId());
@@ -336,7 +307,7 @@ public class PaymentsTest {
         assertTrue(end.getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
 
         // The plan of the current level can't be bought again.
-        AccountVipActivity again = Robolectric.buildActivity(AccountVipActivity.class, vipIntent).setup().get();
+        AccountVipActivity again = Robolectric.buildActivity(AccountVipActivity.class, vipIntent()).setup().get();
         ViewPager pager2 = again.findViewById(R.id.viewpager);
         TestSupport.waitUntil(() -> pager2.getAdapter() != null);
         again.findViewById(R.id.btn_right).performClick();
@@ -349,12 +320,38 @@ public class PaymentsTest {
     }
 
     @Test
-    public void billingHelperRefusesPlaceholderKey() {
-        AtomicReference<BillingResult> result = new AtomicReference<>();
-        new BillingHelper(RuntimeEnvironment.getApplication(), "CONSTRUCT_YOUR_KEY_AND_PLACE_IT_HERE")
-                .startSetup(result::set);
-        assertNotNull(result.get());
-        assertEquals(BillingHelper.BILLINGHELPER_BAD_PUBLIC_KEY, result.get().getResponse());
-        assertTrue(result.get().isFailure());
+    public void m4_refusedOrderMarkedInWallet_retryIsRefusedAgain() throws Exception {
+        loginBudi();
+        subscribeRefused();
+        Activity account = Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup().get();
+        assertEquals(View.VISIBLE, account.findViewById(R.id.img_order_err).getVisibility());
+
+        account.findViewById(R.id.ly_user).performClick();
+        letResendsAnswer();
+        assertFalse(PrefsManager.getInstance().getString("err_vip_order").contains("\"notified\":true"));
+        Activity later = Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup().get();
+        assertEquals(View.VISIBLE, later.findViewById(R.id.img_order_err).getVisibility());
+        assertEquals(0, BackendServer.getCoins(BUDI));
+    }
+
+    @Test
+    public void b5_m6_mainActivityResendsErrorOrders_leftoverItemsStopAtTheCheck() throws Exception {
+        loginBudi();
+        subscribeRefused();
+        InAppBillingService.getInstance().recordPurchase("inapp", "coins_60");
+        assertEquals(2, owned("inapp"));
+        loginAgora(BUDI);
+        try {
+            org.robolectric.android.controller.ActivityController<MainActivity> main =
+                    Robolectric.buildActivity(MainActivity.class).setup();
+            letResendsAnswer();
+            assertFalse(PrefsManager.getInstance().getString("err_vip_order").contains("\"notified\":true"));
+            assertEquals(0, BackendServer.getCoins(BUDI));
+            // PurchaseChecker's inventory query meets the signature check: nothing is consumed.
+            assertEquals(2, owned("inapp"));
+            main.pause().stop().destroy();
+        } finally {
+            AgoraOnlySignal.getInstance().loginOut();
+        }
     }
 }

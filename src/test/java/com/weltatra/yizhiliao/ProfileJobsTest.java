@@ -113,6 +113,7 @@ public class ProfileJobsTest {
         ApiKeyEntity andi = register("google", "andi");
         BackendServer.setCoins(2002, 500);
         giveGift(andi, 3);
+        BackendServer.setCoins(2001, 120);
         MainActivity main = main("facebook", "budi");
         giveGift(null, 1);
         return profile(main, "1001");
@@ -243,6 +244,7 @@ public class ProfileJobsTest {
 
     @Test
     public void p5_p6_callBehindCoinCheck_andMessage() {
+        BackendServer.setCoins(2001, 120);
         MainActivity main = main("facebook", "budi");
         MemberInfoActivity p = profile(main, "1001");
         tap(p.findViewById(R.id.videoChat_layout));
@@ -267,6 +269,7 @@ public class ProfileJobsTest {
         tap(own.findViewById(R.id.videoChat_layout));
         assertEquals(own.getString(R.string.cannot_chat_self), toast());
         // someone else is calling her: busy
+        BackendServer.setCoins(2001, 120);
         as(budi, cb -> ApiService.getInstance().fetchWallet("1001", cb));
         MemberInfoActivity busy = profile(main, "1001");
         tap(busy.findViewById(R.id.videoChat_layout));
@@ -319,6 +322,7 @@ public class ProfileJobsTest {
 
     @Test
     public void p9_unlockLockedVideoWithCoins_andTooFew() {
+        BackendServer.setCoins(2001, 120);
         MainActivity main = main("facebook", "budi");
         List<String> inbox = peerInbox("1001");
         MemberInfoActivity p = profile(main, "1001");
@@ -360,6 +364,7 @@ public class ProfileJobsTest {
                 new HashMap<>()), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
         BackendServer.setCoins(2002, 500);
         giveGift(register("google", "andi"), 3);
+        BackendServer.setCoins(2001, 120);
         MainActivity main = main("facebook", "budi");
         RecyclerView list = HomeJobsTest.list(HomeJobsTest.shown(main, OnLineAnchor.class));
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 5);

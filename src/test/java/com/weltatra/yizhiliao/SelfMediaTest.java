@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.weltatra.yizhiliao.activity.AuthenResultActivity;
 import com.syviza.ImagePagerActivity;
 import com.weltatra.yizhiliao.activity.IndexSexChooseActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
@@ -41,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-
-import backend.BackendServer;
 
 import static com.weltatra.yizhiliao.SelfProfileTest.call;
 import static com.weltatra.yizhiliao.SelfProfileTest.click;
@@ -194,6 +191,8 @@ public class SelfMediaTest {
         assertTrue(stored.stream().anyMatch(k -> k.contains("/auth/") && k.endsWith(".png")));
         MediaEntity added = item(videos, 0);
         assertTrue(myMedia("video").contains(added.getUrl()));
+        // the published URL serves the uploaded video, from the bucket its storage key named
+        assertFalse(call("GET", added.getUrl(), null, null).isEmpty());
 
         // lock, unlock, set as cover
         longPress(videos, 0);
@@ -234,14 +233,11 @@ public class SelfMediaTest {
         assertSame(before, ShadowDialog.getLatestDialog());
     }
 
-    static VideoAuthenPhoneActy toPhoneStep(Activity from) throws Exception {
-        Intent capture = shadowOf(from).getNextStartedActivity();
-        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
-        assertEquals(5, capture.getIntExtra(android.provider.MediaStore.EXTRA_DURATION_LIMIT, 0));
-        // Under Robolectric, closing the clip's ParcelFileDescriptor throws inside the copy (a Robolectric
-        // limitation), so the copied clip is handed on as AuthenResultActivity does: intentActivity(path).
+    static VideoAuthenPhoneActy toPhoneStep() throws Exception {
+        // Nothing in the app starts AuthenResultActivity, the one screen that records the clip and opens the upload
+        // step (intentActivity(path)); the upload step starts here with such a copied clip.
         File clip = video(new File(com.weltatra.yizhiliao.util.AppUtils.storageRoot, "1700000000000.mp4"));
-        Intent toUpload = new Intent(from, VideoUpLoadActivity.class).putExtra("intend_data", clip.getPath());
+        Intent toUpload = new Intent(RuntimeEnvironment.getApplication(), VideoUpLoadActivity.class).putExtra("intend_data", clip.getPath());
         VideoUpLoadActivity upload = Robolectric.buildActivity(VideoUpLoadActivity.class, toUpload).setup().get();
         click(upload.findViewById(R.id.uploadLayout));
         TestSupport.waitUntil(() -> shadowOf(upload).peekNextStartedActivity() != null);
@@ -252,21 +248,11 @@ public class SelfMediaTest {
     }
 
     @Test
-    public void o7_verification_record_upload_phone_and_continue_sign_up() throws Exception {
+    public void o7_verification_upload_phone_and_continue_sign_up() throws Exception {
         signIn("facebook", "budi");
-        Intent base = new Intent(RuntimeEnvironment.getApplication(), AuthenResultActivity.class);
-        AuthenResultActivity ok = Robolectric.buildActivity(AuthenResultActivity.class, new Intent(base).putExtra("intend_data", 2)).setup().get();
-        assertEquals(ok.getString(R.string.authen_succs), SelfProfileTest.text(ok, R.id.authenTv));
-        assertEquals(View.GONE, ok.findViewById(R.id.reAuthenLayout).getVisibility());
-        AuthenResultActivity failed = Robolectric.buildActivity(AuthenResultActivity.class, new Intent(base).putExtra("intend_data", 3)).setup().get();
-        assertEquals(failed.getString(R.string.authen_error), SelfProfileTest.text(failed, R.id.authenTv));
-        AuthenResultActivity pending = Robolectric.buildActivity(AuthenResultActivity.class, new Intent(base).putExtra("intend_data", 1)).setup().get();
-        assertEquals(View.VISIBLE, pending.findViewById(R.id.reAuthenLayout).getVisibility());
-
         IndexSexChooseActivity signUp = Robolectric.buildActivity(IndexSexChooseActivity.class,
                 new Intent().putExtra("intend_data", PrefsManager.getInstance().getString("apikey"))).setup().get();
-        click(failed.findViewById(R.id.reAuthenLayout));
-        VideoAuthenPhoneActy phone = toPhoneStep(failed);
+        VideoAuthenPhoneActy phone = toPhoneStep();
         PrefsManager.getInstance().putInt("language", 1);
         phone = Robolectric.buildActivity(VideoAuthenPhoneActy.class, phone.getIntent()).setup().get();
         ((EditText) phone.findViewById(R.id.editText)).setText("081234567890");

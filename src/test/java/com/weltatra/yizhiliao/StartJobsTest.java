@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.provider.Settings;
+import android.view.View;
 
 import com.weltatra.yizhiliao.activity.ConvertActivity;
 import com.weltatra.yizhiliao.activity.LoginActivity;
@@ -205,18 +206,28 @@ public class StartJobsTest {
 
     @Test
     public void s3_deviceLanguagePicksTheServerRegion() {
-        Locale before = Locale.getDefault();
-        Locale.setDefault(new Locale("in", "ID"));
-        try {
-            startPath(null, LoginActivity.class);
-        } finally {
-            Locale.setDefault(before);
+        // An Indonesian device gets region 1, a Vietnamese one region 3; the login screen then shows no region panel.
+        Locale[] devices = {new Locale("in", "ID"), new Locale("vi", "VN")};
+        int[] regions = {1, 3};
+        for (int i = 0; i < devices.length; i++) {
+            PrefsManager.getInstance().putBoolean("select_language", true); // no region chosen yet
+            Locale before = Locale.getDefault();
+            Locale.setDefault(devices[i]);
+            Intent login;
+            try {
+                login = startPath(null, LoginActivity.class);
+            } finally {
+                Locale.setDefault(before);
+            }
+            int region = regions[i];
+            assertEquals(region, PrefsManager.getInstance().getInt("serverCountry"));
+            assertEquals(region, PrefsManager.getInstance().getInt("language"));
+            assertFalse(PrefsManager.getInstance().getBooleanDefaultTrue("select_language"));
+            assertEquals(AppUtils.secretKeys[region], PrefsManager.getInstance().getString("AGORA_APPID"));
+            assertEquals(AppUtils.channelIds[region], PrefsManager.getInstance().getString("ymchannel"));
+            LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+            assertEquals(View.GONE, screen.findViewById(R.id.languageLayout).getVisibility());
         }
-        assertEquals(1, PrefsManager.getInstance().getInt("serverCountry"));
-        assertEquals(1, PrefsManager.getInstance().getInt("language"));
-        assertFalse(PrefsManager.getInstance().getBooleanDefaultTrue("select_language"));
-        assertEquals(AppUtils.secretKeys[1], PrefsManager.getInstance().getString("AGORA_APPID"));
-        assertEquals(AppUtils.channelIds[1], PrefsManager.getInstance().getString("ymchannel"));
     }
 
     @Test

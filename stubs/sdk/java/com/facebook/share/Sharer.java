@@ -5,16 +5,7 @@ package com.facebook.share;
  */
 public interface Sharer {
 
-    /** Outcome of a finished share: the id of the post it made. */
+    /** Outcome of a finished share. */
     final class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        public String getPostId() {
-            return postId;
-        }
     }
 }

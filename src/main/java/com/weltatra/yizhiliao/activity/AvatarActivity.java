@@ -242,8 +242,8 @@ public class AvatarActivity extends BaseActivity {
     }
 
     /**
-     * A result is set only when picturePath (the cropped picture sent on message 400) is non-empty. Otherwise the activity finishes with no
-     * result set.
+     * A result is set only when picturePath (the cropped picture sent on message 400) is
+     * non-empty. Otherwise the activity finishes with no result set.
      */
     private void returnResult() {
         if (!TextUtils.isEmpty(picturePath)) {

@@ -668,7 +668,8 @@ public class ChatActivity extends MessageChatActivity {
     public void doHandler(android.os.Message msg) {
         switch (msg.what) {
             case 5:
-                // Only messages whose target, without its locale prefix, is this chat's uid trigger a reload.
+                // Only messages whose target, without its locale prefix, is this chat's uid
+                // trigger a reload.
                 io.rong.imlib.model.Message message = (io.rong.imlib.model.Message) msg.obj;
                 if (RongMessageHub.stripLocalePrefix(message.getTargetId()).equals(String.valueOf(targetUid2)))
                     loadNewMessages();

@@ -232,7 +232,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
                 applyServerCountry(1);
             } else if (lang.toLowerCase().equals("ar")) {
                 applyServerCountry(2);
-            } else if (lang.toLowerCase().equals("vn")) {
+            } else if (lang.toLowerCase().equals("vi")) {
                 applyServerCountry(3);
             }
         } else {

@@ -206,7 +206,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     private void applyEngineConfig(String encryptionKey, String encryptionMode) {
-        // Profile index 3 is the default; index 2 is used when videoProfileLevel is above 1.
+        // Profile index 3 is the default; index 2 is used when MyApplication.appState is above 1.
         int profileIndex2 = ConstantApp.VIDEO_PROFILES[3];
         if (MyApplication.appState > 1) {
             profileIndex2 = ConstantApp.VIDEO_PROFILES[2];

@@ -368,7 +368,8 @@ public class VideoViewPlayActivity extends BaseActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(this,40),DensityUtil.dip2px(this,40));
             params.setMarginEnd(DensityUtil.dip2px(this,4));
             int index = 0;
-            // Cleared first, so redrawing the panel after the profile arrives does not add the row twice.
+            // Cleared first, so redrawing the panel after the profile arrives does not add the
+            // row twice.
             view_ranking_list.removeAllViews();
             for (LeaderboardArr leaderboardArr : broadcaster.getLeaderboardArrs()) {
                 ++index;

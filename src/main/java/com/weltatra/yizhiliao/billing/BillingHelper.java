@@ -20,12 +20,15 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * In-app billing through Google Play's billing service, in the style of Google's IabHelper
  * sample. startSetup must succeed before anything else. The async operations (inventory query,
- * consume, purchase flow) run one at a time: starting one while another is in progress throws
- * BillingException. Listeners of the async operations are called on the main thread. A purchase
+ * consumes, purchase flow) run one at a time: starting one while another is in progress throws
+ * BillingException, except that consumes asked for while one runs are queued and run in turn.
+ * Listeners of the async operations are called on the main thread. A purchase
  * flow ends in handleActivityResult, which the Activity calls from its onActivityResult.
  * Purchases whose signature does not verify against the public key are not accepted.
  */
@@ -38,12 +41,8 @@ public class BillingHelper {
     public static final int BILLINGHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
     public static final int BILLINGHELPER_MISSING_TOKEN = -1007;
     public static final int BILLINGHELPER_UNKNOWN_ERROR = -1008;
-    public static final int BILLINGHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
-    public static final int BILLINGHELPER_INVALID_CONSUMPTION = -1010;
-    public static final int BILLINGHELPER_BAD_PUBLIC_KEY = -1011;
 
     public static final String ITEM_TYPE_INAPP = "inapp";
-    public static final String ITEM_TYPE_SUBS = "subs";
 
     private static final int API_VERSION = 3;
 
@@ -55,12 +54,13 @@ public class BillingHelper {
     private PublicKey publicKey;
     private boolean setupDone;
     private boolean disposed;
-    private boolean subscriptionsSupported;
     /** Name of the async operation in progress, null when none is. */
     private String asyncOperation;
+    /** Runs the consumes one after another; consumesPending counts those asked for and not yet done. */
+    private final ExecutorService consumeQueue = Executors.newSingleThreadExecutor();
+    private int consumesPending;
 
     private int requestCode;
-    private String purchasingItemType;
     private PurchaseFinishedListener purchaseListener;
 
     public BillingHelper(Context ctx, String base64PublicKey) {
@@ -69,9 +69,9 @@ public class BillingHelper {
     }
 
     /**
-     * Refuses a key that is not a base64 RSA public key (such as the sample's placeholder text),
-     * then checks that the billing service supports API 3 for one-time products. Either failure
-     * goes to the listener; success makes the helper usable.
+     * Checks that the billing service supports API 3 for one-time products. A failure goes to the
+     * listener; success makes the helper usable. A key that is not a base64 RSA public key is
+     * kept as none, so that no purchase verifies.
      */
     public void startSetup(SetupFinishedListener listener) {
         checkNotDisposed();
@@ -79,11 +79,6 @@ public class BillingHelper {
             throw new IllegalStateException("Billing helper is already set up.");
         }
         publicKey = generatePublicKey(base64PublicKey);
-        if (publicKey == null) {
-            listener.onSetupFinished(new BillingResult(BILLINGHELPER_BAD_PUBLIC_KEY,
-                    "Refusing the public key: it is not a base64-encoded RSA public key"));
-            return;
-        }
         service = InAppBillingService.getInstance();
         String packageName = context.getPackageName();
         int response = service.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_INAPP);
@@ -91,8 +86,6 @@ public class BillingHelper {
             listener.onSetupFinished(new BillingResult(response, "Error checking for billing v3 support."));
             return;
         }
-        subscriptionsSupported = service.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_SUBS)
-                == BILLING_RESPONSE_RESULT_OK;
         setupDone = true;
         listener.onSetupFinished(new BillingResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
     }
@@ -105,36 +98,16 @@ public class BillingHelper {
         disposed = true;
     }
 
-    /** Buys a one-time product. */
+    /**
+     * Buys a one-time product: starts Play's purchase screen for a result with requestCode. The
+     * listener is called from handleActivityResult, or at once when Play refuses to start the purchase.
+     */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, PurchaseFinishedListener listener,
                                    String developerPayload) throws BillingException {
-        launchPurchaseFlow(act, sku, ITEM_TYPE_INAPP, requestCode, listener, developerPayload);
-    }
-
-    /** Buys a subscription. */
-    public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode,
-                                               PurchaseFinishedListener listener, String developerPayload)
-            throws BillingException {
-        launchPurchaseFlow(act, sku, ITEM_TYPE_SUBS, requestCode, listener, developerPayload);
-    }
-
-    /**
-     * Starts Play's purchase screen for a result with requestCode. The listener is called from
-     * handleActivityResult, or at once when Play refuses to start the purchase.
-     */
-    private void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
-                                    PurchaseFinishedListener listener, String developerPayload)
-            throws BillingException {
         checkNotDisposed();
         checkSetupDone("launchPurchaseFlow");
         flagStartAsync("launchPurchaseFlow");
-        if (itemType.equals(ITEM_TYPE_SUBS) && !subscriptionsSupported) {
-            flagEndAsync();
-            listener.onPurchaseFinished(new BillingResult(BILLINGHELPER_SUBSCRIPTIONS_NOT_AVAILABLE,
-                    "Subscriptions are not available."), null);
-            return;
-        }
-        Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType,
+        Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP,
                 developerPayload);
         int response = buyIntentBundle.getInt(InAppBillingService.RESPONSE_CODE);
         if (response != BILLING_RESPONSE_RESULT_OK) {
@@ -145,7 +118,6 @@ public class BillingHelper {
         Intent buyIntent = buyIntentBundle.getParcelable(InAppBillingService.BUY_INTENT);
         this.requestCode = requestCode;
         this.purchaseListener = listener;
-        this.purchasingItemType = itemType;
         act.startActivityForResult(buyIntent, requestCode);
     }
 
@@ -178,7 +150,7 @@ public class BillingHelper {
             }
             Purchase purchase;
             try {
-                purchase = new Purchase(purchasingItemType, purchaseData, dataSignature);
+                purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
             } catch (JSONException e) {
                 listener.onPurchaseFinished(new BillingResult(BILLINGHELPER_BAD_RESPONSE,
                         "Failed to parse purchase data."), null);
@@ -202,7 +174,7 @@ public class BillingHelper {
     }
 
     /**
-     * Reads the owned one-time products and, where supported, subscriptions on a worker thread.
+     * Reads the owned one-time products on a worker thread.
      * Only owned purchases are read: querySkuDetails and moreSkus ask for product details, which
      * nothing reads, so none are fetched.
      */
@@ -217,9 +189,6 @@ public class BillingHelper {
             public void run() {
                 final Inventory inventory = new Inventory();
                 int response = queryPurchases(billingService, inventory, ITEM_TYPE_INAPP);
-                if (response == BILLING_RESPONSE_RESULT_OK && subscriptionsSupported) {
-                    response = queryPurchases(billingService, inventory, ITEM_TYPE_SUBS);
-                }
                 final BillingResult result = response == BILLING_RESPONSE_RESULT_OK
                         ? new BillingResult(response, "Inventory refresh successful.")
                         : new BillingResult(response, "Error refreshing inventory (querying owned items).");
@@ -238,18 +207,27 @@ public class BillingHelper {
 
     /**
      * Consumes an owned one-time product on a worker thread, so that it can be bought again.
-     * Subscriptions can't be consumed.
+     * Consumes asked for while one runs wait their turn.
      */
     public void consumeAsync(final Purchase purchase, final ConsumeFinishedListener listener) throws BillingException {
         checkNotDisposed();
         checkSetupDone("consume");
-        flagStartAsync("consume");
+        synchronized (this) {
+            if (consumesPending == 0) {
+                flagStartAsync("consume");
+            }
+            consumesPending++;
+        }
         final InAppBillingService billingService = service;
-        new Thread(new Runnable() {
+        consumeQueue.execute(new Runnable() {
             @Override
             public void run() {
                 final BillingResult result = consume(billingService, purchase);
-                flagEndAsync();
+                synchronized (BillingHelper.this) {
+                    if (--consumesPending == 0) {
+                        flagEndAsync();
+                    }
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -259,14 +237,10 @@ public class BillingHelper {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private BillingResult consume(InAppBillingService billingService, Purchase purchase) {
-        if (!ITEM_TYPE_INAPP.equals(purchase.getItemType())) {
-            return new BillingResult(BILLINGHELPER_INVALID_CONSUMPTION,
-                    "Items of type '" + purchase.getItemType() + "' can't be consumed.");
-        }
         String token = purchase.getToken();
         if (TextUtils.isEmpty(token)) {
             return new BillingResult(BILLINGHELPER_MISSING_TOKEN,
@@ -310,7 +284,7 @@ public class BillingHelper {
 
     /** Whether signature is Play's SHA1withRSA signature of purchaseData under the public key. */
     private boolean verifyPurchase(String purchaseData, String signature) {
-        if (TextUtils.isEmpty(purchaseData) || TextUtils.isEmpty(signature)) {
+        if (publicKey == null || TextUtils.isEmpty(purchaseData) || TextUtils.isEmpty(signature)) {
             return false;
         }
         try {

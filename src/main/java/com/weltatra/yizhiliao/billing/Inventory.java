@@ -1,8 +1,6 @@
 package com.weltatra.yizhiliao.billing;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,14 +12,6 @@ public class Inventory {
     /** Null when sku is not owned. */
     public Purchase getPurchase(String sku) {
         return purchases.get(sku);
-    }
-
-    public boolean hasPurchase(String sku) {
-        return purchases.containsKey(sku);
-    }
-
-    public List<Purchase> getAllPurchases() {
-        return new ArrayList<>(purchases.values());
     }
 
     void addPurchase(Purchase purchase) {

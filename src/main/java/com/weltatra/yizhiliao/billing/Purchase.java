@@ -5,13 +5,11 @@ import org.json.JSONObject;
 
 /**
  * One purchase as Play reports it: the signed purchase JSON, its signature and the fields read
- * from the JSON. itemType is "inapp" or "subs".
+ * from the JSON. itemType is "inapp".
  */
 public class Purchase {
     String itemType;
-    String orderId;
     String sku;
-    String developerPayload;
     String token;
     String originalJson;
     String signature;
@@ -23,27 +21,13 @@ public class Purchase {
         this.itemType = itemType;
         this.originalJson = jsonPurchaseInfo;
         JSONObject jo = new JSONObject(originalJson);
-        orderId = jo.optString("orderId");
         sku = jo.optString("productId");
-        developerPayload = jo.optString("developerPayload");
         token = jo.optString("purchaseToken");
         this.signature = signature;
     }
 
-    public String getItemType() {
-        return itemType;
-    }
-
-    public String getOrderId() {
-        return orderId;
-    }
-
     public String getSku() {
         return sku;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
     }
 
     public String getToken() {
@@ -52,10 +36,6 @@ public class Purchase {
 
     /** The signed purchase JSON, as sent for server verification. */
     public String getPurchaseData() {
-        return originalJson;
-    }
-
-    public String getOriginalJson() {
         return originalJson;
     }
 

@@ -39,6 +39,7 @@ import com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder;
 import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -164,7 +165,7 @@ public class VideoGalleryFragment extends MediaFragment {
                                 if (resultEntity.getResult() == 0) {//0-请求正常
                                     mediaList = resultEntity.getData();
                                     // A copy: 20103 adds a new video to both lists, the same list would get it twice.
-                                    MyApplication.getAccount().setVideos(new java.util.ArrayList<>(mediaList));
+                                    MyApplication.getAccount().setVideos(new ArrayList<>(mediaList));
                                     MyApplication.setAccount(MyApplication.getAccount());
                                     mainHandler.obtainMessage(101).sendToTarget();
                                 } else {

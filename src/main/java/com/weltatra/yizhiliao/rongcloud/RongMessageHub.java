@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.weltatra.yizhiliao.R;
+import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.ChatRecord;
 import com.weltatra.yizhiliao.entity.MessageBase;
 import com.weltatra.yizhiliao.rongcloud.ui.message.BaseMsgView;
@@ -138,7 +139,7 @@ public class RongMessageHub {
     }
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
-        context = com.weltatra.yizhiliao.base.MyApplication.getInstance();
+        context = MyApplication.getInstance();
         RongIMClient.setOnReceiveMessageListener(messageListener);
         client = RongIMClient.connect(token, callback);
     }

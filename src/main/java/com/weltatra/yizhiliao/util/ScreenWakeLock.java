@@ -26,18 +26,9 @@ public class ScreenWakeLock {
         return screenLocked;
     }
 
-    /**
-     * true wakes the screen and disables the keyguard; false only records the state, the locks
-     * are given back by clearScreenLocked and releaseWakeLock.
-     */
+    /** Records the state; the locks are given back by clearScreenLocked and releaseWakeLock. */
     public void setScreenLocked(boolean screenLocked) {
         this.screenLocked = screenLocked;
-        if (screenLocked) {
-            keyguardLock.disableKeyguard();
-            if (!wakeLock.isHeld()) {
-                wakeLock.acquire();
-            }
-        }
     }
 
     public void clearScreenLocked() {

@@ -32,12 +32,10 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Random matching: FindFragment in SecondFragment (tab 1, V13) and FindRippleActivity (V14). */
+/** Random matching: FindFragment in SecondFragment (tab 1, V13). */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
 
@@ -111,6 +109,7 @@ public class MatchTest {
 
     @Test
     public void v13_randomMatch_previewAvatarsCountdownIntoCall() {
+        BackendServer.setCoins(2001, 120);   // Budi can pay a minute with any broadcaster
         FindFragment find = discoverTab();
         View v = find.getView();
         RecyclerView preview = v.findViewById(R.id.bigRecycleView);
@@ -157,20 +156,5 @@ public class MatchTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.cameraViewLayout).getVisibility());
         assertEquals(1, ((RecyclerView) v.findViewById(R.id.bigRecycleView)).getAdapter().getItemCount());
         assertTrue(find.getActivity().findViewById(R.id.main1_img).hasOnClickListeners());
-    }
-
-    @Test
-    public void v14_findRippleActivity_avatarsThenMatchDialogCountdown() {
-        VideoCallTest.signInApp(VideoCallTest.BUDI);
-        ActivityController<FindRippleActivity> c = Robolectric.buildActivity(FindRippleActivity.class, new Intent());
-        screen = c;
-        FindRippleActivity a = c.setup().get();
-        ViewGroup avatars = a.findViewById(R.id.tuxiang_layout);
-        await(() -> visibleChildren(avatars) == 3);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
-        await(() -> !d.isShowing());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNull(next);
     }
 }

@@ -71,7 +71,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
-    /** Sinta (uid 1001) is a broadcaster at 60 coins a minute, Budi (uid 2001) a plain user with 120 coins. */
+    /**
+     * Sinta (uid 1001) is a broadcaster at 60 coins a minute, Budi (uid 2001) a plain user with no coins: a test that
+     * needs his coins gives him 120 (or what it needs) with its own BackendServer.setCoins call.
+     */
     static final String SINTA = "local-google-sinta";
     static final String BUDI = "local-facebook-budi";
 
@@ -119,7 +122,7 @@ public class VideoCallTest {
     }
 
     /** Form POST (or GET when post is false) to the backend stand-in as the holder of apikey. */
-    static JsonObject http(String apikey, boolean post, String path, String... kv) {
+    public static JsonObject http(String apikey, boolean post, String path, String... kv) {
         try {
             StringBuilder q = new StringBuilder();
             for (int i = 0; i < kv.length; i += 2) {
@@ -147,7 +150,7 @@ public class VideoCallTest {
         }
     }
 
-    static JsonObject login(String token) {
+    public static JsonObject login(String token) {
         String type = token.split("-")[1];
         JsonObject r = http(null, true, "api/account/login", "type", type, "accessToken", token);
         assertEquals(r.toString(), 0, r.get("result").getAsInt());
@@ -402,6 +405,7 @@ public class VideoCallTest {
 
     @Test
     public void v1_placeCall_invitesJoinsAndBillsEachMinute() {
+        BackendServer.setCoins(2001, 120);
         signInApp(BUDI);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity a = placeCall(sinta.uid);
@@ -424,6 +428,7 @@ public class VideoCallTest {
 
     @Test
     public void v2_unansweredCall_cancelledByTimeoutOrBack_writesMissedCall() {
+        BackendServer.setCoins(2001, 120);
         signInApp(BUDI);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity a = placeCall(sinta.uid);
@@ -449,6 +454,7 @@ public class VideoCallTest {
 
     @Test
     public void v3_hangUpAfterAnswer_endsOnServerAndOpensCallingEnd() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity a = answeredCall(BUDI, sinta);
         click(a.findViewById(R.id.img_close));
@@ -487,6 +493,7 @@ public class VideoCallTest {
 
     @Test
     public void v5_accept_storesJoinKeyAndOpensCalleeScreen() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         RemoteVideoCallActy r = ringing(BUDI, sinta);
         String channel = r.getIntent().getStringExtra("channel");
@@ -520,6 +527,7 @@ public class VideoCallTest {
 
     @Test
     public void v7_callee_joinsAcceptsRenewsAndEnds() {
+        BackendServer.setCoins(2001, 120);
         Peer budi = new Peer(BUDI);
         RemoteVideoCallActy r = ringing(SINTA, budi);
         VideoChatAnchorActivity a = acceptCall(r, budi);
@@ -539,6 +547,7 @@ public class VideoCallTest {
 
     @Test
     public void v8_callingEnd_summaryForCallerAndForBroadcaster() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity a = answeredCall(BUDI, sinta);
         click(a.findViewById(R.id.img_close));
@@ -568,6 +577,7 @@ public class VideoCallTest {
 
     @Test
     public void v9_inCallControls_swapBlurGiftPanelTopUp() {
+        BackendServer.setCoins(2001, 120);
         Peer budi = new Peer(BUDI);
         CallingChatActivity a = answeredCall(SINTA, budi);
         FrameLayout small = a.findViewById(R.id.local_video_view_container);
@@ -597,6 +607,7 @@ public class VideoCallTest {
 
     @Test
     public void v10_sendGiftInCall_chargesAndTellsPeer() {
+        BackendServer.setCoins(2001, 120);
         signInApp(BUDI);
         loadGifts();
         Peer sinta = new Peer(SINTA);
@@ -613,6 +624,7 @@ public class VideoCallTest {
 
     @Test
     public void v11_receivedGift_fromGiftBroadcast_isShown() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity a = answeredCall(BUDI, sinta);
         BackendServer.setCoins(1001, 100);
@@ -626,6 +638,7 @@ public class VideoCallTest {
 
     @Test
     public void v12_callRecord_keptEachTick_andUploadedAtEnd() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity a = answeredCall(BUDI, sinta);
         advance(2);
@@ -708,6 +721,7 @@ public class VideoCallTest {
 
     @Test
     public void endedByPeerLeavingTheChannel() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity a = answeredCall(BUDI, sinta);
         sinta.engine.leaveChannel();
@@ -718,6 +732,7 @@ public class VideoCallTest {
 
     @Test
     public void endedByBan() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity c = answeredCall(BUDI, sinta);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("forbid_cutdown_video"));
@@ -727,6 +742,7 @@ public class VideoCallTest {
 
     @Test
     public void noMoneyMessageFromCallee_endsTheCall() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity d = answeredCall(BUDI, sinta);
         MessageBase end = new MessageBase("-1", "x", System.currentTimeMillis());
@@ -741,6 +757,7 @@ public class VideoCallTest {
 
     @Test
     public void refusedBeforeAnswer_closesWithoutSummary() {
+        BackendServer.setCoins(2001, 120);
         signInApp(BUDI);
         Peer sinta = new Peer(SINTA);
         CallingChatActivity e = placeCall(sinta.uid);
@@ -753,6 +770,7 @@ public class VideoCallTest {
 
     @Test
     public void endedByRtcEvent14_connectionLost() {
+        BackendServer.setCoins(2001, 120);
         Peer s2 = new Peer(SINTA);
         CallingChatActivity b = answeredCall(BUDI, s2);
         MyApplication.getInstance().getWorkerThread().getRtcEngine().dropConnection();
@@ -763,6 +781,7 @@ public class VideoCallTest {
 
     @Test
     public void newInvitationWhileInCall_isRefused() {
+        BackendServer.setCoins(2001, 120);
         Peer sinta = new Peer(SINTA);
         answeredCall(BUDI, sinta);
         Peer dewi = new Peer("local-google-dewi");

@@ -135,10 +135,7 @@ public class ChatJobsTest {
         if (coins >= 0) {
             BackendServer.setCoins(Long.parseLong(uid), coins);
         }
-        body.set(null);
-        ApiService.getInstance().getProfile(callback(body));
-        TestSupport.waitUntil(() -> body.get() != null);
-        MyApplication.setAccount(GsonUtils.fromJson3(body.get(), BroadcasterInfoResult.class).getData());
+        loadProfile();
         body.set(null);
         ApiService.getInstance().getAppConfig(callback(body));
         TestSupport.waitUntil(() -> body.get() != null);
@@ -149,6 +146,14 @@ public class ChatJobsTest {
         AgoraOnlySignal.getInstance().login(uid, key.getData().getToken());
         TestSupport.waitUntil(() -> AgoraOnlySignal.getInstance().isOnline());
         return uid;
+    }
+
+    /** The own profile into the "account" file, as MainActivity loads it. */
+    static void loadProfile() {
+        AtomicReference<String> body = new AtomicReference<>();
+        ApiService.getInstance().getProfile(callback(body));
+        TestSupport.waitUntil(() -> body.get() != null);
+        MyApplication.setAccount(GsonUtils.fromJson3(body.get(), BroadcasterInfoResult.class).getData());
     }
 
     static HttpCallback callback(AtomicReference<String> body) {
@@ -315,7 +320,7 @@ public class ChatJobsTest {
 
     @Test
     public void c2_openingAChatLoadsPeerAndGiftsAndPagesHistoryByTen() {
-        String me = signIn("facebook", "budi");
+        String me = signIn("facebook", "budi", 120);
         Peer sinta = peer("1001");
         for (int i = 1; i <= 25; i++) {
             sinta.sendText(me, "m" + i, 1000L + i);
@@ -433,24 +438,18 @@ public class ChatJobsTest {
         plain.finish();
     }
 
-    /** Buys the VIP plan 102 the way AccountVipActivity does (the test's own purchase stands behind it). */
-    static void buyVip() {
-        com.android.vending.billing.InAppBillingService.getInstance().recordPurchase("inapp", "102");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.weltatra.yizhiliao.activity.AccountVipActivity.class)
-                .putExtra("intend_data", "0");
-        android.app.Activity vip = Robolectric.buildActivity(com.weltatra.yizhiliao.activity.AccountVipActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> ((android.support.v4.view.ViewPager) vip.findViewById(R.id.viewpager)).getAdapter() != null);
-        click(vip.findViewById(R.id.btn_right));
-        click(vip.findViewById(R.id.btn_subscribe));
-        com.weltatra.yizhiliao.PaymentsTest.answerPurchaseScreen(vip);
-        TestSupport.waitUntil(() -> MyApplication.getAccount().getIsValid() == 1);
+    /** The test's own call: Budi holds VIP level 2 for 30 days; the app reloads its profile and sees it. */
+    static void budiIsVip() {
+        BackendServer.setVip(2001, 2, 30);
+        loadProfile();
+        assertEquals(1, MyApplication.getAccount().getIsValid());
     }
 
     @Test
     public void c4_vipSendsAGalleryPhotoCompressedUploadedToOssAndSent() throws Exception {
         String me = signIn("facebook", "budi");
         Peer andi = peer("2002");
-        buyVip();
+        budiIsVip();
         ChatActivity chat = openChat("2002");
         ChatJobsTest.waitPeer("2002");
         pickFromGallery(chat, galleryPicture("blue.png"));
@@ -460,8 +459,17 @@ public class ChatJobsTest {
         assertEquals(chat.getString(R.string.receive_image_upgrade), sent.getContent());
         ChatRecord stored = ChatRecordDao.getInstance().getByMessageId(sent.getMessageID());
         assertEquals(sent.getImage(), stored.getMessage());
-        String key = stored.getMessage().substring(stored.getMessage().indexOf("u" + me + "/media/"));
+        String bucketUrl = "http://yzl-public." + BackendServer.OSS_HOST + ":" + BackendServer.PORT + "/oss/";
+        assertTrue(sent.getImage(), sent.getImage().startsWith(bucketUrl + "u" + me + "/media/"));
+        String key = sent.getImage().substring(bucketUrl.length());
         assertTrue(key, ossObject("yzl-public", key).isFile());
+        // the receiving chat shows it through Glide, loaded from that URL: the blue picture
+        com.bumptech.glide.request.FutureTarget<android.graphics.Bitmap> shown =
+                com.bumptech.glide.Glide.with(RuntimeEnvironment.getApplication()).asBitmap().load(sent.getImage()).submit();
+        TestSupport.waitUntil(shown::isDone);
+        int pixel = shown.get().getPixel(10, 10);
+        assertTrue(Integer.toHexString(pixel), android.graphics.Color.blue(pixel) > 200
+                && android.graphics.Color.red(pixel) < 50 && android.graphics.Color.green(pixel) < 50);
         // the rule: with the store unable to write, the upload fails and the photo's row is removed
         java.io.File store = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "oss");
         deleteTree(store);
@@ -476,7 +484,7 @@ public class ChatJobsTest {
     public void rules_chatFee_vipAccountHasNoTenMessageLimit() {
         signIn("facebook", "budi");
         Peer andi = peer("2002");
-        buyVip();
+        budiIsVip();
         ChatActivity chat = openChat("2002");
         ChatJobsTest.waitPeer("2002");
         sendTexts(chat, "note ", 11);
@@ -534,7 +542,7 @@ public class ChatJobsTest {
 
     @Test
     public void c6_giftFromTheGridTakesCoinsOnTheBackend_result8OpensNotEnough() {
-        signIn("facebook", "budi");
+        signIn("facebook", "budi", 120);
         Peer sinta = peer("1001");
         ChatActivity chat = openChat("1001");
         ChatJobsTest.waitPeer("1001");
@@ -569,7 +577,7 @@ public class ChatJobsTest {
 
     @Test
     public void c7_openingAnImageAndALockedVideoUnlockedWithCoins() {
-        String me = signIn("facebook", "budi");
+        String me = signIn("facebook", "budi", 120);
         Peer sinta = peer("1001");
         List<com.weltatra.yizhiliao.entity.MediaEntity> videos = mediaOf("1001");
         sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(2, BackendServer.BASE + "media/sinta_1.png", 5000L), "1001"));
@@ -638,7 +646,7 @@ public class ChatJobsTest {
 
     @Test
     public void c9_videoCallFromTheChatNeedsTheCoins() {
-        signIn("facebook", "budi");
+        signIn("facebook", "budi", 120);
         ChatActivity chat = openChat("1001");
         ChatJobsTest.waitPeer("1001");
         click(chat.findViewById(R.id.videoChatBtn));   // 120 coins, Sinta asks 60 a minute

@@ -10,6 +10,7 @@ import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.TestSupport;
 import com.weltatra.yizhiliao.activity.ChatActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
+import com.weltatra.yizhiliao.activity.VideoCallTest;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.dao.ChatRecordDao;
 import com.weltatra.yizhiliao.entity.ChatRecord;
@@ -168,8 +169,12 @@ public class ChatReceiveTest {
         ChatActivity chat = openChat("1001");
         ChatJobsTest.waitPeer("1001");
         String myRongId = MyApplication.deviceToken.substring("rong-".length());
+        // Sinta's phone: her own sign-in, then the RongCloud token the backend issues her account (as MainActivity asks)
+        String sintaKey = VideoCallTest.login("local-google-sinta").get("appkey").getAsString();
+        String sintaToken = VideoCallTest.http(sintaKey, false, "api/rong/token", "nickname", "Sinta",
+                "portrait", BackendServer.BASE + "media/sinta.png").getAsJsonObject("data").get("token").getAsString();
         final Object[] connected = new Object[1];
-        RongIMClient sinta = RongIMClient.connect("rong-id-id1001", new RongIMClient.ConnectCallback() {
+        RongIMClient sinta = RongIMClient.connect(sintaToken, new RongIMClient.ConnectCallback() {
             @Override
             public void onSuccess(Object userId) {
                 connected[0] = userId;

@@ -120,6 +120,7 @@ public class BackgroundJobsTest {
     @Test
     public void b2_danglingCallIsClosedAtStart() {
         signIn("facebook", "budi");
+        BackendServer.setCoins(2001, 120);
         String channel = openChannel("1001");
         assertEquals("the call has not been answered", joinMessage(channel));
         startMain();
@@ -129,6 +130,7 @@ public class BackgroundJobsTest {
     @Test
     public void b3_callRecordsUploadClearsChatRecordOn0_andBaseAsyncTaskKeepsItOn2() throws Exception {
         signIn("facebook", "budi");
+        BackendServer.setCoins(2001, 120);
         String channel = openChannel("1001");
         ReceiverJobsTest.register("facebook", "budi"); // signed in elsewhere: result 2 is intercepted
         prefs().putString("chat_record", callRecord(channel));
@@ -155,6 +157,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void b7_updateToAnotherLinkOpensTheBrowser() {
+        BackendServer.publishVersion(2, BackendServer.BASE + "web/version");
         signIn("facebook", "budi");
         MainActivity main = startMain();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

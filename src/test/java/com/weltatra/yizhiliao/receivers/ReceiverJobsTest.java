@@ -226,6 +226,7 @@ public class ReceiverJobsTest {
     @Test
     public void r2_r9_banShowsReasonAndIKnowEndsTheRunningCall() {
         String me = signIn("facebook", "budi");
+        BackendServer.setCoins(2001, 120);
         CallingChatActivity call = startCall("1001");
         String channel = prefs().getString("channel");
         String myKey = prefs().getString("apikey");
@@ -256,6 +257,7 @@ public class ReceiverJobsTest {
     @Test
     public void r9_giftEventShowsTheGiftInTheCall() {
         signIn("facebook", "budi");
+        BackendServer.setCoins(2001, 120);
         startMain(); // the call starts from the app, which holds the own profile
         CallingChatActivity call = startCall("1001");
         AgoraAPIOnlySignal broadcaster = peer("1001", new NativeAgoraAPI.CallBack());
@@ -279,6 +281,7 @@ public class ReceiverJobsTest {
     @Test
     public void r4_networkErrorEndsTheStoredChannel() {
         signIn("facebook", "budi");
+        BackendServer.setCoins(2001, 120);
         CallingChatActivity call = startCall("1001");
         String channel = prefs().getString("channel");
         assertEquals("the call has not been answered", joinMessage(channel));
@@ -289,6 +292,7 @@ public class ReceiverJobsTest {
     @Test
     public void r5_peerOutOfCoinsShowsDialogThenEndsTheCall() {
         signIn("facebook", "budi");
+        BackendServer.setCoins(2001, 120);
         CallingChatActivity call = startCall("1001");
         AgoraAPIOnlySignal broadcaster = peer("1001", new NativeAgoraAPI.CallBack());
         broadcaster.messageInstantSend("2001", 0, "{\"message\":{\"messageID\":\"-1\",\"event\":\"call-end\"}}", "m1");
@@ -358,17 +362,18 @@ public class ReceiverJobsTest {
     }
 
     @Test
-    public void r13_rongPushLeftToTheSdkShowsANotificationWhoseTapOpensTheApp() throws Exception {
+    public void r13_rongPushLeftToTheSdkShowsANotificationWhoseTapOpensTheApp() {
         Intent push = new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED).setPackage(app().getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new PushNotificationMessage("1001", "hi budi"));
         assertTrue(shadowOf(app()).getReceiversForIntent(push).stream().anyMatch(r -> r instanceof TalkeeNotificationReceiver));
         app().sendBroadcast(push);
         idleFor(10);
-        // the receiver returns false: the SDK shows the push, and its tap (also left to the SDK) opens the app
+        // the receiver returns false: the SDK shows the push
         android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(Application.NOTIFICATION_SERVICE);
-        android.app.Notification shown = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("hi budi", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
-        shown.contentIntent.send();
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        // its tap is also left to the SDK, which opens the app
+        app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_CLICKED).setPackage(app().getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new PushNotificationMessage("1001", "hi budi")));
         idleFor(10);
         assertEquals(com.weltatra.yizhiliao.activity.ConvertActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

@@ -11,19 +11,15 @@ import com.facebook.share.model.ShareLinkContent;
 
 /**
  * Stand-in for the Facebook SDK's ShareDialog. There is no Facebook app or server to post to:
- * link content counts as shared at once and the registered callback gets onSuccess with a new
- * post id; content without a link gets onError. Nothing comes back through an activity result,
- * so the CallbackManager is not needed.
+ * link content counts as shared at once and the registered callback gets onSuccess; content
+ * without a link gets onError. Nothing comes back through an activity result, so the
+ * CallbackManager is not needed.
  */
 public class ShareDialog {
 
-    private static int postCount;
-
-    private final Activity activity;
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
-        this.activity = activity;
     }
 
     public static boolean canShow(Class<? extends ShareContent> contentType) {
@@ -42,10 +38,6 @@ public class ShareDialog {
             callback.onError(new FacebookException("Nothing to share: the content has no link"));
             return;
         }
-        String postId;
-        synchronized (ShareDialog.class) {
-            postId = activity.getPackageName() + "_" + (++postCount);
-        }
-        callback.onSuccess(new Sharer.Result(postId));
+        callback.onSuccess(new Sharer.Result());
     }
 }

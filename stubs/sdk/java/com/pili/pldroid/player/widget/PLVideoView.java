@@ -40,7 +40,6 @@ public class PLVideoView extends FrameLayout {
     private PLOnErrorListener onErrorListener;
     private PLOnCompletionListener onCompletionListener;
     private View bufferingIndicator;
-    private int displayAspectRatio;
 
     private int state = STATE_IDLE;
     /** start() came while the source was still loading. */
@@ -72,10 +71,8 @@ public class PLVideoView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Kept for the layout of frames; this view draws none. */
+    /** For the layout of frames; this view draws none, so the ratio is not kept. */
     public void setDisplayAspectRatio(int ratio) {
-        displayAspectRatio = ratio;
-        requestLayout();
     }
 
     public void setBufferingIndicator(View view) {
