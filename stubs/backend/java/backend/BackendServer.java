@@ -1389,7 +1389,6 @@ public final class BackendServer {
         return o;
     }
 
-    /** Credits a Google Play purchase, once per purchase token, only if the billing stand-in knows it. */
     /** Play's purchase notices: no Play key is held here, so no purchase signature verifies and none is credited. */
     private JsonElement googlePurchase(Req r) throws Fail {
         throw new Fail(1, "purchase signature not verified");
