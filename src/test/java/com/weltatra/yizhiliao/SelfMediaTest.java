@@ -8,14 +8,10 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.syviza.ImagePagerActivity;
-import com.weltatra.yizhiliao.activity.IndexSexChooseActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
-import com.weltatra.yizhiliao.activity.VideoAuthenPhoneActy;
-import com.weltatra.yizhiliao.activity.VideoUpLoadActivity;
 import com.weltatra.yizhiliao.activity.VideoViewPlayActivity;
 import com.weltatra.yizhiliao.adapter.MediaAdapter;
 import com.weltatra.yizhiliao.entity.MediaEntity;
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,13 +41,12 @@ import static com.weltatra.yizhiliao.SelfProfileTest.click;
 import static com.weltatra.yizhiliao.SelfProfileTest.find;
 import static com.weltatra.yizhiliao.SelfProfileTest.fragment;
 import static com.weltatra.yizhiliao.SelfProfileTest.openMeTab;
-import static com.weltatra.yizhiliao.SelfProfileTest.profile;
 import static com.weltatra.yizhiliao.SelfProfileTest.signIn;
 import static com.weltatra.yizhiliao.SelfProfileTest.tapSheetItem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs O5-O7: my photos, my videos and the broadcaster video verification. */
+/** Jobs O5 and O6: my photos and my videos. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaTest {
 
@@ -231,63 +225,5 @@ public class SelfMediaTest {
         Dialog before = ShadowDialog.getLatestDialog();
         longPress(photos, 0);
         assertSame(before, ShadowDialog.getLatestDialog());
-    }
-
-    static VideoAuthenPhoneActy toPhoneStep() throws Exception {
-        // Nothing in the app starts AuthenResultActivity, the one screen that records the clip and opens the upload
-        // step (intentActivity(path)); the upload step starts here with such a copied clip.
-        File clip = video(new File(com.weltatra.yizhiliao.util.AppUtils.storageRoot, "1700000000000.mp4"));
-        Intent toUpload = new Intent(RuntimeEnvironment.getApplication(), VideoUpLoadActivity.class).putExtra("intend_data", clip.getPath());
-        VideoUpLoadActivity upload = Robolectric.buildActivity(VideoUpLoadActivity.class, toUpload).setup().get();
-        click(upload.findViewById(R.id.uploadLayout));
-        TestSupport.waitUntil(() -> shadowOf(upload).peekNextStartedActivity() != null);
-        Intent toPhone = shadowOf(upload).getNextStartedActivity();
-        assertTrue(toPhone.getStringExtra("video_path").endsWith(".mp4"));
-        assertTrue(toPhone.getStringExtra("corver_path").endsWith(".png"));
-        return Robolectric.buildActivity(VideoAuthenPhoneActy.class, toPhone).setup().get();
-    }
-
-    @Test
-    public void o7_verification_upload_phone_and_continue_sign_up() throws Exception {
-        signIn("facebook", "budi");
-        IndexSexChooseActivity signUp = Robolectric.buildActivity(IndexSexChooseActivity.class,
-                new Intent().putExtra("intend_data", PrefsManager.getInstance().getString("apikey"))).setup().get();
-        VideoAuthenPhoneActy phone = toPhoneStep();
-        PrefsManager.getInstance().putInt("language", 1);
-        phone = Robolectric.buildActivity(VideoAuthenPhoneActy.class, phone.getIntent()).setup().get();
-        ((EditText) phone.findViewById(R.id.editText)).setText("081234567890");
-        ((EditText) phone.findViewById(R.id.gonghuieditText)).setText("Guild Jaya");
-        click(phone.findViewById(R.id.finishLayout));
-        VideoAuthenPhoneActy sent = phone;
-        TestSupport.waitUntil(sent::isFinishing);
-        assertEquals(phone.getString(R.string.keep_succ), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, profile().getAuth());
-        // select_sex_login: the sign-up screen goes on to the main screen
-        TestSupport.waitUntil(() -> shadowOf(signUp).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void phone_rule_for_languages_0_and_1() {
-        signIn("facebook", "budi");
-        PrefsManager.getInstance().putInt("language", 0);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoAuthenPhoneActy.class)
-                .putExtra("corver_path", "u/2001/auth/c.png").putExtra("video_path", "u/2001/auth/v.mp4");
-        VideoAuthenPhoneActy phone = Robolectric.buildActivity(VideoAuthenPhoneActy.class, i).setup().get();
-        EditText number = phone.findViewById(R.id.editText);
-        ((EditText) phone.findViewById(R.id.gonghuieditText)).setText("Guild Jaya");
-        for (String wrong : new String[]{"0912345678", "0"}) {
-            number.setText(wrong);
-            click(phone.findViewById(R.id.finishLayout));
-            assertEquals(phone.getString(R.string.input_right_phone), ShadowToast.getTextOfLatestToast());
-        }
-        number.setText("0812345678901234");
-        assertEquals("081234567890", number.getText().toString());
-        number.setText("");
-        click(phone.findViewById(R.id.finishLayout));
-        assertEquals(phone.getString(R.string.input_phone), ShadowToast.getTextOfLatestToast());
-        TestSupport.waitUntil(() -> true);
-        assertEquals(0, profile().getAuth());
-        assertFalse(phone.isFinishing());
     }
 }

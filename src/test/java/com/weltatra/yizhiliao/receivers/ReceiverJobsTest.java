@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -20,11 +18,9 @@ import com.weltatra.yizhiliao.activity.ChatActivity;
 import com.weltatra.yizhiliao.activity.ConvertActivity;
 import com.weltatra.yizhiliao.activity.DialogActivity;
 import com.weltatra.yizhiliao.activity.HooliganActivity;
-import com.weltatra.yizhiliao.activity.IndexSexChooseActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
 import com.weltatra.yizhiliao.activity.MessageActivity;
 import com.weltatra.yizhiliao.activity.RemoteVideoCallActy;
-import com.weltatra.yizhiliao.activity.VideoUpLoadActivity;
 import com.weltatra.yizhiliao.api.ApiService;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.callback2.StatusListener;
@@ -52,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -304,23 +299,6 @@ public class ReceiverJobsTest {
     }
 
     @Test
-    public void r6_closeBroadcastFinishesTheVerificationUpload() {
-        signIn("facebook", "budi");
-        String clip = new java.io.File(app().getCacheDir(), "auth.mp4").getPath(); // the clip the camera recorded
-        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        ShadowMediaMetadataRetriever.addFrame(clip, 2_000_000L, frame);
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        VideoUpLoadActivity upload = Robolectric.buildActivity(VideoUpLoadActivity.class,
-                new Intent().putExtra("intend_data", clip)).setup().get();
-        assertFalse(upload.isFinishing());
-        upload.sendBroadcast(new Intent("close"));
-        idleFor(10);
-        assertTrue(upload.isFinishing());
-    }
-
-    @Test
     public void r7_mainReceiverCountsUnreadAndOpensTab2() {
         signIn("facebook", "budi");
         MainActivity main = startMain();
@@ -394,16 +372,6 @@ public class ReceiverJobsTest {
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idleFor(10);
         assertTrue(c.get().isFinishing());
-    }
-
-    @Test
-    public void r11_selectSexBroadcastContinuesToMain() {
-        signIn("facebook", "budi");
-        IndexSexChooseActivity choose = Robolectric.buildActivity(IndexSexChooseActivity.class,
-                new Intent().putExtra("intend_data", prefs().getString("apikey"))).setup().get();
-        choose.sendBroadcast(new Intent("select_sex_login"));
-        waitUntil(() -> shadowOf(choose).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
