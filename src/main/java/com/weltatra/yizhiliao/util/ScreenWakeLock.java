@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.PowerManager;
 
 /**
- * Keeps the screen on and the keyguard off while "screen locked" is set, e.g. for an incoming
- * call.
+ * Records whether the screen is "locked" (e.g. for an incoming call) and gives back the screen's
+ * wake lock and keyguard lock.
  */
 public class ScreenWakeLock {
 
