@@ -96,7 +96,13 @@ public class PreferenceBundle implements Parcelable {
 
                     switch(((ValueType)value).type) {
                         case 0: {
-                            String stored = preferences.getString(key, null);
+                            String stored;
+                            try {
+                                stored = preferences.getString(key, null);
+                            }
+                            catch(ClassCastException e) {
+                                stored = null;
+                            }
                             if(stored != null) {
                                 this.values.put(key, stored);
                             }
@@ -483,11 +489,13 @@ public class PreferenceBundle implements Parcelable {
                     parcel.writeStringArray(items);
                 }
                 catch(ClassCastException | ArrayStoreException e) {
+                    parcel.writeInt(0);
+                    parcel.writeInt(ValueType.typeStringSet.type);
                 }
             }
-            else if((value instanceof ValueType)) {
+            else {
                 parcel.writeInt(0);
-                parcel.writeInt(((ValueType)value).type);
+                parcel.writeInt(ValueType.typeOf(value).type);
             }
         }
     }

@@ -114,8 +114,9 @@ public class RemoteLibraryTest {
 
         // a tag is read by its type; an unset tagged key stays a tag
         PreferenceBundle tagged = new PreferenceBundle().putString("name", null).putSerializable("none", null)
-                .readFrom(prefs);
+                .putSerializable("tags", null).readFrom(prefs);
         assertEquals("Sinta", tagged.getOrDefault("name", ""));
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")), tagged.getOrDefault("tags", null));
         assertFalse(tagged.isResolved());
 
         // saveTo writes values and removes the keys that hold tags
@@ -158,6 +159,17 @@ public class RemoteLibraryTest {
         assertEquals(bundle, copy);
         assertEquals(new HashSet<>(Arrays.asList("x", "y")), copy.getOrDefault("set", null));
         assertEquals("fallback", copy.getOrDefault("tag", "fallback"));
+
+        // a value of another type, or a set of other than strings, crosses as a tag
+        bundle = new PreferenceBundle().putSerializable("d", 2.5d).putSerializable("ints", new HashSet<>(Arrays.asList(1)))
+                .putString("s", "text").putInt("i", 7);
+        parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        copy = PreferenceBundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(new PreferenceBundle().putSerializable("d", null).putSerializable("ints", new HashSet<String>())
+                .toTypeTags().putString("s", "text").putInt("i", 7), copy);
     }
 
     @Test
