@@ -21,7 +21,8 @@ import java.util.Map;
  * A connected client's sendMessage hands a message to the hub: it reaches the receive listener as a Message
  * whose target id is the sender's user id. Messages to a user who is not connected wait and are received when
  * that user connects, with left counting those still to come. The listener is process-wide, like the SDK's
- * one client per process; a test plays the peer with a second connect and its sendMessage.
+ * one client per process; a test plays the peer with a second connect and its sendMessage. A custom message
+ * type reaches the listener as the SDK decodes it, rebuilt from its encoded bytes.
  * Callbacks are posted to the main looper, never run inside the call.
  */
 public class RongIMClient {
@@ -121,7 +122,23 @@ public class RongIMClient {
     private static void receive(Message message, int left) {
         OnReceiveMessageListener listener = receiveListener;
         if (listener != null) {
-            listener.onReceived(message, left);
+            listener.onReceived(new Message(message.getConversationType(), message.getTargetId(),
+                    decode(message.getContent())), left);
+        }
+    }
+
+    /**
+     * As the SDK decodes a received message: a custom type (one with a MessageTag) is rebuilt from its encoded
+     * bytes through its public byte[] constructor; the built-in types pass as they are.
+     */
+    private static MessageContent decode(MessageContent content) {
+        if (!content.getClass().isAnnotationPresent(MessageTag.class)) {
+            return content;
+        }
+        try {
+            return content.getClass().getConstructor(byte[].class).newInstance((Object) content.encode());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(content.getClass().getName() + " has no public byte[] constructor", e);
         }
     }
 

@@ -146,7 +146,7 @@ public class ChatReceiveTest {
         assertEquals(3, ChatRecordDao.getInstance().getAllByUid("1001").size());
     }
 
-    /** A message content as RongCloud rebuilds it on the receiving phone (from its parcel). */
+    /** A custom message content with its fields set, as the sending phone holds it (from its parcel). */
     static <T> T fromParcel(android.os.Parcelable.Creator<T> creator, Object... fields) {
         Parcel p = Parcel.obtain();
         for (Object f : fields) {
@@ -204,10 +204,12 @@ public class ChatReceiveTest {
         List<ChatRecord> records = ChatRecordDao.getInstance().getAllByUid("1001");
         assertEquals("halo dari rong", records.get(0).getMessage());
         assertEquals(8, GsonUtils.fromJson3(records.get(1).getExtra(), ExtraEntity.class).getMessageType());
+        assertEquals(chat.getString(R.string.recv_gift_message, "Rose"), records.get(1).getMessage());
         assertEquals(BackendServer.BASE + "media/sinta_1.png", records.get(2).getMessage());
         ExtraEntity video = GsonUtils.fromJson3(records.get(3).getExtra(), ExtraEntity.class);
         assertEquals(3, video.getMessageType());
         assertTrue(video.getExtra().contains("sinta_2.mp4"));
+        assertTrue(video.getExtra().contains("sinta_v2.png"));
         assertTrue(broadcasts().contains("gift_broadcast"));
         TestSupport.waitUntil(() -> list(chat).getAdapter().getItemCount() == 4);   // the open chat shows them
     }

@@ -1,5 +1,6 @@
 package io.rong.imlib.model;
 
+import android.net.Uri;
 import android.os.Parcelable;
 
 import org.json.JSONException;
@@ -43,5 +44,17 @@ public abstract class MessageContent implements Parcelable {
             e.printStackTrace();
         }
         return json;
+    }
+
+    /**
+     * The user info that getJSONUserInfo writes, or null without an id.
+     */
+    public UserInfo parseJsonToUserInfo(JSONObject json) {
+        String id = json.optString("id", null);
+        if (id == null) {
+            return null;
+        }
+        String portrait = json.optString("portrait", null);
+        return new UserInfo(id, json.optString("name", null), portrait == null ? null : Uri.parse(portrait));
     }
 }

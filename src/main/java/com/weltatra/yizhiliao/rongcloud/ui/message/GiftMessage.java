@@ -50,6 +50,26 @@ public class GiftMessage extends MessageContent {
     }
 
     /**
+     * The SDK rebuilds a received message through this constructor, from the bytes encode writes.
+     */
+    public GiftMessage(byte[] data) {
+        try {
+            JSONObject jsonObj = new JSONObject(new String(data, "UTF-8"));
+            content = jsonObj.optString("content", null);
+            quantity = jsonObj.optInt("quantity");
+            touid = jsonObj.optInt("touid");
+            giftId = jsonObj.optInt("giftId");
+            sendTime = jsonObj.optString("sendTime", null);
+            giftName = jsonObj.optString("giftName", null);
+            imageUrl = jsonObj.optString("imageUrl", null);
+            if (jsonObj.has("user"))
+                setUserInfo(parseJsonToUserInfo(jsonObj.getJSONObject("user")));
+        } catch (JSONException | UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Writes all seven fields, plus sender info when present. A null string field is left out,
      * because put with a null value removes the key. On JSONException the partial object is still
      * encoded. Null is returned only if UTF-8 encoding fails.

@@ -50,6 +50,24 @@ public class VideoMessage extends MessageContent {
     }
 
     /**
+     * The SDK rebuilds a received message through this constructor, from the bytes encode writes.
+     */
+    public VideoMessage(byte[] data) {
+        try {
+            final JSONObject jsonObj = new JSONObject(new String(data, "UTF-8"));
+            this.content = jsonObj.optString("content", null);
+            this.coverImage = jsonObj.optString("coverImage", null);
+            this.sendTime = jsonObj.optString("sendTime", null);
+            this.link = jsonObj.optString("link", null);
+            this.locked = jsonObj.optInt("locked");
+            this.videoId = jsonObj.optInt("videoId");
+            this.lockedDiamonds = jsonObj.optInt("lockedDiamonds");
+        } catch (JSONException | UnsupportedEncodingException error) {
+            error.printStackTrace();
+        }
+    }
+
+    /**
      * Writes the seven fields, but unlike GiftMessage it does not include sender user info. Null
      * strings are left out of the JSON. On JSONException the partial object is still encoded, and
      * null is returned only if UTF-8 fails.
