@@ -18,6 +18,7 @@ import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.dao.ChatRecordDao;
 import com.weltatra.yizhiliao.dao.SimpleBroadcasterDao;
 import com.weltatra.yizhiliao.entity.ApiKeyEntity;
+import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.fragments.*;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 
@@ -162,6 +163,9 @@ public class ProfileJobsTest {
         assertTrue(inbox.get(0).contains(p.getString(R.string.fouse_message)));
         assertEquals(records + 2, ChatRecordDao.getInstance().getAllByUid("1001").size());
         TestSupport.waitUntil(() -> profileJson("1001").contains("\"followState\":1"));
+        // opening her profile again, already followed, writes no greeting
+        profile(main, "1001").finish();
+        assertEquals(records + 2, ChatRecordDao.getInstance().getAllByUid("1001").size());
         // a second tap within 5 s is refused
         tap(p.findViewById(R.id.zanCountTv));
         assertEquals(p.getString(R.string.too_frequent), toast());
@@ -179,6 +183,28 @@ public class ProfileJobsTest {
         // there the report button leads to the "me" tab instead
         tap(own.findViewById(R.id.top_bar_rightImg));
         assertTrue(next(main, MainActivity.class).getBooleanExtra("mine_message", false));
+    }
+
+    @Test
+    public void p1_p2_profileNotLoadedOrWithoutBirthday() {
+        MainActivity main = main("facebook", "budi");
+        // an unknown uid: follow, like and report tell that the request failed
+        MemberInfoActivity none = Robolectric.buildActivity(MemberInfoActivity.class,
+                new Intent(main, MemberInfoActivity.class).putExtra("intend_data", "9999")).setup().get();
+        idleFor(600);
+        for (int id : new int[]{R.id.follow_layout, R.id.zanCountTv, R.id.top_bar_rightImg}) {
+            tap(none.findViewById(id));
+            assertEquals(none.getString(R.string.request_err), toast());
+        }
+        // a broadcaster handed over without a birthday still shows
+        Broadcaster b = new Broadcaster();
+        b.setUid("1001");
+        b.setNickname("Sinta");
+        MemberInfoActivity p = Robolectric.buildActivity(MemberInfoActivity.class,
+                new Intent(main, MemberInfoActivity.class).putExtra("Object_data", b)).setup().get();
+        TestSupport.waitUntil(() -> text(p, R.id.memeTv).length() > 0);
+        idleFor(600);
+        assertEquals("Sinta", text(p, R.id.txt_nickname));
     }
 
     static String profileJson(String uid) {

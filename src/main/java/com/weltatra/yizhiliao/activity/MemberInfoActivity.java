@@ -226,6 +226,10 @@ public class MemberInfoActivity extends BaseActivity {
             //粉丝
             case R.id.follow_layout:
             case R.id.zanCountTv:
+                if (broadcaster == null) {
+                    showToastMSg(getResources().getString(R.string.request_err));
+                    return;
+                }
                 // Users cannot follow themselves; the check compares uids.
                 if (broadcaster.getUid().equals(MyApplication.getAccount().getUid())) {
                     showToastMSg(getResources().getString(R.string.cannot_like_self));
@@ -238,6 +242,10 @@ public class MemberInfoActivity extends BaseActivity {
                 }
                 break;
             case R.id.top_bar_rightImg:
+                if (broadcaster == null) {
+                    showToastMSg(getResources().getString(R.string.request_err));
+                    return;
+                }
                 // On the user's own profile the right icon broadcasts main_activity_intent instead
                 // of opening the menu.
                 if (broadcaster.getUid().equals(MyApplication.getAccount().getUid())) {
@@ -285,6 +293,8 @@ public class MemberInfoActivity extends BaseActivity {
                 broadcaster.setLikeCount(broadcaster.getLikeCount() - 1);
             } else {
                 broadcaster.setLikeCount(broadcaster.getLikeCount() + 1);
+                // A new follow writes the auto chat records and broadcasts main_activity_receive.
+                sendAutoMessage();
             }
             refreshFollowUi(newState);
             lastLikeTime = new Date().getTime();
@@ -533,9 +543,6 @@ public class MemberInfoActivity extends BaseActivity {
             mFavourBtn.setCompoundDrawables(collection_auto, null, null, null);
             img_follow.setImageResource(R.mipmap.icon_follow);
         } else if (state == 1) {
-            // State 1 also writes the auto chat records and broadcasts main_activity_receive, on
-            // every call with 1.
-            sendAutoMessage();
             Drawable collection_auto = getResources().getDrawable(R.mipmap.icon_xingxing);
             collection_auto.setBounds(0, 0, collection_auto.getMinimumWidth(), collection_auto
                     .getMinimumHeight());
@@ -553,10 +560,10 @@ public class MemberInfoActivity extends BaseActivity {
 
             txt_nickname.setText(broadcaster.getNickname());
             memeTv.setText(broadcaster.getUid());
-            sexTv.setText(String.valueOf(AppUtils.getAge(Long.valueOf(broadcaster.getBirthday()))));
             ImageLoader.loadCircleImage(this, broadcaster.getPortrait(), img_user);
             if (!TextUtils.isEmpty(broadcaster.getBirthday())) {
                 try {
+                    sexTv.setText(String.valueOf(AppUtils.getAge(Long.valueOf(broadcaster.getBirthday()))));
                     String zodiac = ZodiacUtils.getZodiacSign(AppUtils.getMonth(Long.valueOf(broadcaster.getBirthday())) + 1, AppUtils.getDayOfMonth(Long.valueOf(broadcaster.getBirthday())), getResources().getStringArray(R.array.xingzuo));
                     xingzuoTv.setText(zodiac);
                 } catch (NumberFormatException e) {
