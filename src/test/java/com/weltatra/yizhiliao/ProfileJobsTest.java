@@ -415,9 +415,16 @@ public class ProfileJobsTest {
         assertEquals("1001", next(play, CallingChatActivity.class).getStringExtra("remote_user"));
         tap(play.findViewById(R.id.message_layout));
         assertEquals("1001", next(play, ChatActivity.class).getStringExtra("intend_data"));
+        int records = ChatRecordDao.getInstance().getAllByUid("1001").size();
         tap(play.findViewById(R.id.img_like));
         assertEquals("121", text(play, R.id.txt_like));
+        assertEquals(records + 2, ChatRecordDao.getInstance().getAllByUid("1001").size());
         TestSupport.waitUntil(() -> profileJson("1001").contains("\"followState\":1"));
+        // her player opened again, already followed, writes no greeting
+        VideoViewPlayActivity again = Robolectric.buildActivity(VideoViewPlayActivity.class, in).setup().get();
+        TestSupport.waitUntil(((PLVideoView) again.findViewById(R.id.videoView))::isPlaying);
+        tap(again.findViewById(R.id.btn_close));
+        assertEquals(records + 2, ChatRecordDao.getInstance().getAllByUid("1001").size());
         tap(play.findViewById(R.id.view_ranking_list));
         next(play, RankActivity.class);
         tap(play.findViewById(R.id.avatarImg));

@@ -144,7 +144,8 @@ public class VideoViewPlayActivity extends BaseActivity {
                 }
 
                 // This is a polling loop that repeats every 400 ms. The prepared callback starts
-                // it, and it ends once the error or completion callback sets isPlaybackStopped.
+                // it, and it ends once the error or completion callback sets isPlaybackStopped, or
+                // when the screen is destroyed.
                 if(!isPlaybackStopped) {
                     progressHandler.sendEmptyMessageDelayed(0, 400);
                 }
@@ -331,6 +332,8 @@ public class VideoViewPlayActivity extends BaseActivity {
     protected void deInitUIandEvent() {
         // Once inactive, late callbacks no longer render the panel or start playback.
         isActive = false;
+        // Ends the progress polling loop, which a close during playback leaves running.
+        progressHandler.removeCallbacksAndMessages(null);
     }
 
     private void showBroadcaster(Broadcaster broadcaster) {
@@ -532,6 +535,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 broadcaster.setLikeCount(broadcaster.getLikeCount() - 1);
             } else {
                 broadcaster.setLikeCount(broadcaster.getLikeCount() + 1);
+                sendFollowMessages();
             }
             updateLikeView(followed);
 
@@ -546,14 +550,12 @@ public class VideoViewPlayActivity extends BaseActivity {
     }
 
     private void updateLikeView(int followed) {
-        // 0 and 1 set the icon, and 1 also sends the follow messages. Any other value changes only
-        // the count text.
+        // 0 and 1 set the icon. Any other value changes only the count text.
         if (followed == 0) {
             //取消点击
             img_like.setImageResource(R.mipmap.like_off);
         } else if (followed == 1) {
             img_like.setImageResource(R.mipmap.like_red);
-            sendFollowMessages();
         }
         txt_like.setText(String.valueOf(broadcaster.getLikeCount()));
     }
