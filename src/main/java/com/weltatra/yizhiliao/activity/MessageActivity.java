@@ -160,7 +160,11 @@ public class MessageActivity extends BaseActivity {
         new RecycleViewItemClickSupport.OnItemLongClickListener() {
           @Override
           public boolean onItemLongClicked(RecyclerView recyclerView, int position, View v) {
-            showDeleteDialog(position);
+            // The same guard as for clicks skips a stale position, such as one right after a
+            // delete or a list change.
+            if (position >= 0 && position < chatRecords.size()) {
+              showDeleteDialog(position);
+            }
             return true;
           }
         });

@@ -103,8 +103,9 @@ public class SearchActivity extends BaseActivity {
         RecycleViewItemClickSupport.addTo(searchRecycle).setOnItemClickListener(new RecycleViewItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                // Guards against clicks while the list is empty or null.
-                if (users != null && users.size() > 0){
+                // Guards against clicks while the list is empty or null, and against a stale
+                // position right after a new result replaced the list.
+                if (users != null && position >= 0 && position < users.size()){
                     //点击跳转到个人中心
                     intentActivity(MemberInfoActivity.class, users.get(position).getUid() +"");
                 }

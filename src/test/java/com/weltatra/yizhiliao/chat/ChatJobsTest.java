@@ -285,9 +285,13 @@ public class ChatJobsTest {
         TestSupport.waitUntil(() -> list(screen).getAdapter().getItemCount() == 2
                 && "Dewi".equals(rowText(list(screen), 0, R.id.nameTv)));
 
+        View first = list(screen).findViewHolderForAdapterPosition(0).itemView;
         list(screen).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(0);
+        // a long press right after the delete, before the list is laid out again, opens nothing
+        first.performLongClick();
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, list(screen).getAdapter().getItemCount());
         assertTrue(ChatRecordDao.getInstance().getAllByUid("1001").isEmpty());
 
