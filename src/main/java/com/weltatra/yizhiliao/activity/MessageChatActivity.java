@@ -200,6 +200,10 @@ public abstract class MessageChatActivity extends BaseActivity {
         build.setItems(item, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // With no partner loaded there is no one to report, so nothing is sent.
+                if (broadcaster == null) {
+                    return;
+                }
                 showToastMSg(getResources().getString(R.string.retport_succ));
                 reportDialog.dismiss();
                 ApiService.getInstance().fetchByKind(broadcaster.getUid(), item[which], new HttpCallback() {

@@ -692,6 +692,14 @@ public class ChatJobsTest {
         click(chat.findViewById(R.id.top_bar_rightImg));
         clickSheetItem(R.string.blacklist);
         TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 3);
+
+        // a partner whose profile did not load: picking a reason reports no one
+        ChatActivity unknown = openChat("9999");
+        click(unknown.findViewById(R.id.top_bar_rightImg));
+        clickSheetItem(R.string.report);
+        ShadowToast.reset();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
 }
