@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -135,11 +136,11 @@ public class VideoUpLoadActivity extends BaseActivity {
         videoPath = getIntent().getStringExtra("intend_data");
         // 300 dp in pixels, e.g. 600 px at density 2.0. The preview is cropped to that square.
         int iconImageSize = DensityUtil.dip2px(VideoUpLoadActivity.this, 300.0F);
-        Bitmap bitmap = loadVideoFrame(videoPath, iconImageSize, iconImageSize, 3);
+        Bitmap bitmap = loadVideoFrame(videoPath, iconImageSize, iconImageSize, MediaStore.Video.Thumbnails.MINI_KIND);
         videoView.setImageBitmap(bitmap);
 
         // 录制的视频封面
-        Bitmap coverBitmap = createThumbnail(videoPath, 3);
+        Bitmap coverBitmap = createThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 
         // The cover name is the current time in milliseconds plus ".png". The same name is reused
         // in the remote cover path.
@@ -153,7 +154,10 @@ public class VideoUpLoadActivity extends BaseActivity {
             videoFileName = videoPath.substring(index + 1, videoPath.length());
         }
 
-        FileUtils.writeBytes(coverLocalPath, AppUtils.bitmapToPng(coverBitmap));
+        // A path the decoder cannot read gives no frame, so no cover file is written.
+        if (coverBitmap != null) {
+            FileUtils.writeBytes(coverLocalPath, AppUtils.bitmapToPng(coverBitmap));
+        }
     }
 
     private String buildPrivateOptions() {
@@ -283,6 +287,10 @@ public class VideoUpLoadActivity extends BaseActivity {
 
     private Bitmap loadVideoFrame(String videoPath, int iconImageWidth, int iconImageHeight, int imageType) {
         Bitmap bitmap = createThumbnail(videoPath, imageType);
+        // An empty or unreadable path gives no frame, and the preview stays empty.
+        if (bitmap == null) {
+            return null;
+        }
 
         System.out.println("w" + bitmap.getWidth());
         System.out.println("h" + bitmap.getHeight());
