@@ -373,6 +373,7 @@ public class MainActivity extends BaseActivity {
             unregisterReceiver(bootCompleteReceiver);
         }
         handler.removeCallbacks(robotTimeTask);
+        RongMessageHub.removeHandler(uiHandler);
         instance = null;
     }
 
