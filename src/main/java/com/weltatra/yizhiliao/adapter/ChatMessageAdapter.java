@@ -181,8 +181,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // the cover.
                                 MediaEntity entity2 = GsonUtils.fromJson3(entity.getExtra(), MediaEntity.class);
 
-                                ImageLoader.loadAvatar(context, entity2.getCover()
-                                        , 4, received.picImage, R.mipmap.no_photo_img);
+                                // The cover loads only when the media entity parses.
+                                if (entity2 != null) {
+                                    ImageLoader.loadAvatar(context, entity2.getCover()
+                                            , 4, received.picImage, R.mipmap.no_photo_img);
+                                }
                                 received.picImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
