@@ -207,13 +207,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * Puts a recycled received holder back to defaults: extra views hidden, timestamp and bubble
-     * shown, texts and the bubble click listener cleared.
+     * Puts a recycled received holder back to defaults: extra views, picture and video icon
+     * hidden, timestamp, content row and bubble shown, texts and the bubble click listener cleared.
      */
     private void resetReceived(ReceivedViewHolder holder) {
         holder.typeImage.setVisibility(View.GONE);
         holder.extraText.setVisibility(View.GONE);
         holder.descText.setVisibility(View.GONE);
+        holder.picImage.setVisibility(View.GONE);
+        holder.videoIcon.setVisibility(View.GONE);
+        holder.msgContextLayout.setVisibility(View.VISIBLE);
 
 
         holder.timestampText.setVisibility(View.VISIBLE);
