@@ -268,6 +268,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * reset inside bindSent instead.
      */
     private void resetSent(SentViewHolder holder) {
+        holder.msgContextLayout.setVisibility(View.VISIBLE);
         holder.messageLayout.setVisibility(View.VISIBLE);
         holder.timestampText.setVisibility(View.VISIBLE);
         holder.sendStateImage.setVisibility(View.VISIBLE);
