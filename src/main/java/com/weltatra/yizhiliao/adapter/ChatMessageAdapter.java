@@ -88,6 +88,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LogUtils.logError("msgExtra", extra);
                 if ("tag_chat_msg".equals(extra)) {
                     sentHolder.messageLayout.setVisibility(View.GONE);
+                    sentHolder.msgContextLayout.setVisibility(View.GONE);
                     sentHolder.timestampText.setVisibility(View.VISIBLE);
                     sentHolder.descText.setVisibility(View.VISIBLE);
                     sentHolder.timestampText.setText(AppUtils.formatChatTime(context, msg.getLtime()));
@@ -97,8 +98,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // then bindSent may hide them again depending on the parsed type.
                     sentHolder.extraText.setVisibility(View.VISIBLE);
                     sentHolder.typeImage.setVisibility(View.VISIBLE);
+                    bindSent(sentHolder, position);
                 }
-                bindSent(sentHolder, position);
             }
 
 
