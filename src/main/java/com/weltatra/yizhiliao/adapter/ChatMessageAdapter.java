@@ -279,6 +279,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.contentText.setText("");
         holder.timestampText.setText("");
         holder.sendStateImage.setOnClickListener(null);
+        // clearAnimation does not stop the send-state spinner, so it is cancelled here.
+        if (holder.spinAnimator != null) {
+            holder.spinAnimator.cancel();
+            holder.spinAnimator = null;
+            holder.sendStateImage.setRotation(0f);
+        }
     }
 
     /**
@@ -385,7 +391,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (msg.getSendState() == 2) {
             holder.sendStateImage.setVisibility(View.VISIBLE);
             holder.sendStateImage.setBackgroundResource(R.mipmap.send_ing);
-            startSpin(holder.sendStateImage);
+            holder.spinAnimator = startSpin(holder.sendStateImage);
             holder.sendStateImage.setOnClickListener(null);
         }
     }
@@ -409,11 +415,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void startSpin(View view) {
+    private com.nineoldandroids.animation.ObjectAnimator startSpin(View view) {
         com.nineoldandroids.animation.ObjectAnimator rotationAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
         rotationAnimation.setRepeatCount(Animation.INFINITE);
         rotationAnimation.setDuration(500);
         rotationAnimation.start();
+        return rotationAnimation;
     }
 
     /**
@@ -469,6 +476,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ImageView picImage;
         private LinearLayout msgContextLayout;
         private ImageView videoIcon;
+        private com.nineoldandroids.animation.ObjectAnimator spinAnimator;
 
         public SentViewHolder(View view) {
             super(view);
