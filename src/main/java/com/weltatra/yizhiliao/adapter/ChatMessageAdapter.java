@@ -95,7 +95,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     sentHolder.descText.setText(msg.getMessage());
                 } else {
                     // A non-empty extra other than "tag_chat_msg" shows extraText and typeImage,
-                    // then bindSent may hide them again depending on the parsed type.
+                    // then bindSent hides them again and shows typeImage only for a gift.
                     sentHolder.extraText.setVisibility(View.VISIBLE);
                     sentHolder.typeImage.setVisibility(View.VISIBLE);
                     bindSent(sentHolder, position);
@@ -295,6 +295,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ChatRecord msg = records.get(position);
         holder.picImage.setVisibility(View.GONE);
         holder.videoIcon.setVisibility(View.GONE);
+        holder.typeImage.setVisibility(View.GONE);
+        holder.extraText.setVisibility(View.GONE);
         ExtraEntity entity = GsonUtils.fromJson3(msg.getExtra(), ExtraEntity.class);
         holder.picImage.setVisibility(View.GONE);
         holder.messageLayout.setVisibility(View.VISIBLE);
