@@ -95,6 +95,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.sendState.setVisibility(View.GONE);
         viewHolder.avatar.setImageResource(R.mipmap.point_org);
         final String uid = record.getUid();
+        // Marks the row's chat, so a late profile reply for an earlier chat leaves it alone.
+        viewHolder.name.setTag(uid);
         SimpleBroadcaster broadcaster = SimpleBroadcasterDao.getInstance().getByUid(uid);
         if (broadcaster != null) {
             viewHolder.name.setText(broadcaster.getNickname());
@@ -184,13 +186,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 BroadcasterInfoResult bresult = GsonUtils
                         .fromJson3(result, BroadcasterInfoResult.class);
                 // A result code of 0 means success. Any other code or a null parse leaves the
-                // views unchanged.
+                // views unchanged, and so does a row rebound to another chat meanwhile.
                 if (bresult != null && bresult.getResult() == 0) {
                     Broadcaster user = bresult.getData();
-                    if (!TextUtils.isEmpty(user.getPortrait()))
-                        ImageLoader.loadCircleImage(ChatListAdapter.this.context, user.getPortrait(),
-                                avatarImage);
-                    nameText.setText(user.getNickname());
+                    if (nameText.getTag().equals(user.getUid())) {
+                        if (!TextUtils.isEmpty(user.getPortrait()))
+                            ImageLoader.loadCircleImage(ChatListAdapter.this.context, user.getPortrait(),
+                                    avatarImage);
+                        nameText.setText(user.getNickname());
+                    }
 
                     SimpleBroadcaster broadcaster = new SimpleBroadcaster();
                     broadcaster.setUid(user.getUid());
