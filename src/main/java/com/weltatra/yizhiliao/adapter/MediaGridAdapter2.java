@@ -110,8 +110,9 @@ public class MediaGridAdapter2 extends BaseAdapter {
     private void bindView(final int position, MediaViewHolder mediaViewHolder) {
         MediaEntity mediaEntity = entities.get(position);
         // uid -1000 marks a placeholder entry. It shows a "no photo" or "no video" image, hides
-        // both icons and gets no click listener.
+        // both icons and has its click listener cleared.
         if(mediaEntity.getUid()==-1000){
+            mediaViewHolder.container.setOnClickListener(null);
             if("photo".equals(mediaEntity.getType())){
                 mediaViewHolder.imageView.setImageResource(R.mipmap.no_photo_img);
             }else{
