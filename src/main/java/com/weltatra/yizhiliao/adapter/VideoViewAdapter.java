@@ -60,8 +60,10 @@ public class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // above it remain visible.
         surfaceView.setZOrderOnTop(false);
         surfaceView.setZOrderMediaOverlay(false);
-        // This runs before addView, which throws IllegalStateException for a view that already has
-        // a parent. Index 0 puts the video beneath the container's other children.
+        // A holder rebound to another page still holds that page's surface, so it is removed first.
+        // stripView runs before addView, which throws IllegalStateException for a view that already
+        // has a parent.
+        ((VideoViewAdapter.VideoViewHolder)holder).container.removeAllViews();
         VideoViewAdapterUtil.stripView(surfaceView);
         ((VideoViewAdapter.VideoViewHolder)holder).container.addView(surfaceView,0,new FrameLayout.LayoutParams(viewWidth,viewHeight));
     }
