@@ -88,6 +88,9 @@ public class GiftGridAdapter extends BaseAdapter {
         if (gift != null) {
             if (!TextUtils.isEmpty(gift.getIcon())) {
                 Glide.with(context).load(gift.getIcon()).into(holder.giftImage);
+            } else {
+                Glide.with(context).clear(holder.giftImage);
+                holder.giftImage.setImageResource(R.mipmap.icon_message_gift);
             }
             holder.nameText.setText(gift.getName());
             holder.priceText.setText(gift.getDiamonds()+"");
