@@ -23,12 +23,14 @@ import com.weltatra.yizhiliao.dao.SimpleBroadcasterDao;
 import com.weltatra.yizhiliao.entity.ChatRecord;
 import com.weltatra.yizhiliao.entity.Message;
 import com.weltatra.yizhiliao.entity.MessageBase;
+import com.weltatra.yizhiliao.entity.SimpleBroadcaster;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.result.ApiKeyResult;
 import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.result.GiftsResult;
 import com.weltatra.yizhiliao.util.AppUtils;
 import com.weltatra.yizhiliao.util.GsonUtils;
+import com.weltatra.yizhiliao.util.MessageFactory;
 import com.weltatra.yizhiliao.util.PrefsManager;
 import com.weltatra.yizhiliao.view.SwipyRefreshLayout;
 
@@ -219,6 +221,16 @@ public class ChatJobsTest {
         return rv;
     }
 
+    /** One row holder bound to position from, then reused by the list for position to. */
+    @SuppressWarnings("unchecked")
+    static View rebound(android.app.Activity a, int from, int to) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list(a).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(a), adapter.getItemViewType(from));
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
     static String rowText(RecyclerView rv, int position, int id) {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         return ((TextView) h.itemView.findViewById(id)).getText().toString();
@@ -296,6 +308,25 @@ public class ChatJobsTest {
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1002", next.getStringExtra("intend_data"));
         assertEquals(0, ChatRecordDao.getInstance().countUnread("1002"));
+    }
+
+    @Test
+    public void rules_conversationRowReusedBeforeItsNameArrives_keepsTheNewChatsName() {
+        String me = signIn("facebook", "budi");
+        peer("1001").sendText(me, "hello from sinta", 1000L);
+        peer("1002").sendText(me, "hi, dewi here", 2000L);
+        TestSupport.waitUntil(() -> ChatRecordDao.getInstance().getAllUnread().size() == 2);
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TestSupport.waitUntil(() -> list(screen).getAdapter().getItemCount() == 2 && "Sinta".equals(rowText(list(screen), 1, R.id.nameTv)));
+        // Dewi's name is known from before, Sinta's is fetched again
+        SimpleBroadcasterDao.getInstance().deleteAll();
+        SimpleBroadcaster dewi = new SimpleBroadcaster();
+        dewi.setUid("1002");
+        dewi.setNickname("Dewi");
+        SimpleBroadcasterDao.getInstance().save(dewi);
+        View row = rebound(screen, 1, 0);   // Sinta's row reused for Dewi before her name arrives
+        TestSupport.waitUntil(() -> SimpleBroadcasterDao.getInstance().getByUid("1001") != null);
+        assertEquals("Dewi", ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
     }
 
     static void clickSheetItem(int textRes) {
@@ -626,6 +657,29 @@ public class ChatJobsTest {
             base.setExtend(m.getExtend());
             base.setRequest(m.getRequest());
         }
+    }
+
+    @Test
+    public void rules_sentRowsReusedForOtherMessages_showTheirOwnContent() {
+        signIn("facebook", "budi", 120);
+        Peer sinta = peer("1001");
+        MessageFactory.sendTip("1001", "Budi unlocked your video");   // a tip line, as after an unlock
+        pause();
+        com.weltatra.yizhiliao.entity.MediaEntity video = new com.weltatra.yizhiliao.entity.MediaEntity();
+        video.setCover(BackendServer.BASE + "media/sinta_v2.png");
+        MessageFactory.createVideoChatRecord("1001", video);
+        ChatActivity chat = openChat("1001");
+        ChatJobsTest.waitPeer("1001");
+        clickGift(chat, 1);
+        TestSupport.waitUntil(() -> list(chat).getAdapter().getItemCount() == 3);
+        typeAndSend(chat, "hello");
+        TestSupport.waitUntil(() -> sinta.received.size() == 4 && list(chat).getAdapter().getItemCount() == 4);
+        View reused = rebound(chat, 2, 1);   // the gift's row reused for the video
+        assertEquals(View.GONE, reused.findViewById(R.id.typeImg).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_extraTv).getVisibility());
+        reused = rebound(chat, 0, 3);   // the tip's row reused for a text
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.ly_msg_context).getVisibility());
+        assertEquals("hello", ((TextView) reused.findViewById(R.id.tv_chatcontent)).getText().toString());
     }
 
     @Test
