@@ -3,6 +3,7 @@ package com.weltatra.yizhiliao.chat;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -238,13 +239,39 @@ public class ChatReceiveTest {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("first");
         chat.findViewById(R.id.sendBtn).performClick();
         assertEquals(2, ChatRecordDao.getInstance().getAllByUid("1001").get(0).getSendState());
+        int spinning = com.nineoldandroids.animation.ValueAnimator.getCurrentAnimationsCount();
+        list(chat);   // the row shows the sending spinner
         TestSupport.waitUntil(() -> ChatRecordDao.getInstance().getAllByUid("1001").get(0).getSendState() == 0);
+        TestSupport.waitUntil(() -> list(chat).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.sendStateImg).getVisibility() == View.GONE);
+        assertEquals(spinning, com.nineoldandroids.animation.ValueAnimator.getCurrentAnimationsCount());   // sent: it stops
         sinta.client.logout();
         TestSupport.waitUntil(() -> sinta.client.isOnline() == 0);
         typeAndSend(chat, "second");
         TestSupport.waitUntil(() -> ChatRecordDao.getInstance().getAllByUid("1001").get(1).getSendState() == 1);
         TestSupport.waitUntil(() -> list(chat).findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.sendStateImg).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void rules_receivedRowsReusedForOtherMessages_showTheirOwnContent_videoWithoutItsMedia() {
+        String me = signIn("facebook", "budi");
+        Peer sinta = peer("1001");
+        MessageBase tip = new MessageBase("1001_5000", "Sinta opened your video", 5000L);
+        tip.setType(10);
+        sinta.send(me, tip);
+        MessageBase video = new MessageBase("1001_6000", "[Video]", 6000L);
+        video.setType(3);   // its media part is missing
+        sinta.send(me, video);
+        sinta.sendText(me, "hello budi", 7000L);
+        TestSupport.waitUntil(() -> ChatRecordDao.getInstance().countUnread("1001") == 3);
+        ChatActivity chat = openChat("1001");
+        assertEquals(View.VISIBLE, list(chat).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_pic).getVisibility());
+        View reused = ChatJobsTest.rebound(chat, 0, 1);   // the tip's row reused for the video
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.ly_msg_context).getVisibility());
+        reused = ChatJobsTest.rebound(chat, 1, 2);   // the video's row reused for a text
+        assertEquals(View.GONE, reused.findViewById(R.id.iconVideo).getVisibility());
+        assertEquals("hello budi", ((TextView) reused.findViewById(R.id.tv_chatcontent)).getText().toString());
     }
 
     @Test
