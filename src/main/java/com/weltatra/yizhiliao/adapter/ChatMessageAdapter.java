@@ -88,17 +88,18 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 LogUtils.logError("msgExtra", extra);
                 if ("tag_chat_msg".equals(extra)) {
                     sentHolder.messageLayout.setVisibility(View.GONE);
+                    sentHolder.msgContextLayout.setVisibility(View.GONE);
                     sentHolder.timestampText.setVisibility(View.VISIBLE);
                     sentHolder.descText.setVisibility(View.VISIBLE);
                     sentHolder.timestampText.setText(AppUtils.formatChatTime(context, msg.getLtime()));
                     sentHolder.descText.setText(msg.getMessage());
                 } else {
                     // A non-empty extra other than "tag_chat_msg" shows extraText and typeImage,
-                    // then bindSent may hide them again depending on the parsed type.
+                    // then bindSent hides them again and shows typeImage only for a gift.
                     sentHolder.extraText.setVisibility(View.VISIBLE);
                     sentHolder.typeImage.setVisibility(View.VISIBLE);
+                    bindSent(sentHolder, position);
                 }
-                bindSent(sentHolder, position);
             }
 
 
@@ -181,8 +182,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // the cover.
                                 MediaEntity entity2 = GsonUtils.fromJson3(entity.getExtra(), MediaEntity.class);
 
-                                ImageLoader.loadAvatar(context, entity2.getCover()
-                                        , 4, received.picImage, R.mipmap.no_photo_img);
+                                // The cover loads only when the media entity parses.
+                                if (entity2 != null) {
+                                    ImageLoader.loadAvatar(context, entity2.getCover()
+                                            , 4, received.picImage, R.mipmap.no_photo_img);
+                                }
                                 received.picImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -204,13 +208,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * Puts a recycled received holder back to defaults: extra views hidden, timestamp and bubble
-     * shown, texts and the bubble click listener cleared.
+     * Puts a recycled received holder back to defaults: extra views, picture and video icon
+     * hidden, timestamp, content row and bubble shown, texts and the bubble click listener cleared.
      */
     private void resetReceived(ReceivedViewHolder holder) {
         holder.typeImage.setVisibility(View.GONE);
         holder.extraText.setVisibility(View.GONE);
         holder.descText.setVisibility(View.GONE);
+        holder.picImage.setVisibility(View.GONE);
+        holder.videoIcon.setVisibility(View.GONE);
+        holder.msgContextLayout.setVisibility(View.VISIBLE);
 
 
         holder.timestampText.setVisibility(View.VISIBLE);
@@ -262,6 +269,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * reset inside bindSent instead.
      */
     private void resetSent(SentViewHolder holder) {
+        holder.msgContextLayout.setVisibility(View.VISIBLE);
         holder.messageLayout.setVisibility(View.VISIBLE);
         holder.timestampText.setVisibility(View.VISIBLE);
         holder.sendStateImage.setVisibility(View.VISIBLE);
@@ -271,6 +279,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.contentText.setText("");
         holder.timestampText.setText("");
         holder.sendStateImage.setOnClickListener(null);
+        // clearAnimation does not stop the send-state spinner, so it is cancelled here.
+        if (holder.spinAnimator != null) {
+            holder.spinAnimator.cancel();
+            holder.spinAnimator = null;
+            holder.sendStateImage.setRotation(0f);
+        }
     }
 
     /**
@@ -281,6 +295,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ChatRecord msg = records.get(position);
         holder.picImage.setVisibility(View.GONE);
         holder.videoIcon.setVisibility(View.GONE);
+        holder.typeImage.setVisibility(View.GONE);
+        holder.extraText.setVisibility(View.GONE);
         ExtraEntity entity = GsonUtils.fromJson3(msg.getExtra(), ExtraEntity.class);
         holder.picImage.setVisibility(View.GONE);
         holder.messageLayout.setVisibility(View.VISIBLE);
@@ -377,7 +393,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (msg.getSendState() == 2) {
             holder.sendStateImage.setVisibility(View.VISIBLE);
             holder.sendStateImage.setBackgroundResource(R.mipmap.send_ing);
-            startSpin(holder.sendStateImage);
+            holder.spinAnimator = startSpin(holder.sendStateImage);
             holder.sendStateImage.setOnClickListener(null);
         }
     }
@@ -401,11 +417,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void startSpin(View view) {
+    private com.nineoldandroids.animation.ObjectAnimator startSpin(View view) {
         com.nineoldandroids.animation.ObjectAnimator rotationAnimation = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
         rotationAnimation.setRepeatCount(Animation.INFINITE);
         rotationAnimation.setDuration(500);
         rotationAnimation.start();
+        return rotationAnimation;
     }
 
     /**
@@ -461,6 +478,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ImageView picImage;
         private LinearLayout msgContextLayout;
         private ImageView videoIcon;
+        private com.nineoldandroids.animation.ObjectAnimator spinAnimator;
 
         public SentViewHolder(View view) {
             super(view);
