@@ -131,7 +131,7 @@ public class HttpLayerTest {
     }
 
     @Test
-    public void non2xxStatusCallsNeitherMethod() throws Exception {
+    public void non2xxStatusReachesOnFailure() throws Exception {
         requester.sendRequest(0, base + "s500", null, null, callback);
         requester.sendRequest(1, base + "s404", map("a", "1"), null, callback);
         Set<String> received = new HashSet<>();
@@ -143,7 +143,10 @@ public class HttpLayerTest {
         assertEquals(new HashSet<>(Arrays.asList("GET /s500 | null |  | null",
                 "POST /s404 | application/x-www-form-urlencoded | a=1 | null")), received);
 
-        assertNull(calls.poll(1, TimeUnit.SECONDS));
+        for (int i = 0; i < 2; i++) {
+            Map<?, ?> error = (Map<?, ?>) nextCall();
+            assertTrue(error.get("key_call") instanceof Call);
+        }
     }
 
     @Test

@@ -89,8 +89,8 @@ public class OkHttpRequester extends BaseHttpRequester {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // Only successful (2xx) responses reach the callback; other statuses call neither
-                // method.
+                // Successful (2xx) responses reach onSuccess; other statuses close the response
+                // and reach onFailure.
                 if (response.isSuccessful()) {
                     // A response body can be read only once, so this one string goes to both
                     // handleResponse and onSuccess.
@@ -99,6 +99,12 @@ public class OkHttpRequester extends BaseHttpRequester {
                     handleResponse( responseKey,rawResponse );
 
                     callback.onSuccess( rawResponse );
+                } else {
+                    response.close();
+                    Map<String, Object> error = new HashMap<>();
+                    error.put("key_call", call);
+                    error.put("key_exception", new IOException("HTTP " + response.code()));
+                    callback.onFailure( error );
                 }
             }
         } );
