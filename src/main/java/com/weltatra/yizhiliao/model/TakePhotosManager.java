@@ -317,9 +317,16 @@ public class TakePhotosManager {
         protected void parseServerResult(String result) {
             StorageResult data = GsonUtils.fromJson3(result,
                     StorageResult.class);
+            // A failed parse or a nonzero result reaches myHandler as MESSAGE_UPDATE_ERR with the
+            // local path, as a failed upload does.
+            if (data == null || data.getResult() != 0) {
+                Message errMsg = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
+                Bundle errBundle = new Bundle();
+                errBundle.putString("picpath", cropPicPath);
+                errMsg.setData(errBundle);
+                errMsg.sendToTarget();
+            }
             if (data != null) {
-                // A failed parse or a nonzero result ends here silently, with no error message
-                // sent to myHandler.
                 if (data.getResult() == 0) {
                     LogUtils.logError("aliyun", data.getData().getEndpoint());
                     String[] prefix = {"http://", "https://"};

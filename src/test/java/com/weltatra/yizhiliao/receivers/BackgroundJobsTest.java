@@ -34,6 +34,7 @@ import com.weltatra.yizhiliao.model.TakePhotosManager;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.net.task.BroadcasterSaveTask;
 import com.weltatra.yizhiliao.result.ChannelResult;
+import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.AppUtils;
 import com.weltatra.yizhiliao.util.GsonUtils;
 import com.weltatra.yizhiliao.util.MessageFactory;
@@ -349,6 +350,27 @@ public class BackgroundJobsTest {
         new GetObjectSamples(oss, key.getBucket(), object).asyncGetObjectSample();
         waitUntil(() -> out.length() == 4);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, java.nio.file.Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void b11_refusedUploadKeyReachesTheCallerAsAnError() {
+        signIn("facebook", "budi");
+        MainActivity main = startMain();
+        List<android.os.Message> replies = new ArrayList<>();
+        TakePhotosManager photos = new TakePhotosManager(main, new Handler(Looper.getMainLooper(), m -> {
+            replies.add(android.os.Message.obtain(m));
+            return true;
+        }));
+        String apply = ApiUrls.uploadApplyUrl;
+        ApiUrls.uploadApplyUrl = BackendServer.BASE + "api/storage/closed"; // the server answers result 404
+        try {
+            photos.UploadImageAvatar("/x/crop.png");
+            waitUntil(() -> !replies.isEmpty());
+        } finally {
+            ApiUrls.uploadApplyUrl = apply;
+        }
+        assertEquals(TakePhotosManager.MESSAGE_UPDATE_ERR, replies.get(0).what);
+        assertEquals("/x/crop.png", replies.get(0).getData().getString("picpath"));
     }
 
     @Test
