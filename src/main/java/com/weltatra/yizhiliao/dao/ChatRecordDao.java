@@ -248,7 +248,7 @@ public class ChatRecordDao {
     public void markAsRead(String uid){
         try {
             UpdateBuilder<ChatRecord, Integer> updateBuilder = chatRecordDao.updateBuilder();
-            updateBuilder.updateColumnValue("readState", 1).where().eq("uid",uid);
+            updateBuilder.updateColumnValue("readState", 1).where().eq("uid",uid).and().eq("myuid",currentUid);
             updateBuilder.update();
         } catch (SQLException e) {
             e.printStackTrace();
