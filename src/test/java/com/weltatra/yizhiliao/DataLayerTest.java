@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** ChatRecordDao's queries on the real ORMLite table. */
@@ -77,7 +79,7 @@ public class DataLayerTest {
         assertTrue(dao.getMessagesBefore("a", 2, page.get(1).getId()).isEmpty());
 
         // saving a known message id updates its row; reading a conversation clears its unread count
-        ChatRecord again = dao.getByMessageId("7001_1000");
+        ChatRecord again = dao.getByMessageId("a_1000");
         again.setMessage("a1 edited");
         dao.save(again);
         assertEquals(5, dao.getAllRecords().size());
@@ -89,5 +91,16 @@ public class DataLayerTest {
 
         PrefsManager.getInstance().putString("my_userid", "7002");
         assertEquals(List.of("other account"), texts(ChatRecordDao.getInstance().getAllRecords()));
+        assertEquals(1, ChatRecordDao.getInstance().countUnread("a"));   // 7001 reading "a" left it unread here
+    }
+
+    @Test
+    public void incomingMessageIsStoredOncePerSender() {
+        ChatRecordDao dao = signedInAs("7001");
+        assertNotNull(store("a", "a1", 1000L, 0));
+        assertNull(store("a", "a1", 1000L, 0));   // the same message again
+        store("b", "b1", 1000L, 0);               // another sender, the same millisecond
+        assertEquals(List.of("a1"), texts(dao.getAllByUid("a")));
+        assertEquals(List.of("b1"), texts(dao.getAllByUid("b")));
     }
 }

@@ -105,6 +105,8 @@ public class MessageFactory {
         }
 
         ChatRecord record = MessageFactory.toChatRecord(target,msg,chatType);
+        // An incoming record is stored under target_time, the id the duplicate check looks for.
+        if(chatType == 0) record.setMessageID(target+"_"+msg.getTime());
         ChatRecordDao.getInstance().save(record);
         if(send) MessageFactory.sendMessage3(target, msg);
         return record;
