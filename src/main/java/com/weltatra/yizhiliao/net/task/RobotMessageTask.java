@@ -14,7 +14,6 @@ import com.weltatra.yizhiliao.util.PrefsManager;
 
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -98,9 +97,9 @@ public class RobotMessageTask extends BaseAsyncTask {
      * n broadcasts.
      */
     private void saveMessage(String content, String time, String senderId) {
-        // The ID is senderId, an underscore, and the current time in milliseconds. Two messages
-        // from one sender saved in the same millisecond get the same ID.
-        String msgId = senderId + "_" + new Date().getTime();
+        // The ID is senderId, an underscore, and the message's own time in milliseconds, so
+        // messages saved in the same millisecond still get their own IDs.
+        String msgId = senderId + "_" + time;
         ChatRecord chatRecord = new ChatRecord();
         chatRecord.setLtime(Long.valueOf(time));
         chatRecord.setMessageID(msgId);
