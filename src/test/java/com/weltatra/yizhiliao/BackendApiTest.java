@@ -1,8 +1,10 @@
 package com.weltatra.yizhiliao;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weltatra.web.base.HttpCallback;
 import com.weltatra.yizhiliao.api.ApiService;
 import com.weltatra.yizhiliao.entity.ApiKeyEntity;
+import com.weltatra.yizhiliao.net.HttpUtil;
 import com.weltatra.yizhiliao.result.ApiKeyResult;
 import com.weltatra.yizhiliao.result.BaseResult;
 import com.weltatra.yizhiliao.util.ApiUrls;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * L9 as the app reaches it: ApiService -> ApiClient -> OkHttpRequester (form requests with the appkey header),
- * against the backend stand-in.
+ * against the backend stand-in; and how HttpUtil's JSON POST reads a reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendApiTest {
@@ -102,5 +107,26 @@ public class BackendApiTest {
         assertEquals(BackendServer.BASE + "api/account?uid=a+b", ApiUrls.getAccountUrl("a b"));
         ApiUrls.setBaseUrl("http://127.0.0.1:1/");
         assertEquals("http://127.0.0.1:1/api/gift/send", ApiUrls.giftSendUrl);
+    }
+
+    @Test
+    public void jsonPostReplyNamingNoCharsetIsReadAsUtf8() throws Exception {
+        byte[] reply = "{\"result\":0,\"message\":\"C\u1ea3m \u01a1n\"}".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        try {
+            assertEquals(new String(reply, StandardCharsets.UTF_8),
+                    HttpUtil.postJson("http://127.0.0.1:" + server.getAddress().getPort() + "/", "{}"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -138,9 +138,9 @@ public class HttpUtil {
         LogUtils.logInfo("HttpClientNet", "response status: " + httpResponse.getStatusLine());
         EntityUtils.getContentCharSet(httpEntity);
         try {
-            // With no charset argument, a body whose Content-Type names no charset is decoded with
-            // the library default, ISO-8859-1. getJson falls back to UTF-8 instead.
-            result = EntityUtils.toString(httpEntity);
+            // UTF-8 is used only when the response does not declare its own charset, as in
+            // getJson.
+            result = EntityUtils.toString(httpEntity, "utf-8");
             LogUtils.logInfo("HttpClientNet", "len =" + result.length() + "---" + result);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == 401) {
