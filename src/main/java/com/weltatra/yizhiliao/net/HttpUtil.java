@@ -229,7 +229,7 @@ public class HttpUtil {
             reqEntity.addPart("pic", new FileBody(file));
             httpPost.setEntity(reqEntity);
             HttpResponse response = httpClient.execute(httpPost);
-            String rsp = EntityUtils.toString(response.getEntity());
+            String rsp = EntityUtils.toString(response.getEntity(), "utf-8");
             return rsp;
         } catch (Exception e) {
             // Any failure, including a missing file or network error, returns "". There is no
