@@ -179,6 +179,8 @@ public class SelfMediaTest {
         int objects = SelfProfileTest.ossObjects().size();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         TestSupport.waitUntil(() -> grid(videos).getAdapter().getCount() == 3);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog  // the upload's own
+                && main.getString(R.string.download_wait).equals(String.valueOf(shadowOf((android.app.ProgressDialog) d).getTitle()))));
         List<String> stored = SelfProfileTest.ossObjects();
         assertEquals(objects + 2, stored.size());
         assertTrue(stored.stream().anyMatch(k -> k.contains("/auth/") && k.endsWith(".mp4")));

@@ -103,12 +103,13 @@ public class AliyunManager {
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
-        // Progress values are percentages on a 0 to 100 scale. Without the progress view only a
-        // spinner is set up.
+        // Progress values are percentages on a 0 to 100 scale. Only the progress view is shown;
+        // without it a spinner is set up but not shown.
         if (showProgressDialog) {
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setTitle(R.string.download_wait);
+            progressDialog.show();
         } else {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
