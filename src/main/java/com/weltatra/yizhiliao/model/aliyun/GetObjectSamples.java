@@ -63,6 +63,7 @@ public class GetObjectSamples {
                         if (outputStream != null) {
                             outputStream.close();
                         }
+                        inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
