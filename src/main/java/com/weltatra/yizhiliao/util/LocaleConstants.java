@@ -12,10 +12,10 @@ public class LocaleConstants {
     public static String mapStyle = "simple_map";
 
     /**
-     * The Locale constructor lowercases the language and uppercases the country, so this is
-     * language "ind" with country "IND".
+     * Indonesian, language "in" with country "ID". The Locale constructor lowercases the language
+     * and uppercases the country.
      */
-    public final static Locale indLocale = new Locale("IND", "ind", "");
+    public final static Locale indLocale = new Locale("in", "ID", "");
     public final static Locale arLocale = new Locale("AR", "ar", "");
     public final static Locale viLocale = new Locale("VI", "vi", "");
 
