@@ -58,8 +58,8 @@ public abstract class BaseV4Fragment extends Fragment implements View.OnClickLis
         butterKnifeUnbinder = ButterKnife.bind(this, v);
 
         mainHandler = new WeakHandler<>(this);
-        // Each onCreateView starts a new thread named after the subclass. Messages sent to
-        // workerHandler run on that thread, not on the main thread.
+        // Each onCreateView starts a new thread named after the subclass, and onDestroyView quits
+        // it. Messages sent to workerHandler run on that thread, not on the main thread.
         HandlerThread handlerThread = new HandlerThread(getClass().getName());
         handlerThread.start();
         workerHandler = new WeakHandler<>(this, handlerThread.getLooper());
@@ -105,6 +105,12 @@ public abstract class BaseV4Fragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        workerHandler.getLooper().quit();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         butterKnifeUnbinder.unbind();
@@ -121,6 +127,7 @@ public abstract class BaseV4Fragment extends Fragment implements View.OnClickLis
         PrefsManager.getInstance().putString("token", "");
         PrefsManager.getInstance().putString("channel", "");
         PrefsManager.getInstance().putString("joinKey", "");
+        MyApplication.setAccount(null);
         FileUtils.writeText("account", "", Context.MODE_PRIVATE);
         //关闭agora 信令
         AgoraOnlySignal.getInstance().loginOut();
