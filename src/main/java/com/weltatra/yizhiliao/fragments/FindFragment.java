@@ -119,7 +119,7 @@ public class FindFragment extends BaseV4Fragment {
     private CountdownTicker countdownTask;
     private MatchCallDialog matchDialog;
     /**
-     * Stays -1, or keeps an earlier value, when no broadcaster in the response is marked selected.
+     * Stays -1 until a response with broadcasters arrives; 0 when none of them is marked selected.
      */
     private int selectedIndex = -1;
     public boolean isActive = true;
@@ -557,7 +557,7 @@ public class FindFragment extends BaseV4Fragment {
 
     /**
      * Message codes: 1 shows an avatar, 2 is a ripple tick, 3 is a countdown tick, 4 retires the
-     * oldest avatar. The spawn timer thread only sends 1 and 4.
+     * oldest avatar. The spawner only sends 1 and 4.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -569,7 +569,7 @@ public class FindFragment extends BaseV4Fragment {
                 case 1:
                     final int position = msg.arg1;
                     final int dataIndex = msg.arg2;
-                    // arg1 was picked by the timer as an index into idleLayouts, and the layout
+                    // arg1 was picked by the spawner as an index into idleLayouts, and the layout
                     // moves to activeLayouts before it is bound.
                     final RelativeLayout targetLayout = idleLayouts.get(position);
                     activeLayouts.add(targetLayout);
@@ -655,11 +655,12 @@ public class FindFragment extends BaseV4Fragment {
     };
 
     /**
-     * Runs on the Timer thread: the first run is immediate, then one runs every 950 ms. If a timer
-     * already exists, the new task is never scheduled, so only one spawner runs at a time.
+     * The Timer thread posts each run to the main thread, which owns the lists: the first run is
+     * immediate, then one runs every 950 ms. If a timer already exists, the new task is never
+     * scheduled, so only one spawner runs at a time.
      */
     private void startMatchTimer() {
-        TimerTask spawnTask = new TimerTask() {
+        final Runnable spawnStep = new Runnable() {
             @Override
             public void run() {
                 if (pendingBroadcasters.size() <= 0) {
@@ -678,9 +679,11 @@ public class FindFragment extends BaseV4Fragment {
                 HashMap<String, Object> slotData = new HashMap<>();
                 slotData.put("broadcaster", pendingBroadcasters.get(0));
                 int maxIndex = idleLayouts.size() - 1;
-                // Gives 0..maxIndex-1. nextInt throws IllegalArgumentException when fewer than two
-                // layouts are idle.
-                int randomPosition = new Random().nextInt(maxIndex);
+                // Gives 0..maxIndex. With no idle layout this run is skipped.
+                if (maxIndex < 0) {
+                    return;
+                }
+                int randomPosition = new Random().nextInt(maxIndex + 1);
                 slotData.put("position", randomPosition);
                 // Marks the final queued broadcaster, whose animation starts the ripple ticks
                 // toward the dialog.
@@ -698,6 +701,12 @@ public class FindFragment extends BaseV4Fragment {
                 msg.arg2 = dataIndex;
                 msg.sendToTarget();
                 LogUtils.logError("find", "max-size" + maxIndex);
+            }
+        };
+        TimerTask spawnTask = new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(spawnStep);
             }
         };
         long initialDelay = 0L;
@@ -772,10 +781,6 @@ public class FindFragment extends BaseV4Fragment {
                         return;
                     }
                     try {
-                        if (dataIndex == pendingBroadcasters.size() - 1) {
-                            ripplePhase = 1;
-                            scheduleRipple();
-                        }
                         if (lastone) {
                             ripplePhase = 1;
                             scheduleRipple();
@@ -950,13 +955,14 @@ public class FindFragment extends BaseV4Fragment {
     }
 
     /**
-     * Picks the first broadcaster flagged selected. If none is flagged, selectedIndex is
-     * unchanged.
+     * Picks the first broadcaster flagged selected. If none is flagged, the first broadcaster is
+     * picked.
      */
     private void selectBroadcaster() {
         if (broadcasters == null || broadcasters.size() == 0) {
             return;
         }
+        selectedIndex = 0;
         for (int i = 0; i < broadcasters.size(); i++) {
             if (broadcasters.get(i).isSelected()) {
                 selectedIndex = i;
