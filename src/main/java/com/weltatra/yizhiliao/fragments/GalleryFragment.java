@@ -165,8 +165,8 @@ public class GalleryFragment extends MediaFragment {
         if (!visible) return;
         if (broadcaster == null) return;
         String userid = PrefsManager.getInstance().getString("my_userid");
-        // editable is only set here, not cleared. Once true, it stays true for later loads.
-        if (userid.equals(broadcaster.getUid())) editable = true;
+        // editable is set on each load, so only the own profile is editable.
+        editable = userid.equals(broadcaster.getUid());
         if (editable) requestPhotos(userid);
         else requestPhotos(broadcaster.getUid());
     }

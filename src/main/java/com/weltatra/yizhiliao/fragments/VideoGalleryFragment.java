@@ -131,11 +131,8 @@ public class VideoGalleryFragment extends MediaFragment {
         if (broadcaster == null) return;
 
         String myUid = PrefsManager.getInstance().getString("my_userid");
-        // editable only ever becomes true here and is never reset in this class. Once the own
-        // profile is shown, the grid stays editable.
-        if (myUid.equals(broadcaster.getUid())) {
-            editable = true;
-        }
+        // editable is set on each load, so only the own profile's grid is editable.
+        editable = myUid.equals(broadcaster.getUid());
 
         if (editable) {
             fetchVideos(myUid);
