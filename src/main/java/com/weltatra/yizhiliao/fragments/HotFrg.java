@@ -135,10 +135,11 @@ public class HotFrg extends BaseV4Fragment {
         String cache = FileUtils.readText("index_hot");
         try {
             if (!TextUtils.isEmpty(cache)) {
-                broadcasters = GsonUtils.fromJson2(cache, new TypeToken<List<Broadcaster>>() {
+                List<Broadcaster> cached = GsonUtils.fromJson2(cache, new TypeToken<List<Broadcaster>>() {
                 }.getType());
 
-                if (broadcasters != null && broadcasters.size() > 0) {
+                if (cached != null && cached.size() > 0) {
+                    broadcasters = cached;
                     adapter.updateData(broadcasters, banners);
                     adapter.notifyDataSetChanged();
                 }
@@ -249,6 +250,8 @@ public class HotFrg extends BaseV4Fragment {
                     if (hotResult != null) {
                         if (hotResult.getResult() == 0) {
                             List<Broadcaster> newBroadcasters = hotResult.getData().getBroadcasters();
+                            // A full page of 200 means the next page may hold more.
+                            hasMore = newBroadcasters.size() >= 200;
                             if (refreshing) {
                                 // Only a refresh rewrites the cache, so "index_hot" holds just the
                                 // first page.

@@ -145,11 +145,13 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
         // or not a cache was found.
         String json = FileUtils.readText("index");
         if (json != null && !TextUtils.isEmpty(json)) {
-            // Replaces the broadcasters field, so later pages append to the cached list.
-            broadcasters = (List<Broadcaster>) GsonUtils.fromJson2(json,
+            // Replaces the broadcasters field, so later pages append to the cached list. A cache
+            // that does not parse leaves the field as it was.
+            List<Broadcaster> cached = (List<Broadcaster>) GsonUtils.fromJson2(json,
                     new TypeToken<List<Broadcaster>>() {
                     }.getType());
-            if (broadcasters != null) {
+            if (cached != null) {
+                broadcasters = cached;
                 if (broadcasters.size() > 0) {
                     adapter.updateData(broadcasters, banners);
                     adapter.notifyDataSetChanged();
