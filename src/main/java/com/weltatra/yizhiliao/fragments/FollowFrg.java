@@ -73,6 +73,8 @@ public class FollowFrg extends BaseV4Fragment {
                     // it true and loadMore() sets it false.
                     if (refreshing) broadcasters.clear();
                     broadcasters.addAll(model.getData());
+                    // A full page of 200 means the next page may hold more.
+                    canLoadMore = model.getData().size() >= 200;
                 }
                 if (broadcasters != null && broadcasters.size() > 0) {
                     emptyLayout.setVisibility(View.GONE);
@@ -140,8 +142,10 @@ public class FollowFrg extends BaseV4Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This request reuses the current page and refreshing values. Its reply therefore replaces
-        // or appends rows the same way the last refresh or load-more did.
+        // The first page is requested again and its reply replaces the rows, whatever the last
+        // refresh or load-more left in page and refreshing.
+        refreshing = true;
+        page = 0;
         requestBroadcasters();
     }
 
