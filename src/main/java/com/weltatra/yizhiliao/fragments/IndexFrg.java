@@ -63,6 +63,11 @@ public class IndexFrg extends BaseV4Fragment {
     @Override
     protected void initData() {
         fragmentManager = getFragmentManager();
+        // After a recreation the manager has restored the tab fragments; they are taken over
+        // instead of adding new copies.
+        onlineFrg = (OnLineAnchor) fragmentManager.findFragmentByTag("online");
+        hotFrg = (HotFrg) fragmentManager.findFragmentByTag("hot");
+        followFrg = (FollowFrg) fragmentManager.findFragmentByTag("follow");
         switchTab(selectedTab);
 
         //设置状态栏高度
@@ -144,7 +149,7 @@ public class IndexFrg extends BaseV4Fragment {
             case 0:
                 if (onlineFrg == null) {
                     onlineFrg = new OnLineAnchor();
-                    transaction.add(R.id.index_frg, onlineFrg);
+                    transaction.add(R.id.index_frg, onlineFrg, "online");
                 } else {
                     transaction.show(onlineFrg);
                 }
@@ -160,7 +165,7 @@ public class IndexFrg extends BaseV4Fragment {
             case 1:
                 if (hotFrg == null) {
                     hotFrg = new HotFrg();
-                    transaction.add(R.id.index_frg, hotFrg);
+                    transaction.add(R.id.index_frg, hotFrg, "hot");
                 } else {
                     transaction.show(hotFrg);
                 }
@@ -172,7 +177,7 @@ public class IndexFrg extends BaseV4Fragment {
             case 2:
                 if (followFrg == null) {
                     followFrg = new FollowFrg();
-                    transaction.add(R.id.index_frg, followFrg);
+                    transaction.add(R.id.index_frg, followFrg, "follow");
                 } else {
                     transaction.show(followFrg);
                 }
