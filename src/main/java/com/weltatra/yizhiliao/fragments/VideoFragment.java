@@ -79,7 +79,7 @@ public class VideoFragment extends BaseV4Fragment {
         // An empty list keeps the current adapter. Otherwise the list is copied, and the old
         // adapter's listener is cleared so only the new grid reacts to clicks.
         if(list.size()==0)return;
-        List<MediaEntity> data = new ArrayList<>();
+        final List<MediaEntity> data = new ArrayList<>();
         data.addAll(list);
         if (adapter != null) {
             adapter.clearClickListener();
@@ -92,15 +92,16 @@ public class VideoFragment extends BaseV4Fragment {
         adapter.setOnMediaClickListener(new MediaGridAdapter.OnMediaClickListener() {
             @Override
             public void onMediaClick(int whichOne, int type) {
-                // whichOne indexes the broadcaster's own list for the type: 1 presents, 2 videos,
-                // 3 photos. Any other type leaves mediaEntity null.
+                // whichOne indexes the broadcaster's own list for the type: 1 presents, 2 videos
+                // (the shown list, which holds the placeholder when there are none), 3 photos.
+                // Any other type leaves mediaEntity null.
                 MediaEntity mediaEntity = null;
                 switch (type) {
                     case 1:
                         mediaEntity = broadcaster.getPresents().get(whichOne);
                         break;
                     case 2:
-                        mediaEntity = broadcaster.getVideos().get(whichOne);
+                        mediaEntity = data.get(whichOne);
                         break;
                     case 3:
                         mediaEntity = broadcaster.getPhotos().get(whichOne);
