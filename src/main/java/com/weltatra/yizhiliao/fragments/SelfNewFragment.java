@@ -120,10 +120,17 @@ public class SelfNewFragment extends BaseV4Fragment {
     @Override
     protected void initViews(final View view, Bundle savedInstanceState) {
         // These instances are created once and returned by the adapter. bindBroadcaster calls into
-        // them directly, so they must be the same objects the pager shows.
+        // them directly, so they must be the same objects the pager shows. After a recreation the
+        // child manager has restored the pages, which the adapter shows without calling getItem,
+        // so the fields take those over.
         childInfoFragment = new SelfChildInfoFragment();
         videoGalleryFragment = new VideoGalleryFragment();
         galleryFragment = new GalleryFragment();
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof SelfChildInfoFragment) childInfoFragment = (SelfChildInfoFragment) page;
+            if (page instanceof VideoGalleryFragment) videoGalleryFragment = (VideoGalleryFragment) page;
+            if (page instanceof GalleryFragment) galleryFragment = (GalleryFragment) page;
+        }
 
         setupCursor();
         serviceImg.setVisibility(View.VISIBLE);
