@@ -297,6 +297,14 @@ public class HomeJobsTest {
         ListView rows = follow.getView().findViewById(R.id.listview);
         TestSupport.waitUntil(() -> rows.getAdapter().getCount() == 2);
         assertEquals(View.GONE, follow.getView().findViewById(R.id.emptyLayout).getVisibility());
+        // a pull up (no further page), then back on the screen: the first page is loaded again, not appended
+        pull(follow.getView().findViewById(R.id.swipyRefreshLayout), false);
+        idleFor(400);
+        as(null, cb -> ApiService.getInstance().updateState("1004", 1, cb));
+        follow.onResume();
+        TestSupport.waitUntil(() -> rows.getAdapter().getCount() >= 3);
+        TestSupport.settle();
+        assertEquals(3, rows.getAdapter().getCount());
         shadowOf(rows).performItemClick(0);
         assertEquals("1001", next(main, MemberInfoActivity.class).getStringExtra("intend_data"));
         main.finish();
@@ -316,6 +324,44 @@ public class HomeJobsTest {
         idleFor(100);
         View empty = shown(andi, FollowFrg.class).getView().findViewById(R.id.emptyLayout);
         TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void h4_h5_cachesThatDoNotParse_listsStillLoad() {
+        FileUtils.writeText("index", "null", 0);
+        FileUtils.writeText("index_hot", "null", 0);
+        MainActivity main = main("facebook", "budi");
+        RecyclerView online = list(shown(main, OnLineAnchor.class));
+        TestSupport.waitUntil(() -> online.getAdapter().getItemCount() == 5);
+        tap(main.findViewById(R.id.txt_host));
+        idleFor(100);
+        RecyclerView hot = list(shown(main, HotFrg.class));
+        TestSupport.waitUntil(() -> hot.getAdapter().getItemCount() == 4);
+    }
+
+    static int workerThreads(Class<?> cls) {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.isAlive() && t.getName().equals(cls.getName()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void h1_recreatedHome_reusesItsTabs_andQuitsOldWorkers() {
+        main("facebook", "budi").finish();
+        org.robolectric.android.controller.ActivityController<MainActivity> c =
+                Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        TestSupport.waitUntil(() -> shown(c.get(), OnLineAnchor.class) != null);
+        int workers = workerThreads(OnLineAnchor.class);
+        c.recreate();
+        TestSupport.settle();
+        int copies = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            copies += f instanceof OnLineAnchor ? 1 : 0;
+        }
+        assertEquals(1, copies);
+        TestSupport.waitUntil(() -> workerThreads(OnLineAnchor.class) == workers);
     }
 
     /** The banner page shown for banner index p of the home list. */
@@ -455,6 +501,7 @@ public class HomeJobsTest {
         pull(online.getView().findViewById(R.id.swipyRefreshLayout), true);
         TestSupport.waitUntil(() -> PrefsManager.getInstance().getString("apikey").isEmpty());
         assertEquals("", PrefsManager.getInstance().getString("token"));
+        assertNull(MyApplication.getAccount());
         assertFalse(AgoraOnlySignal.getInstance().isOnline());
         next(main, LoginActivity.class);
     }

@@ -303,6 +303,14 @@ public class SelfProfileTest {
         self.onResume();
         TestSupport.waitUntil(() -> text(main, R.id.memeTv).equals("Sinta Later"));
         assertTrue(FileUtils.readText("account").contains("Sinta Later"));
+
+        // after a recreation (rotation) the restored pages still get the profile
+        mainScreen.recreate();
+        MainActivity again = mainScreen.get();
+        TestSupport.settle();
+        backend.BackendServer.setCoins(1001, 77);
+        pull(fragment(again, SelfNewFragment.class).getView().findViewById(R.id.swipyRefreshLayout));
+        TestSupport.waitUntil(() -> text(again, R.id.myAccountTv).equals("77"));
     }
 
     @Test
