@@ -187,7 +187,7 @@ public class FollowFrg extends BaseV4Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipyRefreshLayout.setRefreshing(false);
+                if (swipyRefreshLayout != null) swipyRefreshLayout.setRefreshing(false);
             }
         }, 300);
     }
@@ -199,7 +199,7 @@ public class FollowFrg extends BaseV4Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipyRefreshLayout.setRefreshing(false);
+                if (swipyRefreshLayout != null) swipyRefreshLayout.setRefreshing(false);
             }
         }, 300);
     }

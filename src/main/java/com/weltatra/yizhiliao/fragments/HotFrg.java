@@ -205,7 +205,7 @@ public class HotFrg extends BaseV4Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipyRefreshLayout.setRefreshing(false);
+                if (swipyRefreshLayout != null) swipyRefreshLayout.setRefreshing(false);
             }
         }, 300);
     }
@@ -219,7 +219,7 @@ public class HotFrg extends BaseV4Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipyRefreshLayout.setRefreshing(false);
+                if (swipyRefreshLayout != null) swipyRefreshLayout.setRefreshing(false);
             }
         }, 300);
     }

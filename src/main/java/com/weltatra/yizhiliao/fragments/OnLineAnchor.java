@@ -301,7 +301,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipyRefreshLayout.setRefreshing(false);
+                if (swipyRefreshLayout != null) swipyRefreshLayout.setRefreshing(false);
             }
         }, 300);
     }
@@ -320,7 +320,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipyRefreshLayout.setRefreshing(false);
+                if (swipyRefreshLayout != null) swipyRefreshLayout.setRefreshing(false);
             }
         }, 300);
     }

@@ -187,7 +187,7 @@ public class SelfNewFragment extends BaseV4Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        swipyRefreshLayout.setRefreshing(false);
+                        if (swipyRefreshLayout != null) swipyRefreshLayout.setRefreshing(false);
                     }
                 }, 300);
             }
