@@ -539,8 +539,9 @@ public class FindFragment extends BaseV4Fragment {
         if (rippleTask == null) {
             rippleTask = new RippleTicker();
         }
-        // Each call posts the ticker once more. The ticker then keeps reposting itself every
-        // second.
+        // A later call restarts the one ticker instead of posting a second chain. The ticker then
+        // keeps reposting itself every second.
+        handler.removeCallbacks(rippleTask);
         handler.postDelayed(rippleTask, 1000L);
     }
 
@@ -781,6 +782,10 @@ public class FindFragment extends BaseV4Fragment {
                         return;
                     }
                     try {
+                        if (dataIndex == pendingBroadcasters.size() - 1) {
+                            ripplePhase = 1;
+                            scheduleRipple();
+                        }
                         if (lastone) {
                             ripplePhase = 1;
                             scheduleRipple();
