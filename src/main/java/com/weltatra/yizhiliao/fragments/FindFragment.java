@@ -119,7 +119,7 @@ public class FindFragment extends BaseV4Fragment {
     private CountdownTicker countdownTask;
     private MatchCallDialog matchDialog;
     /**
-     * Stays -1 until a response with broadcasters arrives; 0 when none of them is marked selected.
+     * Set on each response with broadcasters; -1 when none of them is marked selected.
      */
     private int selectedIndex = -1;
     public boolean isActive = true;
@@ -912,7 +912,7 @@ public class FindFragment extends BaseV4Fragment {
     }
 
     private void showMatchDialog() {
-        if (broadcasters.size() == 0) {
+        if (broadcasters.size() == 0 || selectedIndex == -1) {
             return;
         }
         // Captured here so that the call still has its target after resetMatch clears
@@ -960,14 +960,14 @@ public class FindFragment extends BaseV4Fragment {
     }
 
     /**
-     * Picks the first broadcaster flagged selected. If none is flagged, the first broadcaster is
-     * picked.
+     * Picks the first broadcaster flagged selected. If none is flagged, selectedIndex is -1 and
+     * no match dialog opens.
      */
     private void selectBroadcaster() {
         if (broadcasters == null || broadcasters.size() == 0) {
             return;
         }
-        selectedIndex = 0;
+        selectedIndex = -1;
         for (int i = 0; i < broadcasters.size(); i++) {
             if (broadcasters.get(i).isSelected()) {
                 selectedIndex = i;
