@@ -307,15 +307,16 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				if(isFinishing())
 					return;
 				// Any first remote frame swaps the views (remote big, local small), but only the
-				// peer's uid starts timing below. A non-numeric peerUid throws into the catch, and
-				// timing never starts.
+				// peer's uid starts timing below, and only once: a frame decoded again after a
+				// stream restart leaves the running timer. A non-numeric peerUid throws into the
+				// catch, and timing never starts.
 				smallContainer.setTag("LOCAL");
 				bigContainer.removeAllViews();
 				smallContainer.removeAllViews();
 				setupRemoteVideo2(bigContainer, String.valueOf(uid));
 				setupLocalVideo2(smallContainer);
 				try {
-					if (Integer.valueOf(peerUid) != uid)
+					if (Integer.valueOf(peerUid) != uid || callAnswered)
 						return;
 					layoutGiftList(2);
 
@@ -358,7 +359,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			}
 			break;
 		// Leaves the channel, stops both timers, broadcasts the net-error action, then ends the
-		// call on the server and closes.
+		// call on the server; its reply (10305) closes the screen.
 		case 14:
 			obtainGiftView();
 			removeCallTimer();
@@ -367,7 +368,6 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			intent.setAction("com.miumiu.yizhiliao.agora.net.error");
 			sendBroadcast(intent);
 			setupGiftPager();
-			finishCall();
 			break;
 		case 19: // 续key
 			setupKeyboardListener();
@@ -661,10 +661,11 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 
 		@Override
 		public void onSuccess(String response) {
-			// Video and gift values are kept only on result 0 and read later by finishCall for
-			// auth 2. 10305 is sent even on failure, so the screen still closes.
+			// Video and gift values are kept only on result 0 with data and read later by finishCall
+			// for auth 2. 10305 is sent even on failure or an unparsable reply, so the screen still
+			// closes.
 			JoinEndModel model = GsonUtils.fromJson3(response, JoinEndModel.class);
-			if (model.getResult() == 0) {
+			if (model != null && model.getResult() == 0 && model.getData() != null) {
 				pageIndex = model.getData().getVideo();
 				spareState = model.getData().getGift();
 			}
@@ -764,7 +765,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					BroadcasterInfoResult.class);
 			if (infoResult != null && infoResult.getResult() == 0) {
 				if (infoResult.getData() == null) {
-					return;
+					uiHandler.sendEmptyMessage(100014);
 				} else {
 					broadcaster = infoResult.getData();
 					if (nameTv != null) {
@@ -781,6 +782,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 						handleCallFailure();
 					}
 				}
+			} else {
+				uiHandler.sendEmptyMessage(100014);
 			}
 			break;
 		case 100014:
