@@ -188,9 +188,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             @Override
             public void onSuccess(String s) {
                 JoinEndModel model = GsonUtils.fromJson3(s, JoinEndModel.class);
-                // The video and gift totals are updated only when the result is 0. Message 10305
-                // is posted either way, so the end sequence always runs.
-                if (model.getResult() == 0) {
+                // The video and gift totals are updated only when the result is 0 with data.
+                // Message 10305 is posted either way, also for an unparsable reply, so the end
+                // sequence always runs.
+                if (model != null && model.getResult() == 0 && model.getData() != null) {
                     pageIndex = model.getData().getVideo();
                     spareState = model.getData().getGift();
                 }
@@ -394,8 +395,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 }
                 break;
             // A network drop tears the call down: it leaves the channel, stops the timer,
-            // broadcasts the error action and ends the chat on the server. It also opens the end
-            // screen at once instead of waiting for the endChat reply.
+            // broadcasts the error action and ends the chat on the server, whose reply (10305)
+            // opens the end screen.
             case 14: {
                 leaveAgoraChannel();
                 fitSmallVideo();
@@ -403,7 +404,6 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 intent.setAction("com.miumiu.yizhiliao.agora.net.error");
                 sendBroadcast(intent);
                 registerReceivers();
-                obtainGiftView();
                 showToastMSg(getResources().getString(R.string.quit_by_net));
                 break;
             }
@@ -488,14 +488,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         intent.putExtra("calltype", MyApplication.getAccount().getAuth());
         intent.putExtra("calltime", timeTv.getText().toString());
         // Auth 2 receives the video and gift totals separately. Every other auth value receives
-        // their sum plus the broadcaster's portrait and nickname, so broadcaster must be set by
-        // this point.
+        // their sum plus, when the broadcaster is known, its portrait and nickname.
         if (MyApplication.getAccount().getAuth() == 2) {
             intent.putExtra("giftCandy", spareState);
             intent.putExtra("videoCandy", pageIndex);
         } else {
-            intent.putExtra("portrait", broadcaster.getPortrait());
-            intent.putExtra("nickname", broadcaster.getNickname());
+            if (broadcaster != null) {
+                intent.putExtra("portrait", broadcaster.getPortrait());
+                intent.putExtra("nickname", broadcaster.getNickname());
+            }
             intent.putExtra("diamonds", (pageIndex + spareState));
         }
         startActivity(intent);
