@@ -72,6 +72,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     private String remoteNickname;
     private boolean waitingForDiamond = false;
     private NoticeManager noticeManager;
+    private ResultListener endByPeerListener;
 
 
     /**
@@ -193,8 +194,8 @@ public class RemoteVideoCallActy extends BaseActivity {
         if(!isFinishing()) {
             // Registered only while not finishing. It reacts only when the ending account equals
             // remoteAccountId, so fromAccountId must be non-null. The callback may arrive off the
-            // main thread, hence runOnUiThread.
-            AgoraOnlySignal.getInstance().setEndByPeerListener(new ResultListener() {
+            // main thread, hence runOnUiThread. onDestroy clears it.
+            AgoraOnlySignal.getInstance().setEndByPeerListener(endByPeerListener = new ResultListener() {
                 @Override
                 public void onResult(String channel, String fromAccountId) {
                     if (fromAccountId.equals(remoteAccountId)) {
@@ -290,6 +291,10 @@ public class RemoteVideoCallActy extends BaseActivity {
         callTimer.stopSound(1);
         callTimer = null;
         isForeground = false;
+        // A newer ringing screen may already have set its own listener; that one stays.
+        if (AgoraOnlySignal.getInstance().endByPeerListener == endByPeerListener) {
+            AgoraOnlySignal.getInstance().setEndByPeerListener(null);
+        }
     }
 
     /**
