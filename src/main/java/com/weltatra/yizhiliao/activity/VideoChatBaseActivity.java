@@ -598,7 +598,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         if (newGiftView == null || !(newGiftView.getTag().equals(currentLastGiftView.getTag()))) {
             if (llgiftcontent.getChildCount() > 1 && postion) {
                 HashMap<String, Object> queueGift = new HashMap<String, Object>();
-                queueGift.put("tag", tag + ":" + giftType);
+                queueGift.put("tag", tag);
                 queueGift.put("gifttype", giftType);
                 queueGift.put("gifts", gift);
 
@@ -687,7 +687,7 @@ public class VideoChatBaseActivity extends BaseActivity {
                 } else {
                     if (postion) {
                         HashMap<String, Object> queueGift = new HashMap<String, Object>();
-                        queueGift.put("tag", tag + ":" + giftType);
+                        queueGift.put("tag", tag);
                         queueGift.put("gifttype", giftType);
                         queueGift.put("gifts", gift);
                         giftQueue.add(queueGift);
@@ -737,27 +737,27 @@ public class VideoChatBaseActivity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (giftQueue.size() > 0) {
-                    int count = llgiftcontent.getChildCount();
-                    if (count < 1) return;
-                    String currentTag = llgiftcontent.getChildAt(count - 1).getTag().toString();
-                    if ((count < 2) || giftQueue.get(0).equals(currentTag)) {
-                        HashMap<String, Object> queueGift = giftQueue.get(0);
-                        final String tag = (String) queueGift.get("tag");
-                        final int giftType = (Integer) queueGift.get("gifttype");
-                        final Gifts gift = (Gifts) queueGift.get("gifts");
+                // The queue and the gift views are read on the UI thread, where gifts are queued.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (giftQueue.size() > 0) {
+                            int count = llgiftcontent.getChildCount();
+                            if (count < 1) return;
+                            String currentTag = llgiftcontent.getChildAt(count - 1).getTag().toString();
+                            if ((count < 2) || giftQueue.get(0).get("tag").equals(currentTag)) {
+                                HashMap<String, Object> queueGift = giftQueue.get(0);
+                                final String tag = (String) queueGift.get("tag");
+                                final int giftType = (Integer) queueGift.get("gifttype");
+                                final Gifts gift = (Gifts) queueGift.get("gifts");
 
-                        giftQueue.remove(0);
+                                giftQueue.remove(0);
 
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                showGiftItem(tag + ":" + giftType, gift, giftType, false);
+                                showGiftItem(tag, gift, giftType, false);
                             }
-                        });
-
+                        }
                     }
-                }
+                });
             }
         };
 
@@ -770,22 +770,28 @@ public class VideoChatBaseActivity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                // The gift views are read on the UI thread, where they are added and removed.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
 
-                if (llgiftcontent == null) {
-                    giftCleanTimer.cancel();
-                    return;
-                }
+                        if (llgiftcontent == null) {
+                            giftCleanTimer.cancel();
+                            return;
+                        }
 
-                int count = llgiftcontent.getChildCount();
-                for (int i = 0; i < count; i++) {
-                    View v = llgiftcontent.getChildAt(i);
-                    CustomRoundView view = (CustomRoundView) (v.findViewById(R.id.crvheadimage));
-                    long laststamp = (Long) view.getTag();
-                    if (System.currentTimeMillis() - laststamp >= 3000) {
-                        removeGiftAt(i);
-                        return;
+                        int count = llgiftcontent.getChildCount();
+                        for (int i = 0; i < count; i++) {
+                            View v = llgiftcontent.getChildAt(i);
+                            CustomRoundView view = (CustomRoundView) (v.findViewById(R.id.crvheadimage));
+                            long laststamp = (Long) view.getTag();
+                            if (System.currentTimeMillis() - laststamp >= 3000) {
+                                removeGiftAt(i);
+                                return;
+                            }
+                        }
                     }
-                }
+                });
             }
         };
 
