@@ -315,8 +315,8 @@ public class FindRippleActivity extends BaseActivity
                 //随机选一个空闲的头像位置
                 int maxIndex = availableSlots.size() - 1;
                 int min = 0;
-                // With 6 free slots maxIndex is 5, and nextInt(5) gives an index from 0 to 4.
-                int index = new Random().nextInt(maxIndex) % (maxIndex - min + 1) + min;
+                // With 6 free slots maxIndex is 5, and nextInt(6) gives an index from 0 to 5.
+                int index = new Random().nextInt(maxIndex - min + 1) + min;
                 int position = currentIndex;
 
                 //显示涟漪小头像
@@ -465,6 +465,11 @@ public class FindRippleActivity extends BaseActivity
     //<editor-fold desc="检查余额">
     private void checkDepositAndCharge()
     {
+        // Without a broadcaster marked selected there is no charge to check and no dialog.
+        if (selectedIndex == -1)
+        {
+            return;
+        }
         // Each check restarts the countdown from 3 and opens a new dialog.
         countdownSeconds = 3;
         depositDialog = new MatchDialog(this);
@@ -480,10 +485,13 @@ public class FindRippleActivity extends BaseActivity
         });
 
         // The deposit must be at least the selected broadcaster's charge value. A deposit of 50
-        // against a charge of "60" shows the insufficient state instead of counting down.
+        // against a charge of "60" shows the insufficient state instead of counting down. An
+        // unknown deposit (the account request failed) counts as insufficient, and an unknown
+        // charge as none.
         String chargeStr = getChargeValue(broadcasters.get(selectedIndex).getCharge(), false);
         //余额不足
-        if (broadcasterInfo.getDeposit() < Integer.valueOf(chargeStr))
+        if (broadcasterInfo == null
+                || !TextUtils.isEmpty(chargeStr) && broadcasterInfo.getDeposit() < Integer.valueOf(chargeStr))
         {
             depositDialog.setWaitState(0, false);
         }
