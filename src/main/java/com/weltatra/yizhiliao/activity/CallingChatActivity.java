@@ -763,9 +763,11 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			response = (String) msg.obj;
 			BroadcasterInfoResult infoResult = GsonUtils.fromJson3(response,
 					BroadcasterInfoResult.class);
+			// A refused, empty or unparsable reply abandons the call as a busy broadcaster does:
+			// no channel exists yet.
 			if (infoResult != null && infoResult.getResult() == 0) {
 				if (infoResult.getData() == null) {
-					uiHandler.sendEmptyMessage(100014);
+					handleCallFailure();
 				} else {
 					broadcaster = infoResult.getData();
 					if (nameTv != null) {
@@ -783,7 +785,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					}
 				}
 			} else {
-				uiHandler.sendEmptyMessage(100014);
+				handleCallFailure();
 			}
 			break;
 		case 100014:
