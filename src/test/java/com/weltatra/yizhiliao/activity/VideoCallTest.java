@@ -19,6 +19,7 @@ import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.result.GiftsResult;
+import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.GsonUtils;
 import com.weltatra.yizhiliao.util.PrefsManager;
 
@@ -514,6 +515,8 @@ public class VideoCallTest {
         click(r.findViewById(R.id.btn_endcall));
         await(() -> r.isFinishing() && sinta.events.contains("refused"));
         closed(r);
+        // The closed screen no longer answers the caller's later call ends.
+        sinta.signal.channelInviteEnd(r.getIntent().getStringExtra("channel"), "2001", 0);
 
         String channel = sinta.call("2001");
         Intent[] i = new Intent[1];
@@ -523,6 +526,8 @@ public class VideoCallTest {
         await(() -> r2.isFinishing() && sinta.events.size() == 2);
         closed(r2);
         assertEquals(s(R.string.coustom_cutDown), ShadowToast.getTextOfLatestToast());
+        TestSupport.settle();
+        assertEquals(2, sinta.events.size());
     }
 
     @Test
@@ -777,6 +782,71 @@ public class VideoCallTest {
         await(() -> b.isFinishing() && s2.events.contains("ended"));
         closed(b);
         assertNotNull(next(CallingEnd.class));
+        assertNull(next(CallingEnd.class));
+    }
+
+    @Test
+    public void endedByRtcEvent14_onTheCalleeSide_oneEndScreen() {
+        BackendServer.setCoins(2001, 120);
+        Peer budi = new Peer(BUDI);
+        VideoChatAnchorActivity c = acceptCall(ringing(SINTA, budi), budi);
+        MyApplication.getInstance().getWorkerThread().getRtcEngine().dropConnection();
+        await(() -> c.isFinishing() && hasRecord("2001", s(R.string.call_with_time)));
+        closed(c);
+        assertNotNull(next(CallingEnd.class));
+        assertNull(next(CallingEnd.class));
+    }
+
+    /** Hangs up with an HTML page where the end-call reply should be: the screen still closes. */
+    void hangUpWithEndReplyNotJson(Activity a) {
+        String endUrl = ApiUrls.videoEndUrl;
+        ApiUrls.videoEndUrl = BackendServer.BASE + "codapayments.com/airtime/complete";
+        try {
+            click(a.findViewById(R.id.img_close));
+            confirm(DialogInterface.BUTTON_POSITIVE);
+            await(a::isFinishing);
+            assertNotNull(next(CallingEnd.class));
+        } finally {
+            ApiUrls.videoEndUrl = endUrl;
+        }
+    }
+
+    @Test
+    public void endReplyNotJson_callerStillCloses() {
+        BackendServer.setCoins(2001, 120);
+        Peer sinta = new Peer(SINTA);
+        hangUpWithEndReplyNotJson(answeredCall(BUDI, sinta));
+        await(() -> sinta.events.contains("ended"));
+    }
+
+    @Test
+    public void endReplyNotJson_calleeStillCloses() {
+        BackendServer.setCoins(2001, 120);
+        Peer budi = new Peer(BUDI);
+        hangUpWithEndReplyNotJson(acceptCall(ringing(SINTA, budi), budi));
+    }
+
+    @Test
+    public void calleeProfileRefused_closesTheCallScreen() {
+        signInApp(BUDI);
+        CallingChatActivity a = placeCall("9999");
+        await(a::isFinishing);
+        assertTrue(hasRecord("9999", s(R.string.call_miss1)));
+    }
+
+    @Test
+    public void firstFrameDecodedAgain_keepsTheBillingTime() throws InterruptedException {
+        BackendServer.setCoins(2001, 120);
+        Peer sinta = new Peer(SINTA);
+        CallingChatActivity a = answeredCall(BUDI, sinta);
+        Thread.sleep(2100);
+        advance(3);
+        int before = a.lastPageIndex;
+        assertTrue(before >= 2);
+        // The stream restarts and the engine reports the peer's first frame again.
+        a.onFirstRemoteVideoDecoded(1001, 640, 360, 0);
+        advance(1);
+        assertTrue(a.lastPageIndex >= before);
     }
 
     @Test
