@@ -123,6 +123,21 @@ public class MoneyScreensTest {
         TestSupport.waitUntil(() -> web.getLastLoadedUrl().startsWith("javascript:onOrder("));
         assertTrue(web.getLastLoadedUrl().contains("\"oid\":" + orderId));
         assertTrue(web.getLastLoadedUrl().contains("\"state\":\"created\""));
+
+        // The page opened again makes two calls at once: the first answer reaches the first call's callback.
+        WebView again = Robolectric.buildActivity(PayWebActivity.class, intent).setup().get().findViewById(R.id.webview);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        callBridge(bridge(again), "Ajax", call.group(1), call.group(2), call.group(3), "onFirst");
+        callBridge(bridge(again), "Ajax", call.group(1), call.group(2), call.group(3), "onSecond");
+        for (int i = 0; i < 1500 && pool.getCompletedTaskCount() < done + 2; i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 100 && !shadowOf(again).getLastLoadedUrl().startsWith("javascript:"); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(again).getLastLoadedUrl(), shadowOf(again).getLastLoadedUrl().startsWith("javascript:onFirst("));
+        TestSupport.waitUntil(() -> shadowOf(again).getLastLoadedUrl().startsWith("javascript:onSecond("));
     }
 
     @Test

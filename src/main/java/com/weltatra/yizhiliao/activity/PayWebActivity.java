@@ -44,7 +44,6 @@ public class PayWebActivity extends BaseActivity {
     private ProgressDialogHelper loadingDialog;
     private GetTask getTask;
     private PostTask postTask;
-    private String callbackName;
 
     public static void start(Activity activity, String orderId,int price,int unipay) {
         Intent intent = new Intent(activity, PayWebActivity.class);
@@ -173,9 +172,11 @@ public class PayWebActivity extends BaseActivity {
 
     class GetTask extends BaseAsyncTask {
 
+        private final String callbackName;
 
-        public GetTask(Context mContext, String requestJsonData) {
+        public GetTask(Context mContext, String requestJsonData, String callbackName) {
             super(mContext, requestJsonData);
+            this.callbackName = callbackName;
         }
 
         @Override
@@ -194,9 +195,11 @@ public class PayWebActivity extends BaseActivity {
 
     class PostTask extends BaseAsyncTask {
 
+        private final String callbackName;
 
-        public PostTask(Context mContext, String requestJsonData) {
+        public PostTask(Context mContext, String requestJsonData, String callbackName) {
             super(mContext, requestJsonData);
+            this.callbackName = callbackName;
         }
 
         @Override
@@ -220,19 +223,23 @@ public class PayWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void Ajax(final String type, final String url, final String params, final String callback) {
-            callbackName = callback;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Only the app's own pages may send requests with the user's appkey; a page
+                    // reached through a link to another site may not.
+                    if (webview == null || webview.getUrl() == null || !webview.getUrl().startsWith(ApiUrls.getBaseUrl())) {
+                        return;
+                    }
                     // 发请求
                     String getUrl = new ApiUrls().getBaseUrl() +url;
                     String postParams = "";
                     if (type.equalsIgnoreCase("post")) {
                         postParams = TextUtils.isEmpty(params) ? "" : params;
-                        postTask = new PostTask(PayWebActivity.this, postParams);
+                        postTask = new PostTask(PayWebActivity.this, postParams, callback);
                         postTask.execute(getUrl);
                     } else {
-                        getTask = new GetTask(PayWebActivity.this, postParams);
+                        getTask = new GetTask(PayWebActivity.this, postParams, callback);
                         getTask.execute(getUrl);
                     }
                 }
