@@ -328,10 +328,26 @@ public class PaymentsTest {
 
         account.findViewById(R.id.ly_user).performClick();
         letResendsAnswer();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertFalse(PrefsManager.getInstance().getString("err_vip_order").contains("\"notified\":true"));
         Activity later = Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup().get();
         assertEquals(View.VISIBLE, later.findViewById(R.id.img_order_err).getVisibility());
         assertEquals(0, BackendServer.getCoins(BUDI));
+    }
+
+    @Test
+    public void m4_aTapClearsOrdersAllNotified_theMarkGoesOnResume() {
+        loginBudi();
+        // What a resend the server took leaves stored: the order marked notified.
+        PrefsManager.getInstance().putString("err_vip_order", "[{\"purchaseData\":\"{}\",\"signature\":\"\",\"notified\":true}]");
+        org.robolectric.android.controller.ActivityController<AccountActivity> account =
+                Robolectric.buildActivity(AccountActivity.class, accountIntent()).setup();
+        assertEquals(View.VISIBLE, account.get().findViewById(R.id.img_order_err).getVisibility());
+        account.get().findViewById(R.id.ly_user).performClick();
+        assertEquals("", PrefsManager.getInstance().getString("err_vip_order"));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        account.pause().resume();
+        assertEquals(View.GONE, account.get().findViewById(R.id.img_order_err).getVisibility());
     }
 
     @Test

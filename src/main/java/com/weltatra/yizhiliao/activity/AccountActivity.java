@@ -80,6 +80,11 @@ public class AccountActivity extends BaseActivity {
      * updateOrderErrorIcon.
      */
     private static boolean hasErrorOrder;
+    /**
+     * Resends started by retryOrders whose answer has not come yet. The loading dialog closes when
+     * it is back at 0.
+     */
+    private int pendingRetries;
 
 
     @Override
@@ -173,6 +178,11 @@ public class AccountActivity extends BaseActivity {
             case 104:
                 DialogUtils.dismissLoading();
                 showLongToast(getString(R.string.request_net_err));
+                break;
+            case 105:
+                if (--pendingRetries == 0) {
+                    DialogUtils.dismissLoading();
+                }
                 break;
             // This is the only path here that shows vipCardView, which is hidden during setup.
             case 10901:
@@ -338,7 +348,7 @@ public class AccountActivity extends BaseActivity {
     List<PaySelectActivity.PayOrder>[] orderLists = new List[2];
 
     /**
-     * An empty stored string leaves the slot holding whatever it held before.
+     * An empty stored string empties the slot.
      */
     private void loadOrderList(int index, String key, String url) {
         String savedOrderListToJson = PrefsManager.getInstance().getString(key);
@@ -346,6 +356,8 @@ public class AccountActivity extends BaseActivity {
             java.lang.reflect.Type type = new TypeToken<List<PaySelectActivity.PayOrder>>() {
             }.getType();
             orderLists[index] = GsonUtils.fromJson2(savedOrderListToJson, type);
+        } else {
+            orderLists[index] = null;
         }
     }
 
@@ -369,17 +381,28 @@ public class AccountActivity extends BaseActivity {
                                 orderLists[index].get(finalI).setNotified(true);
                                 PrefsManager.getInstance().putString(key, GsonUtils.toJson2(orderLists[index]));
                             }
+                            uiHandler.obtainMessage(105).sendToTarget();
+                        }
+
+                        @Override
+                        public void onFailure(Map<String, ?> info) {
+                            uiHandler.obtainMessage(105).sendToTarget();
                         }
                     });
                     asyncSize++;
+                    pendingRetries++;
                 }
             }
             // Example: a list of two orders, both already notified, starts no request, so the key
-            // is emptied. The loading dialog is dismissed only in this case.
+            // is emptied.
             if (asyncSize == 0) {
                 PrefsManager.getInstance().putString(key, "");
-                DialogUtils.dismissLoading();
             }
+        }
+        // With no resend waiting the loading dialog closes at once; otherwise the last answer
+        // closes it.
+        if (pendingRetries == 0) {
+            DialogUtils.dismissLoading();
         }
     }
 
