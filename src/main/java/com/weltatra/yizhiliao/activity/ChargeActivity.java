@@ -115,6 +115,10 @@ public class ChargeActivity extends BaseActivity {
 
     @OnClick(R.id.confirmLayout)
     public void confirmClick(){
+        // With no charge to pick there is nothing to save.
+        if (charges.isEmpty()) {
+            return;
+        }
         new ChargeSaveTask(this,buildChargeJson()).execute(ApiUrls.chargeUrl);
     }
 
