@@ -81,9 +81,9 @@ public class IncomeActivity extends BaseActivity
         topBarBackImg.setImageResource(R.mipmap.icon_back_white);
         topBarTitleTv.setTextColor(getResources().getColor(R.color.white));
 
-        // Read once here. showFund fills the charge income text only when this value is 0.
+        // Read once here. showFund fills and shows the charge income row only when this value is 0.
         language = PrefsManager.getInstance().getInt("language");
-        // The charge income row starts hidden. showFund sets its text but never makes it visible.
+        // The charge income row starts hidden.
         chargeIncomeLayout.setVisibility(View.GONE);
     }
 
@@ -128,6 +128,7 @@ public class IncomeActivity extends BaseActivity
             if (language == 0)
             {
                 chargeIncomeTv.setText(String.valueOf(fund.getOrder()));
+                chargeIncomeLayout.setVisibility(View.VISIBLE);
             }
             //显示月份和余额
             if (null != fund.getMonth() && fund.getMonth().size() > 0)
