@@ -182,7 +182,7 @@ public class ConverWebActivity extends BaseActivity {
         urlParts.params = new HashMap<>();
         for (String s : kv) {
             String[] itemKV = s.split("=");
-            urlParts.params.put(itemKV[0], itemKV[1]);
+            urlParts.params.put(itemKV[0], itemKV.length > 1 ? itemKV[1] : "");
         }
         return urlParts;
     }
