@@ -202,6 +202,20 @@ public class StartJobsTest {
         }
         assertFalse(splash.isFinishing());
         assertTrue(PrefsManager.getInstance().getBooleanDefaultTrue("select_language"));
+        // Back from the settings page the start goes on.
+        shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertNotNull(started(splash, LoginActivity.class));
+    }
+
+    @Test
+    public void s2_permissionsDeniedOnceTheStartGoesOnWithoutThem() {
+        ConvertActivity splash = launch(null);
+        for (String permission : PERMISSIONS) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        answerPermissions(splash, false);
+        assertNotNull(started(splash, LoginActivity.class));
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -88,6 +88,9 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
+        } else if (configManager == null) {
+            // Nothing was granted, so onPermissionsGranted has not gone on: go on without them.
+            initAfterPermission();
         }
     }
 
@@ -290,6 +293,9 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        // Back from the app's settings page: go on, unless a granted permission already did.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && configManager == null) {
+            initAfterPermission();
+        }
     }
 }
