@@ -187,6 +187,11 @@ public class MoneyScreensTest {
         Intent pay = shadowOf(page).getNextStartedActivity();
         assertEquals(PaySelectActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra("pay_type", -1));
+
+        // PayPal's return page with an empty parameter is read; the page stays.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView,
+                "https://cdn.app.example/assets/paypal/index.html#/paySuccess?tx=7&amt=");
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -211,6 +216,7 @@ public class MoneyScreensTest {
         TestSupport.waitUntil(() -> extractable.getText().toString().equals("30"));
         assertEquals("30", ((TextView) income.findViewById(R.id.totalTv)).getText().toString());
         assertEquals("30", ((TextView) income.findViewById(R.id.chargeIncomeTv)).getText().toString());
+        assertEquals(View.VISIBLE, income.findViewById(R.id.chargeIncomeLayout).getVisibility());
         assertEquals("0", ((TextView) income.findViewById(R.id.giftIncomeTv)).getText().toString());
         assertEquals(View.VISIBLE, income.findViewById(R.id.ly_month).getVisibility());
         String month = String.format(Locale.US, "%tY-%<tm", Calendar.getInstance());
@@ -244,6 +250,13 @@ public class MoneyScreensTest {
         refused.findViewById(R.id.confirmLayout).performClick();
         TestSupport.waitUntil(() -> refused.getString(R.string.request_net_err).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(refused.isFinishing());
+
+        // An account with no charges to pick: confirm saves nothing and the screen stays.
+        MyApplication.getAccount().getCharges().clear();
+        Activity none = Robolectric.buildActivity(ChargeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChargeActivity.class).putExtra("intend_data", MyApplication.getAccount())).setup().get();
+        none.findViewById(R.id.confirmLayout).performClick();
+        assertFalse(none.isFinishing());
     }
 
     @Test
