@@ -28,6 +28,7 @@ import com.weltatra.yizhiliao.entity.AliyunKey;
 import com.weltatra.yizhiliao.model.ConfigManager;
 import com.weltatra.yizhiliao.model.LocationManager;
 import com.weltatra.yizhiliao.model.SimpleInfoManager;
+import com.weltatra.yizhiliao.model.aliyun.AliyunManager;
 import com.weltatra.yizhiliao.model.aliyun.GetObjectSamples;
 import com.weltatra.yizhiliao.result.StorageResult;
 import com.weltatra.yizhiliao.model.TakePhotosManager;
@@ -371,6 +372,21 @@ public class BackgroundJobsTest {
         }
         assertEquals(TakePhotosManager.MESSAGE_UPDATE_ERR, replies.get(0).what);
         assertEquals("/x/crop.png", replies.get(0).getData().getString("picpath"));
+    }
+
+    @Test
+    public void b11_uploadWithoutAKeyReportsAFailure() {
+        signIn("facebook", "budi");
+        MainActivity main = startMain();
+        List<android.os.Message> replies = new ArrayList<>();
+        AliyunManager manager = new AliyunManager(new Handler(Looper.getMainLooper(), m -> {
+            replies.add(android.os.Message.obtain(m));
+            return true;
+        }), main, null, 2);
+        manager.uploadFie("/x/crop.png", "avatar/crop.png");
+        waitUntil(() -> !replies.isEmpty());
+        assertEquals(AliyunManager.DOWNLOAD_FAIL, replies.get(0).what);
+        assertEquals("/x/crop.png", replies.get(0).getData().getString(AliyunManager.PICPATH_KEY));
     }
 
     @Test

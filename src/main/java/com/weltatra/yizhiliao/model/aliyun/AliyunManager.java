@@ -116,6 +116,12 @@ public class AliyunManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Without a key there is no client: the upload fails as a failed put does.
+                if (entity == null) {
+                    mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+                    mHandler.sendEmptyMessage(DISMISS_DIALOG);
+                    return;
+                }
                 PutObjectSamples putObjectSamples = new PutObjectSamples(mHandler, oss, entity.getBucket(), objectPath, filePath, uploadType);
                 putObjectSamples.asyncPutObjectFromLocalFile();
             }
