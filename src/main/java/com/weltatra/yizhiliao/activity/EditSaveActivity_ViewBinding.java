@@ -25,11 +25,11 @@ public class EditSaveActivity_ViewBinding implements Unbinder
     /**
      * Each clickable view is kept so unbind can remove its listener.
      */
-    private View view2131296647;
+    private View topBarBackImgView;
 
-    private View view2131296752;
+    private View saveTvView;
 
-    private View view2131296754;
+    private View topBarRightTvView;
 
     @UiThread
     public EditSaveActivity_ViewBinding(final EditSaveActivity target, View source)
@@ -43,7 +43,7 @@ public class EditSaveActivity_ViewBinding implements Unbinder
                 TextView.class);
         view = Utils.findRequiredView(source, R.id.top_bar_backImg, "field 'topBarBackImg' and method 'SaveOnClickListener'");
         target.topBarBackImg = Utils.castView(view, R.id.top_bar_backImg, "field 'topBarBackImg'", ImageView.class);
-        view2131296647 = view;
+        topBarBackImgView = view;
         // DebouncingOnClickListener ignores repeat clicks until the main looper re-enables it, so
         // a quick double tap gives one SaveOnClickListener call.
         view.setOnClickListener(new DebouncingOnClickListener()
@@ -56,7 +56,7 @@ public class EditSaveActivity_ViewBinding implements Unbinder
         });
         view = Utils.findRequiredView(source, R.id.top_bar_rightTv, "field 'topBarRightTv' and method 'SaveOnClickListener'");
         target.topBarRightTv = Utils.castView(view, R.id.top_bar_rightTv, "field 'topBarRightTv'", TextView.class);
-        view2131296754 = view;
+        topBarRightTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -68,7 +68,7 @@ public class EditSaveActivity_ViewBinding implements Unbinder
         target.contentEdit = Utils.findRequiredViewAsType(source, R.id.contentEdit, "field 'contentEdit'", EditText.class);
         view = Utils.findRequiredView(source, R.id.saveTv, "field 'saveTv' and method 'SaveOnClickListener'");
         target.saveTv = Utils.castView(view, R.id.saveTv, "field 'saveTv'", TextView.class);
-        view2131296752 = view;
+        saveTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -101,11 +101,11 @@ public class EditSaveActivity_ViewBinding implements Unbinder
         target.saveTv = null;
         target.contentLayout = null;
 
-        view2131296647.setOnClickListener(null);
-        view2131296647 = null;
-        view2131296754.setOnClickListener(null);
-        view2131296754 = null;
-        view2131296752.setOnClickListener(null);
-        view2131296752 = null;
+        topBarBackImgView.setOnClickListener(null);
+        topBarBackImgView = null;
+        topBarRightTvView.setOnClickListener(null);
+        topBarRightTvView = null;
+        saveTvView.setOnClickListener(null);
+        saveTvView = null;
     }
 }
