@@ -164,7 +164,7 @@ public class AccountVipActivity extends BaseActivity {
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @SuppressLint({"SetTextI18n", "DefaultLocale"})
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Tiers 3 and 4 are reset to the "have" look on every selection before the page 0
                 // check. Without this reset, leaving page 0 would keep them greyed.
                 ly_vip[3].setBackgroundResource(R.mipmap.vip_zs);
@@ -172,25 +172,25 @@ public class AccountVipActivity extends BaseActivity {
                 img_vip[3].setImageResource(R.mipmap.have);
                 ly_vip[4].setBackgroundResource(R.mipmap.vip_video);
                 img_vip[4].setImageResource(R.mipmap.have);
-                currentSku=String.valueOf(subscribes.get(arg0).getCid());
+                currentSku=String.valueOf(subscribes.get(position).getCid());
                 // Prices are in hundredths: a price of 9900 formats as 99.0.
-                txt_idr.setText(String.format(getString(R.string.currency),subscribes.get(arg0).getPrice()/100.0));
+                txt_idr.setText(String.format(getString(R.string.currency),subscribes.get(position).getPrice()/100.0));
                 // The plan counts as bought when the account's level equals the plan's level and
                 // isValid is 1. The button is greyed and its listener removed so it can't be
                 // bought again. The other branch must set the listener back, because an earlier
                 // page may have removed it.
-                if(MyApplication.getAccount()!=null&&MyApplication.getAccount().getLevel()==subscribes.get(arg0).getLevel()&&MyApplication.getAccount().getIsValid()==1){
-                    txt_price.setText(String.format(getString(R.string.currency_bought),subscribes.get(arg0).getPrice()/100.0));
+                if(MyApplication.getAccount()!=null&&MyApplication.getAccount().getLevel()==subscribes.get(position).getLevel()&&MyApplication.getAccount().getIsValid()==1){
+                    txt_price.setText(String.format(getString(R.string.currency_bought),subscribes.get(position).getPrice()/100.0));
                     btn_subscribe.setCardBackgroundColor(getResources().getColor(R.color.grey));
                     btn_subscribe.setOnClickListener(null);
                 }else {
-                    txt_price.setText(String.format(getString(R.string.currency),subscribes.get(arg0).getPrice()/100.0));
+                    txt_price.setText(String.format(getString(R.string.currency),subscribes.get(position).getPrice()/100.0));
                     btn_subscribe.setCardBackgroundColor(getResources().getColor(R.color.main_pink));
                     btn_subscribe.setOnClickListener(subscribeClickListener);
                 }
-                if(subscribes.get(arg0).getValue()>0){
-                    txt_vipcount.setText(String.format(getString(R.string.vip_count), subscribes.get(arg0).getValue()));
-                    txt_diamond.setText(String.valueOf(subscribes.get(arg0).getValue()));
+                if(subscribes.get(position).getValue()>0){
+                    txt_vipcount.setText(String.format(getString(R.string.vip_count), subscribes.get(position).getValue()));
+                    txt_diamond.setText(String.valueOf(subscribes.get(position).getValue()));
                 }else{
                     txt_vipcount.setText(R.string.vip_count_base);
                     txt_diamond.setText("");
@@ -200,9 +200,9 @@ public class AccountVipActivity extends BaseActivity {
                 // discount 0.5 gives 49.0 / 0.5 = 98.0, and the discount label shows 0.5 × 100 =
                 // 50.0. These are double divisions, so a discount of 0 yields Infinity rather than
                 // an exception.
-                txt_discount.setText(String.format(getString(R.string.currency),subscribes.get(arg0).getPrice()/100.0/subscribes.get(arg0).getDiscount()));
-                txt_discount_value.setText(String.format(getString(R.string.discount),subscribes.get(arg0).getDiscount()*100.0));
-                if (arg0 == 0) {
+                txt_discount.setText(String.format(getString(R.string.currency),subscribes.get(position).getPrice()/100.0/subscribes.get(position).getDiscount()));
+                txt_discount_value.setText(String.format(getString(R.string.discount),subscribes.get(position).getDiscount()*100.0));
+                if (position == 0) {
                     ly_vip[3].setBackgroundResource(R.mipmap.vip_zs_not);
                     txt_vip[3].setTextColor(Color.parseColor("#98A5A5"));
                     img_vip[3].setImageResource(R.mipmap.vip_not);
@@ -212,11 +212,11 @@ public class AccountVipActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         setupBilling();
