@@ -86,7 +86,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     private void setupItemClickListener() {
         selectlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the current selection does nothing. selectedLanguage is not changed
                 // here, so the dialog's cancel button can restore the highlight to it.
                 if (selectedLanguage != position) {

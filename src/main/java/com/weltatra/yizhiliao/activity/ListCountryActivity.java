@@ -125,7 +125,7 @@ public class ListCountryActivity extends BaseActivity {
     private void setupItemClickListener() {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The result is a two-element array: the name and the uid as a string, both taken
                 // from the same position. This relies on countryNames being built in the same
                 // order as countries.

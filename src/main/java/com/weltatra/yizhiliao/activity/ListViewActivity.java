@@ -105,7 +105,7 @@ public class ListViewActivity extends BaseActivity {
     private void setupItemClickListener() {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (level == 3) {
                     selectedProvince = position;
                     Intent intent = new Intent(ListViewActivity.this, ListViewActivity.class);
