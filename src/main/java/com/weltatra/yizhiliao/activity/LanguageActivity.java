@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -159,10 +160,10 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 PrefsManager.getInstance().putBoolean("force_update", false);
 
                 AgoraOnlySignal.getInstance().loginOut();
-                FileUtils.writeText("city", "", 0);
-                FileUtils.writeText("index", "", 0);
-                FileUtils.writeText("index_user", "", 0);
-                FileUtils.writeText("account", "", 0);
+                FileUtils.writeText("city", "", Context.MODE_PRIVATE);
+                FileUtils.writeText("index", "", Context.MODE_PRIVATE);
+                FileUtils.writeText("index_user", "", Context.MODE_PRIVATE);
+                FileUtils.writeText("account", "", Context.MODE_PRIVATE);
 
                 MyApplication.getInstance().stopServices();
             }

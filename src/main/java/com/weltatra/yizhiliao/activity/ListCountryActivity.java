@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -87,7 +88,7 @@ public class ListCountryActivity extends BaseActivity {
                         // and shows no message.
                         if (result == 0) {
                             String data = jo.getString("data");
-                            FileUtils.writeText("city", data, 0);
+                            FileUtils.writeText("city", data, Context.MODE_PRIVATE);
 
                             LocationManager.getInstance().readProvinceData();
                             countries = LocationManager.getInstance().getCountryList();

@@ -210,7 +210,7 @@ public class LoginActivity extends FragmentActivity {
                     JSONObject cityJson = new JSONObject(body);
                     int res = cityJson.getInt("result");
                     if (res == 0) {
-                        FileUtils.writeText("city", cityJson.getString("data"), 0);
+                        FileUtils.writeText("city", cityJson.getString("data"), Context.MODE_PRIVATE);
                         LocationManager.getInstance().readProvinceData();//重新加载城市
                     }
                 } catch (JSONException e) {
