@@ -145,7 +145,7 @@ public class AvatarActivity extends BaseActivity {
     @Override
     public void doHandler(Message msg) {
         switch (msg.what) {
-            case 400:
+            case TakePhotosManager.MESSAGE_UPDATE_AVATAR:
                 picturePath = msg.getData().getString("picpath");
                 uploadAvatar();
                 break;
@@ -168,7 +168,7 @@ public class AvatarActivity extends BaseActivity {
                     showToastMSg(getString(R.string.request_net_err));
                 }
                 break;
-            case 40001:
+            case TakePhotosManager.MESSAGE_UPDATE_ERR:
                 DialogUtils.dismissLoading();
                 showToastMSg("Upload failed");
                 break;
@@ -203,14 +203,14 @@ public class AvatarActivity extends BaseActivity {
 
                 // Flow: 100 (camera) or 200 (gallery) opens the cropper, then 301 receives the
                 // crop and starts the upload.
-                case 100:  //拍照修改头像
+                case TakePhotosManager.CAMERA_REQUEST_CODE:  //拍照修改头像
 
                     String files = photosManager.getImageName();//获取到文件名称
                     String path = photosManager.getImagePath();
                     photosManager.startImageZoom(path + "/" + files);//输出文件路径
                     break;
 
-                case 301:       //设置头像回调
+                case TakePhotosManager.RESULT_REQUEST_CODE:       //设置头像回调
                     // The cropped file's path comes in the "crop_image" extra. The loading dialog
                     // stays up until doHandler gets 101, 104 or 40001.
                     String bitmapPath = data.getStringExtra("crop_image");
@@ -224,7 +224,7 @@ public class AvatarActivity extends BaseActivity {
                         picture.delete();
                     break;
 
-                case 200://本地相册修改头像
+                case TakePhotosManager.GALLERY_REQUEST_CODE://本地相册修改头像
                     photosManager.startImageZoom(data.getData());
                     break;
 
