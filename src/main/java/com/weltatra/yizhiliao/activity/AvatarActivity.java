@@ -185,8 +185,8 @@ public class AvatarActivity extends BaseActivity {
         // Both outcomes are posted to uiHandler, so UI work happens in doHandler.
         ApiService.getInstance().updatePortrait(photosManager.getAliyunPath(), new HttpCallback() {
             @Override
-            public void onSuccess(String t) {
-                uiHandler.obtainMessage(101, t).sendToTarget();
+            public void onSuccess(String response) {
+                uiHandler.obtainMessage(101, response).sendToTarget();
             }
 
             @Override
@@ -205,9 +205,9 @@ public class AvatarActivity extends BaseActivity {
                 // crop and starts the upload.
                 case TakePhotosManager.CAMERA_REQUEST_CODE:  //拍照修改头像
 
-                    String files = photosManager.getImageName();//获取到文件名称
-                    String path = photosManager.getImagePath();
-                    photosManager.startImageZoom(path + "/" + files);//输出文件路径
+                    String imageName = photosManager.getImageName();//获取到文件名称
+                    String imagePath = photosManager.getImagePath();
+                    photosManager.startImageZoom(imagePath + "/" + imageName);//输出文件路径
                     break;
 
                 case TakePhotosManager.RESULT_REQUEST_CODE:       //设置头像回调
@@ -216,10 +216,10 @@ public class AvatarActivity extends BaseActivity {
                     String bitmapPath = data.getStringExtra("crop_image");
                     photosManager.getClipImageUpload(bitmapPath);
                     DialogUtils.showLoading(this, false);
-                    String files1 = photosManager.getImageName();//获取到文件名称
-                    String path1 = photosManager.getImagePath();
+                    String cameraImageName = photosManager.getImageName();//获取到文件名称
+                    String cameraImagePath = photosManager.getImagePath();
                     // The raw camera file is deleted once the cropped copy has been handed off.
-                    File picture = new File(path1, files1);
+                    File picture = new File(cameraImagePath, cameraImageName);
                     if (picture.exists())
                         picture.delete();
                     break;
