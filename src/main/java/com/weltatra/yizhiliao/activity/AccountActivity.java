@@ -242,14 +242,14 @@ public class AccountActivity extends BaseActivity {
     }
 
     /**
-     * ali_pay is passed on as "pay_type".
+     * payType is passed on as "pay_type".
      */
-    private void startPayActivity(int ali_pay) {
+    private void startPayActivity(int payType) {
         Intent intent = new Intent(AccountActivity.this, PaySelectActivity.class);
         intent.putExtra("intend_data", intendData);
         intent.putExtra("total_inpour", totalInpour);
         intent.putExtra("broadcaster", broadcaster);
-        intent.putExtra("pay_type", ali_pay);
+        intent.putExtra("pay_type", payType);
         startActivity(intent);
     }
 
