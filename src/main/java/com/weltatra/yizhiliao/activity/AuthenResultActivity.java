@@ -142,8 +142,8 @@ public class AuthenResultActivity extends BaseActivity {
                         FileInputStream fis = videoAsset.createInputStream();
                         // A millisecond timestamp names the copy, so each capture gets a new file
                         // instead of overwriting the last.
-                        long filsize = new Date().getTime();
-                        String fileName = filsize + ".mp4";
+                        long timestamp = new Date().getTime();
+                        String fileName = timestamp + ".mp4";
                         videoFile = new File(AppUtils.storageRoot, fileName);
                         FileOutputStream fos = new FileOutputStream(videoFile);
                         // Copies in 1 KB chunks until read() reports no more bytes.
