@@ -81,8 +81,8 @@ public class ConverWebActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 LogUtils.logError("payp支付2:",url);
                 if (url.contains("https://cdn.app.example/assets/paypal/index.html#/paySuccess")){
-                    WebActivity.UrlParts patrCt = parseUrlParams(url);
-                    LogUtils.logError("payp支付3:","tx:"+ patrCt.params.get("tx")+ "amt:"+patrCt.params.get("amt"));
+                    WebActivity.UrlParts urlParts = parseUrlParams(url);
+                    LogUtils.logError("payp支付3:","tx:"+ urlParts.params.get("tx")+ "amt:"+urlParts.params.get("amt"));
                 }
                 DialogUtils.dismissLoading();
                 topBarTitleTv.setText(view.getTitle());
