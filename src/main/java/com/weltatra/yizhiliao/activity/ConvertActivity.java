@@ -95,12 +95,12 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
     }
 
     private void openLogin() {
-        Intent intent1 = getIntent();
+        Intent startIntent = getIntent();
         Intent intent = new Intent(ConvertActivity.this, LoginActivity.class);
-        if (intent1.getStringExtra("args") != null && !intent1.getStringExtra("args").equals("")) {
-            String loginStr = intent1.getStringExtra("args");
+        if (startIntent.getStringExtra("args") != null && !startIntent.getStringExtra("args").equals("")) {
+            String loginStr = startIntent.getStringExtra("args");
             if (loginStr.equals("Login")) {
-                intent.putExtras(intent1.getExtras());
+                intent.putExtras(startIntent.getExtras());
             }
         }
         startActivity(intent);
