@@ -105,7 +105,7 @@ public class IncomeActivity extends BaseActivity
                 close();
             }
         });
-        // The constructor gets a null url. The endpoint is passed to execute instead.
+        // The constructor gets null params: a GET sends no body. The endpoint is passed to execute.
         fundTask = new FundLoadTask(this, null);
         fundTask.execute(ApiUrls.fundUrl);
     }
@@ -184,9 +184,9 @@ public class IncomeActivity extends BaseActivity
 
     class FundLoadTask extends BaseAsyncTask
     {
-        public FundLoadTask(Context context, String url)
+        public FundLoadTask(Context context, String params)
         {
-            super(context, url);
+            super(context, params);
         }
 
         @Override

@@ -152,7 +152,7 @@ public class IndexSexChooseActivity extends BaseActivity
         List<Params> params = new ArrayList<>();
         Params p = new Params("gender", gender);
         params.add(p);
-        // The url argument carries the encoded post parameters. The endpoint is given to execute.
+        // The params argument carries the encoded post parameters. The endpoint is given to execute.
         SexLoginTask sexLoginTask = new SexLoginTask(this, getPostParams(params));
         sexLoginTask.execute(ApiUrls.getAccountBaseUrl());
     }
@@ -258,9 +258,9 @@ public class IndexSexChooseActivity extends BaseActivity
 
     class SexLoginTask extends BaseAsyncTask
     {
-        public SexLoginTask(Context context, String url)
+        public SexLoginTask(Context context, String params)
         {
-            super(context, url);
+            super(context, params);
         }
 
         @Override
