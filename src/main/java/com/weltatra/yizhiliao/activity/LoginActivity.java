@@ -494,10 +494,10 @@ public class LoginActivity extends FragmentActivity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void navigateTo(Class<? extends FragmentActivity> activity, String region) {
+    private void navigateTo(Class<? extends FragmentActivity> activity, String intentData) {
         Intent intent = new Intent(this, activity);
-        if (region != null) {
-            intent.putExtra("intend_data", region);
+        if (intentData != null) {
+            intent.putExtra("intend_data", intentData);
         }
         startActivity(intent);
     }
