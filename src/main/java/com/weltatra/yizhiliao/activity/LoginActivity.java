@@ -385,14 +385,14 @@ public class LoginActivity extends FragmentActivity {
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight();
-        int second = height / 2;
-        ValueAnimator animator = ValueAnimator.ofInt(new int[]{-second, 0}).setDuration(1000);
+        int halfHeight = height / 2;
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{-halfHeight, 0}).setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 try {
                     int progress = -(int) Float.parseFloat(animation.getAnimatedValue().toString());
-                    float percent = progress / (second * 1.0f);
+                    float percent = progress / (halfHeight * 1.0f);
                     com.nineoldandroids.view.ViewHelper.setTranslationY(bottomLayout, progress);
                     com.nineoldandroids.view.ViewHelper.setAlpha(bottomLayout, 1.0f - percent);
 
