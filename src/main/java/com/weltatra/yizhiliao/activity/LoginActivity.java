@@ -229,7 +229,7 @@ public class LoginActivity extends FragmentActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(0xffffffff);
+                ds.setColor(Color.WHITE);
                 ds.setUnderlineText(true);
             }
 
