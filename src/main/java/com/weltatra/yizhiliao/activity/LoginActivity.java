@@ -469,7 +469,7 @@ public class LoginActivity extends FragmentActivity {
 
             LogUtils.logError("abc","tokenid:" +account.getId());
             RegisterModel model = new RegisterModel();
-            GoogleModel googleModel = new GoogleModel();;
+            GoogleModel googleModel = new GoogleModel();
             if (TextUtils.isEmpty(account.getIdToken())){
                 googleModel.setId_token("eyJhbGciOiJSUzI1NiIsImtpZCI6ImM2YWY3Y2FhMDg5NWZkMDFlNz");
             }else{
