@@ -65,8 +65,7 @@ public class ChargeActivity extends BaseActivity {
         final int defaultCharge = broadcaster != null ? broadcaster.getCharge() : 0;
         topBarTitleTv.setText(R.string.activity_charge_setting);
         if(broadcaster!=null){
-            final List<Charges> temp = broadcaster.getCharges();
-            for(Charges charge:temp){
+            for(Charges charge:broadcaster.getCharges()){
                 charges.add(charge);
                 chargeNames.add(charge.getName());
             }
@@ -100,8 +99,7 @@ public class ChargeActivity extends BaseActivity {
      */
     private int findChargeIndex(int uid){
         for(int i=0;i<charges.size();i++){
-            final Charges c = charges.get(i);
-            if(c.getUid()==uid){
+            if(charges.get(i).getUid()==uid){
                 return i;
             }
         }
