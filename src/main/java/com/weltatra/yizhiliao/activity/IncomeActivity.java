@@ -196,8 +196,7 @@ public class IncomeActivity extends BaseActivity
             AccountFundResult result = GsonUtils.fromJson3(serverResult, AccountFundResult.class);
             if (result.getResult() == 0)
             {
-                AccountFund fund = result.getData();
-                showFund(fund);
+                showFund(result.getData());
             }
         }
 
