@@ -150,8 +150,7 @@ public class IndexSexChooseActivity extends BaseActivity
     {
         this.gender = gender;
         List<Params> params = new ArrayList<>();
-        Params p = new Params("gender", gender);
-        params.add(p);
+        params.add(new Params("gender", gender));
         // The params argument carries the encoded post parameters. The endpoint is given to execute.
         SexLoginTask sexLoginTask = new SexLoginTask(this, getPostParams(params));
         sexLoginTask.execute(ApiUrls.getAccountBaseUrl());
