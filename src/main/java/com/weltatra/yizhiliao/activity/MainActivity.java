@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
                 if (TextUtils.isEmpty(s)) {
                     return;
                 }
-                CommonParseModel<RongCloudModel> model = (CommonParseModel<RongCloudModel>) GsonUtils.fromJson2(s, new TypeToken<CommonParseModel<RongCloudModel>>() {
+                CommonParseModel<RongCloudModel> model = GsonUtils.fromJson2(s, new TypeToken<CommonParseModel<RongCloudModel>>() {
                 }.getType());
                 if (model != null) {
                     if (model.getResult() == 0) {
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType();
-            List<VideoCallRecordEntity> callRecords = (List<VideoCallRecordEntity>) GsonUtils.fromJson2(json, type);
+            List<VideoCallRecordEntity> callRecords = GsonUtils.fromJson2(json, type);
             if (callRecords != null && callRecords.size() > 0) {
                 new ChatRecordTask(this, buildCallRecordJson(callRecords)).execute(new String[]{ApiUrls.videoReportUrl});
             }
