@@ -579,9 +579,9 @@ public class MainActivity extends BaseActivity {
                 int contact_id = intent.getIntExtra("intend_data", 0);
                 onReadMessage(contact_id);
             } else if ("main_activity_intent".equals(action)) {
-                Intent intent0 = new Intent(context, MainActivity.class);
-                intent0.putExtra("mine_message", true);
-                context.startActivity(intent0);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.putExtra("mine_message", true);
+                context.startActivity(mainIntent);
             }
         }
     }
