@@ -128,8 +128,8 @@ public class MemberInfoActivity extends BaseActivity {
      */
     public static boolean isForeground = false;
 
-    private int defaultPhotoRes;
-    private int failedPhotoRes;
+    private int photoWidth;
+    private int photoHeight;
 
 
     //用于传递数据总broadcaster,包含其他必要的资料
@@ -183,10 +183,10 @@ public class MemberInfoActivity extends BaseActivity {
         fromPush = getIntent().getBooleanExtra("push_tag", false);
         LocationManager.getInstance().readProvinceData();
         autoSendMessages = getResources().getStringArray(R.array.chat_auto);
-        // Both fields hold the screen width in pixels, not resource ids, and are passed on to
+        // Both fields hold the screen width in pixels, and are passed on to
         // LoopViewPagerAdapter.
-        defaultPhotoRes = AppUtil.getInstance().screenWidth;
-        failedPhotoRes = defaultPhotoRes;
+        photoWidth = AppUtil.getInstance().screenWidth;
+        photoHeight = photoWidth;
 
         topRightImg.setImageResource(R.mipmap.icon_report);
         showInviteDialog();
@@ -670,7 +670,7 @@ public class MemberInfoActivity extends BaseActivity {
         indicators.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         // The adapter is created and attached once; later binds only replace its list.
         if (photoPagerAdapter == null) {
-            photoPagerAdapter = new LoopViewPagerAdapter(this, photoViewPager, indicators, defaultPhotoRes, failedPhotoRes);
+            photoPagerAdapter = new LoopViewPagerAdapter(this, photoViewPager, indicators, photoWidth, photoHeight);
             photoViewPager.setAdapter(photoPagerAdapter);
             photoViewPager.addOnPageChangeListener(photoPagerAdapter);
             photoPagerAdapter.setList(bannerList);
