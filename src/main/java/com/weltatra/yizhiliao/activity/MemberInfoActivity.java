@@ -384,7 +384,6 @@ public class MemberInfoActivity extends BaseActivity {
         titles[1].setText(sTitles[1]);
         // ViewPager raises limits below 1 to 1, so the neighbouring page is still kept.
         fragmentviewPager.setOffscreenPageLimit(0);
-        titles = titles;
         setupCursorLine();
 
 
