@@ -309,8 +309,8 @@ public class MemberInfoActivity extends BaseActivity {
 
 
     public void showMoreMenu() {
-        ActionSheetDialog swtich = new ActionSheetDialog(this);
-        swtich.builder()
+        ActionSheetDialog menuDialog = new ActionSheetDialog(this);
+        menuDialog.builder()
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(true)
                 .addSheetItem("" + getResources().getString(R.string.report), ActionSheetDialog.SheetColor.Gray,
@@ -339,8 +339,8 @@ public class MemberInfoActivity extends BaseActivity {
                         }
                     }
                 });
-        swtich.setTextColor(getResources().getColor(R.color.grey));
-        swtich.show();
+        menuDialog.setTextColor(getResources().getColor(R.color.grey));
+        menuDialog.show();
     }
 
     public void showReportDialog() {
@@ -510,10 +510,10 @@ public class MemberInfoActivity extends BaseActivity {
     private void sendAutoMessage() {
         // If the index falls outside chat_auto or the array is null, the catch falls back to
         // like_auto_send.
-        int ranStint = AppUtils.randomInRange(4, 0);
+        int randomIndex = AppUtils.randomInRange(4, 0);
         String autoText = "";
         try {
-            autoText = autoSendMessages[ranStint];
+            autoText = autoSendMessages[randomIndex];
         } catch (Exception e) {
             e.printStackTrace();
             autoText = getResources().getString(R.string.like_auto_send);
@@ -655,9 +655,9 @@ public class MemberInfoActivity extends BaseActivity {
                 }
             }
 
-            ImageView imageView2 = new ImageView(MemberInfoActivity.this);
-            imageView2.setImageResource(R.mipmap.ic_arrow);
-            view_ranking_list.addView(imageView2);
+            ImageView arrowView = new ImageView(MemberInfoActivity.this);
+            arrowView.setImageResource(R.mipmap.ic_arrow);
+            view_ranking_list.addView(arrowView);
         }
     }
 
@@ -678,7 +678,7 @@ public class MemberInfoActivity extends BaseActivity {
         }
         photoPagerAdapter.setOnContentClickListener(new LoopViewPagerAdapter.onContentClickListener() {
             @Override
-            public void onClick(View body, int p) {
+            public void onClick(View body, int position) {
 
 
                 // URLs are read from bannerList at click time, so they match the banner that is
@@ -690,7 +690,7 @@ public class MemberInfoActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(MemberInfoActivity.this, ImagePagerActivity.class);
                 intent.putExtra("image_urls", array);
-                intent.putExtra("image_index", p);
+                intent.putExtra("image_index", position);
                 startActivity(intent);
 
             }
