@@ -741,10 +741,10 @@ public class MemberInfoActivity extends BaseActivity {
 
     private void setupPageListener() {
         fragmentviewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageScrolled(int i, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Offset is half of (page + fraction) times the row width. Example: width 720,
-                // halfway from page 0 to 1 (i=0, v=0.5) gives 0.25 * 720 = 180 px.
-                float move = (i + v) / 2;
+                // halfway from page 0 to 1 (position=0, positionOffset=0.5) gives 0.25 * 720 = 180 px.
+                float move = (position + positionOffset) / 2;
                 move = titleLayout.getWidth() * move;
 
                 // When the language setting is 2 the cursor moves the opposite way.
@@ -756,15 +756,15 @@ public class MemberInfoActivity extends BaseActivity {
             }
 
 
-            @Override public void onPageSelected(int i) {
+            @Override public void onPageSelected(int position) {
                 // The old title is reset before currentPage is overwritten; swapping these lines
                 // would leave the old tab highlighted.
                 titles[currentPage].setTextColor(getResources().getColor(R.color.black3));
-                currentPage = i;
-                titles[i].setTextColor(getResources().getColor(R.color.halfTran_70));
+                currentPage = position;
+                titles[position].setTextColor(getResources().getColor(R.color.halfTran_70));
             }
 
-            @Override public void onPageScrollStateChanged(int i) {
+            @Override public void onPageScrollStateChanged(int state) {
 
             }
         });
