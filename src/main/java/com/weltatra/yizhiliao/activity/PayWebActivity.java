@@ -89,7 +89,6 @@ public class PayWebActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setBuiltInZoomControls(true);
-        webview.getSettings().setBuiltInZoomControls(true);
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         String url = ApiUrls.getUnipinUrl(orderId,price,unipay);
         webview.loadUrl(url,headers);
