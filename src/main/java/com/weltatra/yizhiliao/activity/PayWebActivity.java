@@ -181,7 +181,6 @@ public class PayWebActivity extends BaseActivity {
         @Override
         protected void parseServerResult(String result) {
             String callBackString = "javascript:" + callbackName + "('" + escapeForJs(result) + "')";
-            String ua = webview.getSettings().getUserAgentString();
             webview.loadUrl(callBackString);
         }
 
@@ -204,7 +203,6 @@ public class PayWebActivity extends BaseActivity {
         @Override
         protected void parseServerResult(String result) {
             String callBackString = "javascript:" + callbackName + "('" + escapeForJs(result) + "')";
-            String ua = webview.getSettings().getUserAgentString();
             webview.loadUrl(callBackString);
         }
 
@@ -231,7 +229,7 @@ public class PayWebActivity extends BaseActivity {
                         return;
                     }
                     // 发请求
-                    String getUrl = new ApiUrls().getBaseUrl() +url;
+                    String getUrl = ApiUrls.getBaseUrl() +url;
                     String postParams = "";
                     if (type.equalsIgnoreCase("post")) {
                         postParams = TextUtils.isEmpty(params) ? "" : params;
