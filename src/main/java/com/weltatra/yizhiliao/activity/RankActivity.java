@@ -67,12 +67,12 @@ public class RankActivity extends BaseActivity
         adapter = new BaseListAdapter<LeaderboardArr>(this, leaderboardList, R.layout.item_rank)
         {
             @Override
-            public void bindView(CommonViewHolder holder, final LeaderboardArr obj, int position)
+            public void bindView(CommonViewHolder holder, final LeaderboardArr leader, int position)
             {
-                holder.setText2(R.id.txt_nickname, maskNickname(obj.getNickname()));
-                holder.setText2(R.id.txt_rank, "No." + obj.getRanking());
-                ImageLoader.loadCircleImage(RankActivity.this, obj.getPortrait(), (ImageView) holder.findView(R.id.view_avatar));
-                if (obj.getRanking() > 3 )
+                holder.setText2(R.id.txt_nickname, maskNickname(leader.getNickname()));
+                holder.setText2(R.id.txt_rank, "No." + leader.getRanking());
+                ImageLoader.loadCircleImage(RankActivity.this, leader.getPortrait(), (ImageView) holder.findView(R.id.view_avatar));
+                if (leader.getRanking() > 3 )
                 {
                     holder.setTextColor2(R.id.txt_rank, Color.parseColor("#66000000"));
                 } else
@@ -86,9 +86,9 @@ public class RankActivity extends BaseActivity
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                openMemberInfo(leaderboardList.get(i));
+                openMemberInfo(leaderboardList.get(position));
             }
         });
 
