@@ -263,19 +263,19 @@ public class SearchActivity extends BaseActivity {
 
             adapter.setOnMessageClickListener(new HomeAdapter.OnMessageClickListener() {
                 @Override
-                public void onMessageClick(int position, String nickName) {
+                public void onMessageClick(int uid, String nickName) {
                     //消息
                     Intent intent = new Intent(SearchActivity.this, ChatActivity.class);
-                    intent.putExtra("intend_data", String.valueOf(position));
+                    intent.putExtra("intend_data", String.valueOf(uid));
                     intent.putExtra("nickName",  nickName);
                     startActivity(intent);
                 }
             });
             adapter.setOnVideoClickListener(new HomeAdapter.OnVideoClickListener() {
                 @Override
-                public void onVideoClick(int position, String nickName) {
+                public void onVideoClick(int uid, String nickName) {
                     //视频
-                    startCallingChat(String.valueOf(position));
+                    startCallingChat(String.valueOf(uid));
                 }
             });
 
