@@ -114,7 +114,7 @@ public class SelectVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Map<String, ?> headers) {
+            public void onFailure(Map<String, ?> errorMap) {
                 uiHandler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
             }
         });
