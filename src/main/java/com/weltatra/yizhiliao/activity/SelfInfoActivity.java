@@ -32,7 +32,6 @@ import com.weltatra.yizhiliao.util.PrefsManager;
 import com.weltatra.yizhiliao.model.LocationManager;
 import com.weltatra.yizhiliao.result.DataResult;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -268,7 +267,7 @@ public class SelfInfoActivity extends BaseActivity {
 				countries = countriesList.get(0);
 				Intent intent = new Intent(SelfInfoActivity.this, ListViewActivity.class);
 				intent.putExtra("intend_data", 3);
-				intent.putExtra("country_entity", (Serializable) countriesList.get(0));
+				intent.putExtra("country_entity", countriesList.get(0));
 				startActivityForResult(intent, 3);
 			} catch (JSONException e) {
 				e.printStackTrace();
