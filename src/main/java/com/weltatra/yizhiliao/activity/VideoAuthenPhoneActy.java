@@ -140,8 +140,8 @@ public class VideoAuthenPhoneActy extends BaseActivity {
         try {
             // Input shorter than two characters makes substring throw. The catch turns that into
             // the same wrong-number toast.
-            String loginNum = phone.substring(0, 2);
-            if (loginNum.equals("08")) {
+            String prefix = phone.substring(0, 2);
+            if (prefix.equals("08")) {
                 if (0 < len && len <= 12) {
                     new SubmitPhoneTask(this, buildPhoneJson()).execute(ApiUrls.getAccountBaseUrl());
                 } else {
