@@ -193,7 +193,7 @@ public class VideoUpLoadActivity extends BaseActivity {
                 // Type 1 is the value uploadHandler treats as the video step, which chains the
                 // cover upload.
                 uploadManager = new AliyunManager(uploadHandler, VideoUpLoadActivity.this,
-                        aliyunKey, 1);
+                        aliyunKey, AliyunManager.UPLOAD_VIDEO);
                 uploadManager.uploadFie(videoPath, videoRemotePath);
             }
         }
@@ -211,8 +211,8 @@ public class VideoUpLoadActivity extends BaseActivity {
 
         // Type 2 marks the cover step. Its success is what opens the next screen.
         uploadManager = new AliyunManager(uploadHandler, VideoUpLoadActivity.this,
-                aliyunKey, 2);
-        uploadManager.setUploadType(2);
+                aliyunKey, AliyunManager.UPLOAD_IMG);
+        uploadManager.setUploadType(AliyunManager.UPLOAD_IMG);
         uploadManager.setShowUploadDialog(false);
         uploadManager.uploadFie(coverLocalPath, coverRemotePath);
     }
@@ -224,13 +224,13 @@ public class VideoUpLoadActivity extends BaseActivity {
             super.handleMessage(msg);
             // Other message codes are ignored. The video must finish before the cover starts, so
             // both remote paths are set when the next screen opens.
-            if (msg.what == 1200) {
+            if (msg.what == AliyunManager.MESSAGE_FEEDBACK_ACTIVITY) {
                 int uploadType = msg.arg1;
-                if (uploadType == 1) { // 上传视频
+                if (uploadType == AliyunManager.UPLOAD_VIDEO) { // 上传视频
                     LogUtils.logError("videoUpload",
                             "-- 上传视频成功- 马上上传图片>>>");
                     uploadCover(); // 马上上传封面图片
-                } else if (uploadType == 2) {
+                } else if (uploadType == AliyunManager.UPLOAD_IMG) {
                     Intent intent = new Intent(VideoUpLoadActivity.this, VideoAuthenPhoneActy.class);
                     // The extra key is spelled "corver_path", and the receiving screen must read
                     // that exact key.
