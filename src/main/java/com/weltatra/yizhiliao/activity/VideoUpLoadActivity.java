@@ -97,14 +97,14 @@ public class VideoUpLoadActivity extends BaseActivity {
         layoutParams.height = bgHeight;
         bgLayout.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-        layoutParams2.topMargin = bgHeight / 2;
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+        contentParams.topMargin = bgHeight / 2;
 
-        RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) lightImg.getLayoutParams();
+        RelativeLayout.LayoutParams lightParams = (RelativeLayout.LayoutParams) lightImg.getLayoutParams();
         // getHeight() is 0 until lightImg has been laid out. In that case the margin is just
         // bgHeight / 2.
         int lightImgHeight = lightImg.getHeight();
-        layoutParams3.topMargin = bgHeight / 2 - lightImgHeight / 2;
+        lightParams.topMargin = bgHeight / 2 - lightImgHeight / 2;
     }
 
     private CloseVideoAuthenCast closeReceiver;
