@@ -671,8 +671,8 @@ public class MainActivity extends BaseActivity {
         RongMessageHub.connect(MyApplication.deviceToken,
                 new RongIMClient.ConnectCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleConnected(((String) o));
+                    public void onSuccess(Object userId) {
+                        handleConnected(((String) userId));
                     }
 
 
