@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
                 if (TextUtils.isEmpty(s)) {
                     return;
                 }
-                CommonParseModel<RongCloudModel> model = (CommonParseModel<RongCloudModel>) GsonUtils.fromJson2(s, new TypeToken<CommonParseModel<RongCloudModel>>() {
+                CommonParseModel<RongCloudModel> model = GsonUtils.fromJson2(s, new TypeToken<CommonParseModel<RongCloudModel>>() {
                 }.getType());
                 if (model != null) {
                     if (model.getResult() == 0) {
@@ -579,9 +579,9 @@ public class MainActivity extends BaseActivity {
                 int contact_id = intent.getIntExtra("intend_data", 0);
                 onReadMessage(contact_id);
             } else if ("main_activity_intent".equals(action)) {
-                Intent intent0 = new Intent(context, MainActivity.class);
-                intent0.putExtra("mine_message", true);
-                context.startActivity(intent0);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.putExtra("mine_message", true);
+                context.startActivity(mainIntent);
             }
         }
     }
@@ -671,8 +671,8 @@ public class MainActivity extends BaseActivity {
         RongMessageHub.connect(MyApplication.deviceToken,
                 new RongIMClient.ConnectCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleConnected(((String) o));
+                    public void onSuccess(Object userId) {
+                        handleConnected(((String) userId));
                     }
 
 
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType();
-            List<VideoCallRecordEntity> callRecords = (List<VideoCallRecordEntity>) GsonUtils.fromJson2(json, type);
+            List<VideoCallRecordEntity> callRecords = GsonUtils.fromJson2(json, type);
             if (callRecords != null && callRecords.size() > 0) {
                 new ChatRecordTask(this, buildCallRecordJson(callRecords)).execute(new String[]{ApiUrls.videoReportUrl});
             }

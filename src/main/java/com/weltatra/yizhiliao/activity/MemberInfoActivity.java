@@ -128,8 +128,8 @@ public class MemberInfoActivity extends BaseActivity {
      */
     public static boolean isForeground = false;
 
-    private int defaultPhotoRes;
-    private int failedPhotoRes;
+    private int photoWidth;
+    private int photoHeight;
 
 
     //用于传递数据总broadcaster,包含其他必要的资料
@@ -183,10 +183,10 @@ public class MemberInfoActivity extends BaseActivity {
         fromPush = getIntent().getBooleanExtra("push_tag", false);
         LocationManager.getInstance().readProvinceData();
         autoSendMessages = getResources().getStringArray(R.array.chat_auto);
-        // Both fields hold the screen width in pixels, not resource ids, and are passed on to
+        // Both fields hold the screen width in pixels, and are passed on to
         // LoopViewPagerAdapter.
-        defaultPhotoRes = AppUtil.getInstance().screenWidth;
-        failedPhotoRes = defaultPhotoRes;
+        photoWidth = AppUtil.getInstance().screenWidth;
+        photoHeight = photoWidth;
 
         topRightImg.setImageResource(R.mipmap.icon_report);
         showInviteDialog();
@@ -309,8 +309,8 @@ public class MemberInfoActivity extends BaseActivity {
 
 
     public void showMoreMenu() {
-        ActionSheetDialog swtich = new ActionSheetDialog(this);
-        swtich.builder()
+        ActionSheetDialog menuDialog = new ActionSheetDialog(this);
+        menuDialog.builder()
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(true)
                 .addSheetItem("" + getResources().getString(R.string.report), ActionSheetDialog.SheetColor.Gray,
@@ -339,8 +339,8 @@ public class MemberInfoActivity extends BaseActivity {
                         }
                     }
                 });
-        swtich.setTextColor(getResources().getColor(R.color.grey));
-        swtich.show();
+        menuDialog.setTextColor(getResources().getColor(R.color.grey));
+        menuDialog.show();
     }
 
     public void showReportDialog() {
@@ -384,7 +384,6 @@ public class MemberInfoActivity extends BaseActivity {
         titles[1].setText(sTitles[1]);
         // ViewPager raises limits below 1 to 1, so the neighbouring page is still kept.
         fragmentviewPager.setOffscreenPageLimit(0);
-        titles = titles;
         setupCursorLine();
 
 
@@ -511,10 +510,10 @@ public class MemberInfoActivity extends BaseActivity {
     private void sendAutoMessage() {
         // If the index falls outside chat_auto or the array is null, the catch falls back to
         // like_auto_send.
-        int ranStint = AppUtils.randomInRange(4, 0);
+        int randomIndex = AppUtils.randomInRange(4, 0);
         String autoText = "";
         try {
-            autoText = autoSendMessages[ranStint];
+            autoText = autoSendMessages[randomIndex];
         } catch (Exception e) {
             e.printStackTrace();
             autoText = getResources().getString(R.string.like_auto_send);
@@ -656,9 +655,9 @@ public class MemberInfoActivity extends BaseActivity {
                 }
             }
 
-            ImageView imageView2 = new ImageView(MemberInfoActivity.this);
-            imageView2.setImageResource(R.mipmap.ic_arrow);
-            view_ranking_list.addView(imageView2);
+            ImageView arrowView = new ImageView(MemberInfoActivity.this);
+            arrowView.setImageResource(R.mipmap.ic_arrow);
+            view_ranking_list.addView(arrowView);
         }
     }
 
@@ -670,7 +669,7 @@ public class MemberInfoActivity extends BaseActivity {
         indicators.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         // The adapter is created and attached once; later binds only replace its list.
         if (photoPagerAdapter == null) {
-            photoPagerAdapter = new LoopViewPagerAdapter(this, photoViewPager, indicators, defaultPhotoRes, failedPhotoRes);
+            photoPagerAdapter = new LoopViewPagerAdapter(this, photoViewPager, indicators, photoWidth, photoHeight);
             photoViewPager.setAdapter(photoPagerAdapter);
             photoViewPager.addOnPageChangeListener(photoPagerAdapter);
             photoPagerAdapter.setList(bannerList);
@@ -679,7 +678,7 @@ public class MemberInfoActivity extends BaseActivity {
         }
         photoPagerAdapter.setOnContentClickListener(new LoopViewPagerAdapter.onContentClickListener() {
             @Override
-            public void onClick(View body, int p) {
+            public void onClick(View body, int position) {
 
 
                 // URLs are read from bannerList at click time, so they match the banner that is
@@ -691,7 +690,7 @@ public class MemberInfoActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(MemberInfoActivity.this, ImagePagerActivity.class);
                 intent.putExtra("image_urls", array);
-                intent.putExtra("image_index", p);
+                intent.putExtra("image_index", position);
                 startActivity(intent);
 
             }
@@ -742,10 +741,10 @@ public class MemberInfoActivity extends BaseActivity {
 
     private void setupPageListener() {
         fragmentviewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageScrolled(int i, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Offset is half of (page + fraction) times the row width. Example: width 720,
-                // halfway from page 0 to 1 (i=0, v=0.5) gives 0.25 * 720 = 180 px.
-                float move = (i + v) / 2;
+                // halfway from page 0 to 1 (position=0, positionOffset=0.5) gives 0.25 * 720 = 180 px.
+                float move = (position + positionOffset) / 2;
                 move = titleLayout.getWidth() * move;
 
                 // When the language setting is 2 the cursor moves the opposite way.
@@ -757,15 +756,15 @@ public class MemberInfoActivity extends BaseActivity {
             }
 
 
-            @Override public void onPageSelected(int i) {
+            @Override public void onPageSelected(int position) {
                 // The old title is reset before currentPage is overwritten; swapping these lines
                 // would leave the old tab highlighted.
                 titles[currentPage].setTextColor(getResources().getColor(R.color.black3));
-                currentPage = i;
-                titles[i].setTextColor(getResources().getColor(R.color.halfTran_70));
+                currentPage = position;
+                titles[position].setTextColor(getResources().getColor(R.color.halfTran_70));
             }
 
-            @Override public void onPageScrollStateChanged(int i) {
+            @Override public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -89,7 +89,6 @@ public class PayWebActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setBuiltInZoomControls(true);
-        webview.getSettings().setBuiltInZoomControls(true);
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         String url = ApiUrls.getUnipinUrl(orderId,price,unipay);
         webview.loadUrl(url,headers);
@@ -182,7 +181,6 @@ public class PayWebActivity extends BaseActivity {
         @Override
         protected void parseServerResult(String result) {
             String callBackString = "javascript:" + callbackName + "('" + escapeForJs(result) + "')";
-            String ua = webview.getSettings().getUserAgentString();
             webview.loadUrl(callBackString);
         }
 
@@ -205,7 +203,6 @@ public class PayWebActivity extends BaseActivity {
         @Override
         protected void parseServerResult(String result) {
             String callBackString = "javascript:" + callbackName + "('" + escapeForJs(result) + "')";
-            String ua = webview.getSettings().getUserAgentString();
             webview.loadUrl(callBackString);
         }
 
@@ -232,7 +229,7 @@ public class PayWebActivity extends BaseActivity {
                         return;
                     }
                     // 发请求
-                    String getUrl = new ApiUrls().getBaseUrl() +url;
+                    String getUrl = ApiUrls.getBaseUrl() +url;
                     String postParams = "";
                     if (type.equalsIgnoreCase("post")) {
                         postParams = TextUtils.isEmpty(params) ? "" : params;
