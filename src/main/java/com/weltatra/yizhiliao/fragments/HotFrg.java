@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -258,7 +259,7 @@ public class HotFrg extends BaseV4Fragment {
                                 broadcasters = newBroadcasters;
 
                                 //Save cache
-                                FileUtils.writeText("index_hot", GsonUtils.toJson2(newBroadcasters), 0);
+                                FileUtils.writeText("index_hot", GsonUtils.toJson2(newBroadcasters), Context.MODE_PRIVATE);
                             } else {
                                 broadcasters.addAll(newBroadcasters);
                             }

@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
                                     this.broadcasters = broadcs;
                                     this.banners = newBanner;
                                     FileUtils.writeText("index",
-                                            GsonUtils.toJson2(broadcs), 0);
+                                            GsonUtils.toJson2(broadcs), Context.MODE_PRIVATE);
                                 } else {// 还有更多
                                     this.broadcasters.addAll(broadcs);
                                 }
