@@ -144,7 +144,7 @@ public class SelfNewFragment extends BaseV4Fragment {
         lastPortraitUrl = "";
 
         // keep the top buttons below the status bar
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = 0;
             // If the dimen is not found the id is 0 and the layout is left as it is. The new
             // params copy only width and height, so any other margins become 0.
