@@ -77,8 +77,7 @@ public class OnlineFragment extends BaseV4Fragment {
 
     private void initAdapter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
-        // Orientation 1 is vertical.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.swipeTarget.setLayoutManager(layoutManager);
         this.adapter = new HomeAdapter(this.getActivity(), this.users, this.banners);
         this.swipeTarget.setAdapter(this.adapter);

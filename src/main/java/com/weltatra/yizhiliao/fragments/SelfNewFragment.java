@@ -362,9 +362,8 @@ public class SelfNewFragment extends BaseV4Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING, so a finished swipe may refetch if
-                // the cache is stale.
-                if (state == 2) {
+                // A settling pager ends a swipe, which may refetch if the cache is stale.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     reloadData();
                 }
             }
