@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,7 +155,7 @@ public class GalleryFragment extends MediaFragment {
                 }
                 adapter.notifyDataSetChanged();
                 break;
-            case 400:
+            case TakePhotosManager.MESSAGE_UPDATE_AVATAR:
                 msg.getData();
                 uploadPhoto();
                 break;
@@ -275,19 +276,18 @@ public class GalleryFragment extends MediaFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent requestData) {
         super.onActivityResult(requestCode, resultCode, requestData);
-        // resultCode 0 (Activity.RESULT_CANCELED) ends here. Otherwise: 100 is a camera shot sent
-        // to cropping, 200 is a gallery URI sent to cropping, and 301 is the crop result sent to
-        // upload.
-        if (resultCode == 0)
+        // A cancelled result ends here. Otherwise a camera shot or a gallery URI is sent to
+        // cropping, and the crop result is sent to upload.
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
-        else if (requestCode == 100) {
+        else if (requestCode == TakePhotosManager.CAMERA_REQUEST_CODE) {
             // The camera writes to the path and name set by initImageName.
             String realName = photosManager.getImageName();
             String path = photosManager.getImagePath();
             photosManager.startImageZoom(path + "/" + realName, this);
-        } else if (requestCode == 200) {
+        } else if (requestCode == TakePhotosManager.GALLERY_REQUEST_CODE) {
             photosManager.startImageZoom(requestData.getData(), this);
-        } else if (requestCode == 301) {
+        } else if (requestCode == TakePhotosManager.RESULT_REQUEST_CODE) {
             String path = requestData.getStringExtra("crop_image");
             photosManager.getClipImageUpload(path);
             // The loading dialog cannot be cancelled. Only the 20103 or 20104 upload replies
