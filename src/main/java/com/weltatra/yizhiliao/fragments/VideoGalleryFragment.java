@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -446,8 +447,8 @@ public class VideoGalleryFragment extends MediaFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             // Request code 1 is the one passed to MediaPickerActivity in showUploadDialog. Only
             // the first selected item is used.
             if (requestCode == 1) {
@@ -469,7 +470,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 //2.压缩视频
                 transcodeVideo(getActivity(), localVideoPath, takePhotosManager.getImagePath() + "/compress_" + takePhotosManager.getStrVideoName());
 
-            } else if (requestCode == 101) {
+            } else if (requestCode == TakePhotosManager.VIDEO_REQUEST_CODE) {
                 // This branch builds the source path from takePhotosManager's directory and video
                 // name instead of from returned intent data.
                 String strVideoName = takePhotosManager.getStrVideoName();
