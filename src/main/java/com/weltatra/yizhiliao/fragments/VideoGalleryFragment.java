@@ -184,7 +184,7 @@ public class VideoGalleryFragment extends MediaFragment {
     @Override
     public void doHandler(Message msg) {
         switch (msg.what) {
-            case 1: {// upload progress: second half of the progress bar
+            case AliyunManager.DOWNLOAD: {// upload progress: second half of the progress bar
                 int type = msg.arg1;
                 if (type > 0)
                     mainHandler.obtainMessage(20106, msg.arg1 / 2 + 50).sendToTarget();
@@ -250,16 +250,16 @@ public class VideoGalleryFragment extends MediaFragment {
                 }
                 break;
             }
-            case 1200: {// file uploaded to Aliyun
+            case AliyunManager.MESSAGE_FEEDBACK_ACTIVITY: {// file uploaded to Aliyun
                 int tag = msg.arg1;
-                if (tag == 1) {//--上传视频成功- 马上上传图片
+                if (tag == AliyunManager.UPLOAD_VIDEO) {//--上传视频成功- 马上上传图片
                     LogUtils.logError("videoUpload", "-- 上传视频成功- 马上上传图片>>>");
                     // The horizontal progress dialog is hidden and the cover upload runs behind
                     // the plain loading spinner, with its own upload dialog turned off.
                     progressDialog.hide();
                     DialogUtils.showLoading(getContext());
                     uploadThumbnail();
-                } else if (tag == 2) {//--上传图片成功-保存信息到服务
+                } else if (tag == AliyunManager.UPLOAD_IMG) {//--上传图片成功-保存信息到服务
                     saveVideoInfo();
                 }
                 break;
@@ -271,7 +271,7 @@ public class VideoGalleryFragment extends MediaFragment {
                     // Remote object paths are the key's path plus "/auth/" plus the file name. The
                     // cover path at 349 is built the same way, so both need this key.
                     remoteVideoPath = aliyunKey.getPath() + "/auth/" + remoteVideoName;
-                    aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, 1);
+                    aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, AliyunManager.UPLOAD_VIDEO);
                     aliyunManager.setShowUploadDialog(true);
                     aliyunManager.uploadFie(localVideoPath, remoteVideoPath);
                 } else {
@@ -378,9 +378,9 @@ public class VideoGalleryFragment extends MediaFragment {
 
     private void uploadThumbnail() {
         remoteCoverPath = aliyunKey.getPath() + "/auth/" + coverFileName;
-        aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, 2);
+        aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, AliyunManager.UPLOAD_IMG);
         aliyunManager.setShowUploadDialog(false);
-        aliyunManager.setUploadType(2);
+        aliyunManager.setUploadType(AliyunManager.UPLOAD_IMG);
         aliyunManager.uploadFie(localCoverPath, remoteCoverPath);
     }
 
