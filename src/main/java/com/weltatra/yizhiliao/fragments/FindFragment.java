@@ -204,7 +204,7 @@ public class FindFragment extends BaseV4Fragment {
                 if (MainActivity.instance != null) {
                     // Engine errors are only logged, and the surface is still returned and used
                     // for the preview.
-                    MainActivity.instance.getRtcEngine().setupLocalVideo(new VideoCanvas(localSurface, 1, localUid));
+                    MainActivity.instance.getRtcEngine().setupLocalVideo(new VideoCanvas(localSurface, VideoCanvas.RENDER_MODE_HIDDEN, localUid));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
