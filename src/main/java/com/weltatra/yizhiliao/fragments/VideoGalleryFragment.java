@@ -234,9 +234,9 @@ public class VideoGalleryFragment extends MediaFragment {
                             MyApplication.getAccount().getVideos().add(resultEntity.getData());
                             break;
                         }
-                        // 0x23 is 35, the status code for a video that is still waiting for
-                        // review. It is not added to the list.
-                        case 0x23: {//35-待审核，请提醒稍等审核通过
+                        // 35 is the status code for a video that is still waiting for review.
+                        // It is not added to the list.
+                        case 35: {//35-待审核，请提醒稍等审核通过
                             DialogUtils.showMessage(getActivity(), R.string.under_review_tips);
                             break;
                         }
