@@ -10,6 +10,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -464,7 +465,7 @@ public class VideoGalleryFragment extends MediaFragment {
                     remoteVideoName = (new Date().getTime()) + "_" + myUid + ".mp4";
 
                     //1.创建缩略图
-                    Bitmap bitmap = createVideoThumbnail(localVideoPath, 2);
+                    Bitmap bitmap = createVideoThumbnail(localVideoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     FileUtils.writeBytes(localCoverPath, AppUtils.bitmapToPng(bitmap));
                 }
                 //2.压缩视频
@@ -484,7 +485,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 remoteVideoName = (new Date().getTime()) + "_" + myUid + ".mp4";
 
                 //1.创建缩略图
-                Bitmap bitmap = createVideoThumbnail(localVideoPath, 2);
+                Bitmap bitmap = createVideoThumbnail(localVideoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 FileUtils.writeBytes(localCoverPath, AppUtils.bitmapToPng(bitmap));
 
                 //2.压缩视频
