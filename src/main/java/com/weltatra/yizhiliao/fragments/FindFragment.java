@@ -751,7 +751,7 @@ public class FindFragment extends BaseV4Fragment {
     private void bindBroadcaster(final View targetLayout, final int dataIndex) {
         final ImageView avatarImg = (ImageView) targetLayout.findViewById(R.id.imageView11);
         final ImageView borderImg = (ImageView) targetLayout.findViewById(R.id.shareImg);
-        if ((messageSlots.size() > 0)) {
+        if (messageSlots.size() > 0) {
             final HashMap<String, Object> currentMsg = messageSlots.get(dataIndex);
             final MatchBroadcaster broadcaster = (MatchBroadcaster) currentMsg.get("broadcaster");
             final boolean lastone = (Boolean) currentMsg.get("lastone");

@@ -73,7 +73,7 @@ public class IndexFrg extends BaseV4Fragment {
         //设置状态栏高度
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            if ((resourceId) > 0) {
+            if (resourceId > 0) {
                 int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
                 // Builds LinearLayout params, so toptopLayout is expected to sit inside a
                 // LinearLayout.

@@ -351,7 +351,7 @@ public class SelfNewFragment extends BaseV4Fragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Position 0 at offset 0.5 with width 1080 gives 0.5 / 3 * 1080 = 180 px, halfway
                 // across the first tab.
-                float offsetX = (float) (position + positionOffset) / tabCount;
+                float offsetX = (position + positionOffset) / tabCount;
                 offsetX = contentLayout.getWidth() * offsetX;
                 if (PrefsManager.getInstance().getInt("language") == 2) {
                     AnimUtil.setTranslationX(cursorLayout, -offsetX);

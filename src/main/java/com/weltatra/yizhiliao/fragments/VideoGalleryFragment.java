@@ -285,7 +285,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 break;
             }
             case 20106: {// progress update
-                progressDialog.setProgress(((Integer) msg.obj));
+                progressDialog.setProgress((Integer) msg.obj);
                 break;
             }
             // Upload chain: transcoding done (20105), storage key (20107), video upload (1200 with
