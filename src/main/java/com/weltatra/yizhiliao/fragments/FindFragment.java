@@ -231,7 +231,6 @@ public class FindFragment extends BaseV4Fragment {
             if (cameraViewLayout == null) {
                 return;
             }
-            int visibility = cameraViewLayout.getVisibility();
         }
     }
 
@@ -315,7 +314,6 @@ public class FindFragment extends BaseV4Fragment {
         if (cameraViewLayout == null) {
             return;
         }
-        int visibility = cameraViewLayout.getVisibility();
     }
 
     @Override
