@@ -101,8 +101,7 @@ public class GalleryFragment extends MediaFragment {
         switch (msg.what) {
             case 20104:
                 DialogUtils.dismissLoading();
-                String str1 = (String) msg.obj;
-                showToast(str1);
+                showToast((String) msg.obj);
                 break;
             case 20103: {
                 DialogUtils.dismissLoading();
@@ -131,8 +130,7 @@ public class GalleryFragment extends MediaFragment {
             break;
             case 104:
                 DialogUtils.dismissLoading();
-                String str = (String) msg.obj;
-                showToast(str);
+                showToast((String) msg.obj);
                 break;
             case 101:
                 DialogUtils.dismissLoading();
@@ -195,8 +193,7 @@ public class GalleryFragment extends MediaFragment {
                         mainHandler.obtainMessage(101).sendToTarget();
                     } else {
                         if (data != null) {
-                            String str = data.getMessage();
-                            mainHandler.obtainMessage(104, str).sendToTarget();
+                            mainHandler.obtainMessage(104, data.getMessage()).sendToTarget();
                         } else {
                             mainHandler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
                         }

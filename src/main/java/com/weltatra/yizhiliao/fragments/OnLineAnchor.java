@@ -191,8 +191,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
 
     @Override
     public void doHandler(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 101:
                 // 更新UI
                 final String json = (String) msg.obj;
@@ -202,8 +201,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
                 try {
                     IndexResult indexResult = GsonUtils.fromJson3(json, IndexResult.class);
                     if (indexResult != null) {
-                        int result = indexResult.getResult();
-                        switch (result) {
+                        switch (indexResult.getResult()) {
                             case 0: // 请求数据成功
                                 // 是否有更多，可以继续滑动分页
                                 List<Broadcaster> broadcs = indexResult.getData().getBroadcasters();

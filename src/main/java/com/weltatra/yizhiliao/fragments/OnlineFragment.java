@@ -205,8 +205,7 @@ public class OnlineFragment extends BaseV4Fragment {
             try {
                 OnlineResult onlineResult = GsonUtils.fromJson3(result, OnlineResult.class);
                 if (onlineResult != null) {
-                    int resulted = onlineResult.getResult();
-                    if (resulted == 0) {
+                    if (onlineResult.getResult() == 0) {
                         List<User> us = onlineResult.getData().getUsers();
                         OnlineFragment.this.hasNext = onlineResult.getData().getPage().isHasNext();
                         // A refresh replaces the users and rewrites the cache, and banners change

@@ -381,8 +381,7 @@ public class SelfNewFragment extends BaseV4Fragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.serviceImg: {
-                String cn_desc = getResources().getString(R.string.contact_kefu_desc2);
-                String kb_desc = cn_desc;
+                String kb_desc = getResources().getString(R.string.contact_kefu_desc2);
                 // When serverCountry is 1, the localized second part of the text is replaced by a
                 // fixed text; the first part stays.
                 if (PrefsManager.getInstance().getInt("serverCountry") == 1) {

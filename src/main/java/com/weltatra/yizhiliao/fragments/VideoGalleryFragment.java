@@ -186,8 +186,7 @@ public class VideoGalleryFragment extends MediaFragment {
     public void doHandler(Message msg) {
         switch (msg.what) {
             case AliyunManager.DOWNLOAD: {// upload progress: second half of the progress bar
-                int type = msg.arg1;
-                if (type > 0)
+                if (msg.arg1 > 0)
                     mainHandler.obtainMessage(20106, msg.arg1 / 2 + 50).sendToTarget();
                 break;
             }
