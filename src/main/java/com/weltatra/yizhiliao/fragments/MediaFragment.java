@@ -96,7 +96,7 @@ public class MediaFragment extends BaseV4Fragment {
                 new HttpCallback() {
 
                     @Override
-                    public void onFailure(Map<String, ?> arg0) {
+                    public void onFailure(Map<String, ?> error) {
                         LogUtils.logDebug("media", "err");
                         mainHandler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
                     }
@@ -131,7 +131,7 @@ public class MediaFragment extends BaseV4Fragment {
                 new HttpCallback() {
 
                     @Override
-                    public void onFailure(Map<String, ?> arg0) {
+                    public void onFailure(Map<String, ?> error) {
                         mainHandler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
                     }
 
