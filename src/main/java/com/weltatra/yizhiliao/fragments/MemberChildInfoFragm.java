@@ -150,7 +150,7 @@ public class MemberChildInfoFragm extends BaseV4Fragment {
                 try {
 
                     String onlineFm = "";
-                    String onlineFm0 = "";
+                    String offlineFm = "";
 
                     // Hours are zero-padded to two digits, e.g. 9 gives "09:00" and 21 gives
                     // "21:00". They then fill time_dis as start and end.
@@ -160,11 +160,11 @@ public class MemberChildInfoFragm extends BaseV4Fragment {
                         onlineFm = broadcaster.getPreferOnlineOption() + ":00";
                     }
                     if (broadcaster.getPreferOfflineOption() <= 9) {
-                        onlineFm0 = "0" + broadcaster.getPreferOfflineOption() + ":00";
+                        offlineFm = "0" + broadcaster.getPreferOfflineOption() + ":00";
                     } else {
-                        onlineFm0 = broadcaster.getPreferOfflineOption() + ":00";
+                        offlineFm = broadcaster.getPreferOfflineOption() + ":00";
                     }
-                    String format1 = String.format(getResources().getString(R.string.time_dis), onlineFm, onlineFm0);
+                    String format1 = String.format(getResources().getString(R.string.time_dis), onlineFm, offlineFm);
                     onlineTv.setText(format1);
                 } catch (Exception e) {
                     e.printStackTrace();
