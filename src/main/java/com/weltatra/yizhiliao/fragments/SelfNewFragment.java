@@ -480,9 +480,9 @@ public class SelfNewFragment extends BaseV4Fragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 7:
-                    String reson = data.getStringExtra("intend_data");
-                    if (!TextUtils.isEmpty(reson)) {
-                        ImageLoader.loadCircleImage(getContext(), reson, avatarImg);
+                    String portraitUrl = data.getStringExtra("intend_data");
+                    if (!TextUtils.isEmpty(portraitUrl)) {
+                        ImageLoader.loadCircleImage(getContext(), portraitUrl, avatarImg);
                     }
                     break;
             }
