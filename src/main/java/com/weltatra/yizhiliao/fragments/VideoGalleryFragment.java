@@ -157,9 +157,9 @@ public class VideoGalleryFragment extends MediaFragment {
                     }
 
                     @Override
-                    public void onSuccess(String tag) {
+                    public void onSuccess(String json) {
                         try {
-                            MediaResult resultEntity = GsonUtils.fromJson3(tag, MediaResult.class);
+                            MediaResult resultEntity = GsonUtils.fromJson3(json, MediaResult.class);
                             if (resultEntity != null) {
                                 if (resultEntity.getResult() == 0) {//0-请求正常
                                     mediaList = resultEntity.getData();
@@ -300,8 +300,8 @@ public class VideoGalleryFragment extends MediaFragment {
                             }
 
                             @Override
-                            public void onSuccess(String tag) {
-                                mainHandler.obtainMessage(20107, tag).sendToTarget();
+                            public void onSuccess(String json) {
+                                mainHandler.obtainMessage(20107, json).sendToTarget();
                             }
                         });
                 break;
@@ -394,8 +394,8 @@ public class VideoGalleryFragment extends MediaFragment {
                     }
 
                     @Override
-                    public void onSuccess(String tag) {
-                        mainHandler.obtainMessage(20103, tag).sendToTarget();
+                    public void onSuccess(String json) {
+                        mainHandler.obtainMessage(20103, json).sendToTarget();
                     }
                 });
     }
