@@ -978,12 +978,12 @@ public class FindFragment extends BaseV4Fragment {
      * Returns the name or value of the first Charges whose uid equals chargeId, or "0" when there
      * is none. For example, chargeId 5 matching uid 5 with value "20" gives "20".
      */
-    public String getChargeText(int chargeId, boolean isOwner) {
+    public String getChargeText(int chargeId, boolean asName) {
         String costValue = "0";
         if (charges != null && charges.size() > 0) {
             for (Charges charge : charges) {
                 if (charge.getUid() == chargeId) {
-                    if (isOwner) {
+                    if (asName) {
                         costValue = charge.getName();
                     } else {
                         costValue = charge.getValue();
