@@ -269,7 +269,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 if (resultEntity != null && resultEntity.getResult() == 0) {//请求正常
                     aliyunKey = resultEntity.getData();
                     // Remote object paths are the key's path plus "/auth/" plus the file name. The
-                    // cover path at 349 is built the same way, so both need this key.
+                    // cover path in uploadThumbnail is built the same way, so both need this key.
                     remoteVideoPath = aliyunKey.getPath() + "/auth/" + remoteVideoName;
                     aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, AliyunManager.UPLOAD_VIDEO);
                     aliyunManager.setShowUploadDialog(true);
