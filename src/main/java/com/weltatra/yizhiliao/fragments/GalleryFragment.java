@@ -140,7 +140,7 @@ public class GalleryFragment extends MediaFragment {
                 DialogUtils.dismissLoading();
                 // The cover action leaves exactly one item selected, the one at position. Any
                 // other action removes the item at position.
-                if (mediaId.equals(ApiUrls.mediaCoverUrl)) {
+                if (actionUrl.equals(ApiUrls.mediaCoverUrl)) {
                     for (int i = 0; i < mediaList.size(); i++) {
                         if (position == i) mediaList.get(i).setSelected(true);
                         else mediaList.get(i).setSelected(false);

@@ -38,7 +38,7 @@ public class MediaFragment extends BaseV4Fragment {
      */
     protected static List<MediaEntity> mediaList;
 
-    protected String mediaId;
+    protected String actionUrl;
 
     public boolean editable;
     public int columnCount = 3;
@@ -84,15 +84,15 @@ public class MediaFragment extends BaseV4Fragment {
     }
 
     /**
-     * Stores position and mediaId for the handler. It posts 10101 on success, and 104 with a
+     * Stores position and actionUrl for the handler. It posts 10101 on success, and 104 with a
      * message text on a nonzero result, an unparsable body or a network failure.
      */
-    public void deleteMedia(int position, MediaEntity item, String magId) {
+    public void deleteMedia(int position, MediaEntity item, String actionUrl) {
         this.position = position;
-        this.mediaId = magId;
+        this.actionUrl = actionUrl;
 
         DialogUtils.showLoading(getActivity(), true);
-        ApiService.getInstance().submitUid(magId, String.valueOf(item.getUid()),
+        ApiService.getInstance().submitUid(actionUrl, String.valueOf(item.getUid()),
                 new HttpCallback() {
 
                     @Override
@@ -121,7 +121,7 @@ public class MediaFragment extends BaseV4Fragment {
     }
 
     /**
-     * Same flow as deleteMedia, posting 20102 on success. Only position is stored; mediaId is left
+     * Same flow as deleteMedia, posting 20102 on success. Only position is stored; actionUrl is left
      * unchanged.
      */
     public void lockMedia(int position, int mediaId, int locked) {

@@ -310,7 +310,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 DialogUtils.dismissLoading();
                 // Cover selection is exclusive: after this loop only the item at position is
                 // selected.
-                if (mediaId.equals(ApiUrls.mediaCoverUrl)) {
+                if (actionUrl.equals(ApiUrls.mediaCoverUrl)) {
                     for (int i = 0; i < mediaList.size(); i++) {
                         if (position == i) {
                             mediaList.get(i).setSelected(true);
