@@ -164,8 +164,7 @@ public class MemberChildInfoFragm extends BaseV4Fragment {
                     } else {
                         offlineFm = broadcaster.getPreferOfflineOption() + ":00";
                     }
-                    String format1 = String.format(getResources().getString(R.string.time_dis), onlineFm, offlineFm);
-                    onlineTv.setText(format1);
+                    onlineTv.setText(String.format(getResources().getString(R.string.time_dis), onlineFm, offlineFm));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
