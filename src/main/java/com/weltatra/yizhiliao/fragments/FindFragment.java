@@ -204,7 +204,7 @@ public class FindFragment extends BaseV4Fragment {
                 if (MainActivity.instance != null) {
                     // Engine errors are only logged, and the surface is still returned and used
                     // for the preview.
-                    MainActivity.instance.getRtcEngine().setupLocalVideo(new VideoCanvas(localSurface, 1, localUid));
+                    MainActivity.instance.getRtcEngine().setupLocalVideo(new VideoCanvas(localSurface, VideoCanvas.RENDER_MODE_HIDDEN, localUid));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -231,7 +231,6 @@ public class FindFragment extends BaseV4Fragment {
             if (cameraViewLayout == null) {
                 return;
             }
-            int visibility = cameraViewLayout.getVisibility();
         }
     }
 
@@ -315,7 +314,6 @@ public class FindFragment extends BaseV4Fragment {
         if (cameraViewLayout == null) {
             return;
         }
-        int visibility = cameraViewLayout.getVisibility();
     }
 
     @Override
@@ -751,7 +749,7 @@ public class FindFragment extends BaseV4Fragment {
     private void bindBroadcaster(final View targetLayout, final int dataIndex) {
         final ImageView avatarImg = (ImageView) targetLayout.findViewById(R.id.imageView11);
         final ImageView borderImg = (ImageView) targetLayout.findViewById(R.id.shareImg);
-        if ((messageSlots.size() > 0)) {
+        if (messageSlots.size() > 0) {
             final HashMap<String, Object> currentMsg = messageSlots.get(dataIndex);
             final MatchBroadcaster broadcaster = (MatchBroadcaster) currentMsg.get("broadcaster");
             final boolean lastone = (Boolean) currentMsg.get("lastone");
@@ -980,12 +978,12 @@ public class FindFragment extends BaseV4Fragment {
      * Returns the name or value of the first Charges whose uid equals chargeId, or "0" when there
      * is none. For example, chargeId 5 matching uid 5 with value "20" gives "20".
      */
-    public String getChargeText(int chargeId, boolean isOwner) {
+    public String getChargeText(int chargeId, boolean asName) {
         String costValue = "0";
         if (charges != null && charges.size() > 0) {
             for (Charges charge : charges) {
                 if (charge.getUid() == chargeId) {
-                    if (isOwner) {
+                    if (asName) {
                         costValue = charge.getName();
                     } else {
                         costValue = charge.getValue();

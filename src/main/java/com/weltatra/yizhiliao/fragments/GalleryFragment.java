@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,8 +101,7 @@ public class GalleryFragment extends MediaFragment {
         switch (msg.what) {
             case 20104:
                 DialogUtils.dismissLoading();
-                String str1 = (String) msg.obj;
-                showToast(str1);
+                showToast((String) msg.obj);
                 break;
             case 20103: {
                 DialogUtils.dismissLoading();
@@ -130,8 +130,7 @@ public class GalleryFragment extends MediaFragment {
             break;
             case 104:
                 DialogUtils.dismissLoading();
-                String str = (String) msg.obj;
-                showToast(str);
+                showToast((String) msg.obj);
                 break;
             case 101:
                 DialogUtils.dismissLoading();
@@ -141,7 +140,7 @@ public class GalleryFragment extends MediaFragment {
                 DialogUtils.dismissLoading();
                 // The cover action leaves exactly one item selected, the one at position. Any
                 // other action removes the item at position.
-                if (mediaId.equals(ApiUrls.mediaCoverUrl)) {
+                if (actionUrl.equals(ApiUrls.mediaCoverUrl)) {
                     for (int i = 0; i < mediaList.size(); i++) {
                         if (position == i) mediaList.get(i).setSelected(true);
                         else mediaList.get(i).setSelected(false);
@@ -154,7 +153,7 @@ public class GalleryFragment extends MediaFragment {
                 }
                 adapter.notifyDataSetChanged();
                 break;
-            case 400:
+            case TakePhotosManager.MESSAGE_UPDATE_AVATAR:
                 msg.getData();
                 uploadPhoto();
                 break;
@@ -194,8 +193,7 @@ public class GalleryFragment extends MediaFragment {
                         mainHandler.obtainMessage(101).sendToTarget();
                     } else {
                         if (data != null) {
-                            String str = data.getMessage();
-                            mainHandler.obtainMessage(104, str).sendToTarget();
+                            mainHandler.obtainMessage(104, data.getMessage()).sendToTarget();
                         } else {
                             mainHandler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
                         }
@@ -275,19 +273,18 @@ public class GalleryFragment extends MediaFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent requestData) {
         super.onActivityResult(requestCode, resultCode, requestData);
-        // resultCode 0 (Activity.RESULT_CANCELED) ends here. Otherwise: 100 is a camera shot sent
-        // to cropping, 200 is a gallery URI sent to cropping, and 301 is the crop result sent to
-        // upload.
-        if (resultCode == 0)
+        // A cancelled result ends here. Otherwise a camera shot or a gallery URI is sent to
+        // cropping, and the crop result is sent to upload.
+        if (resultCode == Activity.RESULT_CANCELED)
             return;
-        else if (requestCode == 100) {
+        else if (requestCode == TakePhotosManager.CAMERA_REQUEST_CODE) {
             // The camera writes to the path and name set by initImageName.
             String realName = photosManager.getImageName();
             String path = photosManager.getImagePath();
             photosManager.startImageZoom(path + "/" + realName, this);
-        } else if (requestCode == 200) {
+        } else if (requestCode == TakePhotosManager.GALLERY_REQUEST_CODE) {
             photosManager.startImageZoom(requestData.getData(), this);
-        } else if (requestCode == 301) {
+        } else if (requestCode == TakePhotosManager.RESULT_REQUEST_CODE) {
             String path = requestData.getStringExtra("crop_image");
             photosManager.getClipImageUpload(path);
             // The loading dialog cannot be cancelled. Only the 20103 or 20104 upload replies

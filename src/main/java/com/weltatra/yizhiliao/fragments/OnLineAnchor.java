@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
         if (json != null && !TextUtils.isEmpty(json)) {
             // Replaces the broadcasters field, so later pages append to the cached list. A cache
             // that does not parse leaves the field as it was.
-            List<Broadcaster> cached = (List<Broadcaster>) GsonUtils.fromJson2(json,
+            List<Broadcaster> cached = GsonUtils.fromJson2(json,
                     new TypeToken<List<Broadcaster>>() {
                     }.getType());
             if (cached != null) {
@@ -190,8 +191,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
 
     @Override
     public void doHandler(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 101:
                 // 更新UI
                 final String json = (String) msg.obj;
@@ -201,8 +201,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
                 try {
                     IndexResult indexResult = GsonUtils.fromJson3(json, IndexResult.class);
                     if (indexResult != null) {
-                        int result = indexResult.getResult();
-                        switch (result) {
+                        switch (indexResult.getResult()) {
                             case 0: // 请求数据成功
                                 // 是否有更多，可以继续滑动分页
                                 List<Broadcaster> broadcs = indexResult.getData().getBroadcasters();
@@ -216,7 +215,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
                                     this.broadcasters = broadcs;
                                     this.banners = newBanner;
                                     FileUtils.writeText("index",
-                                            GsonUtils.toJson2(broadcs), 0);
+                                            GsonUtils.toJson2(broadcs), Context.MODE_PRIVATE);
                                 } else {// 还有更多
                                     this.broadcasters.addAll(broadcs);
                                 }

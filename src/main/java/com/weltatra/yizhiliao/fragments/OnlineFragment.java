@@ -77,8 +77,7 @@ public class OnlineFragment extends BaseV4Fragment {
 
     private void initAdapter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
-        // Orientation 1 is vertical.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.swipeTarget.setLayoutManager(layoutManager);
         this.adapter = new HomeAdapter(this.getActivity(), this.users, this.banners);
         this.swipeTarget.setAdapter(this.adapter);
@@ -88,8 +87,8 @@ public class OnlineFragment extends BaseV4Fragment {
         String cacheJson = FileUtils.readText("index_user");
         // An empty cache and the text "null" are both treated as no cache.
         if (!TextUtils.isEmpty(cacheJson) && !cacheJson.equals("null")) {
-            this.users = (List<User>) GsonUtils.fromJson2(cacheJson, (new TypeToken<List<User>>() {
-            }).getType());
+            this.users = GsonUtils.fromJson2(cacheJson, new TypeToken<List<User>>() {
+            }.getType());
             if (this.users != null && this.users.size() > 0) {
                 this.adapter.setData(this.users, this.banners);
                 this.adapter.notifyDataSetChanged();
@@ -206,8 +205,7 @@ public class OnlineFragment extends BaseV4Fragment {
             try {
                 OnlineResult onlineResult = GsonUtils.fromJson3(result, OnlineResult.class);
                 if (onlineResult != null) {
-                    int resulted = onlineResult.getResult();
-                    if (resulted == 0) {
+                    if (onlineResult.getResult() == 0) {
                         List<User> us = onlineResult.getData().getUsers();
                         OnlineFragment.this.hasNext = onlineResult.getData().getPage().isHasNext();
                         // A refresh replaces the users and rewrites the cache, and banners change
@@ -218,7 +216,7 @@ public class OnlineFragment extends BaseV4Fragment {
                                 OnlineFragment.this.banners = onlineResult.getData().getBanners();
                             }
 
-                            FileUtils.writeText("index_user", GsonUtils.toJson2(us), 0);
+                            FileUtils.writeText("index_user", GsonUtils.toJson2(us), Context.MODE_PRIVATE);
                         } else {
                             OnlineFragment.this.users.addAll(us);
                         }

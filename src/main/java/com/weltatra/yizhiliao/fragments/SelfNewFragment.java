@@ -144,7 +144,7 @@ public class SelfNewFragment extends BaseV4Fragment {
         lastPortraitUrl = "";
 
         // keep the top buttons below the status bar
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = 0;
             // If the dimen is not found the id is 0 and the layout is left as it is. The new
             // params copy only width and height, so any other margins become 0.
@@ -351,7 +351,7 @@ public class SelfNewFragment extends BaseV4Fragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Position 0 at offset 0.5 with width 1080 gives 0.5 / 3 * 1080 = 180 px, halfway
                 // across the first tab.
-                float offsetX = (float) (position + positionOffset) / tabCount;
+                float offsetX = (position + positionOffset) / tabCount;
                 offsetX = contentLayout.getWidth() * offsetX;
                 if (PrefsManager.getInstance().getInt("language") == 2) {
                     AnimUtil.setTranslationX(cursorLayout, -offsetX);
@@ -362,9 +362,8 @@ public class SelfNewFragment extends BaseV4Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING, so a finished swipe may refetch if
-                // the cache is stale.
-                if (state == 2) {
+                // A settling pager ends a swipe, which may refetch if the cache is stale.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     reloadData();
                 }
             }
@@ -382,8 +381,7 @@ public class SelfNewFragment extends BaseV4Fragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.serviceImg: {
-                String cn_desc = getResources().getString(R.string.contact_kefu_desc2);
-                String kb_desc = cn_desc;
+                String kb_desc = getResources().getString(R.string.contact_kefu_desc2);
                 // When serverCountry is 1, the localized second part of the text is replaced by a
                 // fixed text; the first part stays.
                 if (PrefsManager.getInstance().getInt("serverCountry") == 1) {
@@ -482,9 +480,9 @@ public class SelfNewFragment extends BaseV4Fragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 7:
-                    String reson = data.getStringExtra("intend_data");
-                    if (!TextUtils.isEmpty(reson)) {
-                        ImageLoader.loadCircleImage(getContext(), reson, avatarImg);
+                    String portraitUrl = data.getStringExtra("intend_data");
+                    if (!TextUtils.isEmpty(portraitUrl)) {
+                        ImageLoader.loadCircleImage(getContext(), portraitUrl, avatarImg);
                     }
                     break;
             }

@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -155,9 +157,9 @@ public class VideoGalleryFragment extends MediaFragment {
                     }
 
                     @Override
-                    public void onSuccess(String tag) {
+                    public void onSuccess(String json) {
                         try {
-                            MediaResult resultEntity = GsonUtils.fromJson3(tag, MediaResult.class);
+                            MediaResult resultEntity = GsonUtils.fromJson3(json, MediaResult.class);
                             if (resultEntity != null) {
                                 if (resultEntity.getResult() == 0) {//0-请求正常
                                     mediaList = resultEntity.getData();
@@ -183,9 +185,8 @@ public class VideoGalleryFragment extends MediaFragment {
     @Override
     public void doHandler(Message msg) {
         switch (msg.what) {
-            case 1: {// upload progress: second half of the progress bar
-                int type = msg.arg1;
-                if (type > 0)
+            case AliyunManager.DOWNLOAD: {// upload progress: second half of the progress bar
+                if (msg.arg1 > 0)
                     mainHandler.obtainMessage(20106, msg.arg1 / 2 + 50).sendToTarget();
                 break;
             }
@@ -233,9 +234,9 @@ public class VideoGalleryFragment extends MediaFragment {
                             MyApplication.getAccount().getVideos().add(resultEntity.getData());
                             break;
                         }
-                        // 0x23 is 35, the status code for a video that is still waiting for
-                        // review. It is not added to the list.
-                        case 0x23: {//35-待审核，请提醒稍等审核通过
+                        // 35 is the status code for a video that is still waiting for review.
+                        // It is not added to the list.
+                        case 35: {//35-待审核，请提醒稍等审核通过
                             DialogUtils.showMessage(getActivity(), R.string.under_review_tips);
                             break;
                         }
@@ -249,16 +250,16 @@ public class VideoGalleryFragment extends MediaFragment {
                 }
                 break;
             }
-            case 1200: {// file uploaded to Aliyun
+            case AliyunManager.MESSAGE_FEEDBACK_ACTIVITY: {// file uploaded to Aliyun
                 int tag = msg.arg1;
-                if (tag == 1) {//--上传视频成功- 马上上传图片
+                if (tag == AliyunManager.UPLOAD_VIDEO) {//--上传视频成功- 马上上传图片
                     LogUtils.logError("videoUpload", "-- 上传视频成功- 马上上传图片>>>");
                     // The horizontal progress dialog is hidden and the cover upload runs behind
                     // the plain loading spinner, with its own upload dialog turned off.
                     progressDialog.hide();
                     DialogUtils.showLoading(getContext());
                     uploadThumbnail();
-                } else if (tag == 2) {//--上传图片成功-保存信息到服务
+                } else if (tag == AliyunManager.UPLOAD_IMG) {//--上传图片成功-保存信息到服务
                     saveVideoInfo();
                 }
                 break;
@@ -268,9 +269,9 @@ public class VideoGalleryFragment extends MediaFragment {
                 if (resultEntity != null && resultEntity.getResult() == 0) {//请求正常
                     aliyunKey = resultEntity.getData();
                     // Remote object paths are the key's path plus "/auth/" plus the file name. The
-                    // cover path at 349 is built the same way, so both need this key.
+                    // cover path in uploadThumbnail is built the same way, so both need this key.
                     remoteVideoPath = aliyunKey.getPath() + "/auth/" + remoteVideoName;
-                    aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, 1);
+                    aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, AliyunManager.UPLOAD_VIDEO);
                     aliyunManager.setShowUploadDialog(true);
                     aliyunManager.uploadFie(localVideoPath, remoteVideoPath);
                 } else {
@@ -283,7 +284,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 break;
             }
             case 20106: {// progress update
-                progressDialog.setProgress(((Integer) msg.obj));
+                progressDialog.setProgress((Integer) msg.obj);
                 break;
             }
             // Upload chain: transcoding done (20105), storage key (20107), video upload (1200 with
@@ -299,8 +300,8 @@ public class VideoGalleryFragment extends MediaFragment {
                             }
 
                             @Override
-                            public void onSuccess(String tag) {
-                                mainHandler.obtainMessage(20107, tag).sendToTarget();
+                            public void onSuccess(String json) {
+                                mainHandler.obtainMessage(20107, json).sendToTarget();
                             }
                         });
                 break;
@@ -309,7 +310,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 DialogUtils.dismissLoading();
                 // Cover selection is exclusive: after this loop only the item at position is
                 // selected.
-                if (mediaId.equals(ApiUrls.mediaCoverUrl)) {
+                if (actionUrl.equals(ApiUrls.mediaCoverUrl)) {
                     for (int i = 0; i < mediaList.size(); i++) {
                         if (position == i) {
                             mediaList.get(i).setSelected(true);
@@ -377,9 +378,9 @@ public class VideoGalleryFragment extends MediaFragment {
 
     private void uploadThumbnail() {
         remoteCoverPath = aliyunKey.getPath() + "/auth/" + coverFileName;
-        aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, 2);
+        aliyunManager = new AliyunManager(mainHandler, getActivity(), aliyunKey, AliyunManager.UPLOAD_IMG);
         aliyunManager.setShowUploadDialog(false);
-        aliyunManager.setUploadType(2);
+        aliyunManager.setUploadType(AliyunManager.UPLOAD_IMG);
         aliyunManager.uploadFie(localCoverPath, remoteCoverPath);
     }
 
@@ -393,8 +394,8 @@ public class VideoGalleryFragment extends MediaFragment {
                     }
 
                     @Override
-                    public void onSuccess(String tag) {
-                        mainHandler.obtainMessage(20103, tag).sendToTarget();
+                    public void onSuccess(String json) {
+                        mainHandler.obtainMessage(20103, json).sendToTarget();
                     }
                 });
     }
@@ -446,8 +447,8 @@ public class VideoGalleryFragment extends MediaFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             // Request code 1 is the one passed to MediaPickerActivity in showUploadDialog. Only
             // the first selected item is used.
             if (requestCode == 1) {
@@ -463,13 +464,13 @@ public class VideoGalleryFragment extends MediaFragment {
                     remoteVideoName = (new Date().getTime()) + "_" + myUid + ".mp4";
 
                     //1.创建缩略图
-                    Bitmap bitmap = createVideoThumbnail(localVideoPath, 2);
+                    Bitmap bitmap = createVideoThumbnail(localVideoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     FileUtils.writeBytes(localCoverPath, AppUtils.bitmapToPng(bitmap));
                 }
                 //2.压缩视频
                 transcodeVideo(getActivity(), localVideoPath, takePhotosManager.getImagePath() + "/compress_" + takePhotosManager.getStrVideoName());
 
-            } else if (requestCode == 101) {
+            } else if (requestCode == TakePhotosManager.VIDEO_REQUEST_CODE) {
                 // This branch builds the source path from takePhotosManager's directory and video
                 // name instead of from returned intent data.
                 String strVideoName = takePhotosManager.getStrVideoName();
@@ -483,7 +484,7 @@ public class VideoGalleryFragment extends MediaFragment {
                 remoteVideoName = (new Date().getTime()) + "_" + myUid + ".mp4";
 
                 //1.创建缩略图
-                Bitmap bitmap = createVideoThumbnail(localVideoPath, 2);
+                Bitmap bitmap = createVideoThumbnail(localVideoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 FileUtils.writeBytes(localCoverPath, AppUtils.bitmapToPng(bitmap));
 
                 //2.压缩视频
