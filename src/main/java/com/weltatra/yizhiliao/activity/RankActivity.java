@@ -69,15 +69,15 @@ public class RankActivity extends BaseActivity
             @Override
             public void bindView(CommonViewHolder holder, final LeaderboardArr obj, int position)
             {
-                holder.setText2(R.id.txt_nickname, maskNickname(obj.getNickname()));
-                holder.setText2(R.id.txt_rank, "No." + obj.getRanking());
+                holder.setText(R.id.txt_nickname, maskNickname(obj.getNickname()));
+                holder.setText(R.id.txt_rank, "No." + obj.getRanking());
                 ImageLoader.loadCircleImage(RankActivity.this, obj.getPortrait(), (ImageView) holder.findView(R.id.view_avatar));
                 if (obj.getRanking() > 3 )
                 {
-                    holder.setTextColor2(R.id.txt_rank, Color.parseColor("#66000000"));
+                    holder.setTextColor(R.id.txt_rank, Color.parseColor("#66000000"));
                 } else
                 {
-                    holder.setTextColor2(R.id.txt_rank, Color.parseColor("#FF50E3C2"));
+                    holder.setTextColor(R.id.txt_rank, Color.parseColor("#FF50E3C2"));
                 }
             }
 

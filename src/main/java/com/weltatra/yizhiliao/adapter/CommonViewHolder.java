@@ -58,13 +58,13 @@ public class CommonViewHolder {
         return (T) view;
     }
 
-    public CommonViewHolder setText2(int viewId, CharSequence charSequence) {
+    public CommonViewHolder setText(int viewId, CharSequence charSequence) {
         TextView tv = findView(viewId);
         tv.setText(charSequence);
         return this;
     }
 
-    public CommonViewHolder setImageResource2(int viewId, int imageId) {
+    public CommonViewHolder setImageResource(int viewId, int imageId) {
         ((ImageView) findView(viewId)).setImageResource(imageId);
         return this;
     }
@@ -77,7 +77,7 @@ public class CommonViewHolder {
         findView(viewId).setVisibility(View.VISIBLE);
     }
 
-    public void setTextColor2(int viewId, int color) {
+    public void setTextColor(int viewId, int color) {
         ((TextView) findView(viewId)).setTextColor(color);
     }
 }

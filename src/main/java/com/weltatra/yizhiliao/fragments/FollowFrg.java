@@ -96,9 +96,9 @@ public class FollowFrg extends BaseV4Fragment {
         adapter = new BaseListAdapter<Broadcaster>(getContext(), broadcasters, R.layout.item_follow) {
             @Override
             public void bindView(CommonViewHolder holder, Broadcaster obj, int pos) {
-                holder.setText2(R.id.txt_nickname, obj.getNickname());
+                holder.setText(R.id.txt_nickname, obj.getNickname());
                 ImageLoader.loadCircleImage(FollowFrg.this.getContext(), obj.getPortrait(), (ImageView) holder.findView(R.id.view_avatar));
-                holder.setImageResource2(R.id.img_state, R.drawable.dot_offline);
+                holder.setImageResource(R.id.img_state, R.drawable.dot_offline);
                 // Auth value 2 shows the verified badge. The same value picks the broadcaster
                 // endpoint in requestBroadcasters.
                 if (obj.getAuth() == 2) {
@@ -110,7 +110,7 @@ public class FollowFrg extends BaseV4Fragment {
                 // in do-not-disturb. Otherwise the offline dot set above stays, which also resets
                 // recycled rows.
                 if (AppUtils.formatElapsed(FollowFrg.this.getContext(), obj.getLastActiveAt()).equals("-1") && !obj.isDND()) {
-                    holder.setImageResource2(R.id.img_state, R.drawable.dot_online);
+                    holder.setImageResource(R.id.img_state, R.drawable.dot_online);
                 }
             }
         };
