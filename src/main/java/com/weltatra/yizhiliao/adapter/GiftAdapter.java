@@ -17,32 +17,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows are bound straight from gifts2, the list handed to the constructor.
+ * Rows are bound straight from gifts, the list handed to the constructor.
  */
 public class GiftAdapter extends BaseAdapter{
-    private Context gifts;
+    private Context context;
     private LayoutInflater inflater;
-    private List<Gifts> gifts2=new ArrayList<>();
+    private List<Gifts> gifts=new ArrayList<>();
 
     @Override
     public Object getItem(int position) {
         return getGift(position);
     }
 
-    public GiftAdapter(Context msgGiftActivity,List<Gifts> gifts3){
+    public GiftAdapter(Context context,List<Gifts> gifts){
         super();
-        this.gifts=msgGiftActivity;
-        this.gifts2=gifts3;
-        inflater=LayoutInflater.from(msgGiftActivity);
+        this.context=context;
+        this.gifts=gifts;
+        inflater=LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return gifts2.size();
+        return gifts.size();
     }
 
     public Gifts getGift(int i) {
-        return gifts2.get(i);
+        return gifts.get(i);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class GiftAdapter extends BaseAdapter{
         // A view is inflated and its holder attached only the first time; a recycled view brings
         // its holder back through the tag.
         if(view==null){
-            view= LayoutInflater.from(gifts).inflate(R.layout.gitf_item,null);
+            view= LayoutInflater.from(context).inflate(R.layout.gitf_item,null);
             giftViewHolder.giftImage=view.findViewById(R.id.giftImg);
             giftViewHolder.nameText=view.findViewById(R.id.nameTv);
             giftViewHolder.priceText=view.findViewById(R.id.priceTv);
@@ -66,10 +66,10 @@ public class GiftAdapter extends BaseAdapter{
         }else{
             giftViewHolder=(GiftViewHolder) view.getTag();
         }
-        Gifts gift=gifts2.get(i);
+        Gifts gift=gifts.get(i);
         if(gift!=null){
             if(!TextUtils.isEmpty(gift.getIcon())){
-                Glide.with(gifts).load(gift.getIcon()).into(giftViewHolder.giftImage);
+                Glide.with(context).load(gift.getIcon()).into(giftViewHolder.giftImage);
             }
             giftViewHolder.nameText.setText(gift.getName());
             // The diamond count is turned into text so setText gets a string, not a resource id.
