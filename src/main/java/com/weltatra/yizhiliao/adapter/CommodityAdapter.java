@@ -31,7 +31,7 @@ public class CommodityAdapter extends BaseAdapter {
     private Context context;
     private int iconSizePx;
     private long firstTopUpCount;
-    private boolean vipEnabled;
+    private boolean rtlLanguage;
 
 
     public CommodityAdapter(Context context, List<Commodities> commodities) {
@@ -40,7 +40,7 @@ public class CommodityAdapter extends BaseAdapter {
         this.commodities = commodities;
         iconSizePx = DensityUtil.dip2px(context, 20.0f);
         // Read once at construction; when true, getView passes the first-top-up tag to rotateView.
-        vipEnabled = MyApplication.getInstance().isRtlLanguage();
+        rtlLanguage = MyApplication.getInstance().isRtlLanguage();
 
     }
 
@@ -103,18 +103,18 @@ public class CommodityAdapter extends BaseAdapter {
         String priceTag;
         // Only the values 0, 1 and 2 are tested below; anything other than 2 gets the "Rp." prefix
         // and two-decimal formatting.
-        int count = PrefsManager.getInstance().getInt("serverCountry");
+        int serverCountry = PrefsManager.getInstance().getInt("serverCountry");
 
 
 
         String price;
-        // priceCount is in hundredths: 1500 shows "15"; 1550 shows "15.5" when count is 2, else
+        // priceCount is in hundredths: 1500 shows "15"; 1550 shows "15.5" when serverCountry is 2, else
         // "15.50". DecimalFormat follows the default locale, so the separator may not be a dot.
         if(priceCount%100==0){
             price=String.valueOf(priceCount/100);
         }else {
             float pri=priceCount/100f;
-            if(count == 2){
+            if(serverCountry == 2){
                 price=String.valueOf(pri);
             }else {
                 price=new DecimalFormat("0.00").format(pri);
@@ -122,7 +122,7 @@ public class CommodityAdapter extends BaseAdapter {
         }
 
         holder.diamondText.setText(diamondCount);
-        if (count == 2) {
+        if (serverCountry == 2) {
             priceTag = "$.";
         } else {
             priceTag = "Rp.";
@@ -137,14 +137,14 @@ public class CommodityAdapter extends BaseAdapter {
                 holder.firstTagImage.setVisibility(View.VISIBLE);
                 // Codes 0 and 1 share one image and 2 uses another; any other code leaves the
                 // background as it was.
-                if (count == 0) {
+                if (serverCountry == 0) {
                     holder.firstTagImage.setBackgroundResource(R.mipmap.first_youhui_right_ind);
-                } else if (count == 1) {
+                } else if (serverCountry == 1) {
                     holder.firstTagImage.setBackgroundResource(R.mipmap.first_youhui_right_ind);
-                } else if (count == 2) {
+                } else if (serverCountry == 2) {
                     holder.firstTagImage.setBackgroundResource(R.mipmap.first_youhui_right_ar);
                 }
-                if (vipEnabled) {
+                if (rtlLanguage) {
                     rotateView(holder.firstTagImage);
                 }
                 holder.descText.setVisibility(View.VISIBLE);
