@@ -39,20 +39,20 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LoopViewPagerAdapter pagerAdapter;
 
 
-    public HomeAdapter(Context context, List<User> users, List<BannersEntity> image) {
+    public HomeAdapter(Context context, List<User> users, List<BannersEntity> banners) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        setData(users, image);
+        setData(users, banners);
     }
 
     /**
-     * image must not be null, because its size is read. Both lists are kept by reference, and the
+     * banners must not be null, because its size is read. Both lists are kept by reference, and the
      * whole list is redrawn.
      */
-    public void setData(List<User> users, List<BannersEntity> image) {
+    public void setData(List<User> users, List<BannersEntity> banners) {
         this.users = users;
-        this.banners = image;
-        if (image.size() > 0) {
+        this.banners = banners;
+        if (banners.size() > 0) {
             headerCount = 1;
         } else {
             headerCount = 0;
