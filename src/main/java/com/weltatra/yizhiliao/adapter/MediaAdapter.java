@@ -88,10 +88,10 @@ public class MediaAdapter extends BaseAdapter {
             layoutParams.height = height;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             viewHolder.container.setLayoutParams(layoutParams);
-            RelativeLayout.LayoutParams lockParams = (RelativeLayout.LayoutParams) viewHolder.coverImage.getLayoutParams();
-            lockParams.width = width;
-            lockParams.height = height;
-            viewHolder.coverImage.setLayoutParams(lockParams);
+            RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) viewHolder.coverImage.getLayoutParams();
+            coverParams.width = width;
+            coverParams.height = height;
+            viewHolder.coverImage.setLayoutParams(coverParams);
             view.setTag(viewHolder);
         } else {
             viewHolder = (MediaViewHolder) view.getTag();
