@@ -180,11 +180,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 LogUtils.logError("entity 接收", entity.getExtra());
                                 // For type 3 the entity's extra is a second JSON string that holds
                                 // the cover.
-                                MediaEntity entity2 = GsonUtils.fromJson3(entity.getExtra(), MediaEntity.class);
+                                MediaEntity media = GsonUtils.fromJson3(entity.getExtra(), MediaEntity.class);
 
                                 // The cover loads only when the media entity parses.
-                                if (entity2 != null) {
-                                    ImageLoader.loadAvatar(context, entity2.getCover()
+                                if (media != null) {
+                                    ImageLoader.loadAvatar(context, media.getCover()
                                             , 4, received.picImage, R.mipmap.no_photo_img);
                                 }
                                 received.picImage.setOnClickListener(new View.OnClickListener() {
@@ -349,12 +349,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.videoIcon.setVisibility(View.VISIBLE);
                     LogUtils.logError("video发送 ", entity.getExtra());
 
-                    MediaEntity entity2 = GsonUtils.fromJson3(entity.getExtra(), MediaEntity.class);
+                    MediaEntity media = GsonUtils.fromJson3(entity.getExtra(), MediaEntity.class);
 
                     // The cover loads only when both the message and the parsed media entity are
                     // non-null.
-                    if (msg.getMessage() != null && entity2 != null) {
-                        ImageLoader.loadAvatar(context, entity2.getCover()
+                    if (msg.getMessage() != null && media != null) {
+                        ImageLoader.loadAvatar(context, media.getCover()
                                 , 4, holder.picImage, R.mipmap.no_photo_img);
                     }
                     holder.picImage.setOnClickListener(new View.OnClickListener() {
