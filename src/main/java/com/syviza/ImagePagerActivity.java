@@ -38,18 +38,18 @@ public class ImagePagerActivity extends FragmentActivity{
         // showing 1.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The page index is zero-based, so the third of five pages shows 3 and 5.
-                String text = getString(R.string.viewpager_indicator, arg0 + 1, pager.getAdapter().getCount());
+                String text = getString(R.string.viewpager_indicator, position + 1, pager.getAdapter().getCount());
                 indicatorText.setText(text);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         if (savedInstanceState != null) {
