@@ -5,8 +5,8 @@ public enum Edge {
 
 	private int code;
 
-	private Edge(int name) {
-		this.code = name;
+	private Edge(int code) {
+		this.code = code;
 	}
 
 	/**
