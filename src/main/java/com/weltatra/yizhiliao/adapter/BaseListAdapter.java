@@ -53,5 +53,5 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return CommonViewHolder.get(context, convertView, parent, layoutResId, position);
     }
 
-    public abstract void bindView(CommonViewHolder holder, T obj, int position);
+    public abstract void bindView(CommonViewHolder holder, T item, int position);
 }
