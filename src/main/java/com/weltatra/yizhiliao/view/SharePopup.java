@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -101,14 +103,14 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
         private void setupPopup() {
             View contentView = LayoutInflater.from(activity).inflate(R.layout.sharepopup, null);
             setContentView(contentView);
-            // -1 is MATCH_PARENT; the popup covers the whole window and viewBg acts as the dimmed
+            // MATCH_PARENT: the popup covers the whole window and viewBg acts as the dimmed
             // backdrop.
-            setWidth(-1);
-            setHeight(-1);
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
             // A background drawable has to be set for setOutsideTouchable to dismiss on outside
-            // taps; colour 0 keeps it invisible.
-            setBackgroundDrawable(new ColorDrawable(0));
+            // taps; a transparent colour keeps it invisible.
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setOutsideTouchable(true);
             setFocusable(false);
             setAnimationStyle(R.style.popwindow_anim_style);
