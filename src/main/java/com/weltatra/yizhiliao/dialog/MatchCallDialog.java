@@ -126,9 +126,8 @@ public class MatchCallDialog extends Dialog implements View.OnClickListener {
      * any earlier image stays.
      */
     private void bindDetails(String showMoney) {
-        MatchBroadcaster broadcast = broadcaster;
-        if (broadcast != null) {
-            if (!TextUtils.isEmpty(broadcast.getPortrait()))
+        if (broadcaster != null) {
+            if (!TextUtils.isEmpty(broadcaster.getPortrait()))
                 ImageLoader.loadAvatar(context, broadcaster.getPortrait(), 5, avatarImage);
             nickNameText.setText(broadcaster.getNickname());
 
