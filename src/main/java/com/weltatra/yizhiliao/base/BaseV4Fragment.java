@@ -93,10 +93,10 @@ public abstract class BaseV4Fragment extends Fragment implements View.OnClickLis
         startActivity(intent);
     }
 
-    public void navigateTo(Class<?> cls, String s) {
+    public void navigateTo(Class<?> cls, String data) {
         Intent intent = new Intent(getActivity(), cls);
         // The receiving activity must read the same "intend_data" key.
-        intent.putExtra("intend_data", s);
+        intent.putExtra("intend_data", data);
         startActivity(intent);
     }
 
