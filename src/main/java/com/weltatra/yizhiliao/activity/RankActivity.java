@@ -69,15 +69,15 @@ public class RankActivity extends BaseActivity
             @Override
             public void bindView(CommonViewHolder holder, final LeaderboardArr leader, int position)
             {
-                holder.setText2(R.id.txt_nickname, maskNickname(leader.getNickname()));
-                holder.setText2(R.id.txt_rank, "No." + leader.getRanking());
+                holder.setText(R.id.txt_nickname, maskNickname(leader.getNickname()));
+                holder.setText(R.id.txt_rank, "No." + leader.getRanking());
                 ImageLoader.loadCircleImage(RankActivity.this, leader.getPortrait(), (ImageView) holder.findView(R.id.view_avatar));
                 if (leader.getRanking() > 3 )
                 {
-                    holder.setTextColor2(R.id.txt_rank, Color.parseColor("#66000000"));
+                    holder.setTextColor(R.id.txt_rank, Color.parseColor("#66000000"));
                 } else
                 {
-                    holder.setTextColor2(R.id.txt_rank, Color.parseColor("#FF50E3C2"));
+                    holder.setTextColor(R.id.txt_rank, Color.parseColor("#FF50E3C2"));
                 }
             }
 
