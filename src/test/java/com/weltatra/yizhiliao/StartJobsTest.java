@@ -288,7 +288,7 @@ public class StartJobsTest {
         Broadcaster saved = new Broadcaster();
         saved.setUid("2001");
         saved.setNickname("Budi");
-        FileUtils.writeText("account", GsonUtils.toJson2(saved), Context.MODE_PRIVATE);
+        FileUtils.writeText("account", GsonUtils.toJson(saved), Context.MODE_PRIVATE);
         startPath(null, MainActivity.class);
         assertTrue(MyApplication.lastAccountTime > 0);
         assertEquals("Budi", MyApplication.getAccount().getNickname());

@@ -379,7 +379,7 @@ public class AccountActivity extends BaseActivity {
                                 // so it stays stored until a later retry finds every entry
                                 // notified.
                                 orderLists[index].get(finalI).setNotified(true);
-                                PrefsManager.getInstance().putString(key, GsonUtils.toJson2(orderLists[index]));
+                                PrefsManager.getInstance().putString(key, GsonUtils.toJson(orderLists[index]));
                             }
                             uiHandler.obtainMessage(105).sendToTarget();
                         }

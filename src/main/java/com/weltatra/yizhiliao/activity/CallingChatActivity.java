@@ -723,7 +723,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 							.InviteUser(
 									channelName,
 									String.valueOf(peerUid),
-									GsonUtils.toJson2(MyApplication
+									GsonUtils.toJson(MyApplication
 											.getAccount()));
 					if (idleTimer == null) {
 						idleTimer = new IdleTimer();
@@ -1049,7 +1049,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 						msg.what = 20107;
 						msg.obj = obj;
 						Bundle value = new Bundle();
-						value.putString("gift", GsonUtils.toJson2(gift));
+						value.putString("gift", GsonUtils.toJson(gift));
 						msg.setData(value);
 						uiHandler.sendMessage(msg);
 					}

@@ -637,7 +637,7 @@ public class ChatActivity extends MessageChatActivity {
      * 发送消息
      */
     public void sendChatMessage(ChatRecord record, MessageBase message) {
-        String json = GsonUtils.toJson2(new Message(message));
+        String json = GsonUtils.toJson(new Message(message));
         AgoraOnlySignal.getInstance().sendMessage(targetUid2, json, record.getMessageID());
     }
 

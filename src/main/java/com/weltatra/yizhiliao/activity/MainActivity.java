@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
                                     DataResult dataResult = GsonUtils.fromJson3(s, DataResult.class);
                                     if (dataResult != null && dataResult.getResult() == 0) {
                                         pendingOrders[index].get(num).setNotified(true);//更新本地的成功
-                                        PrefsManager.getInstance().putString(key, GsonUtils.toJson2(pendingOrders[index]));
+                                        PrefsManager.getInstance().putString(key, GsonUtils.toJson(pendingOrders[index]));
                                     }
                                 }
                             });

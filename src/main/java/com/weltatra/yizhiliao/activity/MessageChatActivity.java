@@ -235,7 +235,7 @@ public abstract class MessageChatActivity extends BaseActivity {
                 msg.what = 30304;
                 msg.obj = data;
                 Bundle bangle = new Bundle();
-                bangle.putString("gift", GsonUtils.toJson2(gift));
+                bangle.putString("gift", GsonUtils.toJson(gift));
                 msg.setData(bangle);
                 uiHandler.sendMessage(msg);
             }

@@ -235,7 +235,7 @@ public class PaySelectActivity extends BaseActivity {
             orders = new ArrayList<>();
         }
         orders.add(new PayOrder(data, signature));
-        PrefsManager.getInstance().putString("errorder", GsonUtils.toJson2(orders));
+        PrefsManager.getInstance().putString("errorder", GsonUtils.toJson(orders));
     }
 
     @Override

@@ -311,7 +311,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         mBase.setContent(getResources().getString(R.string.no_money));
 
         Message msg = new Message(mBase);
-        String response = GsonUtils.toJson2(msg);
+        String response = GsonUtils.toJson(msg);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +374,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                     mBase.setContent(getResources().getString(R.string.no_money));
 
                     Message message = new Message(mBase);
-                    String response = GsonUtils.toJson2(message);
+                    String response = GsonUtils.toJson(message);
                     AgoraOnlySignal.getInstance().sendMessage(remoteAccountId,response,"-1");
 
                 } else {

@@ -251,7 +251,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 msg.what = 20107;
                 msg.obj = obj;
                 Bundle bundle = new Bundle();
-                bundle.putString("gift", GsonUtils.toJson2(gift));
+                bundle.putString("gift", GsonUtils.toJson(gift));
                 msg.setData(bundle);
                 uiHandler.sendMessage(msg);
             }

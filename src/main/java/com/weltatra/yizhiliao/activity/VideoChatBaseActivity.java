@@ -447,7 +447,7 @@ public class VideoChatBaseActivity extends BaseActivity {
             }
             nodes = original;
         }
-        json = GsonUtils.toJson2(nodes);
+        json = GsonUtils.toJson(nodes);
         PrefsManager.getInstance().putString("chat_record", json);
     }
 

@@ -87,7 +87,7 @@ public class MyApplication extends MultiDexApplication {
     public static void setAccount(Broadcaster _account) {
         lastAccountTime = new Date().getTime();
         account = _account;
-        String json = GsonUtils.toJson2(account);
+        String json = GsonUtils.toJson(account);
         FileUtils.writeText("account", json, Context.MODE_PRIVATE);
     }
     public static List<Gifts> gifts = new ArrayList<>();

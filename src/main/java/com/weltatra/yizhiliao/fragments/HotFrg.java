@@ -258,7 +258,7 @@ public class HotFrg extends BaseV4Fragment {
                                 broadcasters = newBroadcasters;
 
                                 //Save cache
-                                FileUtils.writeText("index_hot", GsonUtils.toJson2(newBroadcasters), 0);
+                                FileUtils.writeText("index_hot", GsonUtils.toJson(newBroadcasters), 0);
                             } else {
                                 broadcasters.addAll(newBroadcasters);
                             }

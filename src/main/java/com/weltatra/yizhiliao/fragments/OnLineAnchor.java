@@ -216,7 +216,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
                                     this.broadcasters = broadcs;
                                     this.banners = newBanner;
                                     FileUtils.writeText("index",
-                                            GsonUtils.toJson2(broadcs), 0);
+                                            GsonUtils.toJson(broadcs), 0);
                                 } else {// 还有更多
                                     this.broadcasters.addAll(broadcs);
                                 }

@@ -218,7 +218,7 @@ public class OnlineFragment extends BaseV4Fragment {
                                 OnlineFragment.this.banners = onlineResult.getData().getBanners();
                             }
 
-                            FileUtils.writeText("index_user", GsonUtils.toJson2(us), 0);
+                            FileUtils.writeText("index_user", GsonUtils.toJson(us), 0);
                         } else {
                             OnlineFragment.this.users.addAll(us);
                         }

@@ -39,7 +39,7 @@ public class SimpleInfoManager {
         if (isInit) {
             FileUtils
                     .writeText(LocaleConstants.mapStyle,
-                            GsonUtils.toJson2(entities), 0);
+                            GsonUtils.toJson(entities), 0);
         } else {
             List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
                     .fromJson2(
@@ -53,7 +53,7 @@ public class SimpleInfoManager {
                 // returns the first match.
                 list.addAll(entities);
                 FileUtils.writeText(LocaleConstants.mapStyle,
-                        GsonUtils.toJson2(list), 0);
+                        GsonUtils.toJson(list), 0);
             }
         }
     }
@@ -74,7 +74,7 @@ public class SimpleInfoManager {
                 list.set(index, entity);
             }
             FileUtils.writeText(LocaleConstants.mapStyle,
-                    GsonUtils.toJson2(list), 0);
+                    GsonUtils.toJson(list), 0);
         }
     }
 

@@ -19,7 +19,7 @@ public class GsonUtils {
      * Plain Gson: no boolean adapter and no modifier exclusions, so final fields are written out
      * though buildGson skips them when reading.
      */
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         Gson gson =new Gson();
         return gson.toJson(src);
     }
@@ -54,10 +54,6 @@ public class GsonUtils {
             e.printStackTrace();
         }
         return null;
-    }
-
-    public static String toJson(Object src) {
-        return toJson2(src);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {

@@ -45,13 +45,13 @@ public class MessageFactory {
         // Only a locked value of 1 counts as locked.
         extend.setLocked(videoMessage.getLocked()==1);
         extend.setDiamonds(videoMessage.getLockedDiamonds());
-        MessageBase msg = createMessage(3, GsonUtils.toJson2(extend), msgId);
+        MessageBase msg = createMessage(3, GsonUtils.toJson(extend), msgId);
         ChatRecord record = saveAndSend(target,msg, 0,false);
         return record;
     }
 
     public static ChatRecord createVideoChatRecord(String target, MediaEntity extend){
-        MessageBase msg = createMessage(3, GsonUtils.toJson2(extend));
+        MessageBase msg = createMessage(3, GsonUtils.toJson(extend));
         ChatRecord record = saveAndSend(target, msg, true);
         return record;
     }
@@ -133,19 +133,19 @@ public class MessageFactory {
                 ExtraEntity extraEntity = new ExtraEntity(msg.getType(),msg.getImage());
                 // For type 2 the record's text is the image value, not the content.
                 record.setMessage(msg.getImage());
-                record.setExtra(GsonUtils.toJson2(extraEntity));
+                record.setExtra(GsonUtils.toJson(extraEntity));
                 break;
             case 10:
                 ExtraEntity extraEntity10 = new ExtraEntity(msg.getType());
-                record.setExtra(GsonUtils.toJson2(extraEntity10));
+                record.setExtra(GsonUtils.toJson(extraEntity10));
                 break;
             case 3:
                 ExtraEntity extraEntity3 = new ExtraEntity(msg.getType(),msg.getExtend());
-                record.setExtra(GsonUtils.toJson2(extraEntity3));
+                record.setExtra(GsonUtils.toJson(extraEntity3));
                 break;
             case 8:
                 ExtraEntity extraEntity8 = new ExtraEntity(msg.getType(),msg.getImage());
-                record.setExtra(GsonUtils.toJson2(extraEntity8));
+                record.setExtra(GsonUtils.toJson(extraEntity8));
                 break;
         }
 
@@ -216,7 +216,7 @@ public class MessageFactory {
 
     public static void sendMessage3(String target,MessageBase msg){
         Message message = new Message(msg);
-        String json = GsonUtils.toJson2(message);
+        String json = GsonUtils.toJson(message);
         // A type 8 message with an extend is not sent; every other message goes out as Message
         // JSON with its message id.
         if(!(msg.getType()==8&&msg.getExtend()!=null)){

@@ -634,7 +634,7 @@ public class VideoCallTest {
         CallingChatActivity a = answeredCall(BUDI, sinta);
         BackendServer.setCoins(1001, 100);
         assertEquals(0, sinta.post("api/gift/send", "uid", "2", "receiverId", "2001", "quantity", "1").get("result").getAsInt());
-        String msg = GsonUtils.toJson2(new Message(MessageFactory.createEventMessage(2, System.currentTimeMillis())));
+        String msg = GsonUtils.toJson(new Message(MessageFactory.createEventMessage(2, System.currentTimeMillis())));
         sinta.signal.messageInstantSend("2001", 0, msg, "-1");
         ViewGroup gifts = a.findViewById(R.id.llgiftcontent);
         await(() -> gifts.getChildCount() == 1);
@@ -752,7 +752,7 @@ public class VideoCallTest {
         CallingChatActivity d = answeredCall(BUDI, sinta);
         MessageBase end = new MessageBase("-1", "x", System.currentTimeMillis());
         end.setEvent("call-end");
-        sinta.signal.messageInstantSend("2001", 0, GsonUtils.toJson2(new Message(end)), "-1");
+        sinta.signal.messageInstantSend("2001", 0, GsonUtils.toJson(new Message(end)), "-1");
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && s(R.string.custom_not_enough).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         confirm(DialogInterface.BUTTON_POSITIVE);

@@ -87,7 +87,7 @@ public class ChatJobsTest {
 
         /** Sends a message the way MessageFactory builds one on the peer's phone. */
         void send(String to, MessageBase m) {
-            client.messageInstantSend(to, 0, GsonUtils.toJson2(new Message(m)), m.getMessageID());
+            client.messageInstantSend(to, 0, GsonUtils.toJson(new Message(m)), m.getMessageID());
         }
 
         void sendText(String to, String text, long time) {
@@ -617,8 +617,8 @@ public class ChatJobsTest {
         List<com.weltatra.yizhiliao.entity.MediaEntity> videos = mediaOf("1001");
         sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(2, BackendServer.BASE + "media/sinta_1.png", 5000L), "1001"));
         sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(2, BackendServer.BASE + "media/sinta_2.png", 6000L), "1001"));
-        sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(3, GsonUtils.toJson2(videos.get(0)), 7000L), "1001"));
-        sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(3, GsonUtils.toJson2(videos.get(1)), 8000L), "1001"));
+        sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(3, GsonUtils.toJson(videos.get(0)), 7000L), "1001"));
+        sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(3, GsonUtils.toJson(videos.get(1)), 8000L), "1001"));
         TestSupport.waitUntil(() -> ChatRecordDao.getInstance().getAllByUid("1001").size() == 4);
         ChatActivity chat = openChat("1001");
         assertEquals(4, list(chat).getAdapter().getItemCount());
