@@ -355,7 +355,7 @@ public class AccountActivity extends BaseActivity {
         if (!TextUtils.isEmpty(savedOrderListToJson)) {
             java.lang.reflect.Type type = new TypeToken<List<PaySelectActivity.PayOrder>>() {
             }.getType();
-            orderLists[index] = GsonUtils.fromJson2(savedOrderListToJson, type);
+            orderLists[index] = GsonUtils.fromJson(savedOrderListToJson, type);
         } else {
             orderLists[index] = null;
         }

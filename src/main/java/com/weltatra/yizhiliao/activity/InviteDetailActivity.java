@@ -130,7 +130,7 @@ public class InviteDetailActivity extends BaseActivity {
 
         @Override
         protected void parseServerResult(String result) {
-            CommonParseModel<InviteData> model = GsonUtils.fromJson2(result,
+            CommonParseModel<InviteData> model = GsonUtils.fromJson(result,
                     new TypeToken<CommonParseModel<InviteData>>() {
                     }.getType());
             if (model == null || model.getResult() != 0 || model.data == null) {

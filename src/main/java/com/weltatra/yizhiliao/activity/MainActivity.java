@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<List<PaySelectActivity.PayOrder>>() {
             }.getType();
-            pendingOrders[index] = (List<PaySelectActivity.PayOrder>) GsonUtils.fromJson2(json, type);
+            pendingOrders[index] = (List<PaySelectActivity.PayOrder>) GsonUtils.fromJson(json, type);
         }
         if (pendingOrders[index] != null && pendingOrders[index].size() > 0) {
             int count = 0;
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
                 if (TextUtils.isEmpty(s)) {
                     return;
                 }
-                CommonParseModel<RongCloudModel> model = (CommonParseModel<RongCloudModel>) GsonUtils.fromJson2(s, new TypeToken<CommonParseModel<RongCloudModel>>() {
+                CommonParseModel<RongCloudModel> model = (CommonParseModel<RongCloudModel>) GsonUtils.fromJson(s, new TypeToken<CommonParseModel<RongCloudModel>>() {
                 }.getType());
                 if (model != null) {
                     if (model.getResult() == 0) {
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType();
-            List<VideoCallRecordEntity> callRecords = (List<VideoCallRecordEntity>) GsonUtils.fromJson2(json, type);
+            List<VideoCallRecordEntity> callRecords = (List<VideoCallRecordEntity>) GsonUtils.fromJson(json, type);
             if (callRecords != null && callRecords.size() > 0) {
                 new ChatRecordTask(this, buildCallRecordJson(callRecords)).execute(new String[]{ApiUrls.videoReportUrl});
             }

@@ -228,7 +228,7 @@ public class PaySelectActivity extends BaseActivity {
         String json = PrefsManager.getInstance().getString("errorder");
         List<PayOrder> orders = null;
         if (!TextUtils.isEmpty(json)) {
-            orders = GsonUtils.fromJson2(json, new TypeToken<List<PayOrder>>() {
+            orders = GsonUtils.fromJson(json, new TypeToken<List<PayOrder>>() {
             }.getType());
         }
         if (orders == null) {

@@ -243,7 +243,7 @@ public class SelfInfoActivity extends BaseActivity {
 			try {
 				JSONObject jsonObject = new JSONObject(countryText);
 				String countryStr = jsonObject.getString("countries");
-				List<Countries> countriesList = GsonUtils.fromJson2(countryStr, new TypeToken<List<Countries>>() {
+				List<Countries> countriesList = GsonUtils.fromJson(countryStr, new TypeToken<List<Countries>>() {
 				}.getType());
 				if (countriesList != null && countriesList.size() > 0) {
 					countries = countriesList.get(0);
@@ -261,7 +261,7 @@ public class SelfInfoActivity extends BaseActivity {
 			try {
 				JSONObject jsonObject = new JSONObject(countryText);
 				String countryStr = jsonObject.getString("countries");
-				List<Countries> countriesList = GsonUtils.fromJson2(countryStr, new TypeToken<List<Countries>>() {
+				List<Countries> countriesList = GsonUtils.fromJson(countryStr, new TypeToken<List<Countries>>() {
 				}.getType());
 				// This refreshes countries from the same list sent to the picker, so the indices
 				// returned for request 3 resolve against it.

@@ -63,7 +63,7 @@ public class FollowFrg extends BaseV4Fragment {
             case 101: {
                 String json = (String) msg.obj;
                 DialogUtils.dismissLoading();
-                CommonParseArryModel<Broadcaster> model = GsonUtils.fromJsonType(json, new TypeToken<CommonParseArryModel<Broadcaster>>() {
+                CommonParseArryModel<Broadcaster> model = GsonUtils.fromJson(json, new TypeToken<CommonParseArryModel<Broadcaster>>() {
                 }.getType());
                 // A reply that does not parse or has a nonzero result leaves the list unchanged.
                 // Old rows are cleared only when a good reply arrives, so a failed refresh keeps

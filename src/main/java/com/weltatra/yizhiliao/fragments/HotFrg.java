@@ -135,7 +135,7 @@ public class HotFrg extends BaseV4Fragment {
         String cache = FileUtils.readText("index_hot");
         try {
             if (!TextUtils.isEmpty(cache)) {
-                List<Broadcaster> cached = GsonUtils.fromJson2(cache, new TypeToken<List<Broadcaster>>() {
+                List<Broadcaster> cached = GsonUtils.fromJson(cache, new TypeToken<List<Broadcaster>>() {
                 }.getType());
 
                 if (cached != null && cached.size() > 0) {

@@ -147,7 +147,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
         if (json != null && !TextUtils.isEmpty(json)) {
             // Replaces the broadcasters field, so later pages append to the cached list. A cache
             // that does not parse leaves the field as it was.
-            List<Broadcaster> cached = (List<Broadcaster>) GsonUtils.fromJson2(json,
+            List<Broadcaster> cached = (List<Broadcaster>) GsonUtils.fromJson(json,
                     new TypeToken<List<Broadcaster>>() {
                     }.getType());
             if (cached != null) {

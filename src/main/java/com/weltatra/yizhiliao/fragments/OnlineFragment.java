@@ -88,7 +88,7 @@ public class OnlineFragment extends BaseV4Fragment {
         String cacheJson = FileUtils.readText("index_user");
         // An empty cache and the text "null" are both treated as no cache.
         if (!TextUtils.isEmpty(cacheJson) && !cacheJson.equals("null")) {
-            this.users = (List<User>) GsonUtils.fromJson2(cacheJson, (new TypeToken<List<User>>() {
+            this.users = (List<User>) GsonUtils.fromJson(cacheJson, (new TypeToken<List<User>>() {
             }).getType());
             if (this.users != null && this.users.size() > 0) {
                 this.adapter.setData(this.users, this.banners);

@@ -43,7 +43,7 @@ public class LocationManager {
 			try {
 				JSONObject jObject = new JSONObject(jsonStr);
 				String contrys = jObject.getString("countries");
-				List<Countries> mCountrys = GsonUtils.fromJson2(contrys,new TypeToken<List<Countries>>() {
+				List<Countries> mCountrys = GsonUtils.fromJson(contrys,new TypeToken<List<Countries>>() {
 						}.getType());
 				if(mCountrys!=null){
 					return mCountrys;
@@ -66,7 +66,7 @@ public class LocationManager {
 			try {
 				JSONObject jObject = new JSONObject(jsonStr);
 				String contrys = jObject.getString("countries");
-				List<Countries> mCountrys = GsonUtils.fromJson2(contrys,new TypeToken<List<Countries>>() {
+				List<Countries> mCountrys = GsonUtils.fromJson(contrys,new TypeToken<List<Countries>>() {
 						}.getType());
 				if(mCountrys!=null&&mCountrys.size()>0){
 					for(Countries countrys :mCountrys){
@@ -90,7 +90,7 @@ public class LocationManager {
 			try {
 				JSONObject jObject = new JSONObject(jsonStr);
 				String contrys = jObject.getString("countries");
-				List<Countries> mCountrys = GsonUtils.fromJson2(contrys,new TypeToken<List<Countries>>() {
+				List<Countries> mCountrys = GsonUtils.fromJson(contrys,new TypeToken<List<Countries>>() {
 						}.getType());
 				if(mCountrys!=null&&mCountrys.size()>0){
 					// Only the first country is kept; later countries are never searched.

@@ -42,7 +42,7 @@ public class SimpleInfoManager {
                             GsonUtils.toJson(entities), 0);
         } else {
             List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
-                    .fromJson2(
+                    .fromJson(
                             FileUtils.readText(LocaleConstants.mapStyle),
                             new TypeToken<List<SimpleBroadcaster>>() {
                             }.getType());
@@ -60,7 +60,7 @@ public class SimpleInfoManager {
 
     public void save(SimpleBroadcaster entity) {
         List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
-                .fromJson2(
+                .fromJson(
                         FileUtils.readText(LocaleConstants.mapStyle),
                         new TypeToken<List<SimpleBroadcaster>>() {
                         }.getType());
@@ -94,7 +94,7 @@ public class SimpleInfoManager {
 
     public SimpleBroadcaster getBroadcaster(String uid) {
         List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
-                .fromJson2(
+                .fromJson(
                         FileUtils.readText(LocaleConstants.mapStyle),
                         new TypeToken<List<SimpleBroadcaster>>() {
                         }.getType());

@@ -44,12 +44,12 @@ public class GsonUtils {
     /**
      * For generic types passed as a Type.
      */
-    public static <T> T fromJson2(String json, Type clazz) {
+    public static <T> T fromJson(String json, Type type) {
 
         try {
             Gson gson = buildGson();
 
-            return gson.fromJson(json, clazz);
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,16 +60,8 @@ public class GsonUtils {
         return fromJson3(json, clazz);
     }
 
-    public static <T> T fromJson(String json, Type type) {
-        return fromJson2(json, type);
-    }
-
     public static <T> T fromJsonClass(String json, Class<T> clazz) {
         return fromJson3(json, clazz);
-    }
-
-    public static <T> T fromJsonType(String json, Type type) {
-        return fromJson2(json, type);
     }
 
     /**
