@@ -41,7 +41,7 @@ public class SimpleInfoManager {
                     .writeText(LocaleConstants.mapStyle,
                             GsonUtils.toJson(entities), 0);
         } else {
-            List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
+            List<SimpleBroadcaster> list = GsonUtils
                     .fromJson(
                             FileUtils.readText(LocaleConstants.mapStyle),
                             new TypeToken<List<SimpleBroadcaster>>() {
@@ -59,7 +59,7 @@ public class SimpleInfoManager {
     }
 
     public void save(SimpleBroadcaster entity) {
-        List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
+        List<SimpleBroadcaster> list = GsonUtils
                 .fromJson(
                         FileUtils.readText(LocaleConstants.mapStyle),
                         new TypeToken<List<SimpleBroadcaster>>() {
@@ -93,7 +93,7 @@ public class SimpleInfoManager {
     }
 
     public SimpleBroadcaster getBroadcaster(String uid) {
-        List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
+        List<SimpleBroadcaster> list = GsonUtils
                 .fromJson(
                         FileUtils.readText(LocaleConstants.mapStyle),
                         new TypeToken<List<SimpleBroadcaster>>() {
