@@ -39,7 +39,7 @@ public class SimpleInfoManager {
         if (isInit) {
             FileUtils
                     .writeText(LocaleConstants.mapStyle,
-                            GsonUtils.toJson(entities), 0);
+                            GsonUtils.toJson(entities), Context.MODE_PRIVATE);
         } else {
             List<SimpleBroadcaster> list = GsonUtils
                     .fromJson(
@@ -53,7 +53,7 @@ public class SimpleInfoManager {
                 // returns the first match.
                 list.addAll(entities);
                 FileUtils.writeText(LocaleConstants.mapStyle,
-                        GsonUtils.toJson(list), 0);
+                        GsonUtils.toJson(list), Context.MODE_PRIVATE);
             }
         }
     }
@@ -74,7 +74,7 @@ public class SimpleInfoManager {
                 list.set(index, entity);
             }
             FileUtils.writeText(LocaleConstants.mapStyle,
-                    GsonUtils.toJson(list), 0);
+                    GsonUtils.toJson(list), Context.MODE_PRIVATE);
         }
     }
 
