@@ -11,7 +11,7 @@ import com.weltatra.yizhiliao.util.LocaleConstants;
 import java.util.List;
 
 /**
- * Stores SimpleBroadcaster entries as one JSON list in the file named by LocaleConstants.mapStyle.
+ * Stores SimpleBroadcaster entries as one JSON list in the file named by LocaleConstants.simpleMapFile.
  * Every call reads or rewrites the whole file, and nothing here locks it between the read and the
  * write.
  */
@@ -38,12 +38,12 @@ public class SimpleInfoManager {
         }
         if (isInit) {
             FileUtils
-                    .writeText(LocaleConstants.mapStyle,
+                    .writeText(LocaleConstants.simpleMapFile,
                             GsonUtils.toJson(entities), Context.MODE_PRIVATE);
         } else {
             List<SimpleBroadcaster> list = GsonUtils
                     .fromJson(
-                            FileUtils.readText(LocaleConstants.mapStyle),
+                            FileUtils.readText(LocaleConstants.simpleMapFile),
                             new TypeToken<List<SimpleBroadcaster>>() {
                             }.getType());
             // If the file does not parse to a list, the new entries are dropped. Only the isInit
@@ -52,7 +52,7 @@ public class SimpleInfoManager {
                 // Appending does not check uids, so a uid can appear twice. getBroadcaster then
                 // returns the first match.
                 list.addAll(entities);
-                FileUtils.writeText(LocaleConstants.mapStyle,
+                FileUtils.writeText(LocaleConstants.simpleMapFile,
                         GsonUtils.toJson(list), Context.MODE_PRIVATE);
             }
         }
@@ -61,7 +61,7 @@ public class SimpleInfoManager {
     public void save(SimpleBroadcaster entity) {
         List<SimpleBroadcaster> list = GsonUtils
                 .fromJson(
-                        FileUtils.readText(LocaleConstants.mapStyle),
+                        FileUtils.readText(LocaleConstants.simpleMapFile),
                         new TypeToken<List<SimpleBroadcaster>>() {
                         }.getType());
         if (list != null) {
@@ -73,7 +73,7 @@ public class SimpleInfoManager {
             } else {
                 list.set(index, entity);
             }
-            FileUtils.writeText(LocaleConstants.mapStyle,
+            FileUtils.writeText(LocaleConstants.simpleMapFile,
                     GsonUtils.toJson(list), Context.MODE_PRIVATE);
         }
     }
@@ -95,7 +95,7 @@ public class SimpleInfoManager {
     public SimpleBroadcaster getBroadcaster(String uid) {
         List<SimpleBroadcaster> list = GsonUtils
                 .fromJson(
-                        FileUtils.readText(LocaleConstants.mapStyle),
+                        FileUtils.readText(LocaleConstants.simpleMapFile),
                         new TypeToken<List<SimpleBroadcaster>>() {
                         }.getType());
         if (list == null) {

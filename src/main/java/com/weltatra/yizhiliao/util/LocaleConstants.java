@@ -9,7 +9,7 @@ public class LocaleConstants {
     /**
      * Mutable and static, so a change is seen by every reader.
      */
-    public static String mapStyle = "simple_map";
+    public static String simpleMapFile = "simple_map";
 
     /**
      * Indonesian, language "in" with country "ID". The Locale constructor lowercases the language
