@@ -296,21 +296,21 @@ public class ChatActivity extends MessageChatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // pendingValueB holds this chat's uid only while the screen is resumed. It is cleared on
+        // openChatUid holds this chat's uid only while the screen is resumed. It is cleared on
         // pause and destroy.
-        AppUtils.pendingValueB = targetUid2;
+        AppUtils.openChatUid = targetUid2;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppUtils.pendingValueB = "";
+        AppUtils.openChatUid = "";
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.pendingValueB ="";
+        AppUtils.openChatUid ="";
         if (messageReceiver != null)
             unregisterReceiver(messageReceiver);
         RongMessageHub.removeHandler(uiHandler);

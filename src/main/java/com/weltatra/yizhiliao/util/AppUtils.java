@@ -50,7 +50,7 @@ public class AppUtils {
     /**
      * Uid of the peer whose chat screen is open, "" when none is.
      */
-    public static String pendingValueB = "";
+    public static String openChatUid = "";
 
     /**
      * A user counts as online while the last activity is this recent.

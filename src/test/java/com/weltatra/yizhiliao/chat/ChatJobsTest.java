@@ -132,7 +132,7 @@ public class ChatJobsTest {
         PrefsManager.getInstance().putString("robot_time", "");
         ChatRecordDao.getInstance().deleteAll();
         SimpleBroadcasterDao.getInstance().deleteAll();
-        AppUtils.pendingValueB = "";
+        AppUtils.openChatUid = "";
 
         if (coins >= 0) {
             BackendServer.setCoins(Long.parseLong(uid), coins);

@@ -394,9 +394,9 @@ public class AgoraOnlySignal {
 					record.setSendState(1);
 					ChatRecordDao.getInstance().update(record);
 
-					// The failure broadcast goes out only while pendingValueB is non-empty, which
+					// The failure broadcast goes out only while openChatUid is non-empty, which
 					// marks a chat page as showing.
-					if (!AppUtils.pendingValueB.equals("")) { // 聊天页面在上面
+					if (!AppUtils.openChatUid.equals("")) { // 聊天页面在上面
 
 						Intent tintent = new Intent();
 						tintent.setAction("send_message_OUT");
@@ -488,7 +488,7 @@ public class AgoraOnlySignal {
 							intent.setAction("receive_message");
 							context.sendBroadcast(intent);
 							
-							if (!AppUtils.pendingValueB.equals(account)) {
+							if (!AppUtils.openChatUid.equals(account)) {
 								intent = new Intent();
 								intent.setAction("main_activity_receive");
 								context.sendBroadcast(intent);
@@ -511,7 +511,7 @@ public class AgoraOnlySignal {
 									}
 									MessageFactory.saveAndSend(account, base, 0, false);
 								}
-								if (!AppUtils.pendingValueB.equals(account)) { // 聊天页面在上面
+								if (!AppUtils.openChatUid.equals(account)) { // 聊天页面在上面
 									Intent tintent = new Intent();
 									tintent.setAction("main_activity_receive");
 									context.sendBroadcast(tintent);
