@@ -403,7 +403,7 @@ public class ChatActivity extends MessageChatActivity {
                 if (chatRecords.get(position).getChatType() == 2) {
                     MessageFactory.sendGiftMessage(targetUid2, getString(R.string.receive_image_upgrade), chatRecords.get(position).getMessage(), msgid);
                 } else {
-                    MessageFactory.sendMessage2(targetUid2, chatRecords.get(position).getChatType(), chatRecords.get(position).getMessage(), msgid);
+                    MessageFactory.sendMessage(targetUid2, chatRecords.get(position).getChatType(), chatRecords.get(position).getMessage(), msgid);
                 }
             }
         });

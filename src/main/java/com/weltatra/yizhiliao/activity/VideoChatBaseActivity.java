@@ -324,7 +324,7 @@ public class VideoChatBaseActivity extends BaseActivity {
 
     protected void sendGiftMessage(Gifts gifts, int quantity) {
         MessageBase message = MessageFactory.createEventMessage(quantity, new Date().getTime());
-        MessageFactory.sendMessage3(peerUid, message);
+        MessageFactory.sendMessage(peerUid, message);
     }
 
     private void setupGiftPager() {

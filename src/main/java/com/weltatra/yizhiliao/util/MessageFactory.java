@@ -59,14 +59,14 @@ public class MessageFactory {
     /**
      * Sends without saving a record.
      */
-    public static void sendMessage2(String target,int type, String content, long time){
+    public static void sendMessage(String target,int type, String content, long time){
         MessageBase msg = MessageFactory.createMessage(type, content, time);
-        MessageFactory.sendMessage3(target,msg);
+        MessageFactory.sendMessage(target,msg);
     }
 
     public static void sendGiftMessage(String target,String content, String cover, long time){
         MessageBase msg = MessageFactory.createMessage(2, content, Long.valueOf(time), cover);
-        MessageFactory.sendMessage3(target,msg);
+        MessageFactory.sendMessage(target,msg);
     }
 
     public static void sendTip(String uid,String content){
@@ -84,7 +84,7 @@ public class MessageFactory {
         // Must stay after the save: the stored record keeps the original content while the sent
         // copy carries encryptUrl.
         msg.setContent(encryptUrl);
-        MessageFactory.sendMessage3(target,msg);
+        MessageFactory.sendMessage(target,msg);
     }
 
     public static ChatRecord saveAndSend(String target,MessageBase msg,boolean send) {
@@ -108,7 +108,7 @@ public class MessageFactory {
         // An incoming record is stored under target_time, the id the duplicate check looks for.
         if(chatType == 0) record.setMessageID(target+"_"+msg.getTime());
         ChatRecordDao.getInstance().save(record);
-        if(send) MessageFactory.sendMessage3(target, msg);
+        if(send) MessageFactory.sendMessage(target, msg);
         return record;
     }
 
@@ -214,7 +214,7 @@ public class MessageFactory {
         return msg;
     }
 
-    public static void sendMessage3(String target,MessageBase msg){
+    public static void sendMessage(String target,MessageBase msg){
         Message message = new Message(msg);
         String json = GsonUtils.toJson(message);
         // A type 8 message with an extend is not sent; every other message goes out as Message

@@ -306,7 +306,7 @@ public class BackgroundJobsTest {
                 got.add(msg);
             }
         });
-        MessageFactory.sendMessage2("1001", 1, "hello", System.currentTimeMillis());
+        MessageFactory.sendMessage("1001", 1, "hello", System.currentTimeMillis());
         MessageFactory.sendGiftMessage("1001", "rose", "rose.png", System.currentTimeMillis());
         idleFor(10);
         assertEquals(2, got.size());
