@@ -19,8 +19,7 @@ public class MessageFactory {
     public static ChatRecord createChatRecordFromText(String target,String text){
         // Outgoing: stored and sent at once.
         MessageBase msg = createMessage(1, text);
-        ChatRecord record = saveAndSend(target,msg, true);
-        return record;
+        return saveAndSend(target,msg, true);
     }
 
     /**
@@ -29,13 +28,11 @@ public class MessageFactory {
      */
     public static ChatRecord createChatRecordFromText(String text,String msgId,String target){
         MessageBase msg = createMessage(1, text, msgId);
-        ChatRecord record = saveAndSend(target,msg, 0,false);
-        return record;
+        return saveAndSend(target,msg, 0,false);
     }
     public static ChatRecord createChatRecordFromGift(String image,String msgId,String target){
         MessageBase msg = createMessage(2, image, msgId);
-        ChatRecord record = saveAndSend(target,msg, 0,false);
-        return record;
+        return saveAndSend(target,msg, 0,false);
     }
     public static ChatRecord createChatRecordFromVideo(VideoMessage videoMessage,String msgId,String target){
         MediaEntity extend = new MediaEntity();
@@ -46,14 +43,12 @@ public class MessageFactory {
         extend.setLocked(videoMessage.getLocked()==1);
         extend.setDiamonds(videoMessage.getLockedDiamonds());
         MessageBase msg = createMessage(3, GsonUtils.toJson(extend), msgId);
-        ChatRecord record = saveAndSend(target,msg, 0,false);
-        return record;
+        return saveAndSend(target,msg, 0,false);
     }
 
     public static ChatRecord createVideoChatRecord(String target, MediaEntity extend){
         MessageBase msg = createMessage(3, GsonUtils.toJson(extend));
-        ChatRecord record = saveAndSend(target, msg, true);
-        return record;
+        return saveAndSend(target, msg, true);
     }
 
     /**
@@ -89,8 +84,7 @@ public class MessageFactory {
 
     public static ChatRecord saveAndSend(String target,MessageBase msg,boolean send) {
         // Always saved as outgoing, so no duplicate check.
-        ChatRecord record = MessageFactory.saveAndSend(target,msg, 1,send);
-        return record;
+        return MessageFactory.saveAndSend(target,msg, 1,send);
     }
 
     public static ChatRecord saveAndSend(String target,MessageBase msg,int chatType, boolean send){
@@ -196,8 +190,7 @@ public class MessageFactory {
     }
 
     public static MessageBase createGiftMessage(String message, String url, long time){
-        MessageBase msg = createMessage(8, message, Long.valueOf(time), url);
-        return msg;
+        return createMessage(8, message, Long.valueOf(time), url);
     }
 
     public static MessageBase createGiftMessage(String message, String url, String messageID){
