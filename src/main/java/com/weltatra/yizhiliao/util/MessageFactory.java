@@ -60,7 +60,7 @@ public class MessageFactory {
     }
 
     public static void sendGiftMessage(String target,String content, String cover, long time){
-        MessageBase msg = MessageFactory.createMessage(2, content, Long.valueOf(time), cover);
+        MessageBase msg = MessageFactory.createMessage(2, content, time, cover);
         MessageFactory.sendMessage(target,msg);
     }
 
@@ -190,7 +190,7 @@ public class MessageFactory {
     }
 
     public static MessageBase createGiftMessage(String message, String url, long time){
-        return createMessage(8, message, Long.valueOf(time), url);
+        return createMessage(8, message, time, url);
     }
 
     public static MessageBase createGiftMessage(String message, String url, String messageID){
