@@ -34,8 +34,7 @@ public class GsonUtils {
 
             return gson.fromJson(json, clazz);
         } catch (Exception e) {
-            String r = "gson:"+e.getMessage();
-            LogUtils.logError("log", r);
+            LogUtils.logError("log", "gson:"+e.getMessage());
             e.printStackTrace();
         }
         return null;
