@@ -20,7 +20,7 @@ public class PowerManager {
         return instance;
     }
     /**
-     * Call before isUnLock or watchFlagsFromPreference, since both read context.
+     * Call before isLocked or watchFlagsFromPreference, since both read context.
      */
     public void init(Context context){
        this.context = context;
@@ -29,7 +29,7 @@ public class PowerManager {
     /**
      * Returns true while the keyguard is restricting input.
      */
-    public boolean isUnLock(){
+    public boolean isLocked(){
 
         KeyguardManager mKeyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
