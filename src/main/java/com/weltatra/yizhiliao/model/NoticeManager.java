@@ -48,9 +48,8 @@ public class NoticeManager {
 		intent.putExtra("aa", "flat");
 		// Request code 1 with FLAG_UPDATE_CURRENT, so every call reuses one PendingIntent and
 		// refreshes its extras.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent,
+		return PendingIntent.getActivity(context, 1, intent,
 				flags);
-		return pendingIntent;
 	}
 	public void sendNotification() {
 		// Same id on every call, so a new notification replaces the old one; calcleId(1) removes

@@ -34,8 +34,7 @@ public class PowerManager {
         KeyguardManager mKeyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
 
-        boolean status = mKeyguardManager.inKeyguardRestrictedInputMode();
-        return status;
+        return mKeyguardManager.inKeyguardRestrictedInputMode();
     }
     public void watchFlagsFromPreference() {
 

@@ -246,8 +246,7 @@ public class TakePhotosManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String msg = object.toString();
-        return msg;
+        return object.toString();
     }
 
     /**

@@ -42,7 +42,6 @@ public class LocaleContextWrapper {
         config.setLocale(locale);
         config.setLocales(new LocaleList(locale));
         // Resources read through the returned context use the chosen locale.
-        Context ctx = context.createConfigurationContext(config);
-        return ctx;
+        return context.createConfigurationContext(config);
     }
 }
