@@ -60,10 +60,10 @@ public class NoticeManager {
 	/**
 	 * 根据id移除notification
 	 * 
-	 * @param i
+	 * @param id
 	 */
 	@SuppressWarnings("static-access")
-	public void calcleId(int i) {
-		mNotificationManager.cancel(i);
+	public void calcleId(int id) {
+		mNotificationManager.cancel(id);
 	}
 }
