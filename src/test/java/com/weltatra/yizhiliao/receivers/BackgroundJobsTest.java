@@ -385,7 +385,7 @@ public class BackgroundJobsTest {
         }), main, null, 2);
         manager.uploadFie("/x/crop.png", "avatar/crop.png");
         waitUntil(() -> !replies.isEmpty());
-        assertEquals(AliyunManager.DOWNLOAD_FAIL, replies.get(0).what);
+        assertEquals(AliyunManager.UPLOAD_FAIL, replies.get(0).what);
         assertEquals("/x/crop.png", replies.get(0).getData().getString(AliyunManager.PICPATH_KEY));
     }
 

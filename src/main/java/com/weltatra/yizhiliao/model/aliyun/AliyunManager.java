@@ -30,15 +30,15 @@ public class AliyunManager {
     public static final int UPLOAD_IMG = 2;
 
     /**
-     * Success reaches the activity as MESSAGE_FEEDBACK_ACTIVITY, never as DOWNLOAD_FINISH.
-     * DOWNLOAD shares value 1 with UPLOAD_VIDEO, but DOWNLOAD goes in what and the upload type
-     * goes in arg1.
+     * Success reaches the activity as MESSAGE_FEEDBACK_ACTIVITY, never as UPLOAD_FINISH.
+     * UPLOAD_PROGRESS shares value 1 with UPLOAD_VIDEO, but UPLOAD_PROGRESS goes in what and the
+     * upload type goes in arg1.
      */
     public static final int MESSAGE_FEEDBACK_ACTIVITY = 1200;
     public static final int DISMISS_DIALOG = 3;
-    public static final int DOWNLOAD = 1;    //进行中
-    public static final int DOWNLOAD_FINISH = 2; //成功
-    public static final int DOWNLOAD_FAIL = 4; //失败
+    public static final int UPLOAD_PROGRESS = 1;    //进行中
+    public static final int UPLOAD_FINISH = 2; //成功
+    public static final int UPLOAD_FAIL = 4; //失败
 
 
     public static final String PICPATH_KEY = "picpath";
@@ -92,14 +92,14 @@ public class AliyunManager {
     public void uploadFie(String localpath, String objectPath) {
         this.objectPath = objectPath;
         this.localpath = localpath;
-        showDownloadDialog(localpath);
+        showUploadDialog(localpath);
     }
 
 
     /**
      * 准备进度对话框并在后台线程上传文件
      */
-    private void showDownloadDialog(final String filePath) {
+    private void showUploadDialog(final String filePath) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -118,7 +118,7 @@ public class AliyunManager {
             public void run() {
                 // Without a key there is no client: the upload fails as a failed put does.
                 if (entity == null) {
-                    mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+                    mHandler.sendEmptyMessage(UPLOAD_FAIL);
                     mHandler.sendEmptyMessage(DISMISS_DIALOG);
                     return;
                 }
@@ -139,16 +139,16 @@ public class AliyunManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case DOWNLOAD_FAIL:
+                case UPLOAD_FAIL:
                     // On failure only the local path is sent, with the upload type in arg1.
-                    Message failMsg = activityHandler.obtainMessage(DOWNLOAD_FAIL);
+                    Message failMsg = activityHandler.obtainMessage(UPLOAD_FAIL);
                     failMsg.arg1 = uploadType;
                     Bundle failBundle = new Bundle();
                     failBundle.putString(PICPATH_KEY, localpath);
                     failMsg.setData(failBundle);
                     failMsg.sendToTarget();
                     break;
-                case DOWNLOAD://更新进度
+                case UPLOAD_PROGRESS://更新进度
                     int load = msg.arg1;
                     if (progressDialog != null && showProgressDialog) {
                         progressDialog.setProgress(load);
@@ -156,12 +156,12 @@ public class AliyunManager {
                     // Progress is forwarded to the activity only when the progress dialog is
                     // enabled.
                     if (showProgressDialog) {
-                        Message message = activityHandler.obtainMessage(DOWNLOAD);
+                        Message message = activityHandler.obtainMessage(UPLOAD_PROGRESS);
                         message.arg1 = load;
                         message.sendToTarget();
                     }
                     break;
-                case DOWNLOAD_FINISH:
+                case UPLOAD_FINISH:
                     // On success both the local path and the OSS object path are sent, with the
                     // upload type in arg1.
                     Message okMsg = activityHandler.obtainMessage(MESSAGE_FEEDBACK_ACTIVITY);

@@ -13,8 +13,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.weltatra.yizhiliao.util.LogUtils;
 
 /**
- * Uploads one local file to the given bucket and reports to AliyunManager's handler: DOWNLOAD with
- * the percentage in arg1 while it runs, then DOWNLOAD_FINISH or DOWNLOAD_FAIL, then DISMISS_DIALOG.
+ * Uploads one local file to the given bucket and reports to AliyunManager's handler:
+ * UPLOAD_PROGRESS with the percentage in arg1 while it runs, then UPLOAD_FINISH or UPLOAD_FAIL,
+ * then DISMISS_DIALOG.
  */
 public class PutObjectSamples {
     private Handler handler;
@@ -43,7 +44,7 @@ public class PutObjectSamples {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 // Percent of the file sent so far, for example 25 after 1 MB of 4 MB.
-                Message message = handler.obtainMessage(AliyunManager.DOWNLOAD);
+                Message message = handler.obtainMessage(AliyunManager.UPLOAD_PROGRESS);
                 message.arg1 = (int) (currentSize * 100 / totalSize);
                 message.sendToTarget();
             }
@@ -53,7 +54,7 @@ public class PutObjectSamples {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 LogUtils.logError("asyncPutObjectFromLocalFile", "upload success, type " + uploadType + ", ETag " + result.getETag());
-                handler.sendEmptyMessage(AliyunManager.DOWNLOAD_FINISH);
+                handler.sendEmptyMessage(AliyunManager.UPLOAD_FINISH);
                 handler.sendEmptyMessage(AliyunManager.DISMISS_DIALOG);
             }
 
@@ -71,7 +72,7 @@ public class PutObjectSamples {
                     LogUtils.logError("HostId", serviceException.getHostId());
                     LogUtils.logError("RawMessage", serviceException.getRawMessage());
                 }
-                handler.sendEmptyMessage(AliyunManager.DOWNLOAD_FAIL);
+                handler.sendEmptyMessage(AliyunManager.UPLOAD_FAIL);
                 handler.sendEmptyMessage(AliyunManager.DISMISS_DIALOG);
             }
         });
