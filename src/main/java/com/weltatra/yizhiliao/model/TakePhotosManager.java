@@ -287,14 +287,14 @@ public class TakePhotosManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 阿里云上传失败
-                case 4:
+                case AliyunManager.UPLOAD_FAIL:
                     Bundle bundle = msg.getData();
                     Message newMsg = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
                     newMsg.setData(bundle);
                     newMsg.sendToTarget();
                     break;
                 // 阿里云上传成功
-                case 1200:
+                case AliyunManager.MESSAGE_FEEDBACK_ACTIVITY:
                     bundle = msg.getData();
                     newMsg = myHandler.obtainMessage(MESSAGE_UPDATE_AVATAR);
                     Bundle bundle2 = new Bundle();
@@ -351,7 +351,7 @@ public class TakePhotosManager {
                         aliyunPath = aliyunKey.getPath() + "/media/" + today + "/" + strImageName;
                         manager = new AliyunManager(ownHandler,
                                 mContext, aliyunKey,
-                                2);
+                                AliyunManager.UPLOAD_IMG);
                         manager.setShowUploadDialog(false);
                         manager.uploadFie(cropPicPath, aliyunPath);
                     }
