@@ -77,14 +77,13 @@ public class DialogUtils {
      * 显示确认对话框
      */
     public static void showConfirmDialog(Context context, boolean cancelable, int title,
-                                         int positiveButtonTitle,
+                                         int message,
                                          DialogInterface.OnClickListener leftCallback,
                                          DialogInterface.OnClickListener rightCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
-        // positiveButtonTitle is shown as the message body; both button labels are fixed
-        // resources.
-        builder.setMessage(positiveButtonTitle);
+        // Both button labels are fixed resources.
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.confirm, leftCallback);
         builder.setCancelable(cancelable);
         // The cancel button appears only when rightCallback is given; leftCallback is wired to
@@ -99,12 +98,12 @@ public class DialogUtils {
      * 显示确认对话框
      */
     public static void showConfirmDialog(Context context, int title,
-                                         int positiveButtonTitle,
+                                         int message,
                                          DialogInterface.OnClickListener leftCallback,
                                          DialogInterface.OnClickListener rightCallback) {
         // Resolves both ids to strings and uses the String overload, which does not set
         // cancelable.
-        showConfirmDialog(context, context.getString(title), context.getString(positiveButtonTitle),
+        showConfirmDialog(context, context.getString(title), context.getString(message),
                 leftCallback, rightCallback);
     }
 
