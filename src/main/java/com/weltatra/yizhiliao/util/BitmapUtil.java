@@ -28,7 +28,6 @@ public class BitmapUtil {
         options.inPurgeable = true;
         options.inInputShareable = true;
         options.inDither = false;
-        options.inPurgeable = true;
         try {
             fis = new FileInputStream(filePath);
             // Any IOException, such as a missing file, yields null. The stream is closed in the
