@@ -52,21 +52,21 @@ public class BitmapUtil {
      *
      * @param bmp      图片
      * @param fileName 保存的文件名
-     * @param quality  限定的图片大小(KB)
+     * @param maxSizeKb 限定的图片大小(KB)
      */
-    public static boolean saveBitmap(Bitmap bmp, String fileName, int quality) {
-        // The quality argument is a size limit in KB, not a JPEG quality. Encoding starts at JPEG
+    public static boolean saveBitmap(Bitmap bmp, String fileName, int maxSizeKb) {
+        // maxSizeKb is a size limit in KB, not a JPEG quality. Encoding starts at JPEG
         // quality 100 and drops by 6 each pass until the output fits. Example: a limit of 100
         // means at most 102400 bytes, trying quality 100, 94, 88 and so on.
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int options = 100;
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            while (baos.toByteArray().length > quality * 1024) {
+            int quality = 100;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            while (baos.toByteArray().length > maxSizeKb * 1024) {
                 // The buffer is cleared so each pass measures only the newest encoding.
                 baos.reset();//重置baos即清空 baos
-                options -= 6;
-                bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                quality -= 6;
+                bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             }
             FileOutputStream fos = new FileOutputStream(fileName);
             fos.write(baos.toByteArray());
