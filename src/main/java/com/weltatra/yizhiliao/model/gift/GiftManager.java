@@ -115,7 +115,7 @@ public class GiftManager {
         }
         // 默认显示第一页
        View firstDotLayout=face_dots_container.getChildAt(0);
-        View dot1=(View) firstDotLayout.findViewById(R.id.v_dot);
+        View dot1=firstDotLayout.findViewById(R.id.v_dot);
         dot1.setBackgroundResource(R.mipmap.icon_dot_select);
         toolbox_pagers_face.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -126,9 +126,9 @@ public class GiftManager {
                     arr[i].notifyDataSetChanged();
                 }
                 View cur_dotLayout=face_dots_container.getChildAt(curIndex);
-                View cur_Dot=(View)cur_dotLayout.findViewById(R.id.v_dot);
+                View cur_Dot=cur_dotLayout.findViewById(R.id.v_dot);
                 View dotLayout=face_dots_container.getChildAt(index);
-                View Dot=(View)dotLayout.findViewById(R.id.v_dot);
+                View Dot=dotLayout.findViewById(R.id.v_dot);
                 cur_Dot.setBackgroundResource(R.mipmap.icon_dot_normal);
                 Dot.setBackgroundResource(R.mipmap.icon_dot_select);
                 // Remembers the selected dot so the next page change can reset it.
