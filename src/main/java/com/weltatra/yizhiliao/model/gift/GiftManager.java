@@ -36,7 +36,7 @@ public class GiftManager {
 
     private int curIndex=0;
     private Context context;
-    private GiftGridAdapter[] arr;
+    private GiftGridAdapter[] gridAdapters;
     private iGridViewClickListener mGridViewClickListener;
     public GiftManager(Context context) {
         this.context=context;
@@ -67,7 +67,7 @@ public class GiftManager {
         // Number of pages, rounded up: 17 gifts at 8 per page give 3 pages; an empty list gives 0
         // pages and no dots.
         pageCount =(int) Math.ceil((double)giftsList.size()*1.0/pageSize*1.0);
-        arr = new GiftGridAdapter[pageCount];
+        gridAdapters = new GiftGridAdapter[pageCount];
         mPagerList =new ArrayList<View>();
         try {
             for (int i =0; i <pageCount; i++) {
@@ -75,7 +75,7 @@ public class GiftManager {
                 // Every adapter gets the full list plus its page index i.
                 final  GiftGridAdapter gridAdapter = new GiftGridAdapter(context,giftsList,i);
                 view.setAdapter(gridAdapter);
-                arr[i] = gridAdapter;
+                gridAdapters[i] = gridAdapter;
                 view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -122,8 +122,8 @@ public class GiftManager {
             @Override
             public void onPageSelected(int index) {
                 // 更新GridView
-                for (int i=0;i<arr.length;i++){
-                    arr[i].notifyDataSetChanged();
+                for (int i=0;i<gridAdapters.length;i++){
+                    gridAdapters[i].notifyDataSetChanged();
                 }
                 View cur_dotLayout=face_dots_container.getChildAt(curIndex);
                 View cur_Dot=cur_dotLayout.findViewById(R.id.v_dot);
@@ -135,10 +135,10 @@ public class GiftManager {
                 curIndex = index;
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
