@@ -246,31 +246,31 @@ public class AgoraOnlySignal {
 			}
 
 			@Override
-			public void onSuccess(String r) {
+			public void onSuccess(String json) {
 				// Cleared before parsing, so a null result or a non-zero result code also frees
 				// the flag. In those cases no call screen opens.
 				isCall = false;
-				BroadcasterInfoResult result = GsonUtils.fromJson3(r, BroadcasterInfoResult.class);
+				BroadcasterInfoResult result = GsonUtils.fromJson3(json, BroadcasterInfoResult.class);
 				if (result == null)
 					return;
 				if (result.getResult() == 0) {
-					LogUtils.logError("主播信息：", r);
+					LogUtils.logError("主播信息：", json);
 					startVideoCall(channel, result.getData());
 				}
 			}
 		});
 	}
 
-	private void startVideoCall(String channel, Broadcaster bb) {
+	private void startVideoCall(String channel, Broadcaster broadcaster) {
 		Intent intent = new Intent(context, RemoteVideoCallActy.class);
 		// NEW_TASK is needed because the stored context may not be an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(CHANNEL, channel);
 		// The account extra holds the broadcaster's uid, not the inviter account passed to
 		// onInviteReceived.
-		intent.putExtra(ACCOUNT, bb.getUid()); // 关键
+		intent.putExtra(ACCOUNT, broadcaster.getUid()); // 关键
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("Object_data", bb);
+		bundle.putSerializable("Object_data", broadcaster);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}
@@ -311,9 +311,9 @@ public class AgoraOnlySignal {
 				// If the invite extra already carries a broadcaster with a uid, the call screen
 				// opens at once. An empty or uid-less extra falls back to the lockUser request.
 				if (!TextUtils.isEmpty(extra)) {
-					Broadcaster bb = GsonUtils.fromJson3(extra, Broadcaster.class);
-					if (bb != null && bb.getUid() != null) {
-						startVideoCall(channelID, bb);
+					Broadcaster broadcaster = GsonUtils.fromJson3(extra, Broadcaster.class);
+					if (broadcaster != null && broadcaster.getUid() != null) {
+						startVideoCall(channelID, broadcaster);
 					} else {
 						loadCallUserInfo(account, channelID);
 					}
