@@ -86,7 +86,7 @@ public class CallingEnd extends BaseActivity {
             // In this branch the background uses the signed-in account's portrait, not a portrait
             // from the intent.
             String imgUrl = MyApplication.getAccount().getPortrait();
-            ImageLoader.loadRoundImage(this,imgUrl,avatarimgbg,20.0F);
+            ImageLoader.loadBlurImage(this,imgUrl,avatarimgbg,20.0F);
             ly_candy.setVisibility(View.VISIBLE);
             ly_diamond.setVisibility(View.GONE);
             final int gifmt = getIntent().getIntExtra("giftCandy",0);
@@ -102,7 +102,7 @@ public class CallingEnd extends BaseActivity {
             ly_candy.setVisibility(View.GONE);
             ly_diamond.setVisibility(View.VISIBLE);
             final String imgUrl = getIntent().getStringExtra("portrait");
-            ImageLoader.loadRoundImage(this,imgUrl,avatarimgbg,20.0F);
+            ImageLoader.loadBlurImage(this,imgUrl,avatarimgbg,20.0F);
             ImageLoader.loadCircleImage(this,imgUrl,avatarImg);
             final String nickname = getIntent().getStringExtra("nickname");
             tv_name.setText(nickname);

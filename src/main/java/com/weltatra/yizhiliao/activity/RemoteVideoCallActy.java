@@ -337,7 +337,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                     priceTv.setText(getString(R.string.call_price, broadcaster.getChargeValues()));
                 }
                 ImageLoader.loadAvatar(this, broadcaster.getPortrait(), 6, avatarImg);
-                ImageLoader.loadRoundImage(this, broadcaster.getPortrait(), avatarimgBg, R.mipmap.default_big_bg);
+                ImageLoader.loadBlurImage(this, broadcaster.getPortrait(), avatarimgBg, R.mipmap.default_big_bg);
                 remoteNickname = broadcaster.getNickname();
                 nameTv.setText(remoteNickname);
                 SimpleBroadcaster simpleBroadcaster = new SimpleBroadcaster();

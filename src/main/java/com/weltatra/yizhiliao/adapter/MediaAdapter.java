@@ -112,7 +112,7 @@ public class MediaAdapter extends BaseAdapter {
             // ones load with no_photo_img as the fallback.
             if (mediaItem.isLocked()) {
                 viewHolder.lockLayout.setVisibility(View.VISIBLE);
-                ImageLoader.loadRoundImage(context, coverUrl, viewHolder.coverImage, 20.0F);
+                ImageLoader.loadBlurImage(context, coverUrl, viewHolder.coverImage, 20.0F);
             } else {
                 viewHolder.lockLayout.setVisibility(View.GONE);
                 ImageLoader.loadAvatar(context, coverUrl, 1, viewHolder.coverImage, R.mipmap.no_photo_img);

@@ -168,7 +168,7 @@ public class MediaGridAdapter extends BaseAdapter {
                 if (entity.getType().equals("video") && entity.isLocked() && !entity.isPay() &&
                         (MyApplication.getAccount().getIsValid() == 0
                                 || MyApplication.getAccount().getLevel() < 2)) {
-                    ImageLoader.loadRoundImage(context, url, holder.coverImage, 20f);
+                    ImageLoader.loadBlurImage(context, url, holder.coverImage, 20f);
                     holder.lockLayout.setVisibility(View.VISIBLE);
                 } else {
                     ImageLoader.loadAvatar(context, url, 1,

@@ -147,7 +147,7 @@ public class MediaGridAdapter2 extends BaseAdapter {
                     // an open one. getAccount() must be non-null here.
                     boolean isAuth=MyApplication.getAccount().getIsValid()!=0&&MyApplication.getAccount().getLevel()>=2;
                     if(!isAuth) {
-                        ImageLoader.loadRoundImage(context,imgUrl,mediaViewHolder.imageView,20);
+                        ImageLoader.loadBlurImage(context,imgUrl,mediaViewHolder.imageView,20);
                         mediaViewHolder.lockLayout.setVisibility(View.VISIBLE);
                     }else{
                         ImageLoader.loadAvatar(context, imgUrl, 1, mediaViewHolder.imageView, R.mipmap.no_photo_img);

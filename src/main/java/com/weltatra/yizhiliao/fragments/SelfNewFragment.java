@@ -448,7 +448,7 @@ public class SelfNewFragment extends BaseV4Fragment {
             if (!TextUtils.isEmpty(broadcaster.getPortrait()) && !lastPortraitUrl.equals(broadcaster.getPortrait())) {
                 lastPortraitUrl = broadcaster.getPortrait();
                 ImageLoader.loadCircleImage(getContext(), broadcaster.getPortrait(), avatarImg);
-                ImageLoader.loadRoundImage(getContext(), broadcaster.getPortrait(), imagebg);
+                ImageLoader.loadBlurImage(getContext(), broadcaster.getPortrait(), imagebg);
             }
 
             // A valid level of 1..vipIcons.length picks vipIcons[level - 1] (level 3 uses index

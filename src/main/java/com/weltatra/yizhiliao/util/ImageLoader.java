@@ -62,12 +62,12 @@ public class ImageLoader {
         }
     }
 
-    public static void loadRoundImage(Context context, String url, ImageView imageView) {
+    public static void loadBlurImage(Context context, String url, ImageView imageView) {
         // Default radius is 10f.
-        loadRoundImage(context,url,imageView,10f);
+        loadBlurImage(context,url,imageView,10f);
     }
 
-    public static void loadRoundImage(Context context, String url, ImageView imageView, float radius){
+    public static void loadBlurImage(Context context, String url, ImageView imageView, float radius){
         // radius goes to BlurTransformation; this overload sets no default image.
         Glide.with(context)
                 .load(ApiUrls.appendImageStyle(url))
@@ -76,7 +76,7 @@ public class ImageLoader {
                 )
                 .into(imageView);
     }
-    public static void loadRoundImage(Context context, String url, ImageView imageView, int default_res){
+    public static void loadBlurImage(Context context, String url, ImageView imageView, int default_res){
         // Fixed radius of 10f.
         Glide.with(context)
                 .load(ApiUrls.appendImageStyle(url))
