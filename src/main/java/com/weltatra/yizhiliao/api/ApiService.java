@@ -46,7 +46,7 @@ public class ApiService extends ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("locked", "1");
-        get(ApiUrls.showNewUrl, params, callback);
+        get(ApiUrls.userInfoUrl, params, callback);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ApiService extends ApiClient {
     public void getCategory(String type, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("cid", type);
-        post(ApiUrls.categoryUrl, params, callback);
+        post(ApiUrls.vipOrderUrl, params, callback);
     }
 
     public void getSettings(HttpCallback callback) {

@@ -14,7 +14,7 @@ public class ApiUrls {
     public static String authUrl;
     public static String behaviorUrl;
     public static String blockUrl;
-    public static String categoryUrl;
+    public static String vipOrderUrl;
     public static String chargeUrl;
     public static String citiesUrl;
     public static String codaPayVerifyUrl;
@@ -40,7 +40,7 @@ public class ApiUrls {
     public static String reportUrl;
     public static String rongCloudTokenUrl;
     public static String setMediaLockedUrl;
-    public static String showNewUrl;
+    public static String userInfoUrl;
     public static String subscriptionCommoditiesUrl;
     public static String talkeeFormUrl;
     public static String uploadApplyUrl;
@@ -82,7 +82,7 @@ public class ApiUrls {
         authUrl = base + "api/account/auth";
         chargeUrl = base + "api/account/charge";
         fundUrl = base + "api/account/fund";
-        showNewUrl = base + "api/user";
+        userInfoUrl = base + "api/user";
         hostSearchUrl = base + "api/search";
         heartbeatUrl = base + "api/heartbeat";
         behaviorUrl = base + "api/behavior";
@@ -117,7 +117,7 @@ public class ApiUrls {
         videoReportUrl = base + "api/video/report";
 
         subscriptionCommoditiesUrl = base + "api/commodities/subscription";
-        categoryUrl = base + "api/order/vip";
+        vipOrderUrl = base + "api/order/vip";
         orderCreateUrl = base + "api/order/create";
         gpPayNotifyUrl = base + "api/pay/google/notify";
         gpPaySubscriptionNotifyUrl = base + "api/pay/google/subscription/notify";
