@@ -76,7 +76,7 @@ public class BackendApiTest {
     /** Signs in as LoginActivity does and keeps the apikey where ApiClient reads it. */
     private ApiKeyEntity signIn(String platform, String id) throws InterruptedException {
         ApiKeyResult login = GsonUtils.fromJson3(
-                call(cb -> api.bindThirdParty(platform, "local-" + platform + "-" + id, cb)), ApiKeyResult.class);
+                call(cb -> api.thirdPartyLogin(platform, "local-" + platform + "-" + id, cb)), ApiKeyResult.class);
         assertEquals(0, login.getResult());
         PrefsManager.getInstance().putString("apikey", login.getData().getAppkey());
         return login.getData();
@@ -90,7 +90,7 @@ public class BackendApiTest {
         assertEquals(0, result(call(api::getProfile)));
 
         // a sign-in token of another platform is refused; an unknown account is created
-        assertEquals(1, result(call(cb -> api.bindThirdParty("facebook", "local-google-sinta", cb))));
+        assertEquals(1, result(call(cb -> api.thirdPartyLogin("facebook", "local-google-sinta", cb))));
         ApiKeyEntity fresh = signIn("google", "newcomer");
         assertEquals(3001, fresh.getUid());
         assertTrue(fresh.isNewCreated());

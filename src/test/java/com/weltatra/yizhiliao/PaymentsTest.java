@@ -85,7 +85,7 @@ public class PaymentsTest {
     /** Signs in the way LoginActivity does and stores what it stores, then loads the own profile. */
     static void login(String platform, String token) {
         AtomicReference<String> body = new AtomicReference<>();
-        ApiService.getInstance().bindThirdParty(platform, token, new HttpCallback() {
+        ApiService.getInstance().thirdPartyLogin(platform, token, new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 body.set(s);

@@ -209,7 +209,7 @@ public class ProfileJobsTest {
 
     static String profileJson(String uid) {
         String[] out = new String[1];
-        ApiService.getInstance().lockUser(uid, new com.weltatra.web.base.HttpCallback() {
+        ApiService.getInstance().getUserInfo(uid, new com.weltatra.web.base.HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 out[0] = s;
@@ -296,7 +296,7 @@ public class ProfileJobsTest {
         assertEquals(own.getString(R.string.cannot_chat_self), toast());
         // someone else is calling her: busy
         BackendServer.setCoins(2001, 120);
-        as(budi, cb -> ApiService.getInstance().fetchWallet("1001", cb));
+        as(budi, cb -> ApiService.getInstance().callVideo("1001", cb));
         MemberInfoActivity busy = profile(main, "1001");
         tap(busy.findViewById(R.id.videoChat_layout));
         assertEquals(busy.getString(R.string.is_busy), toast());

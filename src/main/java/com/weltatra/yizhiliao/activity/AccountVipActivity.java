@@ -88,7 +88,7 @@ public class AccountVipActivity extends BaseActivity {
     BillingHelper billingHelper;
     /**
      * Static, so every instance shares it. The default holds until a page is selected, then it
-     * takes the selected plan's cid. It is the SKU sent to getCategory and launchPurchaseFlow and
+     * takes the selected plan's cid. It is the SKU sent to createVipOrder and launchPurchaseFlow and
      * compared on purchase finish.
      */
     static String currentSku = "980001";
@@ -100,7 +100,7 @@ public class AccountVipActivity extends BaseActivity {
     private static boolean billingSupported = true;
     private boolean billingReady = false;
     /**
-     * Empty until getSettings succeeds with at least one commodity. The page listener and the
+     * Empty until getSubscriptions succeeds with at least one commodity. The page listener and the
      * arrow buttons index into it.
      */
     private List<Subscribe> subscribes=new ArrayList<>();
@@ -221,7 +221,7 @@ public class AccountVipActivity extends BaseActivity {
         });
         setupBilling();
         DialogUtils.showLoading(this);
-        ApiService.getInstance().getSettings(new HttpCallback() {
+        ApiService.getInstance().getSubscriptions(new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> map) {
                 uiHandler.obtainMessage(104).sendToTarget();
@@ -361,7 +361,7 @@ public class AccountVipActivity extends BaseActivity {
                 showNotSupportedDialog();
                 return;
             }
-            ApiService.getInstance().getCategory(currentSku,new HttpCallback() {
+            ApiService.getInstance().createVipOrder(currentSku,new HttpCallback() {
                 @Override
                 public void onFailure(Map<String, ?> map) {
                     uiHandler.obtainMessage(104).sendToTarget();

@@ -179,7 +179,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 * the invite.
 	 */
 	private void registerReceivers() {
-		ApiService.getInstance().fetchWallet(String.valueOf(peerUid),
+		ApiService.getInstance().callVideo(String.valueOf(peerUid),
 				new HttpCallback() {
 
 					@Override
@@ -1067,7 +1067,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	@Override
 	public void onGiftBroadcast(String guid) {
 		super.onGiftBroadcast(guid);
-		ApiService.getInstance().getRelationship(guid, new HttpCallback() {
+		ApiService.getInstance().getGift(guid, new HttpCallback() {
 			
 			@Override
 			public void onSuccess(String obj) {

@@ -411,7 +411,7 @@ public class ChatActivity extends MessageChatActivity {
 
     private void checkVideoUnlock(final MediaEntity mediaEntity) {
         LogUtils.logDebug("视频解锁", "mid:" +mediaEntity.getUrl() +"|uid:"+ targetUid2);
-        ApiService.getInstance().submitMediaUser(String.valueOf(mediaEntity.getUid()), targetUid2, new HttpCallback() {
+        ApiService.getInstance().checkMediaUnlocked(String.valueOf(mediaEntity.getUid()), targetUid2, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> headers) {
                 LogUtils.logDebug("视频解锁", "错误");

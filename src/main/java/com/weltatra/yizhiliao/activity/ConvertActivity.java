@@ -250,7 +250,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
     private void fetchConfig() {
         PrefsManager.getInstance().putBoolean("msgCharge", false);
         PrefsManager.getInstance().putBoolean("force_update", false);
-        ApiService.getInstance().getAuthState(new HttpCallback() {
+        ApiService.getInstance().getConfig(new HttpCallback() {
             @Override
             public void onSuccess(String resp) {
 

@@ -429,7 +429,7 @@ public class LoginActivity extends FragmentActivity {
     private void loginFacebookToServer(String token, String platform) {
         if (platform.equals("facebook")) {
             DialogUtils.showLoading(this);
-            ApiService.getInstance().bindThirdParty(platform, token, loginCallback);
+            ApiService.getInstance().thirdPartyLogin(platform, token, loginCallback);
         }
     }
 

@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadGifts() {
-        ApiService.getInstance().getAppConfig(new HttpCallback() {
+        ApiService.getInstance().getGifts(new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 GiftsResult dataResult = GsonUtils.fromJson3(s, GiftsResult.class);
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkPreviousCall() {
-        ApiService.getInstance().getMyInfo(new HttpCallback() {
+        ApiService.getInstance().leaveVideo(new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 LogUtils.logError("MainActivity", "结束上次没有结束的通话" + s);

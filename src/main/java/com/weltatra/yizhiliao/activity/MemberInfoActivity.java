@@ -326,7 +326,7 @@ public class MemberInfoActivity extends BaseActivity {
                     public void onClick(int which) {
                         // Blocking needs only the uid; a failed request shows nothing.
                         if (broadcaster != null && broadcaster.getUid() != null) {
-                            ApiService.getInstance().fetchUserDetail(broadcaster.getUid(), new HttpCallback() {
+                            ApiService.getInstance().blockUser(broadcaster.getUid(), new HttpCallback() {
                                 @Override
                                 public void onSuccess(String response) {
                                     showToastMSg(getResources().getString(R.string.retport_succ));
@@ -359,7 +359,7 @@ public class MemberInfoActivity extends BaseActivity {
                 showToastMSg(getResources().getString(R.string.retport_succ));
                 reportDialog.dismiss();
 
-                ApiService.getInstance().fetchByKind(broadcaster.getUid(), items[item], new HttpCallback() {
+                ApiService.getInstance().reportUser(broadcaster.getUid(), items[item], new HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
                         showToastMSg(getResources().getString(R.string.retport_succ));
@@ -412,7 +412,7 @@ public class MemberInfoActivity extends BaseActivity {
      * 取得主播基本信息
      */
     public void loadBroadcaster(String targetUid) {
-        ApiService.getInstance().lockUser(targetUid, new HttpCallback() {
+        ApiService.getInstance().getUserInfo(targetUid, new HttpCallback() {
             @Override
             public void onSuccess(String info) {
                 LogUtils.logError("response", "response:" + info);
@@ -504,7 +504,7 @@ public class MemberInfoActivity extends BaseActivity {
 
     private void loadMedia(Broadcaster broadcaster) {
         DialogUtils.showLoading(this);
-        ApiService.getInstance().setLocked("all", broadcaster.getUid(), true, mediaCallback);
+        ApiService.getInstance().getMediaList("all", broadcaster.getUid(), true, mediaCallback);
 
     }
 

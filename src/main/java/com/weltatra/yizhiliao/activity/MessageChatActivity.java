@@ -55,7 +55,7 @@ public abstract class MessageChatActivity extends BaseActivity {
      */
     public void loadGifts(String targetUid) {
         this.targetUid = targetUid;
-        ApiService.getInstance().lockUser(targetUid, new HttpCallback() {
+        ApiService.getInstance().getUserInfo(targetUid, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> headers) {
                 uiHandler.obtainMessage(104,
@@ -170,7 +170,7 @@ public abstract class MessageChatActivity extends BaseActivity {
                         if (broadcaster == null || broadcaster.getUid() == null) {
                             return;
                         }
-                        ApiService.getInstance().fetchUserDetail(broadcaster.getUid(), new HttpCallback() {
+                        ApiService.getInstance().blockUser(broadcaster.getUid(), new HttpCallback() {
                             @Override
                             public void onFailure(Map<String, ?> headers) {
                             }
@@ -206,7 +206,7 @@ public abstract class MessageChatActivity extends BaseActivity {
                 }
                 showToastMSg(getResources().getString(R.string.retport_succ));
                 reportDialog.dismiss();
-                ApiService.getInstance().fetchByKind(broadcaster.getUid(), item[which], new HttpCallback() {
+                ApiService.getInstance().reportUser(broadcaster.getUid(), item[which], new HttpCallback() {
                     @Override
                     public void onFailure(Map<String, ?> headers) {
                     }

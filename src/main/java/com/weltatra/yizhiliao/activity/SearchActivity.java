@@ -224,9 +224,9 @@ public class SearchActivity extends BaseActivity {
         // The term is saved before the request, so it stays in history even if the search fails.
         saveSearchRecord(strSearchResult);
         DialogUtils.showLoading(this);
-        // The search term is sent through submitFeedback. The reply is parsed as SearchResult in
+        // The search term is sent through searchUsers. The reply is parsed as SearchResult in
         // case 101, and failure goes to case 104.
-        ApiService.getInstance().submitFeedback(strSearchResult, new HttpCallback() {
+        ApiService.getInstance().searchUsers(strSearchResult, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
                 SearchActivity.this.uiHandler.sendEmptyMessage(104);

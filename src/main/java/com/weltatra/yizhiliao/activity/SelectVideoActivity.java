@@ -88,7 +88,7 @@ public class SelectVideoActivity extends BaseActivity {
 
         // The callback does not touch views. It posts 101 on success, or 104 with an error text in
         // obj, to uiHandler.
-        ApiService.getInstance().setLocked("video", account, true, new HttpCallback() {
+        ApiService.getInstance().getMediaList("video", account, true, new HttpCallback() {
             @Override
             public void onSuccess(String datas) {
                 LogUtils.logError("selectvideo", datas);

@@ -579,7 +579,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     @Override
     public void onGiftBroadcast(String giftId) {
         super.onGiftBroadcast(giftId);
-        ApiService.getInstance().getRelationship(giftId, new HttpCallback() {
+        ApiService.getInstance().getGift(giftId, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 GiftInfoResult result = GsonUtils.fromJson3(response, GiftInfoResult.class);

@@ -236,7 +236,7 @@ public class VideoViewPlayActivity extends BaseActivity {
             play_finish.setVisibility(View.VISIBLE);
             btn_replay.setVisibility(View.GONE);
             pb_load.setVisibility(View.GONE);
-            ApiService.getInstance().lockUser(broadcaster.getUid(),broadcasterCallback);
+            ApiService.getInstance().getUserInfo(broadcaster.getUid(),broadcasterCallback);
             DialogUtils.showLoading(this,false);
         }else{
             if(!TextUtils.isEmpty(thumbnailUrl)) {

@@ -42,7 +42,7 @@ public class ApiService extends ApiClient {
     /**
      * locked is always sent as 1 here.
      */
-    public void lockUser(String uid, HttpCallback callback) {
+    public void getUserInfo(String uid, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("locked", "1");
@@ -50,7 +50,7 @@ public class ApiService extends ApiClient {
     }
 
     /**
-     * Passes a null parameter map, as getAppConfig, getSettings, getAuthState and getMyInfo also
+     * Passes a null parameter map, as getGifts, getSubscriptions, getConfig and leaveVideo also
      * do.
      */
     public void getProfile(HttpCallback callback) {
@@ -118,7 +118,7 @@ public class ApiService extends ApiClient {
         post(ApiUrls.videoCancelUrl, params, callback);
     }
 
-    public void getRelationship(String uid, HttpCallback callback) {
+    public void getGift(String uid, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         get(ApiUrls.giftUrl, params, callback);
@@ -133,27 +133,27 @@ public class ApiService extends ApiClient {
         post(ApiUrls.giftSendUrl, params, callback);
     }
 
-    public void fetchWallet(String cuid, HttpCallback callback) {
+    public void callVideo(String cuid, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", cuid);
         post(ApiUrls.videoCallUrl, params, callback);
     }
 
-    public void getAppConfig(HttpCallback callback) {
+    public void getGifts(HttpCallback callback) {
         get(ApiUrls.giftsUrl, null, callback);
     }
 
-    public void getCategory(String type, HttpCallback callback) {
+    public void createVipOrder(String type, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("cid", type);
         post(ApiUrls.vipOrderUrl, params, callback);
     }
 
-    public void getSettings(HttpCallback callback) {
+    public void getSubscriptions(HttpCallback callback) {
         get(ApiUrls.subscriptionCommoditiesUrl, null, callback);
     }
 
-    public void getAuthState(HttpCallback callback) {
+    public void getConfig(HttpCallback callback) {
         get(ApiUrls.getConfigUrl(), null, callback);
     }
 
@@ -176,12 +176,12 @@ public class ApiService extends ApiClient {
         post(ApiUrls.likeUrl, params, callback);
     }
 
-    public void getMyInfo(HttpCallback callback) {
+    public void leaveVideo(HttpCallback callback) {
         post(ApiUrls.videoLeaveUrl, null, callback);
     }
 
     //第三方登录
-    public void bindThirdParty(String openid, String token, HttpCallback callback) {
+    public void thirdPartyLogin(String openid, String token, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         // The token argument goes as accessToken, and the openid argument goes as type.
         params.put("accessToken", token);
@@ -227,7 +227,7 @@ public class ApiService extends ApiClient {
         post(ApiUrls.getAccountBaseUrl(), params, callback);
     }
 
-    public void setLocked(String type, String uid, boolean isVip, HttpCallback callback) {
+    public void getMediaList(String type, String uid, boolean isVip, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("uid", uid);
@@ -279,7 +279,7 @@ public class ApiService extends ApiClient {
         post(ApiUrls.setMediaLockedUrl, params, callback);
     }
 
-    public void fetchByKind(String type, String effectName, HttpCallback callback) {
+    public void reportUser(String type, String effectName, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         // type is sent as uid, and effectName as kind.
         params.put("uid", type);
@@ -296,14 +296,14 @@ public class ApiService extends ApiClient {
         get(ApiUrls.rongCloudTokenUrl, params, callback);
     }
 
-    public void submitMediaUser(String itemID, String enable, HttpCallback callback) {
+    public void checkMediaUnlocked(String itemID, String enable, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("mid", itemID); //mid 用户相册或视频id
         params.put("uid", enable); //uid 用户id
         get(ApiUrls.mediaIsLockUrl, params, callback);
     }
 
-    public void submitFeedback(String feedback, HttpCallback callback) {
+    public void searchUsers(String feedback, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("text", feedback);
         post(ApiUrls.hostSearchUrl, params, callback);
@@ -321,7 +321,7 @@ public class ApiService extends ApiClient {
         post(ApiUrls.codaPayVerifyUrl, params, callback);
     }
 
-    public void fetchUserDetail(String uid, HttpCallback callback) {
+    public void blockUser(String uid, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         post(ApiUrls.blockUrl, params, callback);

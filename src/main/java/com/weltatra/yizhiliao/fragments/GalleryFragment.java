@@ -174,7 +174,7 @@ public class GalleryFragment extends MediaFragment {
 
     private void requestPhotos(String userID) {
         DialogUtils.showLoading(getContext());
-        ApiService.getInstance().setLocked("photo", userID,false, new HttpCallback() {
+        ApiService.getInstance().getMediaList("photo", userID,false, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> msg) {
                 mainHandler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();

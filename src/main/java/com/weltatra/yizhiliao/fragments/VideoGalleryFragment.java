@@ -146,7 +146,7 @@ public class VideoGalleryFragment extends MediaFragment {
         DialogUtils.showLoading(getActivity(), true);
         ApiService
                 .getInstance()
-                .setLocked("video", uid, true, new HttpCallback() {
+                .getMediaList("video", uid, true, new HttpCallback() {
                     @Override
                     public void onFailure(Map<String, ?> map) {
                         // Results are only posted as messages here. Dialogs, toasts and list

@@ -122,7 +122,7 @@ public class ChatJobsTest {
         TestSupport.startBackend();
         PrefsManager.getInstance().putString("apikey", "");
         AtomicReference<String> body = new AtomicReference<>();
-        ApiService.getInstance().bindThirdParty(platform, "local-" + platform + "-" + id, callback(body));
+        ApiService.getInstance().thirdPartyLogin(platform, "local-" + platform + "-" + id, callback(body));
         TestSupport.waitUntil(() -> body.get() != null);
         ApiKeyResult key = GsonUtils.fromJson3(body.get(), ApiKeyResult.class);
         String uid = String.valueOf(key.getData().getUid());
@@ -139,7 +139,7 @@ public class ChatJobsTest {
         }
         loadProfile();
         body.set(null);
-        ApiService.getInstance().getAppConfig(callback(body));
+        ApiService.getInstance().getGifts(callback(body));
         TestSupport.waitUntil(() -> body.get() != null);
         MyApplication.gifts = GsonUtils.fromJson3(body.get(), GiftsResult.class).getData().getGifts();
 
@@ -601,7 +601,7 @@ public class ChatJobsTest {
     /** The peer's media of one type, as the app lists them (GET mediaUrl). */
     static List<com.weltatra.yizhiliao.entity.MediaEntity> mediaOf(String uid) {
         AtomicReference<String> body = new AtomicReference<>();
-        ApiService.getInstance().setLocked("video", uid, true, callback(body));
+        ApiService.getInstance().getMediaList("video", uid, true, callback(body));
         TestSupport.waitUntil(() -> body.get() != null);
         return GsonUtils.fromJson3(body.get(), com.weltatra.yizhiliao.result.MediaResult.class).getData();
     }

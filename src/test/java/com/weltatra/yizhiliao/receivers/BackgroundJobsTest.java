@@ -99,7 +99,7 @@ public class BackgroundJobsTest {
     }
 
     static String openChannel(String broadcaster) {
-        return GsonUtils.fromJson3(call(cb -> ApiService.getInstance().fetchWallet(broadcaster, cb)), ChannelResult.class)
+        return GsonUtils.fromJson3(call(cb -> ApiService.getInstance().callVideo(broadcaster, cb)), ChannelResult.class)
                 .getData().getChannel();
     }
 

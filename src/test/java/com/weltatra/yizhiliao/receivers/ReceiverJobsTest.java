@@ -227,7 +227,7 @@ public class ReceiverJobsTest {
         String myKey = prefs().getString("apikey");
         for (String id : new String[]{"rep1", "rep2", "rep3"}) { // three users report budi: the server bans him
             prefs().putString("apikey", register("google", id).getData().getAppkey());
-            call(cb -> ApiService.getInstance().fetchByKind(me, "spam", cb));
+            call(cb -> ApiService.getInstance().reportUser(me, "spam", cb));
         }
         prefs().putString("apikey", myKey);
         new RobotMessageTask(call, "").execute(ApiUrls.getRobotMessageUrl("0"));

@@ -239,7 +239,7 @@ public class AgoraOnlySignal {
 		// check in onInviteReceived.
 		isCall = true;
 
-		ApiService.getInstance().lockUser(uid, new HttpCallback() {
+		ApiService.getInstance().getUserInfo(uid, new HttpCallback() {
 			@Override
 			public void onFailure(Map<String, ?> headers) {
 				isCall = false;
@@ -309,7 +309,7 @@ public class AgoraOnlySignal {
 				}
 
 				// If the invite extra already carries a broadcaster with a uid, the call screen
-				// opens at once. An empty or uid-less extra falls back to the lockUser request.
+				// opens at once. An empty or uid-less extra falls back to the getUserInfo request.
 				if (!TextUtils.isEmpty(extra)) {
 					Broadcaster broadcaster = GsonUtils.fromJson3(extra, Broadcaster.class);
 					if (broadcaster != null && broadcaster.getUid() != null) {
