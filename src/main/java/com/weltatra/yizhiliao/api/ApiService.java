@@ -118,17 +118,16 @@ public class ApiService extends ApiClient {
         post(ApiUrls.videoCancelUrl, params, callback);
     }
 
-    public void getGift(String uid, HttpCallback callback) {
+    public void getGift(String giftId, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", uid);
+        params.put("uid", giftId);
         get(ApiUrls.giftUrl, params, callback);
     }
 
-    public void sendGift(String uid, String itemId, String quantity, HttpCallback callback) {
+    public void sendGift(String giftId, String receiverId, String quantity, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", uid);
-        // itemId is sent under receiverId.
-        params.put("receiverId", itemId);
+        params.put("uid", giftId);
+        params.put("receiverId", receiverId);
         params.put("quantity", quantity);
         post(ApiUrls.giftSendUrl, params, callback);
     }
@@ -143,9 +142,9 @@ public class ApiService extends ApiClient {
         get(ApiUrls.giftsUrl, null, callback);
     }
 
-    public void createVipOrder(String type, HttpCallback callback) {
+    public void createVipOrder(String cid, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("cid", type);
+        params.put("cid", cid);
         post(ApiUrls.vipOrderUrl, params, callback);
     }
 
@@ -157,14 +156,14 @@ public class ApiService extends ApiClient {
         get(ApiUrls.getConfigUrl(), null, callback);
     }
 
-    public void createOrder(String followedId, String purpose, int pString, HttpCallback callback) {
+    public void createOrder(String commodityId, String referee, int payType, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        // followedId is sent as uid, and pString as payType in decimal. referee is left out
-        // entirely when purpose is null or empty.
-        params.put("uid", followedId);
-        params.put("payType", String.valueOf(pString));
-        if (!TextUtils.isEmpty(purpose)) {
-            params.put("referee", purpose);
+        // commodityId is sent as uid, and payType in decimal. referee is left out
+        // entirely when it is null or empty.
+        params.put("uid", commodityId);
+        params.put("payType", String.valueOf(payType));
+        if (!TextUtils.isEmpty(referee)) {
+            params.put("referee", referee);
         }
         post(ApiUrls.orderCreateUrl, params, callback);
     }
@@ -181,11 +180,11 @@ public class ApiService extends ApiClient {
     }
 
     //第三方登录
-    public void thirdPartyLogin(String openid, String token, HttpCallback callback) {
+    public void thirdPartyLogin(String platform, String token, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        // The token argument goes as accessToken, and the openid argument goes as type.
+        // The token argument goes as accessToken, and the platform argument goes as type.
         params.put("accessToken", token);
-        params.put("type", openid);
+        params.put("type", platform);
         post(ApiUrls.getLoginUrl(), params, callback);
     }
 
@@ -227,23 +226,22 @@ public class ApiService extends ApiClient {
         post(ApiUrls.getAccountBaseUrl(), params, callback);
     }
 
-    public void getMediaList(String type, String uid, boolean isVip, HttpCallback callback) {
+    public void getMediaList(String type, String uid, boolean locked, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("type", type);
         params.put("uid", uid);
-        // When isVip is false, no locked key is sent at all, rather than locked=0.
-        if (isVip) {
+        // When locked is false, no locked key is sent at all, rather than locked=0.
+        if (locked) {
             params.put("locked", "1");
         }
         get(ApiUrls.mediaUrl, params, callback);
     }
 
-    public void sendDiamonds(String type, String sex, String uid, int diamond, HttpCallback callback) {
+    public void sendDiamonds(String type, String uid, String mid, int diamond, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        // type is sent as is, sex as uid, uid as mid, and diamond as a decimal string.
         params.put("type", type);
-        params.put("uid", sex);
-        params.put("mid", uid);
+        params.put("uid", uid);
+        params.put("mid", mid);
         params.put("diamonds", String.valueOf(diamond));
         post(ApiUrls.payMediaLockedUrl, params, callback);
     }
@@ -265,11 +263,10 @@ public class ApiService extends ApiClient {
         post(url, params, callback);
     }
 
-    public void submitUid(String oId, String uid, HttpCallback callback) {
+    public void submitUid(String url, String uid, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
-        // oId is the request URL itself, not a parameter.
-        post(oId, params, callback);
+        post(url, params, callback);
     }
 
     public void lockMedia(String mid, String locked, HttpCallback callback) {
@@ -279,39 +276,38 @@ public class ApiService extends ApiClient {
         post(ApiUrls.setMediaLockedUrl, params, callback);
     }
 
-    public void reportUser(String type, String effectName, HttpCallback callback) {
+    public void reportUser(String uid, String kind, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        // type is sent as uid, and effectName as kind.
-        params.put("uid", type);
-        params.put("kind", effectName);
+        params.put("uid", uid);
+        params.put("kind", kind);
         post(ApiUrls.reportUrl, params, callback);
     }
 
     //更新用户昵称
-    public void updateProfile(String name, String feedback, HttpCallback callback) {
+    public void updateProfile(String name, String portrait, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("nickname", name); //昵称
-        // feedback is sent as portrait, and this request goes out as GET.
-        params.put("portrait", feedback);
+        // This request goes out as GET.
+        params.put("portrait", portrait);
         get(ApiUrls.rongCloudTokenUrl, params, callback);
     }
 
-    public void checkMediaUnlocked(String itemID, String enable, HttpCallback callback) {
+    public void checkMediaUnlocked(String mid, String uid, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("mid", itemID); //mid 用户相册或视频id
-        params.put("uid", enable); //uid 用户id
+        params.put("mid", mid); //mid 用户相册或视频id
+        params.put("uid", uid); //uid 用户id
         get(ApiUrls.mediaIsLockUrl, params, callback);
     }
 
-    public void searchUsers(String feedback, HttpCallback callback) {
+    public void searchUsers(String text, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("text", feedback);
+        params.put("text", text);
         post(ApiUrls.hostSearchUrl, params, callback);
     }
 
-    public void reportAction(String url, HttpCallback callback) {
+    public void reportAction(String action, HttpCallback callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("action", url); //键：action
+        params.put("action", action); //键：action
         post(ApiUrls.behaviorUrl, params, callback);
     }
 
