@@ -146,30 +146,30 @@ public class MessageFactory {
         return record;
     }
 
-    public static MessageBase createMessage(int chatType, String message){
-        return createMessage(chatType, message, new Date().getTime());
+    public static MessageBase createMessage(int type, String message){
+        return createMessage(type, message, new Date().getTime());
     }
 
-    public static MessageBase createMessage(int chatType, String message,String msgId){
+    public static MessageBase createMessage(int type, String message,String msgId){
         // Time is the text after the last "_": "u1_123" gives 123. Without "_" the whole string is
         // parsed; a non-numeric part throws NumberFormatException.
-        return createMessage(chatType, message, Long.parseLong(msgId.substring(msgId.lastIndexOf("_")+1)));
+        return createMessage(type, message, Long.parseLong(msgId.substring(msgId.lastIndexOf("_")+1)));
     }
 
-    public static MessageBase createMessage(int chatType,String content,long time){
-        return createMessage(chatType,content,time,"");
+    public static MessageBase createMessage(int type,String content,long time){
+        return createMessage(type,content,time,"");
     }
 
-    public static MessageBase createMessage(int chatType, String message,Long time,String img){
+    public static MessageBase createMessage(int type, String message,Long time,String img){
         PrefsManager prefs = PrefsManager.getInstance();
         String myUid = prefs.getString("my_userid");
         // The id is always rebuilt from my_userid and the time, so an id passed in is used only
         // for its time.
         String messageId = myUid + "_" + time;
         MessageBase msg = new MessageBase(messageId,message, time);
-        msg.setType(chatType);
+        msg.setType(type);
 
-        switch (chatType){
+        switch (type){
             case 2:
                 msg.setImage(message);
                 break;
