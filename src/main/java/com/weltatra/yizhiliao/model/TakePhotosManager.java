@@ -297,10 +297,10 @@ public class TakePhotosManager {
                 case AliyunManager.MESSAGE_FEEDBACK_ACTIVITY:
                     bundle = msg.getData();
                     newMsg = myHandler.obtainMessage(MESSAGE_UPDATE_AVATAR);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("picpath", bundle.getString("picpath"));
-                    bundle2.putString("aliyunpath", aliyunHost + "/" + bundle.getString("aliyunpath"));
-                    newMsg.setData(bundle2);
+                    Bundle replyBundle = new Bundle();
+                    replyBundle.putString("picpath", bundle.getString("picpath"));
+                    replyBundle.putString("aliyunpath", aliyunHost + "/" + bundle.getString("aliyunpath"));
+                    newMsg.setData(replyBundle);
                     newMsg.sendToTarget();
                     break;
             }
