@@ -67,7 +67,7 @@ public class SimpleInfoManager {
         if (list != null) {
             // Matches on uid, replacing the entry in place and keeping its position, or appending
             // it if none matches.
-            int index = hasContainEntity(list, entity);
+            int index = indexOfEntity(list, entity);
             if (index == -1) {
                 list.add(entity);
             } else {
@@ -78,7 +78,7 @@ public class SimpleInfoManager {
         }
     }
 
-    private int hasContainEntity(List<SimpleBroadcaster> list,
+    private int indexOfEntity(List<SimpleBroadcaster> list,
                                  SimpleBroadcaster entity) {
         int i = 0;
         for (SimpleBroadcaster broadcaster : list) {
