@@ -51,13 +51,13 @@ public class BlurTransformation extends BitmapTransformation {
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // True only when no downsampling applies. The blurred bitmap is then already the source
         // size and is returned without upscaling.
-        boolean hasBitmapPool = false;
+        boolean noDownSampling = false;
         if (downSampling == 1) {
-            hasBitmapPool = true;
+            noDownSampling = true;
         }
         int scaledWidth = toTransform.getWidth();
         int scaledHeight = toTransform.getHeight();
-        if (!hasBitmapPool) {
+        if (!noDownSampling) {
             // Casting to int truncates. Example: width 401 with downSampling 2 gives 200.
             scaledWidth = (int) (scaledWidth / downSampling);
             scaledHeight = (int) (scaledHeight / downSampling);
@@ -94,7 +94,7 @@ public class BlurTransformation extends BitmapTransformation {
         // Released after copyTo, once the blurred pixels are already in the bitmap.
         rs.destroy();
         // The output has the source dimensions in both branches.
-        if (hasBitmapPool) {
+        if (noDownSampling) {
             return bitmap;
         }
         //用线性插值法的放大
