@@ -179,7 +179,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 * the invite.
 	 */
 	private void registerReceivers() {
-		ApiService.getInstance().fetchWallet(String.valueOf(peerUid),
+		ApiService.getInstance().callVideo(String.valueOf(peerUid),
 				new HttpCallback() {
 
 					@Override
@@ -723,7 +723,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 							.InviteUser(
 									channelName,
 									String.valueOf(peerUid),
-									GsonUtils.toJson2(MyApplication
+									GsonUtils.toJson(MyApplication
 											.getAccount()));
 					if (idleTimer == null) {
 						idleTimer = new IdleTimer();
@@ -1049,7 +1049,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 						msg.what = 20107;
 						msg.obj = obj;
 						Bundle value = new Bundle();
-						value.putString("gift", GsonUtils.toJson2(gift));
+						value.putString("gift", GsonUtils.toJson(gift));
 						msg.setData(value);
 						uiHandler.sendMessage(msg);
 					}
@@ -1067,7 +1067,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	@Override
 	public void onGiftBroadcast(String guid) {
 		super.onGiftBroadcast(guid);
-		ApiService.getInstance().getRelationship(guid, new HttpCallback() {
+		ApiService.getInstance().getGift(guid, new HttpCallback() {
 			
 			@Override
 			public void onSuccess(String obj) {

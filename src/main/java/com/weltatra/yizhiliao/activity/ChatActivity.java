@@ -296,21 +296,21 @@ public class ChatActivity extends MessageChatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // pendingValueB holds this chat's uid only while the screen is resumed. It is cleared on
+        // openChatUid holds this chat's uid only while the screen is resumed. It is cleared on
         // pause and destroy.
-        AppUtils.pendingValueB = targetUid2;
+        AppUtils.openChatUid = targetUid2;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppUtils.pendingValueB = "";
+        AppUtils.openChatUid = "";
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.pendingValueB ="";
+        AppUtils.openChatUid ="";
         if (messageReceiver != null)
             unregisterReceiver(messageReceiver);
         RongMessageHub.removeHandler(uiHandler);
@@ -403,7 +403,7 @@ public class ChatActivity extends MessageChatActivity {
                 if (chatRecords.get(position).getChatType() == 2) {
                     MessageFactory.sendGiftMessage(targetUid2, getString(R.string.receive_image_upgrade), chatRecords.get(position).getMessage(), msgid);
                 } else {
-                    MessageFactory.sendMessage2(targetUid2, chatRecords.get(position).getChatType(), chatRecords.get(position).getMessage(), msgid);
+                    MessageFactory.sendMessage(targetUid2, chatRecords.get(position).getChatType(), chatRecords.get(position).getMessage(), msgid);
                 }
             }
         });
@@ -411,7 +411,7 @@ public class ChatActivity extends MessageChatActivity {
 
     private void checkVideoUnlock(final MediaEntity mediaEntity) {
         LogUtils.logDebug("视频解锁", "mid:" +mediaEntity.getUrl() +"|uid:"+ targetUid2);
-        ApiService.getInstance().submitMediaUser(String.valueOf(mediaEntity.getUid()), targetUid2, new HttpCallback() {
+        ApiService.getInstance().checkMediaUnlocked(String.valueOf(mediaEntity.getUid()), targetUid2, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> headers) {
                 LogUtils.logDebug("视频解锁", "错误");
@@ -637,7 +637,7 @@ public class ChatActivity extends MessageChatActivity {
      * 发送消息
      */
     public void sendChatMessage(ChatRecord record, MessageBase message) {
-        String json = GsonUtils.toJson2(new Message(message));
+        String json = GsonUtils.toJson(new Message(message));
         AgoraOnlySignal.getInstance().sendMessage(targetUid2, json, record.getMessageID());
     }
 

@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<List<PaySelectActivity.PayOrder>>() {
             }.getType();
-            pendingOrders[index] = (List<PaySelectActivity.PayOrder>) GsonUtils.fromJson2(json, type);
+            pendingOrders[index] = (List<PaySelectActivity.PayOrder>) GsonUtils.fromJson(json, type);
         }
         if (pendingOrders[index] != null && pendingOrders[index].size() > 0) {
             int count = 0;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
                                     DataResult dataResult = GsonUtils.fromJson3(s, DataResult.class);
                                     if (dataResult != null && dataResult.getResult() == 0) {
                                         pendingOrders[index].get(num).setNotified(true);//更新本地的成功
-                                        PrefsManager.getInstance().putString(key, GsonUtils.toJson2(pendingOrders[index]));
+                                        PrefsManager.getInstance().putString(key, GsonUtils.toJson(pendingOrders[index]));
                                     }
                                 }
                             });
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadGifts() {
-        ApiService.getInstance().getAppConfig(new HttpCallback() {
+        ApiService.getInstance().getGifts(new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 GiftsResult dataResult = GsonUtils.fromJson3(s, GiftsResult.class);
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
                 if (TextUtils.isEmpty(s)) {
                     return;
                 }
-                CommonParseModel<RongCloudModel> model = GsonUtils.fromJson2(s, new TypeToken<CommonParseModel<RongCloudModel>>() {
+                CommonParseModel<RongCloudModel> model = GsonUtils.fromJson(s, new TypeToken<CommonParseModel<RongCloudModel>>() {
                 }.getType());
                 if (model != null) {
                     if (model.getResult() == 0) {
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkPreviousCall() {
-        ApiService.getInstance().getMyInfo(new HttpCallback() {
+        ApiService.getInstance().leaveVideo(new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 LogUtils.logError("MainActivity", "结束上次没有结束的通话" + s);
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(json)) {
             Type type = new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType();
-            List<VideoCallRecordEntity> callRecords = GsonUtils.fromJson2(json, type);
+            List<VideoCallRecordEntity> callRecords = GsonUtils.fromJson(json, type);
             if (callRecords != null && callRecords.size() > 0) {
                 new ChatRecordTask(this, buildCallRecordJson(callRecords)).execute(new String[]{ApiUrls.videoReportUrl});
             }

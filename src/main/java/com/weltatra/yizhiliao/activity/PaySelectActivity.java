@@ -228,14 +228,14 @@ public class PaySelectActivity extends BaseActivity {
         String json = PrefsManager.getInstance().getString("errorder");
         List<PayOrder> orders = null;
         if (!TextUtils.isEmpty(json)) {
-            orders = GsonUtils.fromJson2(json, new TypeToken<List<PayOrder>>() {
+            orders = GsonUtils.fromJson(json, new TypeToken<List<PayOrder>>() {
             }.getType());
         }
         if (orders == null) {
             orders = new ArrayList<>();
         }
         orders.add(new PayOrder(data, signature));
-        PrefsManager.getInstance().putString("errorder", GsonUtils.toJson2(orders));
+        PrefsManager.getInstance().putString("errorder", GsonUtils.toJson(orders));
     }
 
     @Override

@@ -311,7 +311,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         mBase.setContent(getResources().getString(R.string.no_money));
 
         Message msg = new Message(mBase);
-        String response = GsonUtils.toJson2(msg);
+        String response = GsonUtils.toJson(msg);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -337,7 +337,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                     priceTv.setText(getString(R.string.call_price, broadcaster.getChargeValues()));
                 }
                 ImageLoader.loadAvatar(this, broadcaster.getPortrait(), 6, avatarImg);
-                ImageLoader.loadRoundImage(this, broadcaster.getPortrait(), avatarimgBg, R.mipmap.default_big_bg);
+                ImageLoader.loadBlurImage(this, broadcaster.getPortrait(), avatarimgBg, R.mipmap.default_big_bg);
                 remoteNickname = broadcaster.getNickname();
                 nameTv.setText(remoteNickname);
                 SimpleBroadcaster simpleBroadcaster = new SimpleBroadcaster();
@@ -374,7 +374,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                     mBase.setContent(getResources().getString(R.string.no_money));
 
                     Message message = new Message(mBase);
-                    String response = GsonUtils.toJson2(message);
+                    String response = GsonUtils.toJson(message);
                     AgoraOnlySignal.getInstance().sendMessage(remoteAccountId,response,"-1");
 
                 } else {

@@ -324,7 +324,7 @@ public class VideoChatBaseActivity extends BaseActivity {
 
     protected void sendGiftMessage(Gifts gifts, int quantity) {
         MessageBase message = MessageFactory.createEventMessage(quantity, new Date().getTime());
-        MessageFactory.sendMessage3(peerUid, message);
+        MessageFactory.sendMessage(peerUid, message);
     }
 
     private void setupGiftPager() {
@@ -437,7 +437,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         if (json.equals("")) {
             nodes.add(record);
         } else {
-            original = (List<VideoCallRecordEntity>) GsonUtils.fromJson2(json, new TypeToken<List<VideoCallRecordEntity>>() {
+            original = (List<VideoCallRecordEntity>) GsonUtils.fromJson(json, new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType());
             if (original != null) {
                 int index = findRecordIndex(record, original);
@@ -447,7 +447,7 @@ public class VideoChatBaseActivity extends BaseActivity {
             }
             nodes = original;
         }
-        json = GsonUtils.toJson2(nodes);
+        json = GsonUtils.toJson(nodes);
         PrefsManager.getInstance().putString("chat_record", json);
     }
 
@@ -468,7 +468,7 @@ public class VideoChatBaseActivity extends BaseActivity {
     protected void uploadCallRecords() {
         String json = PrefsManager.getInstance().getString("chat_record");
         if (!TextUtils.isEmpty(json)) {
-            List<VideoCallRecordEntity> nodes = (List<VideoCallRecordEntity>) GsonUtils.fromJson2(json, new TypeToken<List<VideoCallRecordEntity>>() {
+            List<VideoCallRecordEntity> nodes = (List<VideoCallRecordEntity>) GsonUtils.fromJson(json, new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType());
             if (nodes != null) {
                 ChatRecordTask task = new ChatRecordTask(getApplicationContext(), buildRecordsJson(nodes));

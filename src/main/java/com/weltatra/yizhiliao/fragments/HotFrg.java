@@ -136,7 +136,7 @@ public class HotFrg extends BaseV4Fragment {
         String cache = FileUtils.readText("index_hot");
         try {
             if (!TextUtils.isEmpty(cache)) {
-                List<Broadcaster> cached = GsonUtils.fromJson2(cache, new TypeToken<List<Broadcaster>>() {
+                List<Broadcaster> cached = GsonUtils.fromJson(cache, new TypeToken<List<Broadcaster>>() {
                 }.getType());
 
                 if (cached != null && cached.size() > 0) {
@@ -259,7 +259,7 @@ public class HotFrg extends BaseV4Fragment {
                                 broadcasters = newBroadcasters;
 
                                 //Save cache
-                                FileUtils.writeText("index_hot", GsonUtils.toJson2(newBroadcasters), Context.MODE_PRIVATE);
+                                FileUtils.writeText("index_hot", GsonUtils.toJson(newBroadcasters), Context.MODE_PRIVATE);
                             } else {
                                 broadcasters.addAll(newBroadcasters);
                             }

@@ -148,7 +148,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
         if (json != null && !TextUtils.isEmpty(json)) {
             // Replaces the broadcasters field, so later pages append to the cached list. A cache
             // that does not parse leaves the field as it was.
-            List<Broadcaster> cached = GsonUtils.fromJson2(json,
+            List<Broadcaster> cached = GsonUtils.fromJson(json,
                     new TypeToken<List<Broadcaster>>() {
                     }.getType());
             if (cached != null) {
@@ -215,7 +215,7 @@ public class OnLineAnchor extends BaseV4Fragment implements SwipyRefreshLayout.O
                                     this.broadcasters = broadcs;
                                     this.banners = newBanner;
                                     FileUtils.writeText("index",
-                                            GsonUtils.toJson2(broadcs), Context.MODE_PRIVATE);
+                                            GsonUtils.toJson(broadcs), Context.MODE_PRIVATE);
                                 } else {// 还有更多
                                     this.broadcasters.addAll(broadcs);
                                 }

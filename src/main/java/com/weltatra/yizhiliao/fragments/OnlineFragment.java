@@ -87,7 +87,7 @@ public class OnlineFragment extends BaseV4Fragment {
         String cacheJson = FileUtils.readText("index_user");
         // An empty cache and the text "null" are both treated as no cache.
         if (!TextUtils.isEmpty(cacheJson) && !cacheJson.equals("null")) {
-            this.users = GsonUtils.fromJson2(cacheJson, new TypeToken<List<User>>() {
+            this.users = GsonUtils.fromJson(cacheJson, new TypeToken<List<User>>() {
             }.getType());
             if (this.users != null && this.users.size() > 0) {
                 this.adapter.setData(this.users, this.banners);
@@ -216,7 +216,7 @@ public class OnlineFragment extends BaseV4Fragment {
                                 OnlineFragment.this.banners = onlineResult.getData().getBanners();
                             }
 
-                            FileUtils.writeText("index_user", GsonUtils.toJson2(us), Context.MODE_PRIVATE);
+                            FileUtils.writeText("index_user", GsonUtils.toJson(us), Context.MODE_PRIVATE);
                         } else {
                             OnlineFragment.this.users.addAll(us);
                         }

@@ -148,7 +148,7 @@ public class VideoGalleryFragment extends MediaFragment {
         DialogUtils.showLoading(getActivity(), true);
         ApiService
                 .getInstance()
-                .setLocked("video", uid, true, new HttpCallback() {
+                .getMediaList("video", uid, true, new HttpCallback() {
                     @Override
                     public void onFailure(Map<String, ?> map) {
                         // Results are only posted as messages here. Dialogs, toasts and list
@@ -185,7 +185,7 @@ public class VideoGalleryFragment extends MediaFragment {
     @Override
     public void doHandler(Message msg) {
         switch (msg.what) {
-            case AliyunManager.DOWNLOAD: {// upload progress: second half of the progress bar
+            case AliyunManager.UPLOAD_PROGRESS: {// upload progress: second half of the progress bar
                 if (msg.arg1 > 0)
                     mainHandler.obtainMessage(20106, msg.arg1 / 2 + 50).sendToTarget();
                 break;

@@ -11,7 +11,7 @@ import com.weltatra.yizhiliao.util.LocaleConstants;
 import java.util.List;
 
 /**
- * Stores SimpleBroadcaster entries as one JSON list in the file named by LocaleConstants.mapStyle.
+ * Stores SimpleBroadcaster entries as one JSON list in the file named by LocaleConstants.simpleMapFile.
  * Every call reads or rewrites the whole file, and nothing here locks it between the read and the
  * write.
  */
@@ -38,12 +38,12 @@ public class SimpleInfoManager {
         }
         if (isInit) {
             FileUtils
-                    .writeText(LocaleConstants.mapStyle,
-                            GsonUtils.toJson2(entities), 0);
+                    .writeText(LocaleConstants.simpleMapFile,
+                            GsonUtils.toJson(entities), Context.MODE_PRIVATE);
         } else {
-            List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
-                    .fromJson2(
-                            FileUtils.readText(LocaleConstants.mapStyle),
+            List<SimpleBroadcaster> list = GsonUtils
+                    .fromJson(
+                            FileUtils.readText(LocaleConstants.simpleMapFile),
                             new TypeToken<List<SimpleBroadcaster>>() {
                             }.getType());
             // If the file does not parse to a list, the new entries are dropped. Only the isInit
@@ -52,33 +52,33 @@ public class SimpleInfoManager {
                 // Appending does not check uids, so a uid can appear twice. getBroadcaster then
                 // returns the first match.
                 list.addAll(entities);
-                FileUtils.writeText(LocaleConstants.mapStyle,
-                        GsonUtils.toJson2(list), 0);
+                FileUtils.writeText(LocaleConstants.simpleMapFile,
+                        GsonUtils.toJson(list), Context.MODE_PRIVATE);
             }
         }
     }
 
     public void save(SimpleBroadcaster entity) {
-        List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
-                .fromJson2(
-                        FileUtils.readText(LocaleConstants.mapStyle),
+        List<SimpleBroadcaster> list = GsonUtils
+                .fromJson(
+                        FileUtils.readText(LocaleConstants.simpleMapFile),
                         new TypeToken<List<SimpleBroadcaster>>() {
                         }.getType());
         if (list != null) {
             // Matches on uid, replacing the entry in place and keeping its position, or appending
             // it if none matches.
-            int index = hasContainEntity(list, entity);
+            int index = indexOfEntity(list, entity);
             if (index == -1) {
                 list.add(entity);
             } else {
                 list.set(index, entity);
             }
-            FileUtils.writeText(LocaleConstants.mapStyle,
-                    GsonUtils.toJson2(list), 0);
+            FileUtils.writeText(LocaleConstants.simpleMapFile,
+                    GsonUtils.toJson(list), Context.MODE_PRIVATE);
         }
     }
 
-    private int hasContainEntity(List<SimpleBroadcaster> list,
+    private int indexOfEntity(List<SimpleBroadcaster> list,
                                  SimpleBroadcaster entity) {
         int i = 0;
         for (SimpleBroadcaster broadcaster : list) {
@@ -93,9 +93,9 @@ public class SimpleInfoManager {
     }
 
     public SimpleBroadcaster getBroadcaster(String uid) {
-        List<SimpleBroadcaster> list = (List<SimpleBroadcaster>) GsonUtils
-                .fromJson2(
-                        FileUtils.readText(LocaleConstants.mapStyle),
+        List<SimpleBroadcaster> list = GsonUtils
+                .fromJson(
+                        FileUtils.readText(LocaleConstants.simpleMapFile),
                         new TypeToken<List<SimpleBroadcaster>>() {
                         }.getType());
         if (list == null) {

@@ -246,8 +246,7 @@ public class TakePhotosManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String msg = object.toString();
-        return msg;
+        return object.toString();
     }
 
     /**
@@ -288,20 +287,20 @@ public class TakePhotosManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 阿里云上传失败
-                case 4:
+                case AliyunManager.UPLOAD_FAIL:
                     Bundle bundle = msg.getData();
                     Message newMsg = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
                     newMsg.setData(bundle);
                     newMsg.sendToTarget();
                     break;
                 // 阿里云上传成功
-                case 1200:
+                case AliyunManager.MESSAGE_FEEDBACK_ACTIVITY:
                     bundle = msg.getData();
                     newMsg = myHandler.obtainMessage(MESSAGE_UPDATE_AVATAR);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("picpath", bundle.getString("picpath"));
-                    bundle2.putString("aliyunpath", aliyunHost + "/" + bundle.getString("aliyunpath"));
-                    newMsg.setData(bundle2);
+                    Bundle replyBundle = new Bundle();
+                    replyBundle.putString("picpath", bundle.getString("picpath"));
+                    replyBundle.putString("aliyunpath", aliyunHost + "/" + bundle.getString("aliyunpath"));
+                    newMsg.setData(replyBundle);
                     newMsg.sendToTarget();
                     break;
             }
@@ -352,7 +351,7 @@ public class TakePhotosManager {
                         aliyunPath = aliyunKey.getPath() + "/media/" + today + "/" + strImageName;
                         manager = new AliyunManager(ownHandler,
                                 mContext, aliyunKey,
-                                2);
+                                AliyunManager.UPLOAD_IMG);
                         manager.setShowUploadDialog(false);
                         manager.uploadFie(cropPicPath, aliyunPath);
                     }

@@ -19,7 +19,7 @@ public class GsonUtils {
      * Plain Gson: no boolean adapter and no modifier exclusions, so final fields are written out
      * though buildGson skips them when reading.
      */
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         Gson gson =new Gson();
         return gson.toJson(src);
     }
@@ -34,8 +34,7 @@ public class GsonUtils {
 
             return gson.fromJson(json, clazz);
         } catch (Exception e) {
-            String r = "gson:"+e.getMessage();
-            LogUtils.logError("log", r);
+            LogUtils.logError("log", "gson:"+e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -44,36 +43,24 @@ public class GsonUtils {
     /**
      * For generic types passed as a Type.
      */
-    public static <T> T fromJson2(String json, Type clazz) {
+    public static <T> T fromJson(String json, Type type) {
 
         try {
             Gson gson = buildGson();
 
-            return gson.fromJson(json, clazz);
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public static String toJson(Object src) {
-        return toJson2(src);
-    }
-
     public static <T> T fromJson(String json, Class<T> clazz) {
         return fromJson3(json, clazz);
     }
 
-    public static <T> T fromJson(String json, Type type) {
-        return fromJson2(json, type);
-    }
-
     public static <T> T fromJsonClass(String json, Class<T> clazz) {
         return fromJson3(json, clazz);
-    }
-
-    public static <T> T fromJsonType(String json, Type type) {
-        return fromJson2(json, type);
     }
 
     /**

@@ -19,8 +19,7 @@ public class MessageFactory {
     public static ChatRecord createChatRecordFromText(String target,String text){
         // Outgoing: stored and sent at once.
         MessageBase msg = createMessage(1, text);
-        ChatRecord record = saveAndSend(target,msg, true);
-        return record;
+        return saveAndSend(target,msg, true);
     }
 
     /**
@@ -29,13 +28,11 @@ public class MessageFactory {
      */
     public static ChatRecord createChatRecordFromText(String text,String msgId,String target){
         MessageBase msg = createMessage(1, text, msgId);
-        ChatRecord record = saveAndSend(target,msg, 0,false);
-        return record;
+        return saveAndSend(target,msg, 0,false);
     }
     public static ChatRecord createChatRecordFromGift(String image,String msgId,String target){
         MessageBase msg = createMessage(2, image, msgId);
-        ChatRecord record = saveAndSend(target,msg, 0,false);
-        return record;
+        return saveAndSend(target,msg, 0,false);
     }
     public static ChatRecord createChatRecordFromVideo(VideoMessage videoMessage,String msgId,String target){
         MediaEntity extend = new MediaEntity();
@@ -45,28 +42,26 @@ public class MessageFactory {
         // Only a locked value of 1 counts as locked.
         extend.setLocked(videoMessage.getLocked()==1);
         extend.setDiamonds(videoMessage.getLockedDiamonds());
-        MessageBase msg = createMessage(3, GsonUtils.toJson2(extend), msgId);
-        ChatRecord record = saveAndSend(target,msg, 0,false);
-        return record;
+        MessageBase msg = createMessage(3, GsonUtils.toJson(extend), msgId);
+        return saveAndSend(target,msg, 0,false);
     }
 
     public static ChatRecord createVideoChatRecord(String target, MediaEntity extend){
-        MessageBase msg = createMessage(3, GsonUtils.toJson2(extend));
-        ChatRecord record = saveAndSend(target, msg, true);
-        return record;
+        MessageBase msg = createMessage(3, GsonUtils.toJson(extend));
+        return saveAndSend(target, msg, true);
     }
 
     /**
      * Sends without saving a record.
      */
-    public static void sendMessage2(String target,int type, String content, long time){
+    public static void sendMessage(String target,int type, String content, long time){
         MessageBase msg = MessageFactory.createMessage(type, content, time);
-        MessageFactory.sendMessage3(target,msg);
+        MessageFactory.sendMessage(target,msg);
     }
 
     public static void sendGiftMessage(String target,String content, String cover, long time){
-        MessageBase msg = MessageFactory.createMessage(2, content, Long.valueOf(time), cover);
-        MessageFactory.sendMessage3(target,msg);
+        MessageBase msg = MessageFactory.createMessage(2, content, time, cover);
+        MessageFactory.sendMessage(target,msg);
     }
 
     public static void sendTip(String uid,String content){
@@ -84,13 +79,12 @@ public class MessageFactory {
         // Must stay after the save: the stored record keeps the original content while the sent
         // copy carries encryptUrl.
         msg.setContent(encryptUrl);
-        MessageFactory.sendMessage3(target,msg);
+        MessageFactory.sendMessage(target,msg);
     }
 
     public static ChatRecord saveAndSend(String target,MessageBase msg,boolean send) {
         // Always saved as outgoing, so no duplicate check.
-        ChatRecord record = MessageFactory.saveAndSend(target,msg, 1,send);
-        return record;
+        return MessageFactory.saveAndSend(target,msg, 1,send);
     }
 
     public static ChatRecord saveAndSend(String target,MessageBase msg,int chatType, boolean send){
@@ -108,7 +102,7 @@ public class MessageFactory {
         // An incoming record is stored under target_time, the id the duplicate check looks for.
         if(chatType == 0) record.setMessageID(target+"_"+msg.getTime());
         ChatRecordDao.getInstance().save(record);
-        if(send) MessageFactory.sendMessage3(target, msg);
+        if(send) MessageFactory.sendMessage(target, msg);
         return record;
     }
 
@@ -133,49 +127,49 @@ public class MessageFactory {
                 ExtraEntity extraEntity = new ExtraEntity(msg.getType(),msg.getImage());
                 // For type 2 the record's text is the image value, not the content.
                 record.setMessage(msg.getImage());
-                record.setExtra(GsonUtils.toJson2(extraEntity));
+                record.setExtra(GsonUtils.toJson(extraEntity));
                 break;
             case 10:
                 ExtraEntity extraEntity10 = new ExtraEntity(msg.getType());
-                record.setExtra(GsonUtils.toJson2(extraEntity10));
+                record.setExtra(GsonUtils.toJson(extraEntity10));
                 break;
             case 3:
                 ExtraEntity extraEntity3 = new ExtraEntity(msg.getType(),msg.getExtend());
-                record.setExtra(GsonUtils.toJson2(extraEntity3));
+                record.setExtra(GsonUtils.toJson(extraEntity3));
                 break;
             case 8:
                 ExtraEntity extraEntity8 = new ExtraEntity(msg.getType(),msg.getImage());
-                record.setExtra(GsonUtils.toJson2(extraEntity8));
+                record.setExtra(GsonUtils.toJson(extraEntity8));
                 break;
         }
 
         return record;
     }
 
-    public static MessageBase createMessage(int chatType, String message){
-        return createMessage(chatType, message, new Date().getTime());
+    public static MessageBase createMessage(int type, String message){
+        return createMessage(type, message, new Date().getTime());
     }
 
-    public static MessageBase createMessage(int chatType, String message,String msgId){
+    public static MessageBase createMessage(int type, String message,String msgId){
         // Time is the text after the last "_": "u1_123" gives 123. Without "_" the whole string is
         // parsed; a non-numeric part throws NumberFormatException.
-        return createMessage(chatType, message, Long.parseLong(msgId.substring(msgId.lastIndexOf("_")+1)));
+        return createMessage(type, message, Long.parseLong(msgId.substring(msgId.lastIndexOf("_")+1)));
     }
 
-    public static MessageBase createMessage(int chatType,String content,long time){
-        return createMessage(chatType,content,time,"");
+    public static MessageBase createMessage(int type,String content,long time){
+        return createMessage(type,content,time,"");
     }
 
-    public static MessageBase createMessage(int chatType, String message,Long time,String img){
+    public static MessageBase createMessage(int type, String message,Long time,String img){
         PrefsManager prefs = PrefsManager.getInstance();
         String myUid = prefs.getString("my_userid");
         // The id is always rebuilt from my_userid and the time, so an id passed in is used only
         // for its time.
         String messageId = myUid + "_" + time;
         MessageBase msg = new MessageBase(messageId,message, time);
-        msg.setType(chatType);
+        msg.setType(type);
 
-        switch (chatType){
+        switch (type){
             case 2:
                 msg.setImage(message);
                 break;
@@ -196,8 +190,7 @@ public class MessageFactory {
     }
 
     public static MessageBase createGiftMessage(String message, String url, long time){
-        MessageBase msg = createMessage(8, message, Long.valueOf(time), url);
-        return msg;
+        return createMessage(8, message, time, url);
     }
 
     public static MessageBase createGiftMessage(String message, String url, String messageID){
@@ -214,9 +207,9 @@ public class MessageFactory {
         return msg;
     }
 
-    public static void sendMessage3(String target,MessageBase msg){
+    public static void sendMessage(String target,MessageBase msg){
         Message message = new Message(msg);
-        String json = GsonUtils.toJson2(message);
+        String json = GsonUtils.toJson(message);
         // A type 8 message with an extend is not sent; every other message goes out as Message
         // JSON with its message id.
         if(!(msg.getType()==8&&msg.getExtend()!=null)){

@@ -87,7 +87,7 @@ public class ChatJobsTest {
 
         /** Sends a message the way MessageFactory builds one on the peer's phone. */
         void send(String to, MessageBase m) {
-            client.messageInstantSend(to, 0, GsonUtils.toJson2(new Message(m)), m.getMessageID());
+            client.messageInstantSend(to, 0, GsonUtils.toJson(new Message(m)), m.getMessageID());
         }
 
         void sendText(String to, String text, long time) {
@@ -122,7 +122,7 @@ public class ChatJobsTest {
         TestSupport.startBackend();
         PrefsManager.getInstance().putString("apikey", "");
         AtomicReference<String> body = new AtomicReference<>();
-        ApiService.getInstance().bindThirdParty(platform, "local-" + platform + "-" + id, callback(body));
+        ApiService.getInstance().thirdPartyLogin(platform, "local-" + platform + "-" + id, callback(body));
         TestSupport.waitUntil(() -> body.get() != null);
         ApiKeyResult key = GsonUtils.fromJson3(body.get(), ApiKeyResult.class);
         String uid = String.valueOf(key.getData().getUid());
@@ -132,14 +132,14 @@ public class ChatJobsTest {
         PrefsManager.getInstance().putString("robot_time", "");
         ChatRecordDao.getInstance().deleteAll();
         SimpleBroadcasterDao.getInstance().deleteAll();
-        AppUtils.pendingValueB = "";
+        AppUtils.openChatUid = "";
 
         if (coins >= 0) {
             BackendServer.setCoins(Long.parseLong(uid), coins);
         }
         loadProfile();
         body.set(null);
-        ApiService.getInstance().getAppConfig(callback(body));
+        ApiService.getInstance().getGifts(callback(body));
         TestSupport.waitUntil(() -> body.get() != null);
         MyApplication.gifts = GsonUtils.fromJson3(body.get(), GiftsResult.class).getData().getGifts();
 
@@ -601,7 +601,7 @@ public class ChatJobsTest {
     /** The peer's media of one type, as the app lists them (GET mediaUrl). */
     static List<com.weltatra.yizhiliao.entity.MediaEntity> mediaOf(String uid) {
         AtomicReference<String> body = new AtomicReference<>();
-        ApiService.getInstance().setLocked("video", uid, true, callback(body));
+        ApiService.getInstance().getMediaList("video", uid, true, callback(body));
         TestSupport.waitUntil(() -> body.get() != null);
         return GsonUtils.fromJson3(body.get(), com.weltatra.yizhiliao.result.MediaResult.class).getData();
     }
@@ -617,8 +617,8 @@ public class ChatJobsTest {
         List<com.weltatra.yizhiliao.entity.MediaEntity> videos = mediaOf("1001");
         sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(2, BackendServer.BASE + "media/sinta_1.png", 5000L), "1001"));
         sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(2, BackendServer.BASE + "media/sinta_2.png", 6000L), "1001"));
-        sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(3, GsonUtils.toJson2(videos.get(0)), 7000L), "1001"));
-        sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(3, GsonUtils.toJson2(videos.get(1)), 8000L), "1001"));
+        sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(3, GsonUtils.toJson(videos.get(0)), 7000L), "1001"));
+        sinta.send(me, withImage(com.weltatra.yizhiliao.util.MessageFactory.createMessage(3, GsonUtils.toJson(videos.get(1)), 8000L), "1001"));
         TestSupport.waitUntil(() -> ChatRecordDao.getInstance().getAllByUid("1001").size() == 4);
         ChatActivity chat = openChat("1001");
         assertEquals(4, list(chat).getAdapter().getItemCount());

@@ -99,7 +99,7 @@ public class BackgroundJobsTest {
     }
 
     static String openChannel(String broadcaster) {
-        return GsonUtils.fromJson3(call(cb -> ApiService.getInstance().fetchWallet(broadcaster, cb)), ChannelResult.class)
+        return GsonUtils.fromJson3(call(cb -> ApiService.getInstance().callVideo(broadcaster, cb)), ChannelResult.class)
                 .getData().getChannel();
     }
 
@@ -306,7 +306,7 @@ public class BackgroundJobsTest {
                 got.add(msg);
             }
         });
-        MessageFactory.sendMessage2("1001", 1, "hello", System.currentTimeMillis());
+        MessageFactory.sendMessage("1001", 1, "hello", System.currentTimeMillis());
         MessageFactory.sendGiftMessage("1001", "rose", "rose.png", System.currentTimeMillis());
         idleFor(10);
         assertEquals(2, got.size());
@@ -385,7 +385,7 @@ public class BackgroundJobsTest {
         }), main, null, 2);
         manager.uploadFie("/x/crop.png", "avatar/crop.png");
         waitUntil(() -> !replies.isEmpty());
-        assertEquals(AliyunManager.DOWNLOAD_FAIL, replies.get(0).what);
+        assertEquals(AliyunManager.UPLOAD_FAIL, replies.get(0).what);
         assertEquals("/x/crop.png", replies.get(0).getData().getString(AliyunManager.PICPATH_KEY));
     }
 

@@ -239,38 +239,38 @@ public class AgoraOnlySignal {
 		// check in onInviteReceived.
 		isCall = true;
 
-		ApiService.getInstance().lockUser(uid, new HttpCallback() {
+		ApiService.getInstance().getUserInfo(uid, new HttpCallback() {
 			@Override
 			public void onFailure(Map<String, ?> headers) {
 				isCall = false;
 			}
 
 			@Override
-			public void onSuccess(String r) {
+			public void onSuccess(String json) {
 				// Cleared before parsing, so a null result or a non-zero result code also frees
 				// the flag. In those cases no call screen opens.
 				isCall = false;
-				BroadcasterInfoResult result = GsonUtils.fromJson3(r, BroadcasterInfoResult.class);
+				BroadcasterInfoResult result = GsonUtils.fromJson3(json, BroadcasterInfoResult.class);
 				if (result == null)
 					return;
 				if (result.getResult() == 0) {
-					LogUtils.logError("主播信息：", r);
+					LogUtils.logError("主播信息：", json);
 					startVideoCall(channel, result.getData());
 				}
 			}
 		});
 	}
 
-	private void startVideoCall(String channel, Broadcaster bb) {
+	private void startVideoCall(String channel, Broadcaster broadcaster) {
 		Intent intent = new Intent(context, RemoteVideoCallActy.class);
 		// NEW_TASK is needed because the stored context may not be an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(CHANNEL, channel);
 		// The account extra holds the broadcaster's uid, not the inviter account passed to
 		// onInviteReceived.
-		intent.putExtra(ACCOUNT, bb.getUid()); // 关键
+		intent.putExtra(ACCOUNT, broadcaster.getUid()); // 关键
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("Object_data", bb);
+		bundle.putSerializable("Object_data", broadcaster);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
 	}
@@ -309,11 +309,11 @@ public class AgoraOnlySignal {
 				}
 
 				// If the invite extra already carries a broadcaster with a uid, the call screen
-				// opens at once. An empty or uid-less extra falls back to the lockUser request.
+				// opens at once. An empty or uid-less extra falls back to the getUserInfo request.
 				if (!TextUtils.isEmpty(extra)) {
-					Broadcaster bb = GsonUtils.fromJson3(extra, Broadcaster.class);
-					if (bb != null && bb.getUid() != null) {
-						startVideoCall(channelID, bb);
+					Broadcaster broadcaster = GsonUtils.fromJson3(extra, Broadcaster.class);
+					if (broadcaster != null && broadcaster.getUid() != null) {
+						startVideoCall(channelID, broadcaster);
 					} else {
 						loadCallUserInfo(account, channelID);
 					}
@@ -394,9 +394,9 @@ public class AgoraOnlySignal {
 					record.setSendState(1);
 					ChatRecordDao.getInstance().update(record);
 
-					// The failure broadcast goes out only while pendingValueB is non-empty, which
+					// The failure broadcast goes out only while openChatUid is non-empty, which
 					// marks a chat page as showing.
-					if (!AppUtils.pendingValueB.equals("")) { // 聊天页面在上面
+					if (!AppUtils.openChatUid.equals("")) { // 聊天页面在上面
 
 						Intent tintent = new Intent();
 						tintent.setAction("send_message_OUT");
@@ -488,7 +488,7 @@ public class AgoraOnlySignal {
 							intent.setAction("receive_message");
 							context.sendBroadcast(intent);
 							
-							if (!AppUtils.pendingValueB.equals(account)) {
+							if (!AppUtils.openChatUid.equals(account)) {
 								intent = new Intent();
 								intent.setAction("main_activity_receive");
 								context.sendBroadcast(intent);
@@ -511,7 +511,7 @@ public class AgoraOnlySignal {
 									}
 									MessageFactory.saveAndSend(account, base, 0, false);
 								}
-								if (!AppUtils.pendingValueB.equals(account)) { // 聊天页面在上面
+								if (!AppUtils.openChatUid.equals(account)) { // 聊天页面在上面
 									Intent tintent = new Intent();
 									tintent.setAction("main_activity_receive");
 									context.sendBroadcast(tintent);

@@ -36,7 +36,7 @@ public class GiftManager {
 
     private int curIndex=0;
     private Context context;
-    private GiftGridAdapter[] arr;
+    private GiftGridAdapter[] gridAdapters;
     private iGridViewClickListener mGridViewClickListener;
     public GiftManager(Context context) {
         this.context=context;
@@ -67,7 +67,7 @@ public class GiftManager {
         // Number of pages, rounded up: 17 gifts at 8 per page give 3 pages; an empty list gives 0
         // pages and no dots.
         pageCount =(int) Math.ceil((double)giftsList.size()*1.0/pageSize*1.0);
-        arr = new GiftGridAdapter[pageCount];
+        gridAdapters = new GiftGridAdapter[pageCount];
         mPagerList =new ArrayList<View>();
         try {
             for (int i =0; i <pageCount; i++) {
@@ -75,7 +75,7 @@ public class GiftManager {
                 // Every adapter gets the full list plus its page index i.
                 final  GiftGridAdapter gridAdapter = new GiftGridAdapter(context,giftsList,i);
                 view.setAdapter(gridAdapter);
-                arr[i] = gridAdapter;
+                gridAdapters[i] = gridAdapter;
                 view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -115,30 +115,30 @@ public class GiftManager {
         }
         // 默认显示第一页
        View firstDotLayout=face_dots_container.getChildAt(0);
-        View dot1=(View) firstDotLayout.findViewById(R.id.v_dot);
+        View dot1=firstDotLayout.findViewById(R.id.v_dot);
         dot1.setBackgroundResource(R.mipmap.icon_dot_select);
         toolbox_pagers_face.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int index) {
                 // 更新GridView
-                for (int i=0;i<arr.length;i++){
-                    arr[i].notifyDataSetChanged();
+                for (int i=0;i<gridAdapters.length;i++){
+                    gridAdapters[i].notifyDataSetChanged();
                 }
                 View cur_dotLayout=face_dots_container.getChildAt(curIndex);
-                View cur_Dot=(View)cur_dotLayout.findViewById(R.id.v_dot);
+                View cur_Dot=cur_dotLayout.findViewById(R.id.v_dot);
                 View dotLayout=face_dots_container.getChildAt(index);
-                View Dot=(View)dotLayout.findViewById(R.id.v_dot);
+                View Dot=dotLayout.findViewById(R.id.v_dot);
                 cur_Dot.setBackgroundResource(R.mipmap.icon_dot_normal);
                 Dot.setBackgroundResource(R.mipmap.icon_dot_select);
                 // Remembers the selected dot so the next page change can reset it.
                 curIndex = index;
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
