@@ -9,8 +9,8 @@ import java.util.List;
  * The other overrides do nothing either.
  */
 public class CompositeCallback extends BaseDispatcher {
-    private Callback2 primary = new EmptyCallback();
-    private Callback2 secondary = new NoOpCallback();
+    private EventCallback primary = new EmptyCallback();
+    private EventCallback secondary = new NoOpCallback();
 
     @Override
     public void dispatch() {

@@ -3,6 +3,6 @@ package com.weltatra.yizhiliao.callback;
 /**
  * With no arguments, onEvent receives an empty array, not null.
  */
-public interface Callback2<T> {
+public interface EventCallback<T> {
     void onEvent(T... objects);
 }
