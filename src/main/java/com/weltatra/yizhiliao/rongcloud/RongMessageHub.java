@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 /**
  * All state is static, so there is one client, one current user and one handler list per process.
- * setCurrentUser must run before buildExtraKey is called with a non-zero i.
+ * setCurrentUser must run before buildExtraKey is called with a non-zero chatType.
  */
 public class RongMessageHub {
     public static RongIMClient client;
@@ -101,15 +101,15 @@ public class RongMessageHub {
     };
 
     /**
-     * 生成消息的附加键：i 为 0 时用对方 id，否则用当前用户 id，后接下划线和消息自带的附加字段。
+     * 生成消息的附加键：chatType 为 0 时用对方 id，否则用当前用户 id，后接下划线和消息自带的附加字段。
      *
-     * @param i       0 表示对方发来的消息
+     * @param chatType 0 表示对方发来的消息
      * @param message 融云消息
      * @return 附加键，不支持的消息类型返回空串
      */
-    public static String buildExtraKey(int i, Message message) {
+    public static String buildExtraKey(int chatType, Message message) {
         // For example, targetId "id-id1001" with a text extra "abc" gives "1001_abc".
-        String key = i == 0 ? stripLocalePrefix(message.getTargetId()) + "_" : stripLocalePrefix(currentUser.getUserId()) + "_";
+        String key = chatType == 0 ? stripLocalePrefix(message.getTargetId()) + "_" : stripLocalePrefix(currentUser.getUserId()) + "_";
         if (message.getContent().getClass() == TextMessage.class) {
             return key + ((TextMessage) message.getContent()).getExtra();
         } else if (message.getContent().getClass() == GiftMessage.class) {
