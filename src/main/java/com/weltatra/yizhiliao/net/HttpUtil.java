@@ -48,11 +48,11 @@ public class HttpUtil {
         LogUtils.logInfo("HttpClientNet", "create httppost:" + url);
         // The request is built and executed, and the body is read, before the connection manager
         // shuts down. Shutting down first would close the connection the entity is read from.
-        String token = executeAndRead(httpClient, buildPostRequest(url, json));
+        String result = executeAndRead(httpClient, buildPostRequest(url, json));
 
         // 关闭连接 ,释放资源
         httpClient.getConnectionManager().shutdown();
-        return token;
+        return result;
     }
 
     /**
@@ -180,7 +180,7 @@ public class HttpUtil {
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 
-        String token = "";
+        String result = "";
         //执行get请求
         try {
             HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -188,22 +188,22 @@ public class HttpUtil {
             LogUtils.logError("HttpClientNet", "get 服务器返回----->" + statusCode);
             // On 401 the body is not read at all.
             if (statusCode == 401) {
-                token = "token_error";
-                return token;
+                result = "token_error";
+                return result;
             }
             HttpEntity httpEntity = httpResponse.getEntity();
             // UTF-8 is used only when the response does not declare its own charset.
-            token = EntityUtils.toString(httpEntity, "utf-8");
-            LogUtils.logInfo("HttpClientNet", "get服务器返回--->" + token);
+            result = EntityUtils.toString(httpEntity, "utf-8");
+            LogUtils.logInfo("HttpClientNet", "get服务器返回--->" + result);
         } catch (ClientProtocolException e) {
             // ClientProtocolException extends IOException and is caught first, so protocol errors
             // return "" rather than "net_error".
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            token = "net_error";
+            result = "net_error";
         }
-        return token;
+        return result;
     }
 
 
