@@ -229,8 +229,7 @@ public class HttpUtil {
             reqEntity.addPart("pic", new FileBody(file));
             httpPost.setEntity(reqEntity);
             HttpResponse response = httpClient.execute(httpPost);
-            String rsp = EntityUtils.toString(response.getEntity(), "utf-8");
-            return rsp;
+            return EntityUtils.toString(response.getEntity(), "utf-8");
         } catch (Exception e) {
             // Any failure, including a missing file or network error, returns "". There is no
             // "net_error" marker here, so callers cannot tell failure from an empty body.
