@@ -28,11 +28,11 @@ public class BroadcasterSaveTask extends AsyncTask<String, Object, Object> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
-		return saveBroadcasters(arg0);
+	protected String doInBackground(String... params) {
+		return saveBroadcasters(params);
 	}
 
-	protected String saveBroadcasters(String... result) {
+	protected String saveBroadcasters(String... params) {
 		// An empty list skips the DAO call. The result is always null.
 		if (anchors.size() > 0) {
 			SimpleBroadcasterDao.getInstance().saveAll(anchors);
