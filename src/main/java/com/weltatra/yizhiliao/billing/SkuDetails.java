@@ -9,15 +9,15 @@ public class SkuDetails{
     String title;
     String productType;
     String price;
-    String sku;
+    String itemType;
     String json;
 
     /**
-     * Throws JSONException unless jsonSkuDetails is a JSON object. itemType is kept in sku, while
+     * Throws JSONException unless jsonSkuDetails is a JSON object. itemType is kept as given, while
      * productType comes from the "type" key.
      */
     public SkuDetails(String itemType, String jsonSkuDetails ) throws JSONException{
-        sku = itemType;
+        this.itemType = itemType;
         json = jsonSkuDetails;
         JSONObject jo = new JSONObject(json);
         // optString gives an empty string, never null, for a missing key.
