@@ -138,8 +138,7 @@ public class ChatRecordDao {
     public List<ChatRecord> getUnreadMessages(String uid){
         try {
             // Results come newest first, by descending id. Returns null on failure.
-            List<ChatRecord> list = chatRecordDao.queryBuilder().orderBy("id",false).where().eq("myuid",currentUid).and().eq("uid",uid).and().eq("readState",0).query();
-            return list;
+            return chatRecordDao.queryBuilder().orderBy("id",false).where().eq("myuid",currentUid).and().eq("uid",uid).and().eq("readState",0).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -64,8 +64,7 @@ public class SimpleBroadcasterDao {
 
     public List<SimpleBroadcaster> getAll(){
         try {
-            List<SimpleBroadcaster> list = broadcasterDao.queryForAll();
-            return list;
+            return broadcasterDao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
