@@ -112,7 +112,7 @@ public class ChatRecordDao {
                         "   FROM tb_chatRecord where myuid = ? GROUP BY uid) AS TB" +
                         "  ON tb_chatRecord.id = TB.tid where myuid = ? and uid is not null ORDER BY tid DESC  ", currentUid, currentUid);
             List<String[]> list = results.getResults();
-            List<ChatRecordModel> demoList = new ArrayList<>();
+            List<ChatRecordModel> summaries = new ArrayList<>();
             for(int j = 0; j < list.size(); j++){
                 String[] strs = list.get(j);
                 ChatRecordModel temp = new ChatRecordModel();
@@ -124,9 +124,9 @@ public class ChatRecordDao {
                 temp.setLastContent(strs[3]);
                 temp.setSendTime(Long.parseLong(strs[4]));
                 temp.setExtra(strs[5]);
-                demoList.add(temp);
+                summaries.add(temp);
             }
-            return demoList;
+            return summaries;
         } catch (SQLException e) {
             // Unlike most methods here, this returns null rather than an empty list when the query
             // fails.
