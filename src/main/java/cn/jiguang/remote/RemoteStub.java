@@ -11,7 +11,7 @@ public abstract class RemoteStub extends Binder implements RemoteInterface {
 
     public RemoteStub() {
         super();
-        this.attachInterface(((IInterface)this), RemoteStub.descriptor);
+        this.attachInterface(this, RemoteStub.descriptor);
     }
 
     public static RemoteInterface asInterface(IBinder binder) {
