@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class RemoteStub extends Binder implements RemoteInterface {
@@ -34,7 +35,7 @@ public abstract class RemoteStub extends Binder implements RemoteInterface {
         PreferenceBundle bundle = null;
         switch(code) {
             // Interface descriptor query
-            case 1598968902: {
+            case IBinder.INTERFACE_TRANSACTION: {
                 reply.writeString(RemoteStub.descriptor);
                 return true;
             }
@@ -49,7 +50,7 @@ public abstract class RemoteStub extends Binder implements RemoteInterface {
                 reply.writeNoException();
                 if(result != null) {
                     reply.writeInt(1);
-                    result.writeToParcel(reply, 1);
+                    result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 }
                 else {
                     reply.writeInt(0);
