@@ -354,7 +354,7 @@ public class PreferenceBundle implements Parcelable {
                 editor.putFloat(key, ((Float)value).floatValue());
             }
             else if((value instanceof HashSet)) {
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         editor.putStringSet(key, ((HashSet<String>)value));
                     }
@@ -383,9 +383,9 @@ public class PreferenceBundle implements Parcelable {
         return this;
     }
 
-    @TargetApi(value=11) private static HashSet<String> readStringSet(SharedPreferences preferences, String key) {
+    @TargetApi(value=Build.VERSION_CODES.HONEYCOMB) private static HashSet<String> readStringSet(SharedPreferences preferences, String key) {
         HashSet<String> result = null;
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Set<String> stored;
             try {
                 stored = preferences.getStringSet(key, null);
