@@ -443,8 +443,7 @@ public class PreferenceBundle implements Parcelable {
 
     @Override
     public boolean equals(Object other) {
-        boolean result = other instanceof PreferenceBundle ? this.values.equals(((PreferenceBundle)other).values) : false;
-        return result;
+        return other instanceof PreferenceBundle ? this.values.equals(((PreferenceBundle)other).values) : false;
     }
 
     @Override
