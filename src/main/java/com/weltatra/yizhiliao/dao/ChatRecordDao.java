@@ -112,7 +112,7 @@ public class ChatRecordDao {
                         "   FROM tb_chatRecord where myuid = ? GROUP BY uid) AS TB" +
                         "  ON tb_chatRecord.id = TB.tid where myuid = ? and uid is not null ORDER BY tid DESC  ", currentUid, currentUid);
             List<String[]> list = results.getResults();
-            List<ChatRecordModel> demoList = new ArrayList<>();
+            List<ChatRecordModel> summaries = new ArrayList<>();
             for(int j = 0; j < list.size(); j++){
                 String[] strs = list.get(j);
                 ChatRecordModel temp = new ChatRecordModel();
@@ -124,9 +124,9 @@ public class ChatRecordDao {
                 temp.setLastContent(strs[3]);
                 temp.setSendTime(Long.parseLong(strs[4]));
                 temp.setExtra(strs[5]);
-                demoList.add(temp);
+                summaries.add(temp);
             }
-            return demoList;
+            return summaries;
         } catch (SQLException e) {
             // Unlike most methods here, this returns null rather than an empty list when the query
             // fails.
@@ -138,8 +138,7 @@ public class ChatRecordDao {
     public List<ChatRecord> getUnreadMessages(String uid){
         try {
             // Results come newest first, by descending id. Returns null on failure.
-            List<ChatRecord> list = chatRecordDao.queryBuilder().orderBy("id",false).where().eq("myuid",currentUid).and().eq("uid",uid).and().eq("readState",0).query();
-            return list;
+            return chatRecordDao.queryBuilder().orderBy("id",false).where().eq("myuid",currentUid).and().eq("uid",uid).and().eq("readState",0).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
