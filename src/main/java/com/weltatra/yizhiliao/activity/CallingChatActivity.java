@@ -86,9 +86,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			case 2:
 				try {
 					timeTv.setVisibility(View.VISIBLE);
-					String time = AppUtils.formatDuration(lastPageIndex);
+					String time = AppUtils.formatDuration(callSeconds);
 					timeTv.setText(time);
-					saveCallAndCharge(channelName, lastPageIndex);
+					saveCallAndCharge(channelName, callSeconds);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -530,22 +530,22 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			LogUtils.logDebug("renewKeyTime",new Date().getTime()+"|"+lastSendTime);
 			// Whole seconds since lastSendTime, which is set when the peer's first frame arrives;
 			// e.g. 125400 ms gives 125. Negative values are clamped to 0 below.
-			lastPageIndex = (int) (new Date().getTime() - lastSendTime) / 1000;
-			LogUtils.logDebug("renewKeyTime", ""+lastPageIndex);
-			 if (lastPageIndex < 0){
-			 lastPageIndex = 0;
+			callSeconds = (int) (new Date().getTime() - lastSendTime) / 1000;
+			LogUtils.logDebug("renewKeyTime", ""+callSeconds);
+			 if (callSeconds < 0){
+			 callSeconds = 0;
 			 }
 			// Reschedules before reporting, so removeCallbacks in removeCallTimer ends the chain.
 			// Message 2 then redraws the time and calls saveCallAndCharge with the elapsed
 			// seconds.
 			callHandler.postDelayed(this, 1000);
 			callHandler.sendEmptyMessage(2);
-			if (lastPageIndex == 6) {
+			if (callSeconds == 6) {
 				startTransAnimation(warnTv);
 			}
 			// Renews the key once a minute, at seconds 59, 119, 179 and so on, one second before
 			// each full minute.
-			if (lastPageIndex > 0 && lastPageIndex % 60 == 59) {
+			if (callSeconds > 0 && callSeconds % 60 == 59) {
 				setupKeyboardListener();
 				startTransAnimation(warnTv);
 			}
@@ -599,7 +599,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				if (perCharge > 0) {
 					intent.putExtra("diamonds",
 							unusedStaticCount
-									+ (((int) ((lastPageIndex + 2) / 60) + 1) * perCharge));
+									+ (((int) ((callSeconds + 2) / 60) + 1) * perCharge));
 				} else {
 					intent.putExtra("diamonds", 0);
 				}
@@ -803,7 +803,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				extraCharge += gift.getDiamonds();
 				int perCharge = MyApplication.getAccount().getChargeValues();
 				if (perCharge > 0) {
-					updateJingbi(lastPageIndex, perCharge);
+					updateJingbi(callSeconds, perCharge);
 				}
 			}
 			break;
@@ -940,7 +940,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					int perCharge = MyApplication.getAccount()
 							.getChargeValues();
 					if (perCharge > 0) {
-						updateJingbi(lastPageIndex, perCharge);
+						updateJingbi(callSeconds, perCharge);
 					}
 				}
 			} catch (Exception e) {

@@ -141,9 +141,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             switch (msg.what) {
                 case 2:
                     timeTv.setVisibility(View.VISIBLE);
-                    String videoTime = AppUtils.formatDuration(lastPageIndex);
+                    String videoTime = AppUtils.formatDuration(callSeconds);
                     timeTv.setText(videoTime);
-                    saveCallAndCharge(channelName, lastPageIndex);
+                    saveCallAndCharge(channelName, callSeconds);
                     break;
                 case 5:
                     layoutGiftList(2);
@@ -461,7 +461,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     int values = MyApplication.getAccount().getChargeValues();
                     if (values > 0) {
                         jingbiLayout.setVisibility(View.VISIBLE);
-                        updateJingbi(lastPageIndex, values);
+                        updateJingbi(callSeconds, values);
                     }
                 }
             } catch (Exception e) {
@@ -534,21 +534,21 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             // Whole seconds since the peer's first decoded frame set lastSendTime. For example, a
             // difference of 125,400 ms gives 125. The result is clamped to 0 below, so a clock
             // that moved backwards never shows a negative time.
-            lastPageIndex = (int) (new Date().getTime() - lastSendTime) / 1000;
-            if (lastPageIndex < 0) {
-                lastPageIndex = 0;
+            callSeconds = (int) (new Date().getTime() - lastSendTime) / 1000;
+            if (callSeconds < 0) {
+                callSeconds = 0;
             }
             // The runnable reschedules itself before posting the tick, so it keeps running every
             // second until fitSmallVideo removes it.
             tickHandler.postDelayed(this, 1000);
             tickHandler.sendEmptyMessage(2);
             // Fires once per call, at exactly second 6.
-            if (lastPageIndex == 6) {
+            if (callSeconds == 6) {
                 startTransAnimation(warnTv);
             }
             // Fires at seconds 59, 119, 179 and so on, so a key renewal is requested once a
             // minute, one second before each full minute.
-            if (lastPageIndex > 0 && lastPageIndex % 60 == 59) {
+            if (callSeconds > 0 && callSeconds % 60 == 59) {
                 setupKeyboardListener();
                 startTransAnimation(warnTv);
             }
@@ -618,7 +618,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     extraCharge += currGiftInfo.getDiamonds();
                     int values = MyApplication.getAccount().getChargeValues();
                     if (values > 0 ) {
-                        updateJingbi(lastPageIndex, values);
+                        updateJingbi(callSeconds, values);
                     }
                 }
                 break;

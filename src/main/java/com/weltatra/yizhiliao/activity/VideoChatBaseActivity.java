@@ -138,7 +138,7 @@ public class VideoChatBaseActivity extends BaseActivity {
     protected String channelName;
     protected Broadcaster broadcaster;
 
-    protected int lastPageIndex;
+    protected int callSeconds;
 
     private List<View> facePages;
     private LayoutInflater inflater;

@@ -841,12 +841,12 @@ public class VideoCallTest {
         CallingChatActivity a = answeredCall(BUDI, sinta);
         Thread.sleep(2100);
         advance(3);
-        int before = a.lastPageIndex;
+        int before = a.callSeconds;
         assertTrue(before >= 2);
         // The stream restarts and the engine reports the peer's first frame again.
         a.onFirstRemoteVideoDecoded(1001, 640, 360, 0);
         advance(1);
-        assertTrue(a.lastPageIndex >= before);
+        assertTrue(a.callSeconds >= before);
     }
 
     @Test
