@@ -585,13 +585,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// Auth 2 shows the video and gift values from the end-call reply. Other accounts show
 			// the broadcaster loaded in 100010, whose charge rate prices the minutes.
 			if (MyApplication.getAccount().getAuth() == 2) {
-				if(spareState == 0 && extraCharge > 0){
+				if(giftCandy == 0 && extraCharge > 0){
 					// When the end-call reply gave no gift value but received gifts were totalled
 					// during a free call, uses extraCharge times 10; e.g. extraCharge 5 gives 50.
-					spareState = extraCharge*10;
+					giftCandy = extraCharge*10;
 				}
-				intent.putExtra("giftCandy", spareState);
-				intent.putExtra("videoCandy", pageIndex);
+				intent.putExtra("giftCandy", giftCandy);
+				intent.putExtra("videoCandy", videoCandy);
 			} else {
 				intent.putExtra("portrait", broadcaster.getPortrait());
 				intent.putExtra("nickname", broadcaster.getNickname());
@@ -666,8 +666,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// closes.
 			JoinEndModel model = GsonUtils.fromJson3(response, JoinEndModel.class);
 			if (model != null && model.getResult() == 0 && model.getData() != null) {
-				pageIndex = model.getData().getVideo();
-				spareState = model.getData().getGift();
+				videoCandy = model.getData().getVideo();
+				giftCandy = model.getData().getGift();
 			}
 			uiHandler.obtainMessage(10305, response).sendToTarget();
 		}

@@ -192,8 +192,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // Message 10305 is posted either way, also for an unparsable reply, so the end
                 // sequence always runs.
                 if (model != null && model.getResult() == 0 && model.getData() != null) {
-                    pageIndex = model.getData().getVideo();
-                    spareState = model.getData().getGift();
+                    videoCandy = model.getData().getVideo();
+                    giftCandy = model.getData().getGift();
                 }
                 uiHandler.obtainMessage(10305, s).sendToTarget();
             }
@@ -490,14 +490,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // Auth 2 receives the video and gift totals separately. Every other auth value receives
         // their sum plus, when the broadcaster is known, its portrait and nickname.
         if (MyApplication.getAccount().getAuth() == 2) {
-            intent.putExtra("giftCandy", spareState);
-            intent.putExtra("videoCandy", pageIndex);
+            intent.putExtra("giftCandy", giftCandy);
+            intent.putExtra("videoCandy", videoCandy);
         } else {
             if (broadcaster != null) {
                 intent.putExtra("portrait", broadcaster.getPortrait());
                 intent.putExtra("nickname", broadcaster.getNickname());
             }
-            intent.putExtra("diamonds", (pageIndex + spareState));
+            intent.putExtra("diamonds", (videoCandy + giftCandy));
         }
         startActivity(intent);
     }

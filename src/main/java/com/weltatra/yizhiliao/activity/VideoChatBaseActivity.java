@@ -132,8 +132,8 @@ public class VideoChatBaseActivity extends BaseActivity {
 
     protected String peerUid;//当前聊天对方的id
 
-    protected int pageIndex = 0;
-    protected int spareState = 0;
+    protected int videoCandy = 0;
+    protected int giftCandy = 0;
     public int extraCharge = 0; //额外费用
     protected String channelName;
     protected Broadcaster broadcaster;
