@@ -230,9 +230,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			}
 		}, 200);
 		// Both totals collect gift diamonds for one call and are reset for each call: extraCharge
-		// from received gifts, unusedStaticCount from sent ones.
+		// from received gifts, sentGiftDiamonds from sent ones.
 		extraCharge = 0;
-		unusedStaticCount = 0;
+		sentGiftDiamonds = 0;
 		event().addEventHandler(this);
 	}
 
@@ -321,7 +321,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					layoutGiftList(2);
 
 					// Billing time is measured from here, not from the accept message.
-					lastSendTime = new Date().getTime();
+					callStartTime = new Date().getTime();
 					callAnswered = true;
 					callHandler.postDelayed(callTimer, 1000);
 					giftWholeLayout.setVisibility(View.VISIBLE);
@@ -527,10 +527,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 
 		@Override
 		public void run() {
-			LogUtils.logDebug("renewKeyTime",new Date().getTime()+"|"+lastSendTime);
-			// Whole seconds since lastSendTime, which is set when the peer's first frame arrives;
+			LogUtils.logDebug("renewKeyTime",new Date().getTime()+"|"+callStartTime);
+			// Whole seconds since callStartTime, which is set when the peer's first frame arrives;
 			// e.g. 125400 ms gives 125. Negative values are clamped to 0 below.
-			callSeconds = (int) (new Date().getTime() - lastSendTime) / 1000;
+			callSeconds = (int) (new Date().getTime() - callStartTime) / 1000;
 			LogUtils.logDebug("renewKeyTime", ""+callSeconds);
 			 if (callSeconds < 0){
 			 callSeconds = 0;
@@ -598,7 +598,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				int perCharge = broadcaster.getChargeValues();
 				if (perCharge > 0) {
 					intent.putExtra("diamonds",
-							unusedStaticCount
+							sentGiftDiamonds
 									+ (((int) ((callSeconds + 2) / 60) + 1) * perCharge));
 				} else {
 					intent.putExtra("diamonds", 0);
@@ -875,7 +875,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 						showGiftItem(gift.getUid() + ":1", gift, 1, true);
 						sendGiftMessage(gift,sendResult.getData().getUid());
 						// Sent-gift diamonds add to the total shown on the end screen.
-						unusedStaticCount += gift.getDiamonds();
+						sentGiftDiamonds += gift.getDiamonds();
 					}
 					deposit = sendResult.getData().getDeposit();
 					MyApplication.getAccount().setDeposit(deposit);

@@ -282,7 +282,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         mohuImg.setOnClickListener(blurClickListener);
         // Both counters start from zero for each call.
         extraCharge = 0;
-        unusedStaticCount = 0;
+        sentGiftDiamonds = 0;
     }
 
     @OnClick({R.id.local_video_view_container, R.id.img_close, R.id.chargeBtn, R.id.giftImg, R.id.switchImg})
@@ -531,10 +531,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     class CallTimer implements Runnable {
         @Override
         public void run() {
-            // Whole seconds since the peer's first decoded frame set lastSendTime. For example, a
+            // Whole seconds since the peer's first decoded frame set callStartTime. For example, a
             // difference of 125,400 ms gives 125. The result is clamped to 0 below, so a clock
             // that moved backwards never shows a negative time.
-            callSeconds = (int) (new Date().getTime() - lastSendTime) / 1000;
+            callSeconds = (int) (new Date().getTime() - callStartTime) / 1000;
             if (callSeconds < 0) {
                 callSeconds = 0;
             }
@@ -635,8 +635,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                                 showGiftItem(gift.getUid() + ":" + 1, gift, 1, true);
                                 sendGiftMessage(gift, result.getData().getUid());
                                 // The diamonds of each successfully sent gift add to
-                                // unusedStaticCount.
-                                unusedStaticCount += gift.getDiamonds();
+                                // sentGiftDiamonds.
+                                sentGiftDiamonds += gift.getDiamonds();
 
                             }
                             balance = result.getData().getDeposit();
@@ -730,9 +730,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     if (Integer.valueOf(peerUid) == uid) {
                         ly_loding.setVisibility(View.GONE);
                         layoutGiftList(2);
-                        // lastSendTime is set just before the first tick is posted, so the first
+                        // callStartTime is set just before the first tick is posted, so the first
                         // tick reads about one second.
-                        lastSendTime = new Date().getTime();
+                        callStartTime = new Date().getTime();
                         tickHandler.postDelayed(callTimer, 1000);
                         giftWholeLayout.setVisibility(View.VISIBLE);
                         switchImg.setVisibility(View.VISIBLE);

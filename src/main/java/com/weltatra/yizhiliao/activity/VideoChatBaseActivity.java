@@ -75,8 +75,8 @@ import org.json.JSONObject;
  * 视频基类
  */
 public class VideoChatBaseActivity extends BaseActivity {
-    protected static int unusedStaticCount;
-    protected static long lastSendTime;
+    protected static int sentGiftDiamonds;
+    protected static long callStartTime;
 
     @BindView(R.id.remote_video_view_container)
     protected FrameLayout bigContainer;   //大视频
