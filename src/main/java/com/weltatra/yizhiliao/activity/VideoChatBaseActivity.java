@@ -540,9 +540,9 @@ public class VideoChatBaseActivity extends BaseActivity {
         animatorSet.start();
     }
 
-    protected void updateJingbi(int minutes, int second) {
-        int chargeValue = second * 10;
-        int number = ((minutes + 2) / 60 + 1) * chargeValue + extraCharge * 10;
+    protected void updateJingbi(int seconds, int chargeRate) {
+        int chargeValue = chargeRate * 10;
+        int number = ((seconds + 2) / 60 + 1) * chargeValue + extraCharge * 10;
         if (broadcaster != null && broadcaster.isCreated()) {
             int offset = chargeValue / 3;
             number = number - offset * 2;
@@ -802,11 +802,11 @@ public class VideoChatBaseActivity extends BaseActivity {
     //------------------------------------------------------------------------------------------------
 
     //保存通话记录并更新实时费用
-    protected void saveCallAndCharge(String channelid, int minute) {
+    protected void saveCallAndCharge(String channelid, int seconds) {
         //通话记录
         VideoCallRecordEntity record = new VideoCallRecordEntity();
         record.setChannelId(Integer.valueOf(channelid));
-        record.setDuration(minute * 1000);
+        record.setDuration(seconds * 1000);
         record.setEndedAt(new Date().getTime());
 
         saveCallRecord(record);
@@ -815,10 +815,8 @@ public class VideoChatBaseActivity extends BaseActivity {
         if (MyApplication.getAccount() != null) {
             int chargeValue = MyApplication.getAccount().getChargeValues();
             if (chargeValue > 0) {
-                int validMin = minute;
-
-                if (validMin == 1) {
-                    updateJingbi(minute, chargeValue);
+                if (seconds == 1) {
+                    updateJingbi(seconds, chargeValue);
                 }
             }
         }
