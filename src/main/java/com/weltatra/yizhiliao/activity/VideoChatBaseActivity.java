@@ -590,13 +590,13 @@ public class VideoChatBaseActivity extends BaseActivity {
         return view;
     }
 
-    protected void showGiftItem(String tag, Gifts gift, int giftType, boolean postion) {
+    protected void showGiftItem(String tag, Gifts gift, int giftType, boolean mayQueue) {
 
         final View newGiftView = llgiftcontent.findViewWithTag(tag);
         View currentLastGiftView = llgiftcontent.getChildAt(llgiftcontent.getChildCount() - 1);
 
         if (newGiftView == null || !(newGiftView.getTag().equals(currentLastGiftView.getTag()))) {
-            if (llgiftcontent.getChildCount() > 1 && postion) {
+            if (llgiftcontent.getChildCount() > 1 && mayQueue) {
                 HashMap<String, Object> queueGift = new HashMap<String, Object>();
                 queueGift.put("tag", tag);
                 queueGift.put("gifttype", giftType);
@@ -678,14 +678,14 @@ public class VideoChatBaseActivity extends BaseActivity {
             //队列不为空时,只有同一礼物且不需入队才累加,否则入队
             if (giftQueue.size() != 0) {
                 String currentTag = currentLastGiftView.getTag().toString();
-                if ((tag.equals(currentTag)) && !postion) {
+                if ((tag.equals(currentTag)) && !mayQueue) {
                     int quantity = ((Integer) tvNum.getTag() + 1);
                     tvNum.setText("x" + quantity);
                     tvNum.setTag(quantity);
                     crvHeadImage.setTag(System.currentTimeMillis());
                     scaleHelper.playPulse(tvNum);
                 } else {
-                    if (postion) {
+                    if (mayQueue) {
                         HashMap<String, Object> queueGift = new HashMap<String, Object>();
                         queueGift.put("tag", tag);
                         queueGift.put("gifttype", giftType);
