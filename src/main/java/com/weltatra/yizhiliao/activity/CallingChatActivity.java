@@ -225,7 +225,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				setupLocalVideo2(bigContainer);// 视频预览
+				setupLocalVideo(bigContainer);// 视频预览
 				rtcEngine().startPreview();
 			}
 		}, 200);
@@ -313,8 +313,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				smallContainer.setTag("LOCAL");
 				bigContainer.removeAllViews();
 				smallContainer.removeAllViews();
-				setupRemoteVideo2(bigContainer, String.valueOf(uid));
-				setupLocalVideo2(smallContainer);
+				setupRemoteVideo(bigContainer, String.valueOf(uid));
+				setupLocalVideo(smallContainer);
 				try {
 					if (Integer.valueOf(peerUid) != uid || callAnswered)
 						return;
@@ -441,12 +441,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// preview runs and becomes "LOCAL" at the first remote frame.
 			if (smallContainer.getTag().equals("LOCAL")) {
 				smallContainer.setTag("REMOTE");
-				setupRemoteVideo2(smallContainer, peerUid);
-				setupLocalVideo2(bigContainer);
+				setupRemoteVideo(smallContainer, peerUid);
+				setupLocalVideo(bigContainer);
 			} else {
 				smallContainer.setTag("LOCAL");
-				setupRemoteVideo2(bigContainer, peerUid);
-				setupLocalVideo2(smallContainer);
+				setupRemoteVideo(bigContainer, peerUid);
+				setupLocalVideo(smallContainer);
 			}
 			break;
 		}

@@ -299,12 +299,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // container.
                 if (smallContainer.getTag().equals("LOCAL")) {
                     smallContainer.setTag("REMOTE");
-                    setupRemoteVideo2(smallContainer, peerUid);
-                    setupLocalVideo2(bigContainer);
+                    setupRemoteVideo(smallContainer, peerUid);
+                    setupLocalVideo(bigContainer);
                 } else {
                     smallContainer.setTag("LOCAL");
-                    setupRemoteVideo2(bigContainer, peerUid);
-                    setupLocalVideo2(smallContainer);
+                    setupRemoteVideo(bigContainer, peerUid);
+                    setupLocalVideo(smallContainer);
                 }
                 break;
             case R.id.giftImg:
@@ -522,7 +522,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setupLocalVideo2(bigContainer);
+                setupLocalVideo(bigContainer);
                 rtcEngine().startPreview();
             }
         }, 200);
@@ -721,8 +721,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 smallContainer.setTag("LOCAL");
                 bigContainer.removeAllViews();
                 smallContainer.removeAllViews();
-                setupRemoteVideo2(bigContainer, String.valueOf(uid));
-                setupLocalVideo2(smallContainer);
+                setupRemoteVideo(bigContainer, String.valueOf(uid));
+                setupLocalVideo(smallContainer);
                 try {
                     // Only the expected peer starts the call timer. A peerUid that is not a number
                     // throws NumberFormatException, which is caught here, so the timer then never

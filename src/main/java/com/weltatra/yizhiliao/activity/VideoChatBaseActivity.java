@@ -163,8 +163,8 @@ public class VideoChatBaseActivity extends BaseActivity {
                 smallContainer.removeAllViews();
                 bigContainer.removeAllViews();
                 smallContainer.setTag("LOCAL");
-                setupRemoteVideo2(bigContainer, peerUid);
-                setupLocalVideo2(smallContainer);
+                setupRemoteVideo(bigContainer, peerUid);
+                setupLocalVideo(smallContainer);
                 smallContainer.setVisibility(View.VISIBLE);
             } else {
                 mohuImg.setSelected(true);
@@ -173,7 +173,7 @@ public class VideoChatBaseActivity extends BaseActivity {
                 bigContainer.removeAllViews();
                 smallContainer.setTag("REMOTE");
                 smallContainer.setVisibility(View.GONE);
-                setupLocalVideo2(bigContainer);
+                setupLocalVideo(bigContainer);
             }
         }
     };
@@ -842,7 +842,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         ChatRecordDao.getInstance().save(chatRecord);
     }
 
-    protected void setupLocalVideo2(FrameLayout container) {
+    protected void setupLocalVideo(FrameLayout container) {
         SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
         if (container == smallContainer) {
             surface.setZOrderMediaOverlay(true);
@@ -858,7 +858,7 @@ public class VideoChatBaseActivity extends BaseActivity {
 
     }
 
-    protected void setupRemoteVideo2(FrameLayout container, String partenUId) {
+    protected void setupRemoteVideo(FrameLayout container, String partenUId) {
         peerUid = partenUId;
         if (container.getChildCount() >= 1) {
             return;
