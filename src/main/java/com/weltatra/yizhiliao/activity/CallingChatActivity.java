@@ -103,7 +103,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					ringPlayer.stopSound(1);
 				}
 				removeIdleTimer();
-				fitSmallVideo();
+				requestJoinKey();
 				break;
 			case 101: //取消接听
 				showToastMSg(getResources().getString(R.string.cut_down_call));
@@ -112,7 +112,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				if(ringPlayer != null){
 					ringPlayer.stopSound(1);
 				}
-				setupGiftPager();
+				endCall();
 				break;
 			case 5: // 隐藏礼物列表
 				layoutGiftList(2);
@@ -138,12 +138,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				"xdL_encr_key_");
 		String encryptionMode = getIntent().getStringExtra(
 				"tOK_edsx_Mode");
-		configEngine2(encryptionKey, encryptionMode);
+		applyEngineConfig(encryptionKey, encryptionMode);
 		smallContainer.setTag("REMOTE");
 		giftPanel = new GiftPanel(this);
 		registerNoMoneyReceiver();
 		fetchBroadcasterInfo(String.valueOf(peerUid));
-		setupChargeClick();
+		startRinging();
 		MyApplication.getInstance().addActivity(this);
 		startGiftCleanTimer();
 		giftQueue.clear();
@@ -155,7 +155,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 * Starts the ring 1 s later, looping. It is stopped by messages 100 and 101, by ending the
 	 * call and in onDestroy. The isFinishing check skips it if the screen is already closing.
 	 */
-	private void setupChargeClick() {
+	private void startRinging() {
 		callHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -167,7 +167,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		}, 1000);
 	}
 
-	private void configEngine2(String encryptionKey, String encryptionMode) {
+	private void applyEngineConfig(String encryptionKey, String encryptionMode) {
 		int PROFILE_IDX = ConstantApp.VIDEO_PROFILES[3];
 		PROFILE_IDX = (MyApplication.appState > 1) ? ConstantApp.VIDEO_PROFILES[2]
 				: PROFILE_IDX;
@@ -178,7 +178,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 * Fetches the wallet for peerUid; the reply, handled in 20103, carries the channel used for
 	 * the invite.
 	 */
-	private void registerReceivers() {
+	private void fetchChannel() {
 		ApiService.getInstance().fetchWallet(String.valueOf(peerUid),
 				new HttpCallback() {
 
@@ -192,7 +192,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 
 	@Override
 	protected void deInitUIandEvent() {
-		obtainGiftView();
+		leaveAgoraChannel();
 		event().removeEventHandler(this);
 		isActive = false;
 	}
@@ -240,7 +240,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 * Stops ringing and asks the server to end the call. Every hang-up after answering goes
 	 * through here and closes the screen via 10305.
 	 */
-	private void setupGiftPager() {
+	private void endCall() {
 		if(ringPlayer != null) {
 			ringPlayer.stopSound(1);
 		}
@@ -278,7 +278,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				showToastMSg(getResources()
 						.getString(R.string.user_loginout));
 				removeCallTimer();
-				setupGiftPager();
+				endCall();
 			}
 		});
 	}
@@ -361,21 +361,21 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		// Leaves the channel, stops both timers, broadcasts the net-error action, then ends the
 		// call on the server; its reply (10305) closes the screen.
 		case 14:
-			obtainGiftView();
+			leaveAgoraChannel();
 			removeCallTimer();
 			removeIdleTimer();
 			Intent intent = new Intent();
 			intent.setAction("com.miumiu.yizhiliao.agora.net.error");
 			sendBroadcast(intent);
-			setupGiftPager();
+			endCall();
 			break;
 		case 19: // 续key
-			setupKeyboardListener();
+			renewKey();
 			break;
 		}
 	}
 
-	private void setupKeyboardListener() {
+	private void renewKey() {
 		ApiService.getInstance().renewVideo(channelName, new HttpCallback() {
 
 			@Override
@@ -392,12 +392,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		});
 	}
 
-	private void obtainGiftView() {
+	private void leaveAgoraChannel() {
 		worker().leaveChannel(config().mChannel);
 		worker().preview(false, null, 0);
 	}
 
-	private void fitSmallVideo() {
+	private void requestJoinKey() {
 		ApiService.getInstance().joinVideo(channelName, new HttpCallback() {
 
 			@Override
@@ -425,7 +425,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// Before the peer answers, the call is cancelled (reply 20108); after that it is ended
 			// (reply 10305).
 			if (callAnswered) {
-				setupGiftPager();
+				endCall();
 			} else {
 				refuseCall();
 			}
@@ -520,7 +520,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	@Override
 	public void onForbidCutdown() {
 		super.onForbidCutdown();
-		setupGiftPager();
+		endCall();
 	}
 
 	class CallTimer implements Runnable {
@@ -546,7 +546,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// Renews the key once a minute, at seconds 59, 119, 179 and so on, one second before
 			// each full minute.
 			if (callSeconds > 0 && callSeconds % 60 == 59) {
-				setupKeyboardListener();
+				renewKey();
 				startTransAnimation(warnTv);
 			}
 		}
@@ -699,7 +699,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				notifyCallEnded(String.valueOf(peerUid));
 				onCallEnded();
 			}
-			obtainGiftView();
+			leaveAgoraChannel();
 			removeIdleTimer();
 			removeCallTimer();
 			finishCall();
@@ -739,20 +739,20 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										setupGiftPager();
+										endCall();
 										intentActivity(AccountActivity.class, "0");
 									}
 								}, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										setupGiftPager();
+										endCall();
 									}
 								});
 					}
 					break;
 				default:
-					setupGiftPager();
+					endCall();
 					showToastMSg(channelResult.getMessage());
 				}
 			} else {
@@ -778,7 +778,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					// A broadcaster in state 2 is reported busy and the call is abandoned. Any
 					// other state goes on to fetch the wallet and invite.
 					if(broadcaster.getState() != 2){
-						registerReceivers();
+						fetchChannel();
 					}else{
 						showToastMSg(getResources().getString(R.string.is_busy));
 						handleCallFailure();
@@ -789,7 +789,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			}
 			break;
 		case 100014:
-			setupGiftPager();
+			endCall();
 			finishCall();
 			showToastMSg(getResources().getString(R.string.quit_by_net));
 			break;
@@ -820,12 +820,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 						keyResult.getData().getDeposit());
 				applyJoinKey(keyResult.getData());
 			} else {
-				setupGiftPager();
+				endCall();
 			}
 			break;
 		case 20105:
 			removeCallTimer();
-			setupGiftPager();
+			endCall();
 			break;
 		// The join key is stored before joining the channel with the local uid, and the refuse
 		// controls hide once joined.
@@ -968,7 +968,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (callAnswered) {
-							setupGiftPager();
+							endCall();
 						} else {
 							refuseCall();
 						}
@@ -987,7 +987,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 */
 	private void handleCallFailure() {
 		if (!callAnswered) {
-			updateChargeUi();
+			recordMissedCall();
 		}
 		callHandler.postDelayed(new Runnable() {
 
@@ -1021,7 +1021,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 									int which) {
 								// The dialog's only button ends the call.
 								removeIdleTimer();
-								setupGiftPager();
+								endCall();
 							}
 						});
 			}
@@ -1059,7 +1059,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	/**
 	 * 未接听时在聊天记录中写入未接通提示
 	 */
-	protected void updateChargeUi() {
+	protected void recordMissedCall() {
 		String msg = getString(R.string.call_miss1);
 		MessageFactory.createChatRecordFromText(String.valueOf(peerUid), msg);
 	}
