@@ -90,12 +90,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         config().mUid = Integer.valueOf(myUid);
         giftPanel = new GiftPanel(this);
         worker().joinChannel(channelName, config().mUid);
-        setupChargeClick();
+        registerNoMoneyReceiver();
         // A broadcaster passed in the intent is used directly. Otherwise it is fetched and set
         // later in the 100010 handler.
         if (getIntent().getSerializableExtra("Object_data") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
-            updateChargeUi();
+            showBalanceAndName();
         } else {
             fetchBroadcaster(String.valueOf(peerUid));
         }
@@ -152,7 +152,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         }
     };
 
-    private void updateChargeUi() {
+    private void showBalanceAndName() {
         banlanceTv.setText(String.valueOf(MyApplication.getAccount().getDeposit()));
         nameTv.setText(broadcaster.getNickname());
     }
@@ -161,7 +161,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * The receiver is registered here and unregistered in onDestroy. Confirming the dialog stops
      * the timer and ends the chat on the server.
      */
-    private void setupChargeClick() {
+    private void registerNoMoneyReceiver() {
         noMoneyReceiver = new NoEnouthMoneyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("no_enouth_money");
@@ -175,15 +175,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                fitSmallVideo();
-                                registerReceivers();
+                                removeCallTimer();
+                                endCall();
                             }
                         });
             }
         });
     }
 
-    private void registerReceivers() {
+    private void endCall() {
         ApiService.getInstance().endVideo(channelName, new HttpCallback() {
             @Override
             public void onSuccess(String s) {
@@ -228,7 +228,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             unregisterReceiver(noMoneyReceiver);
         }
         noMoneyReceiver.clearListener();
-        fitSmallVideo();
+        removeCallTimer();
         rtcEngine().leaveChannel();
         DialogUtils.dismissLoading();
         AgoraOnlySignal.getInstance().removeHandler();
@@ -261,7 +261,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     @Override
     protected void initEvent() {
         super.initEvent();
-        startPreview2();
+        startLocalPreview();
         giftPanel.setOnGiftSelectedListener(new GiftPanel.OnGiftSelectedListener() {
             @Override
             public void onGiftSelected(int position) {
@@ -315,7 +315,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 rtcEngine().switchCamera();
                 break;
             case R.id.img_close:
-                setupGiftPager();
+                confirmHangUp();
                 break;
         }
     }
@@ -323,7 +323,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setupGiftPager();
+            confirmHangUp();
         }
         return false;
 
@@ -332,13 +332,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     /**
      * Only the positive button ends the chat; the negative button leaves the call running.
      */
-    private void setupGiftPager() {
+    private void confirmHangUp() {
         DialogUtils.showConfirmDialog(this, true,
                 R.string.prompt,
                 R.string.loginout_chat, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        registerReceivers();
+                        endCall();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -363,7 +363,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         if (giftWholeLayout.getVisibility() == View.VISIBLE) {
             giftWholeLayout.setVisibility(View.GONE);
         } else {
-            obtainGiftView();
+            finishCall();
         }
     }
 
@@ -399,11 +399,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             // opens the end screen.
             case 14: {
                 leaveAgoraChannel();
-                fitSmallVideo();
+                removeCallTimer();
                 Intent intent = new Intent();
                 intent.setAction("com.miumiu.yizhiliao.agora.net.error");
                 sendBroadcast(intent);
-                registerReceivers();
+                endCall();
                 showToastMSg(getResources().getString(R.string.quit_by_net));
                 break;
             }
@@ -412,13 +412,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // 20104 handler.
                 if (renewPending) return;
                 renewPending = true;
-                setupKeyboardListener();
+                renewKey();
                 break;
             }
         }
     }
 
-    private void setupKeyboardListener() {
+    private void renewKey() {
         ApiService.getInstance().renewVideo(channelName, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
@@ -475,14 +475,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * Both gift timers and the call timer are stopped before finishing. The call time is taken
      * from the text shown in timeTv.
      */
-    private void obtainGiftView() {
+    private void finishCall() {
         if (giftCleanTimer != null) {
             giftCleanTimer.cancel();
         }
         if (giftQueueTimer != null) {
             giftQueueTimer.cancel();
         }
-        fitSmallVideo();
+        removeCallTimer();
         finish();
         Intent intent = new Intent(this, CallingEnd.class);
         intent.putExtra("calltype", MyApplication.getAccount().getAuth());
@@ -506,14 +506,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * Nulling callTimer makes repeated calls harmless, because the second call finds nothing to
      * remove.
      */
-    private void fitSmallVideo() {
+    private void removeCallTimer() {
         if (callTimer != null) {
             tickHandler.removeCallbacks(callTimer);
             callTimer = null;
         }
     }
 
-    private void startPreview2() {
+    private void startLocalPreview() {
         // The local preview starts in bigContainer. Until the remote video arrives, the tag is
         // "REMOTE".
         smallContainer.setTag("REMOTE");
@@ -539,7 +539,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 callSeconds = 0;
             }
             // The runnable reschedules itself before posting the tick, so it keeps running every
-            // second until fitSmallVideo removes it.
+            // second until removeCallTimer removes it.
             tickHandler.postDelayed(this, 1000);
             tickHandler.sendEmptyMessage(2);
             // Fires once per call, at exactly second 6.
@@ -549,7 +549,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             // Fires at seconds 59, 119, 179 and so on, so a key renewal is requested once a
             // minute, one second before each full minute.
             if (callSeconds > 0 && callSeconds % 60 == 59) {
-                setupKeyboardListener();
+                renewKey();
                 startTransAnimation(warnTv);
             }
 
@@ -680,18 +680,18 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         applyJoinKey(result.getData());
                     } else {
                         showToastMSg(getResources().getString(R.string.connect_wrong));
-                        registerReceivers();
+                        endCall();
                     }
                     // Cleared only after a response that parsed. The catch path and the 20105 path
                     // end the chat instead.
                     renewPending = false;
                 } catch (JsonSyntaxException ignored) {
                     showToastMSg(getResources().getString(R.string.connect_wrong));
-                    registerReceivers();
+                    endCall();
                 }
                 break;
             case 20105:
-                registerReceivers();
+                endCall();
                 break;
             // Saves and uploads the record and leaves the channel before finishing and opening the
             // end screen.
@@ -699,7 +699,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 saveChatRecord(String.valueOf(peerUid));
                 uploadCallRecords();
                 leaveAgoraChannel();
-                obtainGiftView();
+                finishCall();
             }
             break;
         }
@@ -772,8 +772,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 @Override
                 public void run() {
                     showToastMSg(getResources().getString(R.string.user_loginout));
-                    fitSmallVideo();
-                    registerReceivers();
+                    removeCallTimer();
+                    endCall();
                 }
             });
         }
