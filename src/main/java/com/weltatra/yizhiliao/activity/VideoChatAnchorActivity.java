@@ -208,11 +208,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
     private void applyEngineConfig(String encryptionKey, String encryptionMode) {
         // Profile index 3 is the default; index 2 is used when MyApplication.appState is above 1.
-        int profileIndex2 = ConstantApp.VIDEO_PROFILES[3];
+        int profileIndex = ConstantApp.VIDEO_PROFILES[3];
         if (MyApplication.appState > 1) {
-            profileIndex2 = ConstantApp.VIDEO_PROFILES[2];
+            profileIndex = ConstantApp.VIDEO_PROFILES[2];
         }
-        worker().configEngine(profileIndex2, encryptionKey, encryptionMode);
+        worker().configEngine(profileIndex, encryptionKey, encryptionMode);
     }
 
     @Override
@@ -432,11 +432,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         });
     }
 
-    private void applyJoinKey(JoinKey objStr) {
-        if (objStr != null) {
-            int sustain = objStr.getSustain();
-            int peerSustains = objStr.getPeerSustain();
-            balance = objStr.getDeposit();
+    private void applyJoinKey(JoinKey key) {
+        if (key != null) {
+            int sustain = key.getSustain();
+            int peerSustains = key.getPeerSustain();
+            balance = key.getDeposit();
             // The same balance is written to both balance views and to the current user.
             balanceTv.setText(String.format(getResources().getString(R.string.my_count2), balance + ""));
             MyApplication.getAccount().setDeposit(balance);
@@ -446,8 +446,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // charge animation.
                 if (sustain != -1 && sustain <= 2) {
                     String times = AppUtils.formatBroadcastTime(sustain);
-                    String test2 = String.format(getResources().getString(R.string.video_chat_time), times);
-                    claatimeTv.setText(test2);
+                    String timeText = String.format(getResources().getString(R.string.video_chat_time), times);
+                    claatimeTv.setText(timeText);
                     playChargeAnimation();
                 }
                 if (peerSustains != -1 && peerSustains <= 1) {
@@ -572,8 +572,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         if (selectGridItem == null) {
             return;
         }
-        Gifts selectedGift = selectGridItem;
-        sendGift(selectedGift, peerUid, 1);
+        sendGift(selectGridItem, peerUid, 1);
     }
 
     @Override
