@@ -96,7 +96,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 
 			// On accept, ringing and the idle timeout stop and a join key is requested. The
 			// channel is joined only when that reply arrives in 20106.
-			case 100:
+			case AgoraOnlySignal.MSG_RECEIVE_CALL:
 				LogUtils.logDebug("custom", "对方同意接听，开始计时--->>>"
 						+ new Date().getTime());
 				if (ringPlayer != null) {
@@ -105,7 +105,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				removeIdleTimer();
 				requestJoinKey();
 				break;
-			case 101: //取消接听
+			case AgoraOnlySignal.MSG_REFUSE_CALL: //取消接听
 				showToastMSg(getResources().getString(R.string.cut_down_call));
 				// Keeps 10305 from notifying a peer who already hung up.
 				isCutDown = true;
@@ -360,7 +360,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			break;
 		// Leaves the channel, stops both timers, broadcasts the net-error action, then ends the
 		// call on the server; its reply (10305) closes the screen.
-		case 14:
+		case EVENT_TYPE_ON_CONNECTION_LOST:
 			leaveAgoraChannel();
 			removeCallTimer();
 			removeIdleTimer();
@@ -369,7 +369,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			sendBroadcast(intent);
 			endCall();
 			break;
-		case 19: // 续key
+		case EVENT_TYPE_ON_REQUEST_TOKEN: // 续key
 			renewKey();
 			break;
 		}

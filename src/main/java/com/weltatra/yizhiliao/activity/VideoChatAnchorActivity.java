@@ -397,7 +397,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             // A network drop tears the call down: it leaves the channel, stops the timer,
             // broadcasts the error action and ends the chat on the server, whose reply (10305)
             // opens the end screen.
-            case 14: {
+            case EVENT_TYPE_ON_CONNECTION_LOST: {
                 leaveAgoraChannel();
                 removeCallTimer();
                 Intent intent = new Intent();
@@ -407,8 +407,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 showToastMSg(getResources().getString(R.string.quit_by_net));
                 break;
             }
-            case 19: {
-                // Case 19 starts at most one renewal at a time. The flag is cleared only in the
+            case EVENT_TYPE_ON_REQUEST_TOKEN: {
+                // A key request starts at most one renewal at a time. The flag is cleared only in the
                 // 20104 handler.
                 if (renewPending) return;
                 renewPending = true;
