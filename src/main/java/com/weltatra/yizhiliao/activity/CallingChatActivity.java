@@ -129,8 +129,6 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		config().mUid = Integer
 				.valueOf(PrefsManager.getInstance().getString("my_userid"));
 		peerUid = getIntent().getStringExtra("remote_user");
-		config().mUid = Integer
-				.valueOf(PrefsManager.getInstance().getString("my_userid"));
 		// callHandler is handed to AgoraOnlySignal; its cases 100 and 101 handle accept and
 		// cancel. It is removed in onDestroy.
 		AgoraOnlySignal.getInstance().setMyHandler(callHandler);
