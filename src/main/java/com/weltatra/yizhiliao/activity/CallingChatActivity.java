@@ -597,7 +597,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				if (perCharge > 0) {
 					intent.putExtra("diamonds",
 							sentGiftDiamonds
-									+ (((int) ((callSeconds + 2) / 60) + 1) * perCharge));
+									+ (((callSeconds + 2) / 60 + 1) * perCharge));
 				} else {
 					intent.putExtra("diamonds", 0);
 				}

@@ -437,7 +437,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         if (json.equals("")) {
             nodes.add(record);
         } else {
-            original = (List<VideoCallRecordEntity>) GsonUtils.fromJson2(json, new TypeToken<List<VideoCallRecordEntity>>() {
+            original = GsonUtils.fromJson2(json, new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType());
             if (original != null) {
                 int index = findRecordIndex(record, original);
@@ -468,7 +468,7 @@ public class VideoChatBaseActivity extends BaseActivity {
     protected void uploadCallRecords() {
         String json = PrefsManager.getInstance().getString("chat_record");
         if (!TextUtils.isEmpty(json)) {
-            List<VideoCallRecordEntity> nodes = (List<VideoCallRecordEntity>) GsonUtils.fromJson2(json, new TypeToken<List<VideoCallRecordEntity>>() {
+            List<VideoCallRecordEntity> nodes = GsonUtils.fromJson2(json, new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType());
             if (nodes != null) {
                 ChatRecordTask task = new ChatRecordTask(getApplicationContext(), buildRecordsJson(nodes));
