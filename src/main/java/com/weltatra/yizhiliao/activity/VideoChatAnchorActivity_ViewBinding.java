@@ -42,40 +42,40 @@ public class VideoChatAnchorActivity_ViewBinding extends VideoChatBaseActivity_V
     // posted, so rapid taps reach btnClickListener once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.btnClickListener(p0);
+      public void doClick(View v) {
+        activity.btnClickListener(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.img_close, "method 'btnClickListener'");
     closeBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.btnClickListener(p0);
+      public void doClick(View v) {
+        activity.btnClickListener(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.chargeBtn, "method 'btnClickListener'");
     chargeBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.btnClickListener(p0);
+      public void doClick(View v) {
+        activity.btnClickListener(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.giftImg, "method 'btnClickListener'");
     giftBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.btnClickListener(p0);
+      public void doClick(View v) {
+        activity.btnClickListener(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.switchImg, "method 'btnClickListener'");
     switchBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        activity.btnClickListener(p0);
+      public void doClick(View v) {
+        activity.btnClickListener(v);
       }
     });
   }
