@@ -60,9 +60,9 @@ public class RemoteVideoCallActy extends BaseActivity {
 
     private String channelName;
     private String remoteAccountId;
-    private SoundPlayer callTimer;
+    private SoundPlayer ringPlayer;
     private Handler handler = new Handler();
-    private CallTimeoutTask timeoutTask;
+    private RingTask ringTask;
     /**
      * Static so other classes can read it. Set true in onResume and reset only in onDestroy, not
      * on pause.
@@ -142,12 +142,12 @@ public class RemoteVideoCallActy extends BaseActivity {
     protected void initUIandEvent() {
         channelName = getIntent().getStringExtra("channel");
         remoteAccountId = getIntent().getStringExtra("accountId");
-        callTimer = new SoundPlayer(this);
+        ringPlayer = new SoundPlayer(this);
         noticeManager = new NoticeManager(this);
         MyApplication.getInstance().getSessionManager().setState(2);
-        timeoutTask = new CallTimeoutTask();
+        ringTask = new RingTask();
         // Ringing starts one second after the screen is set up. The task is removed in onDestroy.
-        handler.postDelayed(timeoutTask, 1000);
+        handler.postDelayed(ringTask, 1000);
 
 
         // 通过自己库获取是跟否存在
@@ -177,7 +177,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                 clearNotifications();
                 vSettings().mChannelName = channelName;
                 vSettings().mEncryptionKey = "";
-                callTimer.stopSound(1);
+                ringPlayer.stopSound(1);
                 ApiService.getInstance().joinVideo(channelName, joinListener);
                 DialogUtils.showLoading(RemoteVideoCallActy.this);
             }
@@ -233,16 +233,16 @@ public class RemoteVideoCallActy extends BaseActivity {
     }
 
     /**
-     * Starts the ringtone despite its name. The null check covers a run after onDestroy has
-     * cleared callTimer.
+     * Starts the ringtone. The null check covers a run after onDestroy has
+     * cleared ringPlayer.
      */
-    class CallTimeoutTask implements Runnable {
+    class RingTask implements Runnable {
 
         @Override
         public void run() {
             // Playback is stopped through stopSound(1) on accept and in onDestroy.
-            if (callTimer != null)
-                callTimer.playSound(1, -1);
+            if (ringPlayer != null)
+                ringPlayer.playSound(1, -1);
         }
     }
 
@@ -282,14 +282,14 @@ public class RemoteVideoCallActy extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Removing the pending task first keeps it from playing after destroy. callTimer is
+            // Removing the pending task first keeps it from playing after destroy. ringPlayer is
             // then stopped and nulled, which the task checks.
-            handler.removeCallbacks(timeoutTask);
+            handler.removeCallbacks(ringTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callTimer.stopSound(1);
-        callTimer = null;
+        ringPlayer.stopSound(1);
+        ringPlayer = null;
         isForeground = false;
         // A newer ringing screen may already have set its own listener; that one stays.
         if (AgoraOnlySignal.getInstance().endByPeerListener == endByPeerListener) {
