@@ -391,13 +391,13 @@ public class RemoteVideoCallActy extends BaseActivity {
                 DialogUtils.dismissLoading();
                 // Cleared before parsing so only a result-8 reply in this round can re-arm it.
                 waitingForDiamond = false;
-                JoinKeyResult joinKeyResult1;
-                joinKeyResult1 = GsonUtils.fromJson3(((String) msg.obj), JoinKeyResult.class);
+                JoinKeyResult joinKeyResult;
+                joinKeyResult = GsonUtils.fromJson3(((String) msg.obj), JoinKeyResult.class);
                 // Result 0: the channel key is stored under "joinKey" and this screen hands over
                 // to VideoChatAnchorActivity and finishes. The broadcaster extra is added only
                 // when known.
-                if (joinKeyResult1 != null && joinKeyResult1.getResult() == 0) {
-                    String channelKey = joinKeyResult1.getData().getKey();
+                if (joinKeyResult != null && joinKeyResult.getResult() == 0) {
+                    String channelKey = joinKeyResult.getData().getKey();
                     PrefsManager.getInstance().putString("joinKey", channelKey);
                     Intent i = new Intent(RemoteVideoCallActy.this, VideoChatAnchorActivity.class);
                     i.putExtra("remote_user", remoteAccountId);
@@ -407,12 +407,12 @@ public class RemoteVideoCallActy extends BaseActivity {
                         i.putExtras(bundle);
                     }
                     i.putExtra("ecHANEL", channelName);
-                    i.putExtra("join_entity", joinKeyResult1.getData());
+                    i.putExtra("join_entity", joinKeyResult.getData());
                     i.putExtra("tOK_edsx_Mode", "AES-128-XTS");
                     i.putExtra("xdL_encr_key_", "");
                     startActivity(i);
                     finish();
-                } else if ( joinKeyResult1 != null && joinKeyResult1.getResult() == 8){
+                } else if ( joinKeyResult != null && joinKeyResult.getResult() == 8){
                     sendCallEndMessage();
                     waitingForDiamond = true;
                     new AlertDialog.Builder(this)
@@ -427,22 +427,22 @@ public class RemoteVideoCallActy extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ApiService.getInstance().refuseVideo(channelName, refuseListener);
-                                    showToastMSg(joinKeyResult1.getMessage());
+                                    showToastMSg(joinKeyResult.getMessage());
                                 }
                             }).show();
-                } else if ( joinKeyResult1 != null && joinKeyResult1.getMessage() != null){
+                } else if ( joinKeyResult != null && joinKeyResult.getMessage() != null){
                     if (!isForeground) {
                         return;
                     }
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.prompt)//标题
-                            .setMessage(joinKeyResult1.getMessage())//内容
+                            .setMessage(joinKeyResult.getMessage())//内容
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() { //设置确定按钮
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //点击完确定后，触发这个事件
                                     ApiService.getInstance().refuseVideo(channelName, refuseListener);
-                                    showToastMSg(joinKeyResult1.getMessage());
+                                    showToastMSg(joinKeyResult.getMessage());
                                 }
                             }).show();
                 }else {
@@ -454,7 +454,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     //点击完确定后，触发这个事件
                                     ApiService.getInstance().refuseVideo(channelName, refuseListener);
-                                    showToastMSg(joinKeyResult1 != null ? joinKeyResult1.getMessage()
+                                    showToastMSg(joinKeyResult != null ? joinKeyResult.getMessage()
                                             : getString(R.string.request_net_err));
                                 }
                             }).show();
