@@ -40,8 +40,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Incoming-call screen. It rings, shows the caller, and either accepts through acceptCall or ends
- * the call through hangUpCall or refuseCall. Every server reply is routed through uiHandler into
+ * Incoming-call screen. It rings, shows the caller, and either accepts through btn_call or ends
+ * the call through hangUp or a refusal. Every server reply is routed through uiHandler into
  * doHandler.
  */
 public class RemoteVideoCallActy extends BaseActivity {
@@ -362,7 +362,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                 break;
             case 10305:
                 DialogUtils.dismissLoading();
-                // Reached only after hangUpCall succeeded. Which message the peer gets depends on
+                // Reached only after hangUp succeeded. Which message the peer gets depends on
                 // whether a balance shortage was seen first.
                 if (waitingForDiamond) {
                     long time = new Date().getTime();
