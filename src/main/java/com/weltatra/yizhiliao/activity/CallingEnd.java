@@ -77,10 +77,10 @@ public class CallingEnd extends BaseActivity {
         super.onResume();
         // Missing int extras fall back to 0 and string extras to null. A missing calltype
         // therefore takes the non-2 branch with nickname and diamonds.
-        final int isCaster = getIntent().getIntExtra("calltype",0);
+        final int callType = getIntent().getIntExtra("calltype",0);
         final String callTime = getIntent().getStringExtra("calltime");
         tv_calltime.setText(callTime);
-        if(isCaster == 2){
+        if(callType == 2){
             // calltype 为 2 时隐藏用户信息，显示收入
             ly_user.setVisibility(View.GONE);
             // In this branch the background uses the signed-in account's portrait, not a portrait
@@ -89,13 +89,13 @@ public class CallingEnd extends BaseActivity {
             ImageLoader.loadRoundImage(this,imgUrl,avatarimgbg,20.0F);
             ly_candy.setVisibility(View.VISIBLE);
             ly_diamond.setVisibility(View.GONE);
-            final int gifmt = getIntent().getIntExtra("giftCandy",0);
-            final int callmt = getIntent().getIntExtra("videoCandy",0);
-            tv_giftcandy.setText(String.valueOf(gifmt));
-            tv_callcandy.setText(String.valueOf(callmt));
+            final int giftCandy = getIntent().getIntExtra("giftCandy",0);
+            final int videoCandy = getIntent().getIntExtra("videoCandy",0);
+            tv_giftcandy.setText(String.valueOf(giftCandy));
+            tv_callcandy.setText(String.valueOf(videoCandy));
             // Income total is video plus gift candy; for example, 30 video and 12 gift give 42,
             // formatted into str_jumlah_dendapatan.
-            tv_acount.setText(getString(R.string.str_jumlah_dendapatan,String.valueOf(callmt+gifmt)));
+            tv_acount.setText(getString(R.string.str_jumlah_dendapatan,String.valueOf(videoCandy+giftCandy)));
             img_acount.setImageResource(R.mipmap.icon_income);
         }else{
             ly_user.setVisibility(View.VISIBLE);
