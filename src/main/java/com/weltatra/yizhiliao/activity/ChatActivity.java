@@ -241,7 +241,7 @@ public class ChatActivity extends MessageChatActivity {
 
     private void startCall() {
         try {
-            loadGifts(targetUid2);
+            loadBroadcaster(targetUid2);
             // 读取用户信息
             String json = FileUtils.readText("account");
             if (!TextUtils.isEmpty(json)) {
@@ -530,7 +530,7 @@ public class ChatActivity extends MessageChatActivity {
                 if ((MyApplication.getAccount() != null && MyApplication.getAccount().getIsValid() == 1) || isVip) {
                     showSendMediaDialog();
                 } else {
-                    onChatUidSet(getString(R.string.vip_send_pic));
+                    showChargeDialog(getString(R.string.vip_send_pic));
                 }
                 break;
             case R.id.sendVideoBtn:
@@ -540,7 +540,7 @@ public class ChatActivity extends MessageChatActivity {
                     // Request code 901 is matched in onActivityResult.
                     startActivityForResult(intent, 901);
                 } else {
-                    onChatUidSet(getString(R.string.vip_send_video));
+                    showChargeDialog(getString(R.string.vip_send_video));
                 }
                 break;
         }
@@ -580,7 +580,7 @@ public class ChatActivity extends MessageChatActivity {
                 addChatRecord(record);
                 ensureDeposit();
             } else if (fee == 29) {
-                onChatUidSet(getString(R.string.contact_kefu_desc2));
+                showChargeDialog(getString(R.string.contact_kefu_desc2));
             }
             etSendmessage.setText("");
         } else {
@@ -950,9 +950,9 @@ public class ChatActivity extends MessageChatActivity {
     }
 
     @Override
-    protected void onChatUidSet(String s) {
+    protected void showChargeDialog(String message) {
         if (!isDestroyed()) {
-            DialogUtils.showConfirmDialog(this, null, s, new DialogInterface.OnClickListener() {
+            DialogUtils.showConfirmDialog(this, null, message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     intentActivity(AccountActivity.class, "0");

@@ -53,7 +53,7 @@ public abstract class MessageChatActivity extends BaseActivity {
      * targetUid is stored before the request because startChat, sendGift and the gift message all
      * read it. The reply is posted as 30302, or as 104 with the error text.
      */
-    public void loadGifts(String targetUid) {
+    public void loadBroadcaster(String targetUid) {
         this.targetUid = targetUid;
         ApiService.getInstance().lockUser(targetUid, new HttpCallback() {
             @Override
@@ -72,7 +72,7 @@ public abstract class MessageChatActivity extends BaseActivity {
 
     /**
      * Needs broadcaster loaded first. The self-chat check compares the account uid with targetUid,
-     * which loadGifts sets, not with broadcaster's uid.
+     * which loadBroadcaster sets, not with broadcaster's uid.
      */
     public void startChat() {
         if (broadcaster == null) {
@@ -381,7 +381,7 @@ public abstract class MessageChatActivity extends BaseActivity {
 
     public abstract void showBroadcaster(Broadcaster broadcaster);
 
-    protected abstract void onChatUidSet(String targetUid);
+    protected abstract void showChargeDialog(String message);
 
     protected abstract void addChatRecord(ChatRecord record);
 
