@@ -155,14 +155,14 @@ public class ChatActivity extends MessageChatActivity {
         isChatActive = true;
         setupChatAdapter();
 
-        // The receiver and startCall wait 500 ms. Broadcasts sent before then never reach this
+        // The receiver and the loads wait 500 ms. Broadcasts sent before then never reach this
         // screen's receiver, but reloadHistory still reads them from the database. onDestroy
         // checks messageReceiver for null because it can run before this post.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerMessageReceiver();
-                startCall();
+                loadBroadcasterAndAccount();
             }
         }, 500);
 
@@ -239,7 +239,7 @@ public class ChatActivity extends MessageChatActivity {
         banlanceTv.setText(String.valueOf(deposit));
     }
 
-    private void startCall() {
+    private void loadBroadcasterAndAccount() {
         try {
             loadBroadcaster(targetUid2);
             // 读取用户信息
@@ -578,7 +578,7 @@ public class ChatActivity extends MessageChatActivity {
             if (fee == 0) {
                 ChatRecord record = MessageFactory.createChatRecordFromText(targetUid2, message);
                 addChatRecord(record);
-                ensureDeposit();
+                clearInput();
             } else if (fee == 29) {
                 showChargeDialog(getString(R.string.contact_kefu_desc2));
             }
@@ -589,7 +589,7 @@ public class ChatActivity extends MessageChatActivity {
         }
     }
 
-    public void ensureDeposit() {
+    public void clearInput() {
         // The input is cleared again only while the screen is still usable.
         if (etSendmessage != null && !isFinishing()) {
             etSendmessage.setText("");
