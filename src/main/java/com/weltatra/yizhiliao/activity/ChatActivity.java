@@ -436,7 +436,7 @@ public class ChatActivity extends MessageChatActivity {
     /**
      * 打开图片浏览器
      */
-    private void openImageViewer(int selectedChatId) {
+    private void openImageViewer(int position) {
         // Collects the message text of every record whose extra has messageType 2, in list order.
         // The start index is the last image whose text equals the selected record's text, or 0 if
         // none matches.
@@ -448,7 +448,7 @@ public class ChatActivity extends MessageChatActivity {
                 ExtraEntity extraEntity = GsonUtils.fromJson3(chatRecord.getExtra(), ExtraEntity.class);
                 if (extraEntity != null && extraEntity.getMessageType() == 2) {
                     urls.add(chatRecord.getMessage());
-                    if (chatRecord.getMessage().equals(chatRecords.get(selectedChatId).getMessage())) {
+                    if (chatRecord.getMessage().equals(chatRecords.get(position).getMessage())) {
                         selectedIndex = index;
                     }
                     index ++;
@@ -872,9 +872,9 @@ public class ChatActivity extends MessageChatActivity {
             case 901:
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    MediaEntity obj = (MediaEntity) bundle.get("video");
-                    if (obj != null) {
-                        sendVideoMessage(obj);
+                    MediaEntity video = (MediaEntity) bundle.get("video");
+                    if (video != null) {
+                        sendVideoMessage(video);
                     }
                 }
                 break;
