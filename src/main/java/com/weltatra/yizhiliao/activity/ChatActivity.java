@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -493,7 +494,7 @@ public class ChatActivity extends MessageChatActivity {
 
     @OnClick({R.id.top_bar_rightImg, R.id.sendBtn, R.id.videoChatBtn,
             R.id.sendImgBtn, R.id.sendVideoBtn, R.id.chargeBtn, R.id.giftBtn, R.id.giftbottomLayout,
-            R.id.txt_nickname, 2131296446, 2131296489})
+            R.id.txt_nickname, R.id.et_sendmessage, R.id.img_user})
     public void btnClickListener(View view) {
         switch (view.getId()) {
             case R.id.giftBtn: // 礼物
@@ -674,7 +675,7 @@ public class ChatActivity extends MessageChatActivity {
                 if (RongMessageHub.stripLocalePrefix(message.getTargetId()).equals(String.valueOf(targetUid2)))
                     loadNewMessages();
                 break;
-            case 400: // 照片压缩成功,发送消息
+            case TakePhotosManager.MESSAGE_UPDATE_AVATAR: // 照片压缩成功,发送消息
                 Bundle bundle = msg.getData();
                 String picPath = bundle.getString("picpath");
                 // The path must contain '/' and '_' as in the "<messageID>_crop.png" name. Other
@@ -765,7 +766,7 @@ public class ChatActivity extends MessageChatActivity {
             case 30306:
                 onRequestFailed();
                 break;
-            case 40001: // 照片上传失败,显示提示
+            case TakePhotosManager.MESSAGE_UPDATE_ERR: // 照片上传失败,显示提示
                 showToastMSg("Upload failed");
                 Bundle bdimg = msg.getData();
                 // Upload failures carry the local path of the compressed file, named
@@ -852,19 +853,19 @@ public class ChatActivity extends MessageChatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED, and no media is sent.
-        if (resultCode == 0) return;
+        // A cancelled result sends no media.
+        if (resultCode == Activity.RESULT_CANCELED) return;
         String imagePath = null;
         switch (requestCode) {
             // The camera result is rebuilt from the manager's image path plus the name set by
             // initImageName.
-            case 100: {
+            case TakePhotosManager.CAMERA_REQUEST_CODE: {
                 String picPath = photosManager.getImageName();
                 imagePath = photosManager.getImagePath() + "/" + picPath;
                 sendImageMessage(imagePath);
             }
             break;
-            case 200:
+            case TakePhotosManager.GALLERY_REQUEST_CODE:
                 // 从相册中拿到图片了
                 imagePath = photosManager.getFilePath(data.getData());
                 sendImageMessage(imagePath);
