@@ -749,12 +749,10 @@ public class ChatActivity extends MessageChatActivity {
             }
             break;
             case 30303:
-                String json = (String) msg.obj;
-                handleBroadcasterInfo(json);
+                handleBroadcasterInfo((String) msg.obj);
                 break;
             case 30302:
-                String data = (String) msg.obj;
-                handleBroadcasterData(data);
+                handleBroadcasterData((String) msg.obj);
                 break;
             case 30304:
                 handleGiftResult(msg);
