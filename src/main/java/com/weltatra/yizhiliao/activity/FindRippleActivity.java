@@ -67,7 +67,7 @@ public class FindRippleActivity extends BaseActivity
     private int selectedIndex = -1;
     private List<MatchBroadcaster> broadcasters;
     private List<Charges> charges;
-    private Broadcaster broadcasterInfo;
+    private Broadcaster accountInfo;
     @SuppressLint("HandlerLeak")
     private Handler uiHandler = new Handler()
     {
@@ -183,7 +183,7 @@ public class FindRippleActivity extends BaseActivity
         // The match result starts the slot animation. The account info supplies the deposit
         // compared in checkDepositAndCharge.
         new MatchTask(this, "").execute(ApiUrls.getMatchUrl("true"));
-        new BroadcasterInfoTask(this, "").execute(ApiUrls.getAccountBaseUrl());
+        new AccountInfoTask(this, "").execute(ApiUrls.getAccountBaseUrl());
 
     }
 
@@ -490,8 +490,8 @@ public class FindRippleActivity extends BaseActivity
         // charge as none.
         String chargeStr = getChargeValue(broadcasters.get(selectedIndex).getCharge(), false);
         //余额不足
-        if (broadcasterInfo == null
-                || !TextUtils.isEmpty(chargeStr) && broadcasterInfo.getDeposit() < Integer.valueOf(chargeStr))
+        if (accountInfo == null
+                || !TextUtils.isEmpty(chargeStr) && accountInfo.getDeposit() < Integer.valueOf(chargeStr))
         {
             depositDialog.setWaitState(0, false);
         }
@@ -591,9 +591,9 @@ public class FindRippleActivity extends BaseActivity
         }
     }
 
-    class BroadcasterInfoTask extends BaseAsyncTask
+    class AccountInfoTask extends BaseAsyncTask
     {
-        public BroadcasterInfoTask(Context context, String params)
+        public AccountInfoTask(Context context, String params)
         {
             super(context, params);
             // This request shows no progress or network-error dialog.
@@ -615,7 +615,7 @@ public class FindRippleActivity extends BaseActivity
                 BroadcasterInfoResult result = GsonUtils.fromJson3(data, BroadcasterInfoResult.class);
                 if (result != null && result.getResult() == 0)
                 {
-                    broadcasterInfo = result.getData();
+                    accountInfo = result.getData();
                     int deposit = result.getData().getDeposit();
                 }
             }
