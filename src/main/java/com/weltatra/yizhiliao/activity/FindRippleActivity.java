@@ -121,9 +121,9 @@ public class FindRippleActivity extends BaseActivity
                 // Message 3 carries the remaining countdown seconds to the dialog. At 0 the dialog
                 // closes and the countdown runnable is removed.
                 case 3:
-                    int msgArg = msg.arg1;
-                    depositDialog.setWaitState(msgArg, true);
-                    if (msgArg == 0)
+                    int seconds = msg.arg1;
+                    depositDialog.setWaitState(seconds, true);
+                    if (seconds == 0)
                     {
                         depositDialog.dismiss();
                         cancelCountdown();
@@ -374,9 +374,9 @@ public class FindRippleActivity extends BaseActivity
                 availableSlots.clear();
                 for (int i = 0; i < allSlots.size(); i++)
                 {
-                    LinearLayout childAt = allSlots.get(i);
-                    childAt.setVisibility(View.INVISIBLE);
-                    availableSlots.add(childAt);
+                    LinearLayout slot = allSlots.get(i);
+                    slot.setVisibility(View.INVISIBLE);
+                    availableSlots.add(slot);
                 }
                 startRipple();
             }
