@@ -158,10 +158,10 @@ public class VideoViewPlayActivity extends BaseActivity {
      */
     HttpCallback broadcasterCallback = new HttpCallback() {
         @Override
-        public void onSuccess(String t) {
-            LogUtils.logError("response",t);
+        public void onSuccess(String response) {
+            LogUtils.logError("response",response);
             DialogUtils.dismissLoading();
-            BroadcasterInfoResult infoResult = GsonUtils.fromJson(t, BroadcasterInfoResult.class);
+            BroadcasterInfoResult infoResult = GsonUtils.fromJson(response, BroadcasterInfoResult.class);
             // Any response that fails to parse, has a nonzero result or has no data is ignored.
             if(infoResult!=null && infoResult.getResult() == 0 && infoResult.getData()!=null) {
                 LogUtils.logError("获得用户信息",infoResult.getData().toString());
@@ -585,8 +585,8 @@ public class VideoViewPlayActivity extends BaseActivity {
         sendBroadcast(intent);
 
     }
-    protected void loadBroadcaster(String t) {
-        BroadcasterInfoResult infoResult = GsonUtils.fromJson(t, BroadcasterInfoResult.class);
+    protected void loadBroadcaster(String response) {
+        BroadcasterInfoResult infoResult = GsonUtils.fromJson(response, BroadcasterInfoResult.class);
         // Unlike broadcasterCallback, data is not checked for null before use.
         if(infoResult!=null && infoResult.getResult() == 0) {
             broadcaster = infoResult.getData();
