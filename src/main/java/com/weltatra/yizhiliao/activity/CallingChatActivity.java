@@ -86,9 +86,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			case 2:
 				try {
 					timeTv.setVisibility(View.VISIBLE);
-					String time = AppUtils.formatDuration(lastPageIndex);
+					String time = AppUtils.formatDuration(callSeconds);
 					timeTv.setText(time);
-					saveCallAndCharge(channelName, lastPageIndex);
+					saveCallAndCharge(channelName, callSeconds);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -96,23 +96,23 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 
 			// On accept, ringing and the idle timeout stop and a join key is requested. The
 			// channel is joined only when that reply arrives in 20106.
-			case 100:
+			case AgoraOnlySignal.MSG_RECEIVE_CALL:
 				LogUtils.logDebug("custom", "对方同意接听，开始计时--->>>"
 						+ new Date().getTime());
 				if (ringPlayer != null) {
 					ringPlayer.stopSound(1);
 				}
 				removeIdleTimer();
-				fitSmallVideo();
+				requestJoinKey();
 				break;
-			case 101: //取消接听
+			case AgoraOnlySignal.MSG_REFUSE_CALL: //取消接听
 				showToastMSg(getResources().getString(R.string.cut_down_call));
 				// Keeps 10305 from notifying a peer who already hung up.
 				isCutDown = true;
 				if(ringPlayer != null){
 					ringPlayer.stopSound(1);
 				}
-				setupGiftPager();
+				endCall();
 				break;
 			case 5: // 隐藏礼物列表
 				layoutGiftList(2);
@@ -129,8 +129,6 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		config().mUid = Integer
 				.valueOf(PrefsManager.getInstance().getString("my_userid"));
 		peerUid = getIntent().getStringExtra("remote_user");
-		config().mUid = Integer
-				.valueOf(PrefsManager.getInstance().getString("my_userid"));
 		// callHandler is handed to AgoraOnlySignal; its cases 100 and 101 handle accept and
 		// cancel. It is removed in onDestroy.
 		AgoraOnlySignal.getInstance().setMyHandler(callHandler);
@@ -138,12 +136,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				"xdL_encr_key_");
 		String encryptionMode = getIntent().getStringExtra(
 				"tOK_edsx_Mode");
-		configEngine2(encryptionKey, encryptionMode);
+		applyEngineConfig(encryptionKey, encryptionMode);
 		smallContainer.setTag("REMOTE");
 		giftPanel = new GiftPanel(this);
 		registerNoMoneyReceiver();
 		fetchBroadcasterInfo(String.valueOf(peerUid));
-		setupChargeClick();
+		startRinging();
 		MyApplication.getInstance().addActivity(this);
 		startGiftCleanTimer();
 		giftQueue.clear();
@@ -155,7 +153,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 * Starts the ring 1 s later, looping. It is stopped by messages 100 and 101, by ending the
 	 * call and in onDestroy. The isFinishing check skips it if the screen is already closing.
 	 */
-	private void setupChargeClick() {
+	private void startRinging() {
 		callHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -167,7 +165,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		}, 1000);
 	}
 
-	private void configEngine2(String encryptionKey, String encryptionMode) {
+	private void applyEngineConfig(String encryptionKey, String encryptionMode) {
 		int PROFILE_IDX = ConstantApp.VIDEO_PROFILES[3];
 		PROFILE_IDX = (MyApplication.appState > 1) ? ConstantApp.VIDEO_PROFILES[2]
 				: PROFILE_IDX;
@@ -175,10 +173,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	}
 
 	/**
-	 * Fetches the wallet for peerUid; the reply, handled in 20103, carries the channel used for
+	 * Starts a video call with peerUid; the reply, handled in 20103, carries the channel used for
 	 * the invite.
 	 */
-	private void registerReceivers() {
+	private void fetchChannel() {
 		ApiService.getInstance().callVideo(String.valueOf(peerUid),
 				new HttpCallback() {
 
@@ -192,7 +190,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 
 	@Override
 	protected void deInitUIandEvent() {
-		obtainGiftView();
+		leaveAgoraChannel();
 		event().removeEventHandler(this);
 		isActive = false;
 	}
@@ -225,14 +223,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				setupLocalVideo2(bigContainer);// 视频预览
+				setupLocalVideo(bigContainer);// 视频预览
 				rtcEngine().startPreview();
 			}
 		}, 200);
 		// Both totals collect gift diamonds for one call and are reset for each call: extraCharge
-		// from received gifts, unusedStaticCount from sent ones.
+		// from received gifts, sentGiftDiamonds from sent ones.
 		extraCharge = 0;
-		unusedStaticCount = 0;
+		sentGiftDiamonds = 0;
 		event().addEventHandler(this);
 	}
 
@@ -240,7 +238,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 * Stops ringing and asks the server to end the call. Every hang-up after answering goes
 	 * through here and closes the screen via 10305.
 	 */
-	private void setupGiftPager() {
+	private void endCall() {
 		if(ringPlayer != null) {
 			ringPlayer.stopSound(1);
 		}
@@ -278,7 +276,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				showToastMSg(getResources()
 						.getString(R.string.user_loginout));
 				removeCallTimer();
-				setupGiftPager();
+				endCall();
 			}
 		});
 	}
@@ -313,15 +311,15 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				smallContainer.setTag("LOCAL");
 				bigContainer.removeAllViews();
 				smallContainer.removeAllViews();
-				setupRemoteVideo2(bigContainer, String.valueOf(uid));
-				setupLocalVideo2(smallContainer);
+				setupRemoteVideo(bigContainer, String.valueOf(uid));
+				setupLocalVideo(smallContainer);
 				try {
 					if (Integer.valueOf(peerUid) != uid || callAnswered)
 						return;
 					layoutGiftList(2);
 
 					// Billing time is measured from here, not from the accept message.
-					lastSendTime = new Date().getTime();
+					callStartTime = new Date().getTime();
 					callAnswered = true;
 					callHandler.postDelayed(callTimer, 1000);
 					giftWholeLayout.setVisibility(View.VISIBLE);
@@ -360,22 +358,22 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			break;
 		// Leaves the channel, stops both timers, broadcasts the net-error action, then ends the
 		// call on the server; its reply (10305) closes the screen.
-		case 14:
-			obtainGiftView();
+		case EVENT_TYPE_ON_CONNECTION_LOST:
+			leaveAgoraChannel();
 			removeCallTimer();
 			removeIdleTimer();
 			Intent intent = new Intent();
 			intent.setAction("com.miumiu.yizhiliao.agora.net.error");
 			sendBroadcast(intent);
-			setupGiftPager();
+			endCall();
 			break;
-		case 19: // 续key
-			setupKeyboardListener();
+		case EVENT_TYPE_ON_REQUEST_TOKEN: // 续key
+			renewKey();
 			break;
 		}
 	}
 
-	private void setupKeyboardListener() {
+	private void renewKey() {
 		ApiService.getInstance().renewVideo(channelName, new HttpCallback() {
 
 			@Override
@@ -392,12 +390,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 		});
 	}
 
-	private void obtainGiftView() {
+	private void leaveAgoraChannel() {
 		worker().leaveChannel(config().mChannel);
 		worker().preview(false, null, 0);
 	}
 
-	private void fitSmallVideo() {
+	private void requestJoinKey() {
 		ApiService.getInstance().joinVideo(channelName, new HttpCallback() {
 
 			@Override
@@ -425,7 +423,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// Before the peer answers, the call is cancelled (reply 20108); after that it is ended
 			// (reply 10305).
 			if (callAnswered) {
-				setupGiftPager();
+				endCall();
 			} else {
 				refuseCall();
 			}
@@ -441,12 +439,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// preview runs and becomes "LOCAL" at the first remote frame.
 			if (smallContainer.getTag().equals("LOCAL")) {
 				smallContainer.setTag("REMOTE");
-				setupRemoteVideo2(smallContainer, peerUid);
-				setupLocalVideo2(bigContainer);
+				setupRemoteVideo(smallContainer, peerUid);
+				setupLocalVideo(bigContainer);
 			} else {
 				smallContainer.setTag("LOCAL");
-				setupRemoteVideo2(bigContainer, peerUid);
-				setupLocalVideo2(smallContainer);
+				setupRemoteVideo(bigContainer, peerUid);
+				setupLocalVideo(smallContainer);
 			}
 			break;
 		}
@@ -520,33 +518,33 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	@Override
 	public void onForbidCutdown() {
 		super.onForbidCutdown();
-		setupGiftPager();
+		endCall();
 	}
 
 	class CallTimer implements Runnable {
 
 		@Override
 		public void run() {
-			LogUtils.logDebug("renewKeyTime",new Date().getTime()+"|"+lastSendTime);
-			// Whole seconds since lastSendTime, which is set when the peer's first frame arrives;
+			LogUtils.logDebug("renewKeyTime",new Date().getTime()+"|"+callStartTime);
+			// Whole seconds since callStartTime, which is set when the peer's first frame arrives;
 			// e.g. 125400 ms gives 125. Negative values are clamped to 0 below.
-			lastPageIndex = (int) (new Date().getTime() - lastSendTime) / 1000;
-			LogUtils.logDebug("renewKeyTime", ""+lastPageIndex);
-			 if (lastPageIndex < 0){
-			 lastPageIndex = 0;
+			callSeconds = (int) (new Date().getTime() - callStartTime) / 1000;
+			LogUtils.logDebug("renewKeyTime", ""+callSeconds);
+			 if (callSeconds < 0){
+			 callSeconds = 0;
 			 }
 			// Reschedules before reporting, so removeCallbacks in removeCallTimer ends the chain.
 			// Message 2 then redraws the time and calls saveCallAndCharge with the elapsed
 			// seconds.
 			callHandler.postDelayed(this, 1000);
 			callHandler.sendEmptyMessage(2);
-			if (lastPageIndex == 6) {
+			if (callSeconds == 6) {
 				startTransAnimation(warnTv);
 			}
 			// Renews the key once a minute, at seconds 59, 119, 179 and so on, one second before
 			// each full minute.
-			if (lastPageIndex > 0 && lastPageIndex % 60 == 59) {
-				setupKeyboardListener();
+			if (callSeconds > 0 && callSeconds % 60 == 59) {
+				renewKey();
 				startTransAnimation(warnTv);
 			}
 		}
@@ -585,21 +583,21 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// Auth 2 shows the video and gift values from the end-call reply. Other accounts show
 			// the broadcaster loaded in 100010, whose charge rate prices the minutes.
 			if (MyApplication.getAccount().getAuth() == 2) {
-				if(spareState == 0 && extraCharge > 0){
+				if(giftCandy == 0 && extraCharge > 0){
 					// When the end-call reply gave no gift value but received gifts were totalled
 					// during a free call, uses extraCharge times 10; e.g. extraCharge 5 gives 50.
-					spareState = extraCharge*10;
+					giftCandy = extraCharge*10;
 				}
-				intent.putExtra("giftCandy", spareState);
-				intent.putExtra("videoCandy", pageIndex);
+				intent.putExtra("giftCandy", giftCandy);
+				intent.putExtra("videoCandy", videoCandy);
 			} else {
 				intent.putExtra("portrait", broadcaster.getPortrait());
 				intent.putExtra("nickname", broadcaster.getNickname());
 				int perCharge = broadcaster.getChargeValues();
 				if (perCharge > 0) {
 					intent.putExtra("diamonds",
-							unusedStaticCount
-									+ (((int) ((lastPageIndex + 2) / 60) + 1) * perCharge));
+							sentGiftDiamonds
+									+ (((callSeconds + 2) / 60 + 1) * perCharge));
 				} else {
 					intent.putExtra("diamonds", 0);
 				}
@@ -666,8 +664,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			// closes.
 			JoinEndModel model = GsonUtils.fromJson3(response, JoinEndModel.class);
 			if (model != null && model.getResult() == 0 && model.getData() != null) {
-				pageIndex = model.getData().getVideo();
-				spareState = model.getData().getGift();
+				videoCandy = model.getData().getVideo();
+				giftCandy = model.getData().getGift();
 			}
 			uiHandler.obtainMessage(10305, response).sendToTarget();
 		}
@@ -699,7 +697,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				notifyCallEnded(String.valueOf(peerUid));
 				onCallEnded();
 			}
-			obtainGiftView();
+			leaveAgoraChannel();
 			removeIdleTimer();
 			removeCallTimer();
 			finishCall();
@@ -739,20 +737,20 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										setupGiftPager();
+										endCall();
 										intentActivity(AccountActivity.class, "0");
 									}
 								}, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										setupGiftPager();
+										endCall();
 									}
 								});
 					}
 					break;
 				default:
-					setupGiftPager();
+					endCall();
 					showToastMSg(channelResult.getMessage());
 				}
 			} else {
@@ -776,9 +774,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 						}
 					}
 					// A broadcaster in state 2 is reported busy and the call is abandoned. Any
-					// other state goes on to fetch the wallet and invite.
+					// other state goes on to start the call and invite.
 					if(broadcaster.getState() != 2){
-						registerReceivers();
+						fetchChannel();
 					}else{
 						showToastMSg(getResources().getString(R.string.is_busy));
 						handleCallFailure();
@@ -789,7 +787,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 			}
 			break;
 		case 100014:
-			setupGiftPager();
+			endCall();
 			finishCall();
 			showToastMSg(getResources().getString(R.string.quit_by_net));
 			break;
@@ -803,7 +801,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 				extraCharge += gift.getDiamonds();
 				int perCharge = MyApplication.getAccount().getChargeValues();
 				if (perCharge > 0) {
-					updateJingbi(lastPageIndex, perCharge);
+					updateJingbi(callSeconds, perCharge);
 				}
 			}
 			break;
@@ -820,12 +818,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 						keyResult.getData().getDeposit());
 				applyJoinKey(keyResult.getData());
 			} else {
-				setupGiftPager();
+				endCall();
 			}
 			break;
 		case 20105:
 			removeCallTimer();
-			setupGiftPager();
+			endCall();
 			break;
 		// The join key is stored before joining the channel with the local uid, and the refuse
 		// controls hide once joined.
@@ -875,7 +873,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 						showGiftItem(gift.getUid() + ":1", gift, 1, true);
 						sendGiftMessage(gift,sendResult.getData().getUid());
 						// Sent-gift diamonds add to the total shown on the end screen.
-						unusedStaticCount += gift.getDiamonds();
+						sentGiftDiamonds += gift.getDiamonds();
 					}
 					deposit = sendResult.getData().getDeposit();
 					MyApplication.getAccount().setDeposit(deposit);
@@ -940,7 +938,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					int perCharge = MyApplication.getAccount()
 							.getChargeValues();
 					if (perCharge > 0) {
-						updateJingbi(lastPageIndex, perCharge);
+						updateJingbi(callSeconds, perCharge);
 					}
 				}
 			} catch (Exception e) {
@@ -968,7 +966,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (callAnswered) {
-							setupGiftPager();
+							endCall();
 						} else {
 							refuseCall();
 						}
@@ -987,7 +985,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	 */
 	private void handleCallFailure() {
 		if (!callAnswered) {
-			updateChargeUi();
+			recordMissedCall();
 		}
 		callHandler.postDelayed(new Runnable() {
 
@@ -1021,7 +1019,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 									int which) {
 								// The dialog's only button ends the call.
 								removeIdleTimer();
-								setupGiftPager();
+								endCall();
 							}
 						});
 			}
@@ -1059,7 +1057,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements
 	/**
 	 * 未接听时在聊天记录中写入未接通提示
 	 */
-	protected void updateChargeUi() {
+	protected void recordMissedCall() {
 		String msg = getString(R.string.call_miss1);
 		MessageFactory.createChatRecordFromText(String.valueOf(peerUid), msg);
 	}

@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -155,14 +156,14 @@ public class ChatActivity extends MessageChatActivity {
         isChatActive = true;
         setupChatAdapter();
 
-        // The receiver and startCall wait 500 ms. Broadcasts sent before then never reach this
+        // The receiver and the loads wait 500 ms. Broadcasts sent before then never reach this
         // screen's receiver, but reloadHistory still reads them from the database. onDestroy
         // checks messageReceiver for null because it can run before this post.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerMessageReceiver();
-                startCall();
+                loadBroadcasterAndAccount();
             }
         }, 500);
 
@@ -239,9 +240,9 @@ public class ChatActivity extends MessageChatActivity {
         banlanceTv.setText(String.valueOf(deposit));
     }
 
-    private void startCall() {
+    private void loadBroadcasterAndAccount() {
         try {
-            loadGifts(targetUid2);
+            loadBroadcaster(targetUid2);
             // 读取用户信息
             String json = FileUtils.readText("account");
             if (!TextUtils.isEmpty(json)) {
@@ -436,7 +437,7 @@ public class ChatActivity extends MessageChatActivity {
     /**
      * 打开图片浏览器
      */
-    private void openImageViewer(int selectedChatId) {
+    private void openImageViewer(int position) {
         // Collects the message text of every record whose extra has messageType 2, in list order.
         // The start index is the last image whose text equals the selected record's text, or 0 if
         // none matches.
@@ -448,7 +449,7 @@ public class ChatActivity extends MessageChatActivity {
                 ExtraEntity extraEntity = GsonUtils.fromJson3(chatRecord.getExtra(), ExtraEntity.class);
                 if (extraEntity != null && extraEntity.getMessageType() == 2) {
                     urls.add(chatRecord.getMessage());
-                    if (chatRecord.getMessage().equals(chatRecords.get(selectedChatId).getMessage())) {
+                    if (chatRecord.getMessage().equals(chatRecords.get(position).getMessage())) {
                         selectedIndex = index;
                     }
                     index ++;
@@ -493,7 +494,7 @@ public class ChatActivity extends MessageChatActivity {
 
     @OnClick({R.id.top_bar_rightImg, R.id.sendBtn, R.id.videoChatBtn,
             R.id.sendImgBtn, R.id.sendVideoBtn, R.id.chargeBtn, R.id.giftBtn, R.id.giftbottomLayout,
-            R.id.txt_nickname, 2131296446, 2131296489})
+            R.id.txt_nickname, R.id.et_sendmessage, R.id.img_user})
     public void btnClickListener(View view) {
         switch (view.getId()) {
             case R.id.giftBtn: // 礼物
@@ -530,7 +531,7 @@ public class ChatActivity extends MessageChatActivity {
                 if ((MyApplication.getAccount() != null && MyApplication.getAccount().getIsValid() == 1) || isVip) {
                     showSendMediaDialog();
                 } else {
-                    onChatUidSet(getString(R.string.vip_send_pic));
+                    showChargeDialog(getString(R.string.vip_send_pic));
                 }
                 break;
             case R.id.sendVideoBtn:
@@ -540,7 +541,7 @@ public class ChatActivity extends MessageChatActivity {
                     // Request code 901 is matched in onActivityResult.
                     startActivityForResult(intent, 901);
                 } else {
-                    onChatUidSet(getString(R.string.vip_send_video));
+                    showChargeDialog(getString(R.string.vip_send_video));
                 }
                 break;
         }
@@ -578,9 +579,9 @@ public class ChatActivity extends MessageChatActivity {
             if (fee == 0) {
                 ChatRecord record = MessageFactory.createChatRecordFromText(targetUid2, message);
                 addChatRecord(record);
-                ensureDeposit();
+                clearInput();
             } else if (fee == 29) {
-                onChatUidSet(getString(R.string.contact_kefu_desc2));
+                showChargeDialog(getString(R.string.contact_kefu_desc2));
             }
             etSendmessage.setText("");
         } else {
@@ -589,7 +590,7 @@ public class ChatActivity extends MessageChatActivity {
         }
     }
 
-    public void ensureDeposit() {
+    public void clearInput() {
         // The input is cleared again only while the screen is still usable.
         if (etSendmessage != null && !isFinishing()) {
             etSendmessage.setText("");
@@ -674,7 +675,7 @@ public class ChatActivity extends MessageChatActivity {
                 if (RongMessageHub.stripLocalePrefix(message.getTargetId()).equals(String.valueOf(targetUid2)))
                     loadNewMessages();
                 break;
-            case 400: // 照片压缩成功,发送消息
+            case TakePhotosManager.MESSAGE_UPDATE_AVATAR: // 照片压缩成功,发送消息
                 Bundle bundle = msg.getData();
                 String picPath = bundle.getString("picpath");
                 // The path must contain '/' and '_' as in the "<messageID>_crop.png" name. Other
@@ -748,12 +749,10 @@ public class ChatActivity extends MessageChatActivity {
             }
             break;
             case 30303:
-                String json = (String) msg.obj;
-                handleBroadcasterInfo(json);
+                handleBroadcasterInfo((String) msg.obj);
                 break;
             case 30302:
-                String data = (String) msg.obj;
-                handleBroadcasterData(data);
+                handleBroadcasterData((String) msg.obj);
                 break;
             case 30304:
                 handleGiftResult(msg);
@@ -765,7 +764,7 @@ public class ChatActivity extends MessageChatActivity {
             case 30306:
                 onRequestFailed();
                 break;
-            case 40001: // 照片上传失败,显示提示
+            case TakePhotosManager.MESSAGE_UPDATE_ERR: // 照片上传失败,显示提示
                 showToastMSg("Upload failed");
                 Bundle bdimg = msg.getData();
                 // Upload failures carry the local path of the compressed file, named
@@ -852,19 +851,19 @@ public class ChatActivity extends MessageChatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED, and no media is sent.
-        if (resultCode == 0) return;
+        // A cancelled result sends no media.
+        if (resultCode == Activity.RESULT_CANCELED) return;
         String imagePath = null;
         switch (requestCode) {
             // The camera result is rebuilt from the manager's image path plus the name set by
             // initImageName.
-            case 100: {
+            case TakePhotosManager.CAMERA_REQUEST_CODE: {
                 String picPath = photosManager.getImageName();
                 imagePath = photosManager.getImagePath() + "/" + picPath;
                 sendImageMessage(imagePath);
             }
             break;
-            case 200:
+            case TakePhotosManager.GALLERY_REQUEST_CODE:
                 // 从相册中拿到图片了
                 imagePath = photosManager.getFilePath(data.getData());
                 sendImageMessage(imagePath);
@@ -872,9 +871,9 @@ public class ChatActivity extends MessageChatActivity {
             case 901:
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    MediaEntity obj = (MediaEntity) bundle.get("video");
-                    if (obj != null) {
-                        sendVideoMessage(obj);
+                    MediaEntity video = (MediaEntity) bundle.get("video");
+                    if (video != null) {
+                        sendVideoMessage(video);
                     }
                 }
                 break;
@@ -950,9 +949,9 @@ public class ChatActivity extends MessageChatActivity {
     }
 
     @Override
-    protected void onChatUidSet(String s) {
+    protected void showChargeDialog(String message) {
         if (!isDestroyed()) {
-            DialogUtils.showConfirmDialog(this, null, s, new DialogInterface.OnClickListener() {
+            DialogUtils.showConfirmDialog(this, null, message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     intentActivity(AccountActivity.class, "0");

@@ -40,8 +40,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Incoming-call screen. It rings, shows the caller, and either accepts through acceptCall or ends
- * the call through hangUpCall or refuseCall. Every server reply is routed through uiHandler into
+ * Incoming-call screen. It rings, shows the caller, and either accepts through btn_call or ends
+ * the call through hangUp or a refusal. Every server reply is routed through uiHandler into
  * doHandler.
  */
 public class RemoteVideoCallActy extends BaseActivity {
@@ -60,9 +60,9 @@ public class RemoteVideoCallActy extends BaseActivity {
 
     private String channelName;
     private String remoteAccountId;
-    private SoundPlayer callTimer;
+    private SoundPlayer ringPlayer;
     private Handler handler = new Handler();
-    private CallTimeoutTask timeoutTask;
+    private RingTask ringTask;
     /**
      * Static so other classes can read it. Set true in onResume and reset only in onDestroy, not
      * on pause.
@@ -142,12 +142,12 @@ public class RemoteVideoCallActy extends BaseActivity {
     protected void initUIandEvent() {
         channelName = getIntent().getStringExtra("channel");
         remoteAccountId = getIntent().getStringExtra("accountId");
-        callTimer = new SoundPlayer(this);
+        ringPlayer = new SoundPlayer(this);
         noticeManager = new NoticeManager(this);
         MyApplication.getInstance().getSessionManager().setState(2);
-        timeoutTask = new CallTimeoutTask();
+        ringTask = new RingTask();
         // Ringing starts one second after the screen is set up. The task is removed in onDestroy.
-        handler.postDelayed(timeoutTask, 1000);
+        handler.postDelayed(ringTask, 1000);
 
 
         // 通过自己库获取是跟否存在
@@ -177,7 +177,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                 clearNotifications();
                 vSettings().mChannelName = channelName;
                 vSettings().mEncryptionKey = "";
-                callTimer.stopSound(1);
+                ringPlayer.stopSound(1);
                 ApiService.getInstance().joinVideo(channelName, joinListener);
                 DialogUtils.showLoading(RemoteVideoCallActy.this);
             }
@@ -233,16 +233,16 @@ public class RemoteVideoCallActy extends BaseActivity {
     }
 
     /**
-     * Starts the ringtone despite its name. The null check covers a run after onDestroy has
-     * cleared callTimer.
+     * Starts the ringtone. The null check covers a run after onDestroy has
+     * cleared ringPlayer.
      */
-    class CallTimeoutTask implements Runnable {
+    class RingTask implements Runnable {
 
         @Override
         public void run() {
             // Playback is stopped through stopSound(1) on accept and in onDestroy.
-            if (callTimer != null)
-                callTimer.playSound(1, -1);
+            if (ringPlayer != null)
+                ringPlayer.playSound(1, -1);
         }
     }
 
@@ -282,14 +282,14 @@ public class RemoteVideoCallActy extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Removing the pending task first keeps it from playing after destroy. callTimer is
+            // Removing the pending task first keeps it from playing after destroy. ringPlayer is
             // then stopped and nulled, which the task checks.
-            handler.removeCallbacks(timeoutTask);
+            handler.removeCallbacks(ringTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callTimer.stopSound(1);
-        callTimer = null;
+        ringPlayer.stopSound(1);
+        ringPlayer = null;
         isForeground = false;
         // A newer ringing screen may already have set its own listener; that one stays.
         if (AgoraOnlySignal.getInstance().endByPeerListener == endByPeerListener) {
@@ -362,7 +362,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                 break;
             case 10305:
                 DialogUtils.dismissLoading();
-                // Reached only after hangUpCall succeeded. Which message the peer gets depends on
+                // Reached only after hangUp succeeded. Which message the peer gets depends on
                 // whether a balance shortage was seen first.
                 if (waitingForDiamond) {
                     long time = new Date().getTime();
@@ -391,13 +391,13 @@ public class RemoteVideoCallActy extends BaseActivity {
                 DialogUtils.dismissLoading();
                 // Cleared before parsing so only a result-8 reply in this round can re-arm it.
                 waitingForDiamond = false;
-                JoinKeyResult joinKeyResult1;
-                joinKeyResult1 = GsonUtils.fromJson3(((String) msg.obj), JoinKeyResult.class);
+                JoinKeyResult joinKeyResult;
+                joinKeyResult = GsonUtils.fromJson3(((String) msg.obj), JoinKeyResult.class);
                 // Result 0: the channel key is stored under "joinKey" and this screen hands over
                 // to VideoChatAnchorActivity and finishes. The broadcaster extra is added only
                 // when known.
-                if (joinKeyResult1 != null && joinKeyResult1.getResult() == 0) {
-                    String channelKey = joinKeyResult1.getData().getKey();
+                if (joinKeyResult != null && joinKeyResult.getResult() == 0) {
+                    String channelKey = joinKeyResult.getData().getKey();
                     PrefsManager.getInstance().putString("joinKey", channelKey);
                     Intent i = new Intent(RemoteVideoCallActy.this, VideoChatAnchorActivity.class);
                     i.putExtra("remote_user", remoteAccountId);
@@ -407,12 +407,12 @@ public class RemoteVideoCallActy extends BaseActivity {
                         i.putExtras(bundle);
                     }
                     i.putExtra("ecHANEL", channelName);
-                    i.putExtra("join_entity", joinKeyResult1.getData());
+                    i.putExtra("join_entity", joinKeyResult.getData());
                     i.putExtra("tOK_edsx_Mode", "AES-128-XTS");
                     i.putExtra("xdL_encr_key_", "");
                     startActivity(i);
                     finish();
-                } else if ( joinKeyResult1 != null && joinKeyResult1.getResult() == 8){
+                } else if ( joinKeyResult != null && joinKeyResult.getResult() == 8){
                     sendCallEndMessage();
                     waitingForDiamond = true;
                     new AlertDialog.Builder(this)
@@ -427,22 +427,22 @@ public class RemoteVideoCallActy extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ApiService.getInstance().refuseVideo(channelName, refuseListener);
-                                    showToastMSg(joinKeyResult1.getMessage());
+                                    showToastMSg(joinKeyResult.getMessage());
                                 }
                             }).show();
-                } else if ( joinKeyResult1 != null && joinKeyResult1.getMessage() != null){
+                } else if ( joinKeyResult != null && joinKeyResult.getMessage() != null){
                     if (!isForeground) {
                         return;
                     }
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.prompt)//标题
-                            .setMessage(joinKeyResult1.getMessage())//内容
+                            .setMessage(joinKeyResult.getMessage())//内容
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() { //设置确定按钮
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //点击完确定后，触发这个事件
                                     ApiService.getInstance().refuseVideo(channelName, refuseListener);
-                                    showToastMSg(joinKeyResult1.getMessage());
+                                    showToastMSg(joinKeyResult.getMessage());
                                 }
                             }).show();
                 }else {
@@ -454,7 +454,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     //点击完确定后，触发这个事件
                                     ApiService.getInstance().refuseVideo(channelName, refuseListener);
-                                    showToastMSg(joinKeyResult1 != null ? joinKeyResult1.getMessage()
+                                    showToastMSg(joinKeyResult != null ? joinKeyResult.getMessage()
                                             : getString(R.string.request_net_err));
                                 }
                             }).show();

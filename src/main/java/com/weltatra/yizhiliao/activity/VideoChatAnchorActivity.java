@@ -90,12 +90,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         config().mUid = Integer.valueOf(myUid);
         giftPanel = new GiftPanel(this);
         worker().joinChannel(channelName, config().mUid);
-        setupChargeClick();
+        registerNoMoneyReceiver();
         // A broadcaster passed in the intent is used directly. Otherwise it is fetched and set
         // later in the 100010 handler.
         if (getIntent().getSerializableExtra("Object_data") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
-            updateChargeUi();
+            showBalanceAndName();
         } else {
             fetchBroadcaster(String.valueOf(peerUid));
         }
@@ -141,9 +141,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             switch (msg.what) {
                 case 2:
                     timeTv.setVisibility(View.VISIBLE);
-                    String videoTime = AppUtils.formatDuration(lastPageIndex);
+                    String videoTime = AppUtils.formatDuration(callSeconds);
                     timeTv.setText(videoTime);
-                    saveCallAndCharge(channelName, lastPageIndex);
+                    saveCallAndCharge(channelName, callSeconds);
                     break;
                 case 5:
                     layoutGiftList(2);
@@ -152,7 +152,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         }
     };
 
-    private void updateChargeUi() {
+    private void showBalanceAndName() {
         banlanceTv.setText(String.valueOf(MyApplication.getAccount().getDeposit()));
         nameTv.setText(broadcaster.getNickname());
     }
@@ -161,7 +161,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * The receiver is registered here and unregistered in onDestroy. Confirming the dialog stops
      * the timer and ends the chat on the server.
      */
-    private void setupChargeClick() {
+    private void registerNoMoneyReceiver() {
         noMoneyReceiver = new NoEnouthMoneyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("no_enouth_money");
@@ -175,15 +175,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                fitSmallVideo();
-                                registerReceivers();
+                                removeCallTimer();
+                                endCall();
                             }
                         });
             }
         });
     }
 
-    private void registerReceivers() {
+    private void endCall() {
         ApiService.getInstance().endVideo(channelName, new HttpCallback() {
             @Override
             public void onSuccess(String s) {
@@ -192,8 +192,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // Message 10305 is posted either way, also for an unparsable reply, so the end
                 // sequence always runs.
                 if (model != null && model.getResult() == 0 && model.getData() != null) {
-                    pageIndex = model.getData().getVideo();
-                    spareState = model.getData().getGift();
+                    videoCandy = model.getData().getVideo();
+                    giftCandy = model.getData().getGift();
                 }
                 uiHandler.obtainMessage(10305, s).sendToTarget();
             }
@@ -208,11 +208,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
     private void applyEngineConfig(String encryptionKey, String encryptionMode) {
         // Profile index 3 is the default; index 2 is used when MyApplication.appState is above 1.
-        int profileIndex2 = ConstantApp.VIDEO_PROFILES[3];
+        int profileIndex = ConstantApp.VIDEO_PROFILES[3];
         if (MyApplication.appState > 1) {
-            profileIndex2 = ConstantApp.VIDEO_PROFILES[2];
+            profileIndex = ConstantApp.VIDEO_PROFILES[2];
         }
-        worker().configEngine(profileIndex2, encryptionKey, encryptionMode);
+        worker().configEngine(profileIndex, encryptionKey, encryptionMode);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             unregisterReceiver(noMoneyReceiver);
         }
         noMoneyReceiver.clearListener();
-        fitSmallVideo();
+        removeCallTimer();
         rtcEngine().leaveChannel();
         DialogUtils.dismissLoading();
         AgoraOnlySignal.getInstance().removeHandler();
@@ -261,7 +261,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     @Override
     protected void initEvent() {
         super.initEvent();
-        startPreview2();
+        startLocalPreview();
         giftPanel.setOnGiftSelectedListener(new GiftPanel.OnGiftSelectedListener() {
             @Override
             public void onGiftSelected(int position) {
@@ -282,7 +282,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         mohuImg.setOnClickListener(blurClickListener);
         // Both counters start from zero for each call.
         extraCharge = 0;
-        unusedStaticCount = 0;
+        sentGiftDiamonds = 0;
     }
 
     @OnClick({R.id.local_video_view_container, R.id.img_close, R.id.chargeBtn, R.id.giftImg, R.id.switchImg})
@@ -299,12 +299,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // container.
                 if (smallContainer.getTag().equals("LOCAL")) {
                     smallContainer.setTag("REMOTE");
-                    setupRemoteVideo2(smallContainer, peerUid);
-                    setupLocalVideo2(bigContainer);
+                    setupRemoteVideo(smallContainer, peerUid);
+                    setupLocalVideo(bigContainer);
                 } else {
                     smallContainer.setTag("LOCAL");
-                    setupRemoteVideo2(bigContainer, peerUid);
-                    setupLocalVideo2(smallContainer);
+                    setupRemoteVideo(bigContainer, peerUid);
+                    setupLocalVideo(smallContainer);
                 }
                 break;
             case R.id.giftImg:
@@ -315,7 +315,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 rtcEngine().switchCamera();
                 break;
             case R.id.img_close:
-                setupGiftPager();
+                confirmHangUp();
                 break;
         }
     }
@@ -323,7 +323,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setupGiftPager();
+            confirmHangUp();
         }
         return false;
 
@@ -332,13 +332,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     /**
      * Only the positive button ends the chat; the negative button leaves the call running.
      */
-    private void setupGiftPager() {
+    private void confirmHangUp() {
         DialogUtils.showConfirmDialog(this, true,
                 R.string.prompt,
                 R.string.loginout_chat, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        registerReceivers();
+                        endCall();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -363,7 +363,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         if (giftWholeLayout.getVisibility() == View.VISIBLE) {
             giftWholeLayout.setVisibility(View.GONE);
         } else {
-            obtainGiftView();
+            finishCall();
         }
     }
 
@@ -397,28 +397,28 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             // A network drop tears the call down: it leaves the channel, stops the timer,
             // broadcasts the error action and ends the chat on the server, whose reply (10305)
             // opens the end screen.
-            case 14: {
+            case EVENT_TYPE_ON_CONNECTION_LOST: {
                 leaveAgoraChannel();
-                fitSmallVideo();
+                removeCallTimer();
                 Intent intent = new Intent();
                 intent.setAction("com.miumiu.yizhiliao.agora.net.error");
                 sendBroadcast(intent);
-                registerReceivers();
+                endCall();
                 showToastMSg(getResources().getString(R.string.quit_by_net));
                 break;
             }
-            case 19: {
-                // Case 19 starts at most one renewal at a time. The flag is cleared only in the
+            case EVENT_TYPE_ON_REQUEST_TOKEN: {
+                // A key request starts at most one renewal at a time. The flag is cleared only in the
                 // 20104 handler.
                 if (renewPending) return;
                 renewPending = true;
-                setupKeyboardListener();
+                renewKey();
                 break;
             }
         }
     }
 
-    private void setupKeyboardListener() {
+    private void renewKey() {
         ApiService.getInstance().renewVideo(channelName, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
@@ -432,11 +432,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         });
     }
 
-    private void applyJoinKey(JoinKey objStr) {
-        if (objStr != null) {
-            int sustain = objStr.getSustain();
-            int peerSustains = objStr.getPeerSustain();
-            balance = objStr.getDeposit();
+    private void applyJoinKey(JoinKey key) {
+        if (key != null) {
+            int sustain = key.getSustain();
+            int peerSustains = key.getPeerSustain();
+            balance = key.getDeposit();
             // The same balance is written to both balance views and to the current user.
             balanceTv.setText(String.format(getResources().getString(R.string.my_count2), balance + ""));
             MyApplication.getAccount().setDeposit(balance);
@@ -446,8 +446,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // charge animation.
                 if (sustain != -1 && sustain <= 2) {
                     String times = AppUtils.formatBroadcastTime(sustain);
-                    String test2 = String.format(getResources().getString(R.string.video_chat_time), times);
-                    claatimeTv.setText(test2);
+                    String timeText = String.format(getResources().getString(R.string.video_chat_time), times);
+                    claatimeTv.setText(timeText);
                     playChargeAnimation();
                 }
                 if (peerSustains != -1 && peerSustains <= 1) {
@@ -461,7 +461,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     int values = MyApplication.getAccount().getChargeValues();
                     if (values > 0) {
                         jingbiLayout.setVisibility(View.VISIBLE);
-                        updateJingbi(lastPageIndex, values);
+                        updateJingbi(callSeconds, values);
                     }
                 }
             } catch (Exception e) {
@@ -475,14 +475,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * Both gift timers and the call timer are stopped before finishing. The call time is taken
      * from the text shown in timeTv.
      */
-    private void obtainGiftView() {
+    private void finishCall() {
         if (giftCleanTimer != null) {
             giftCleanTimer.cancel();
         }
         if (giftQueueTimer != null) {
             giftQueueTimer.cancel();
         }
-        fitSmallVideo();
+        removeCallTimer();
         finish();
         Intent intent = new Intent(this, CallingEnd.class);
         intent.putExtra("calltype", MyApplication.getAccount().getAuth());
@@ -490,14 +490,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // Auth 2 receives the video and gift totals separately. Every other auth value receives
         // their sum plus, when the broadcaster is known, its portrait and nickname.
         if (MyApplication.getAccount().getAuth() == 2) {
-            intent.putExtra("giftCandy", spareState);
-            intent.putExtra("videoCandy", pageIndex);
+            intent.putExtra("giftCandy", giftCandy);
+            intent.putExtra("videoCandy", videoCandy);
         } else {
             if (broadcaster != null) {
                 intent.putExtra("portrait", broadcaster.getPortrait());
                 intent.putExtra("nickname", broadcaster.getNickname());
             }
-            intent.putExtra("diamonds", (pageIndex + spareState));
+            intent.putExtra("diamonds", (videoCandy + giftCandy));
         }
         startActivity(intent);
     }
@@ -506,14 +506,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * Nulling callTimer makes repeated calls harmless, because the second call finds nothing to
      * remove.
      */
-    private void fitSmallVideo() {
+    private void removeCallTimer() {
         if (callTimer != null) {
             tickHandler.removeCallbacks(callTimer);
             callTimer = null;
         }
     }
 
-    private void startPreview2() {
+    private void startLocalPreview() {
         // The local preview starts in bigContainer. Until the remote video arrives, the tag is
         // "REMOTE".
         smallContainer.setTag("REMOTE");
@@ -522,7 +522,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setupLocalVideo2(bigContainer);
+                setupLocalVideo(bigContainer);
                 rtcEngine().startPreview();
             }
         }, 200);
@@ -531,25 +531,25 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     class CallTimer implements Runnable {
         @Override
         public void run() {
-            // Whole seconds since the peer's first decoded frame set lastSendTime. For example, a
+            // Whole seconds since the peer's first decoded frame set callStartTime. For example, a
             // difference of 125,400 ms gives 125. The result is clamped to 0 below, so a clock
             // that moved backwards never shows a negative time.
-            lastPageIndex = (int) (new Date().getTime() - lastSendTime) / 1000;
-            if (lastPageIndex < 0) {
-                lastPageIndex = 0;
+            callSeconds = (int) (new Date().getTime() - callStartTime) / 1000;
+            if (callSeconds < 0) {
+                callSeconds = 0;
             }
             // The runnable reschedules itself before posting the tick, so it keeps running every
-            // second until fitSmallVideo removes it.
+            // second until removeCallTimer removes it.
             tickHandler.postDelayed(this, 1000);
             tickHandler.sendEmptyMessage(2);
             // Fires once per call, at exactly second 6.
-            if (lastPageIndex == 6) {
+            if (callSeconds == 6) {
                 startTransAnimation(warnTv);
             }
             // Fires at seconds 59, 119, 179 and so on, so a key renewal is requested once a
             // minute, one second before each full minute.
-            if (lastPageIndex > 0 && lastPageIndex % 60 == 59) {
-                setupKeyboardListener();
+            if (callSeconds > 0 && callSeconds % 60 == 59) {
+                renewKey();
                 startTransAnimation(warnTv);
             }
 
@@ -572,8 +572,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         if (selectGridItem == null) {
             return;
         }
-        Gifts selectedGift = selectGridItem;
-        sendGift(selectedGift, peerUid, 1);
+        sendGift(selectGridItem, peerUid, 1);
     }
 
     @Override
@@ -618,7 +617,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     extraCharge += currGiftInfo.getDiamonds();
                     int values = MyApplication.getAccount().getChargeValues();
                     if (values > 0 ) {
-                        updateJingbi(lastPageIndex, values);
+                        updateJingbi(callSeconds, values);
                     }
                 }
                 break;
@@ -635,8 +634,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                                 showGiftItem(gift.getUid() + ":" + 1, gift, 1, true);
                                 sendGiftMessage(gift, result.getData().getUid());
                                 // The diamonds of each successfully sent gift add to
-                                // unusedStaticCount.
-                                unusedStaticCount += gift.getDiamonds();
+                                // sentGiftDiamonds.
+                                sentGiftDiamonds += gift.getDiamonds();
 
                             }
                             balance = result.getData().getDeposit();
@@ -680,18 +679,18 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         applyJoinKey(result.getData());
                     } else {
                         showToastMSg(getResources().getString(R.string.connect_wrong));
-                        registerReceivers();
+                        endCall();
                     }
                     // Cleared only after a response that parsed. The catch path and the 20105 path
                     // end the chat instead.
                     renewPending = false;
                 } catch (JsonSyntaxException ignored) {
                     showToastMSg(getResources().getString(R.string.connect_wrong));
-                    registerReceivers();
+                    endCall();
                 }
                 break;
             case 20105:
-                registerReceivers();
+                endCall();
                 break;
             // Saves and uploads the record and leaves the channel before finishing and opening the
             // end screen.
@@ -699,7 +698,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 saveChatRecord(String.valueOf(peerUid));
                 uploadCallRecords();
                 leaveAgoraChannel();
-                obtainGiftView();
+                finishCall();
             }
             break;
         }
@@ -721,8 +720,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 smallContainer.setTag("LOCAL");
                 bigContainer.removeAllViews();
                 smallContainer.removeAllViews();
-                setupRemoteVideo2(bigContainer, String.valueOf(uid));
-                setupLocalVideo2(smallContainer);
+                setupRemoteVideo(bigContainer, String.valueOf(uid));
+                setupLocalVideo(smallContainer);
                 try {
                     // Only the expected peer starts the call timer. A peerUid that is not a number
                     // throws NumberFormatException, which is caught here, so the timer then never
@@ -730,9 +729,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     if (Integer.valueOf(peerUid) == uid) {
                         ly_loding.setVisibility(View.GONE);
                         layoutGiftList(2);
-                        // lastSendTime is set just before the first tick is posted, so the first
+                        // callStartTime is set just before the first tick is posted, so the first
                         // tick reads about one second.
-                        lastSendTime = new Date().getTime();
+                        callStartTime = new Date().getTime();
                         tickHandler.postDelayed(callTimer, 1000);
                         giftWholeLayout.setVisibility(View.VISIBLE);
                         switchImg.setVisibility(View.VISIBLE);
@@ -772,8 +771,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 @Override
                 public void run() {
                     showToastMSg(getResources().getString(R.string.user_loginout));
-                    fitSmallVideo();
-                    registerReceivers();
+                    removeCallTimer();
+                    endCall();
                 }
             });
         }

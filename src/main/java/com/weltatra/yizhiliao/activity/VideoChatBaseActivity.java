@@ -75,8 +75,8 @@ import org.json.JSONObject;
  * 视频基类
  */
 public class VideoChatBaseActivity extends BaseActivity {
-    protected static int unusedStaticCount;
-    protected static long lastSendTime;
+    protected static int sentGiftDiamonds;
+    protected static long callStartTime;
 
     @BindView(R.id.remote_video_view_container)
     protected FrameLayout bigContainer;   //大视频
@@ -132,13 +132,13 @@ public class VideoChatBaseActivity extends BaseActivity {
 
     protected String peerUid;//当前聊天对方的id
 
-    protected int pageIndex = 0;
-    protected int spareState = 0;
+    protected int videoCandy = 0;
+    protected int giftCandy = 0;
     public int extraCharge = 0; //额外费用
     protected String channelName;
     protected Broadcaster broadcaster;
 
-    protected int lastPageIndex;
+    protected int callSeconds;
 
     private List<View> facePages;
     private LayoutInflater inflater;
@@ -163,8 +163,8 @@ public class VideoChatBaseActivity extends BaseActivity {
                 smallContainer.removeAllViews();
                 bigContainer.removeAllViews();
                 smallContainer.setTag("LOCAL");
-                setupRemoteVideo2(bigContainer, peerUid);
-                setupLocalVideo2(smallContainer);
+                setupRemoteVideo(bigContainer, peerUid);
+                setupLocalVideo(smallContainer);
                 smallContainer.setVisibility(View.VISIBLE);
             } else {
                 mohuImg.setSelected(true);
@@ -173,7 +173,7 @@ public class VideoChatBaseActivity extends BaseActivity {
                 bigContainer.removeAllViews();
                 smallContainer.setTag("REMOTE");
                 smallContainer.setVisibility(View.GONE);
-                setupLocalVideo2(bigContainer);
+                setupLocalVideo(bigContainer);
             }
         }
     };
@@ -437,7 +437,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         if (json.equals("")) {
             nodes.add(record);
         } else {
-            original = (List<VideoCallRecordEntity>) GsonUtils.fromJson(json, new TypeToken<List<VideoCallRecordEntity>>() {
+            original = GsonUtils.fromJson(json, new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType());
             if (original != null) {
                 int index = findRecordIndex(record, original);
@@ -468,7 +468,7 @@ public class VideoChatBaseActivity extends BaseActivity {
     protected void uploadCallRecords() {
         String json = PrefsManager.getInstance().getString("chat_record");
         if (!TextUtils.isEmpty(json)) {
-            List<VideoCallRecordEntity> nodes = (List<VideoCallRecordEntity>) GsonUtils.fromJson(json, new TypeToken<List<VideoCallRecordEntity>>() {
+            List<VideoCallRecordEntity> nodes = GsonUtils.fromJson(json, new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType());
             if (nodes != null) {
                 ChatRecordTask task = new ChatRecordTask(getApplicationContext(), buildRecordsJson(nodes));
@@ -540,9 +540,9 @@ public class VideoChatBaseActivity extends BaseActivity {
         animatorSet.start();
     }
 
-    protected void updateJingbi(int minutes, int second) {
-        int chargeValue = second * 10;
-        int number = ((minutes + 2) / 60 + 1) * chargeValue + extraCharge * 10;
+    protected void updateJingbi(int seconds, int chargeRate) {
+        int chargeValue = chargeRate * 10;
+        int number = ((seconds + 2) / 60 + 1) * chargeValue + extraCharge * 10;
         if (broadcaster != null && broadcaster.isCreated()) {
             int offset = chargeValue / 3;
             number = number - offset * 2;
@@ -590,13 +590,13 @@ public class VideoChatBaseActivity extends BaseActivity {
         return view;
     }
 
-    protected void showGiftItem(String tag, Gifts gift, int giftType, boolean postion) {
+    protected void showGiftItem(String tag, Gifts gift, int giftType, boolean mayQueue) {
 
         final View newGiftView = llgiftcontent.findViewWithTag(tag);
         View currentLastGiftView = llgiftcontent.getChildAt(llgiftcontent.getChildCount() - 1);
 
         if (newGiftView == null || !(newGiftView.getTag().equals(currentLastGiftView.getTag()))) {
-            if (llgiftcontent.getChildCount() > 1 && postion) {
+            if (llgiftcontent.getChildCount() > 1 && mayQueue) {
                 HashMap<String, Object> queueGift = new HashMap<String, Object>();
                 queueGift.put("tag", tag);
                 queueGift.put("gifttype", giftType);
@@ -678,14 +678,14 @@ public class VideoChatBaseActivity extends BaseActivity {
             //队列不为空时,只有同一礼物且不需入队才累加,否则入队
             if (giftQueue.size() != 0) {
                 String currentTag = currentLastGiftView.getTag().toString();
-                if ((tag.equals(currentTag)) && !postion) {
+                if ((tag.equals(currentTag)) && !mayQueue) {
                     int quantity = ((Integer) tvNum.getTag() + 1);
                     tvNum.setText("x" + quantity);
                     tvNum.setTag(quantity);
                     crvHeadImage.setTag(System.currentTimeMillis());
                     scaleHelper.playPulse(tvNum);
                 } else {
-                    if (postion) {
+                    if (mayQueue) {
                         HashMap<String, Object> queueGift = new HashMap<String, Object>();
                         queueGift.put("tag", tag);
                         queueGift.put("gifttype", giftType);
@@ -802,11 +802,11 @@ public class VideoChatBaseActivity extends BaseActivity {
     //------------------------------------------------------------------------------------------------
 
     //保存通话记录并更新实时费用
-    protected void saveCallAndCharge(String channelid, int minute) {
+    protected void saveCallAndCharge(String channelid, int seconds) {
         //通话记录
         VideoCallRecordEntity record = new VideoCallRecordEntity();
         record.setChannelId(Integer.valueOf(channelid));
-        record.setDuration(minute * 1000);
+        record.setDuration(seconds * 1000);
         record.setEndedAt(new Date().getTime());
 
         saveCallRecord(record);
@@ -815,10 +815,8 @@ public class VideoChatBaseActivity extends BaseActivity {
         if (MyApplication.getAccount() != null) {
             int chargeValue = MyApplication.getAccount().getChargeValues();
             if (chargeValue > 0) {
-                int validMin = minute;
-
-                if (validMin == 1) {
-                    updateJingbi(minute, chargeValue);
+                if (seconds == 1) {
+                    updateJingbi(seconds, chargeValue);
                 }
             }
         }
@@ -844,7 +842,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         ChatRecordDao.getInstance().save(chatRecord);
     }
 
-    protected void setupLocalVideo2(FrameLayout container) {
+    protected void setupLocalVideo(FrameLayout container) {
         SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
         if (container == smallContainer) {
             surface.setZOrderMediaOverlay(true);
@@ -860,7 +858,7 @@ public class VideoChatBaseActivity extends BaseActivity {
 
     }
 
-    protected void setupRemoteVideo2(FrameLayout container, String partenUId) {
+    protected void setupRemoteVideo(FrameLayout container, String partenUId) {
         peerUid = partenUId;
         if (container.getChildCount() >= 1) {
             return;
