@@ -82,7 +82,7 @@ public class RongMessageHub {
                         context.sendBroadcast(intent);
                     }
                 } else if (message.getContent().getClass() == ImageMessage.class) {
-                    chatRecord = MessageFactory.createChatRecordFromGift(
+                    chatRecord = MessageFactory.createChatRecordFromImage(
                             ((ImageMessage) message.getContent()).getRemoteUri().toString(),
                             buildExtraKey(0, message), stripLocalePrefix(message.getTargetId()));
                 } else if(message.getContent().getClass() == VideoMessage.class){

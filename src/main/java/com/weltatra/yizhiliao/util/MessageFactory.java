@@ -30,7 +30,7 @@ public class MessageFactory {
         MessageBase msg = createMessage(1, text, msgId);
         return saveAndSend(target,msg, 0,false);
     }
-    public static ChatRecord createChatRecordFromGift(String image,String msgId,String target){
+    public static ChatRecord createChatRecordFromImage(String image,String msgId,String target){
         MessageBase msg = createMessage(2, image, msgId);
         return saveAndSend(target,msg, 0,false);
     }
