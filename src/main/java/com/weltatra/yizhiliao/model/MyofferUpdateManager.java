@@ -129,7 +129,7 @@ public class MyofferUpdateManager
     private String getMarket()
     {
         // The "myoffer" channel is treated like no channel and maps to "".
-        String market = AppUtil.getInstance().getLanguage("UMENG_CHANNEL");
+        String market = AppUtil.getInstance().getChannel("UMENG_CHANNEL");
         if (market.equals(MYOFFER) || market.equals(""))
         {
             market = "";

@@ -89,7 +89,7 @@ public class HttpUtil {
         // Wrapped in its own try so that an exception from the channel lookup still leaves the
         // request usable.
         try {
-            httpPost.addHeader("appchannel", AppUtil.getInstance().getLanguage("UMENG_CHANNEL"));
+            httpPost.addHeader("appchannel", AppUtil.getInstance().getChannel("UMENG_CHANNEL"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class HttpUtil {
         httpGet.addHeader("user-Language", MyApplication.getInstance().getSavedLanguage());
         httpGet.addHeader("device-id", AppUtil.getInstance().getDeviceId());
         try {
-            httpGet.addHeader("appchannel", AppUtil.getInstance().getLanguage("UMENG_CHANNEL"));
+            httpGet.addHeader("appchannel", AppUtil.getInstance().getChannel("UMENG_CHANNEL"));
         } catch (Exception e) {
             e.printStackTrace();
         }

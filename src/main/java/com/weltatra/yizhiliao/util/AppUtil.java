@@ -127,7 +127,7 @@ public class AppUtil {
 	 * The saved "language" int indexes AppUtils.channelIds. Out-of-range values, including
 	 * negative ones, fall back to the first entry.
 	 */
-	public String getLanguage(String type) {
+	public String getChannel(String type) {
 	    String channel = AppUtils.channelIds[0];
 	    int lan = PrefsManager.getInstance().getInt("language");
 	    if (lan < 0 || lan >= AppUtils.channelIds.length) {
